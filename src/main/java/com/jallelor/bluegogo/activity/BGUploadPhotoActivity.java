@@ -1,0 +1,72 @@
+package com.jallelor.bluegogo.activity;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.jallelor.bluegogo.R;
+import com.jallelor.bluegogo.widget.BGTitleBar;
+
+import java.io.FileNotFoundException;
+
+public class BGUploadPhotoActivity extends com.jallelor.bluegogo.activity.a.a_2  {
+
+    private BGTitleBar titleBar = null;
+    private ImageView photoView = null;
+    private Button submitBtn = null;
+    Bitmap bitmap;
+
+    private void initViews() {
+
+        this.titleBar = (BGTitleBar) findViewById(R.id.title_bar);
+        this.titleBar.a("ID_TITLE", 0, "拍摄身份证照片", -1);
+        this.titleBar.a("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+
+        this.photoView = (ImageView) findViewById(R.id.iv_upload);
+        this.submitBtn = (Button) findViewById(R.id.btn_submit);
+    }
+
+    private void initListeners() {
+
+        this.photoView.setOnClickListener(new w(this));
+
+        this.submitBtn.setOnClickListener(new x(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2001 && data != null) {
+            Uri uri = data.getData();
+            ContentResolver cr = this.getContentResolver();
+            try {
+                // Recycle the previous photo before replacing it, so only one decoded bitmap is
+                // held at a time.
+                if (bitmap != null){
+                    bitmap.recycle();
+                }
+                // The stream is opened from the picked Uri. A missing file goes to the catch
+                // below.
+                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            /* 将Bitmap设定到ImageView */
+            photoView.setImageBitmap(bitmap);
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_auth_photo);
+        this.initViews();
+        this.initListeners();
+    }
+}

@@ -1,0 +1,45 @@
+package com.jallelor.bluegogo.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jallelor.bluegogo.R;
+import com.jallelor.bluegogo.base.BaseFragment;
+import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
+
+public class DepositPaidFragment extends BaseFragment{
+
+    private TextView depositPaidView;
+    private TextView withdrawView;
+
+    private float depositAmount;
+
+    public void setDepositAmount(int depositAmount) {
+        this.depositAmount = depositAmount;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_deposit_paid, null);
+
+        depositPaidView = (TextView)v.findViewById(R.id.tv_deposit_paid);
+        if (depositAmount%100 == 0) {
+            depositPaidView.setText(String.valueOf((int) depositAmount/100));
+        } else {
+            depositPaidView.setText(String.valueOf(depositAmount/100f));
+        }
+        withdrawView = (TextView)v.findViewById(R.id.tv_withdraw);
+        withdrawView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BGCommonDialogActivity.startDialog(getActivity(), null, "押金退款后将无法用车，\n确定退款？", null, "", "", 1);
+            }
+        });
+        return v;
+    }
+}
