@@ -65,7 +65,7 @@ public class ApplicationCn extends CommonApplication implements BGPushBroadcastR
 
             }
         });
-        // Push payloads come back to this application through onPushReceived.
+        // Push payloads come back to this application through onPushResult.
         BGPushBroadcastReceiver.addListener(this, 1023);
         TCAgent.LOG_ON = true;
         TCAgent.init(this, "", "");
@@ -79,25 +79,25 @@ public class ApplicationCn extends CommonApplication implements BGPushBroadcastR
      */
     private void isMainProcess() {
 
-        NetConfig.IS_ENCRYPT = true;
+        NetConfig.encrypted = true;
         NetConfig.IS_DEBUG = false;
         NetConfig.IS_TEST = false;
-        NetConfig.MQTT_URI = "tcp://mqtt.service.example:1883";
-        NetConfig.HTTP_URL = "https://api.service.example";
-        NetConfig.HTTP_PROJECT_NAME = "/action";
+        NetConfig.clientId = "tcp://mqtt.service.example:1883";
+        NetConfig.clientSecret = "https://api.service.example";
+        NetConfig.clientVersion = "/action";
 
         // Constant comparison, so the stored overrides below are not applied in this build
         if ("pp".equals("defaultFlavor")) {
-            NetConfig.IS_ENCRYPT = PrefsUtil.getBoolean(this, "IS_ENCRYPT", NetConfig.IS_ENCRYPT);
-            NetConfig.HTTP_URL = PrefsUtil.getString(this, "HTTP_URL", NetConfig.HTTP_URL);
-            NetConfig.HTTP_PROJECT_NAME = PrefsUtil.getString(this, "HTTP_PROJECT_NAME", NetConfig.HTTP_PROJECT_NAME);
-            NetConfig.MQTT_URI = PrefsUtil.getString(this, "MQTT_URI", NetConfig.MQTT_URI);
+            NetConfig.encrypted = PrefsUtil.getBoolean(this, "IS_ENCRYPT", NetConfig.encrypted);
+            NetConfig.clientSecret = PrefsUtil.getString(this, "HTTP_URL", NetConfig.clientSecret);
+            NetConfig.clientVersion = PrefsUtil.getString(this, "HTTP_PROJECT_NAME", NetConfig.clientVersion);
+            NetConfig.clientId = PrefsUtil.getString(this, "MQTT_URI", NetConfig.clientId);
         }
         // Logged after the override block, so the log shows the values actually in effect.
-        AppLogger.debug(NetConfig.class.getName(), "IS_ENCRYPT: " + NetConfig.IS_ENCRYPT);
-        AppLogger.debug(NetConfig.class.getName(), "HTTP_URL: " + NetConfig.HTTP_URL);
-        AppLogger.debug(NetConfig.class.getName(), "HTTP_PROJECT_NAME: " + NetConfig.HTTP_PROJECT_NAME);
-        AppLogger.debug(NetConfig.class.getName(), "MQTT_URI: " + NetConfig.MQTT_URI);
+        AppLogger.log(NetConfig.class.getName(), "IS_ENCRYPT: " + NetConfig.encrypted);
+        AppLogger.log(NetConfig.class.getName(), "HTTP_URL: " + NetConfig.clientSecret);
+        AppLogger.log(NetConfig.class.getName(), "HTTP_PROJECT_NAME: " + NetConfig.clientVersion);
+        AppLogger.log(NetConfig.class.getName(), "MQTT_URI: " + NetConfig.clientId);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ApplicationCn extends CommonApplication implements BGPushBroadcastR
     }
 
     @Override
-    public void onPushReceived(HashMap<String, Long> hashMap) {
+    public void onPushResult(HashMap<String, Long> hashMap) {
         // The "interface" value chooses the action. Codes 1, 3 and 5 refresh the use state, 8
         // opens vouchers, 9 opens the freeze dialog, and any other code is ignored. A missing key
         // fails when it is unboxed.

@@ -19,7 +19,7 @@ import com.jallelor.bluegogo.libcommon.bean.BGDebugLocationConfigBean;
 import com.jallelor.bluegogo.libcommon.bean.BGDebugNetworkConfigBean;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class BGDebugConfigActivity extends LoadingActivity {
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitleItem("ID_TITLE", 0, "调试配置", -1);
-        titleBar.setTitleItem("ID_RIGHT_TEXT", 0, "保存", -1);
-        titleBar.setTitleItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", 0, "调试配置", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
 
         encryptSwitch = (Switch) findViewById(R.id.s_encrypt);
         encryptSwitch.setChecked(NetConfig.encrypted);
@@ -134,9 +134,9 @@ public class BGDebugConfigActivity extends LoadingActivity {
         locationListView.setAdapter(locationAdapter);
         // An empty or missing LOCATION means real positioning, so no row is preselected here.
         // Otherwise the stored string must equal a preset character for character.
-        if (!TextUtils.isEmpty(PrefsUtil.getString3(this, "LOCATION"))) {
+        if (!TextUtils.isEmpty(PrefsUtil.getString(this, "LOCATION"))) {
             for (int i = 0; i < locationPresets.length; i ++) {
-                if (locationPresets[i].equals(PrefsUtil.getString3(this, "LOCATION"))) {
+                if (locationPresets[i].equals(PrefsUtil.getString(this, "LOCATION"))) {
                     locationAdapter.setSelectedIndex(i);
                 }
             }
@@ -175,7 +175,7 @@ public class BGDebugConfigActivity extends LoadingActivity {
                         // Only the network choice is checked. A negative index would make
                         // networkConfigs.get throw below.
                         if (networkAdapter.getSelectedIndex() < 0) {
-                            ToastUtil.showToast("您有尚未选择的项");
+                            ToastUtils.show("您有尚未选择的项");
                         } else {
                             // NetConfig is updated first and then persisted from those same
                             // fields, so the running session and the stored prefs hold identical
@@ -186,27 +186,27 @@ public class BGDebugConfigActivity extends LoadingActivity {
                             NetConfig.clientVersion = networkConfigs.get(networkAdapter.getSelectedIndex()).getHttpProjectName();
                             NetConfig.clientId = networkConfigs.get(networkAdapter.getSelectedIndex()).getMqttUri();
 
-                            PrefsUtil.putBoolean2(BGDebugConfigActivity.this, "IS_ENCRYPT", NetConfig.encrypted);
-                            PrefsUtil.putString2(BGDebugConfigActivity.this, "HTTP_URL", NetConfig.clientSecret);
-                            PrefsUtil.putString2(BGDebugConfigActivity.this, "HTTP_PROJECT_NAME", NetConfig.clientVersion);
-                            PrefsUtil.putString2(BGDebugConfigActivity.this, "MQTT_URI", NetConfig.clientId);
+                            PrefsUtil.putBoolean(BGDebugConfigActivity.this, "IS_ENCRYPT", NetConfig.encrypted);
+                            PrefsUtil.putString(BGDebugConfigActivity.this, "HTTP_URL", NetConfig.clientSecret);
+                            PrefsUtil.putString(BGDebugConfigActivity.this, "HTTP_PROJECT_NAME", NetConfig.clientVersion);
+                            PrefsUtil.putString(BGDebugConfigActivity.this, "MQTT_URI", NetConfig.clientId);
                             // Nothing is written or broadcast when real positioning is chosen and
                             // none was stored before. Any move to a mock location, between mock
                             // locations, or back to real (stored as "") notifies listeners through
                             // "action_change_location". Saving the same mock location again still
                             // broadcasts.
                             if (locationAdapter.getSelectedIndex() != 0 ||
-                                    !TextUtils.isEmpty(PrefsUtil.getString3(BGDebugConfigActivity.this, "LOCATION"))) {
+                                    !TextUtils.isEmpty(PrefsUtil.getString(BGDebugConfigActivity.this, "LOCATION"))) {
                                 if (locationAdapter.getSelectedIndex() == 0) {
-                                    PrefsUtil.putString2(BGDebugConfigActivity.this, "LOCATION", "");
+                                    PrefsUtil.putString(BGDebugConfigActivity.this, "LOCATION", "");
                                 } else {
-                                    PrefsUtil.putString2(BGDebugConfigActivity.this, "LOCATION", locationPresets[locationAdapter.getSelectedIndex()]);
+                                    PrefsUtil.putString(BGDebugConfigActivity.this, "LOCATION", locationPresets[locationAdapter.getSelectedIndex()]);
                                 }
                                 Intent intent = new Intent("action_change_location");
-                                LocalBroadcastManager.getInstance(ApplicationCn.b()).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
                             }
 
-                            ToastUtil.showToast("配置成功");
+                            ToastUtils.show("配置成功");
                             finish();
                         }
                         break;

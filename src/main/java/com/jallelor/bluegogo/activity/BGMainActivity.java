@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -65,7 +66,7 @@ import com.jallelor.bluegogo.libcommon.bean.BGReserveBean;
 import com.jallelor.bluegogo.libcommon.bean.BGUseBikeBean;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
-import com.jallelor.bluegogo.libcommon.business.usestate.UseStateManager;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
 import com.jallelor.bluegogo.libcommon.business.usestate.UseStateRequest;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
@@ -73,8 +74,9 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.DeviceUtils;
 import com.jallelor.bluegogo.libcommon.utils.NetworkUtils;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
+import com.jallelor.bluegogo.module.main.activity.BGMapUnlockActivity;
 import com.jallelor.bluegogo.popup.FindBikePopup;
 import com.jallelor.bluegogo.popup.MainPopup;
 import com.google.gson.Gson;
@@ -125,6 +127,18 @@ public class BGMainActivity extends LoadingActivity
         context.startActivity(intent);
     }
 
+    /**
+     * Opens the main screen from a service for a bike scanned elsewhere; the next location update
+     * hands the bike number and channel on to the unlock screen.
+     */
+    public static void startForUnlock(Context context, String bikeNo, String channel) {
+        Intent intent = new Intent(context, BGMainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("bikeNo", bikeNo);
+        intent.putExtra("channel", channel);
+        context.startActivity(intent);
+    }
+
     public static void setPendingUseSync(boolean pendingUseSync) {
         BGMainActivity.pendingUseSync = pendingUseSync;
     }
@@ -150,7 +164,7 @@ public class BGMainActivity extends LoadingActivity
     private String activitiesPrefKey = "SP_ACTIVITIES";
     private Map<String, BGActivityBean> activityMap = new LinkedHashMap<String, BGActivityBean>(16, 0.75F, true);
     private boolean bikeTypeLoaded;
-    private UseStateReceiver useStateReceiver = new UseStateReceiver();
+    private StateChangeReceiver useStateReceiver = new StateChangeReceiver();
     private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     private LoginStateReceiver loginReceiver;
     private BroadcastReceiver locationReceiver;
@@ -203,6 +217,12 @@ public class BGMainActivity extends LoadingActivity
 
         @Override
         public void onLocationUpdate(MapManager.GeoPoint point, String accuracy) {
+            if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("bikeNo"))
+                    && !TextUtils.isEmpty(getIntent().getStringExtra("channel"))) {
+                BGMapUnlockActivity.start(BGMainActivity.this, getIntent().getStringExtra("bikeNo"), getIntent().getStringExtra("channel"));
+                // consumed: later location updates must not reopen the unlock screen
+                setIntent(null);
+            }
             if (!TextUtils.isEmpty(MapManager.getInstance().getCityCode())) {
                 loadAd(false);
             }
@@ -348,7 +368,7 @@ public class BGMainActivity extends LoadingActivity
                     if (bikeCount > 0) {
                         centerTipText.setText("");
                         setBikeCountVisible(true);
-                        bikeCountText.setText(StringUtils.toRichText("<xml><attr bold=\"0\" color=\"#ff4b4b4b\" font=\"1.26\" >" + bikeCount + "</attr></xml>", 14));
+                        bikeCountText.setText(StringUtils.format("<xml><attr bold=\"0\" color=\"#ff4b4b4b\" font=\"1.26\" >" + bikeCount + "</attr></xml>", 14));
                     } else {
                         centerTipText.setText("");
                         setBikeCountVisible(false);
@@ -401,8 +421,8 @@ public class BGMainActivity extends LoadingActivity
     private void handleIntent(Intent intent) {
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("showWindow"))) {
             if (intent.getStringExtra("showWindow").equals("SHOW_UNLOCK_WINDOW")) {
-                if (UseStateManager.getInstance().getInfo() instanceof BGUseBikeBean) {
-                    BGBikeBean bike = ((BGUseBikeBean) UseStateManager.getInstance().getInfo()).getBike();
+                if (UseStateReceiver.getInstance().getInfo() instanceof BGUseBikeBean) {
+                    BGBikeBean bike = ((BGUseBikeBean) UseStateReceiver.getInstance().getInfo()).getBike();
                     useBikeFragment.showUnlockCode(bike.getUnlockCode());
                 }
             } else if (intent.getStringExtra("showWindow").equals("SHOW_FREEZE_WINDOW")) {
@@ -422,12 +442,12 @@ public class BGMainActivity extends LoadingActivity
     }
 
     @Override
-    public void onTitleItemClick(View v, String titleId, String type, String data) {
+    public void onTitleItemAction(View v, String titleId, String type, String data) {
         switch (type) {
             case "ID_LEFT_FRESCO":
                 if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken())) {
                     leftMenuFragment.setUserVisibleHint(true);
-                    drawerLayout.e(3);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                     EventTracker.trackEvent("", "");
                 } else {
                     EventTracker.trackEvent("", "");
@@ -466,7 +486,7 @@ public class BGMainActivity extends LoadingActivity
                 break;
             case "ID_RIGHT_BTN_2":
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                 } else {
                     showProgress(this, "");
                     loadAd(true);
@@ -490,7 +510,7 @@ public class BGMainActivity extends LoadingActivity
                 } else {
                     EventTracker.trackEvent("", "");
                 }
-                BGWebPageActivity.start(this, NetConfig.baseUrl + "/static/html/bikerule/userGuide.html", "", true);
+                BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/userGuide.html", "", true);
                 break;
             case "ID_FEEDBACK":
                 moreMenu.dismiss();
@@ -506,7 +526,7 @@ public class BGMainActivity extends LoadingActivity
 
     public void handleExit() {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            ToastUtil.showToast("再按一次退出程序");
+            ToastUtils.show("再按一次退出程序");
             lastBackPressTime = System.currentTimeMillis();
         } else {
             prefs.edit().clear().commit();
@@ -529,10 +549,10 @@ public class BGMainActivity extends LoadingActivity
     public void applyStateLayout(int currentState) {
         switch (currentState) {
             case 0:
-                titleBar.setTitleItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
-                titleBar.setTitleItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setTitleItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setTitleItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
+                titleBar.setItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 if (bikeMode != MODE_SIMPLE) {
                     centerTipLayout.setVisibility(View.GONE);
@@ -565,10 +585,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case 1:
-                titleBar.setTitleItem("ID_TITLE", 0, "", -1);
-                titleBar.setTitleItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setTitleItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setTitleItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(true);
                 centerTipLayout.setVisibility(View.GONE);
                 centerPinIcon.setVisibility(View.GONE);
@@ -589,10 +609,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case 2:
-                titleBar.setTitleItem("ID_TITLE", 0, "", -1);
-                titleBar.setTitleItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setTitleItem("ID_RIGHT_BTN_1", 8, null, R.mipmap.common_more);
-                titleBar.setTitleItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", 8, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 centerTipLayout.setVisibility(View.GONE);
                 centerPinIcon.setVisibility(View.GONE);
@@ -607,10 +627,10 @@ public class BGMainActivity extends LoadingActivity
                 bikeInfoCard.setVisibility(View.GONE);
                 break;
             case 3:
-                titleBar.setTitleItem("ID_TITLE", 0, "", -1);
-                titleBar.setTitleItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setTitleItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_feedback);
-                titleBar.setTitleItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_feedback);
+                titleBar.setItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(true);
                 centerTipLayout.setVisibility(View.GONE);
                 centerPinIcon.setVisibility(View.GONE);
@@ -637,10 +657,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case 6:
-                titleBar.setTitleItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
-                titleBar.setTitleItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setTitleItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setTitleItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
+                titleBar.setItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 if (bikeMode != MODE_SIMPLE) {
                     centerTipLayout.setVisibility(View.GONE);
@@ -670,10 +690,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             default:
-                titleBar.setTitleItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
-                titleBar.setTitleItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setTitleItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setTitleItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
+                titleBar.setItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 setBikeCountVisible(false);
                 centerTipText.setText("");
@@ -703,7 +723,7 @@ public class BGMainActivity extends LoadingActivity
             case 1:
                 BGReserveBean reserveBean = (BGReserveBean) this.currentBean;
                 addBikeMarker(reserveBean.getBike());
-                findBikeFragment.startCountDown(reserveBean.getDeadline() * 1000L, reserveBean.getTimespan());
+                findBikeFragment.startCountDown((long) reserveBean.getDeadline() * 1000L, reserveBean.getTimespan());
                 findBikeFragment.setOrderNo(reserveBean.getBike().getNo());
                 loadBikeAddress(reserveBean.getBike().getNo());
                 showBikeRoute(reserveBean.getBike().getNo());
@@ -740,7 +760,7 @@ public class BGMainActivity extends LoadingActivity
                     @Override
                     public void onClick(View v) {
                         centerPinIcon.startAnimation(centerPinAnim);
-                        UseStateManager.getInstance().requestState();
+                        UseStateReceiver.getInstance().requestState();
                     }
                 });
                 break;
@@ -759,7 +779,7 @@ public class BGMainActivity extends LoadingActivity
     }
 
     @Override
-    public void onFindBikeMenuItemClick(String id) {
+    public void onItemAction(String id) {
         switch (id) {
             case "ID_HELP":
                 EventTracker.trackEvent("", "");
@@ -776,15 +796,15 @@ public class BGMainActivity extends LoadingActivity
                         public void onError(int errorCode, String errorMessage) {
                             super.onError(errorCode, errorMessage);
                             if (errorCode == 1022) {
-                                BGCommonDialogActivity.startDialog(BGMainActivity.this, "", StringUtils.toRichText(errorMessage, 14), null, "", "", 1);
+                                BGCommonDialogActivity.startDialog(BGMainActivity.this, "", StringUtils.format(errorMessage, 14), null, "", "", 1);
                             } else if (errorCode == 1023) {
-                                UseStateManager.getInstance().requestState();
+                                UseStateReceiver.getInstance().requestState();
                                 if (!TextUtils.isEmpty(errorMessage)) {
-                                    ToastUtil.showToast(StringUtils.toRichText(errorMessage, 14).toString());
+                                    ToastUtils.show(StringUtils.format(errorMessage, 14).toString());
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(errorMessage)) {
-                                    ToastUtil.showToast(StringUtils.toRichText(errorMessage, 14).toString());
+                                    ToastUtils.show(StringUtils.format(errorMessage, 14).toString());
                                 }
                             }
                         }
@@ -805,8 +825,8 @@ public class BGMainActivity extends LoadingActivity
                                 bikeTypeGroup.setVisibility(View.VISIBLE);
                             }
                             centerPinIcon.setVisibility(View.VISIBLE);
-                            UseStateManager.getInstance().requestState();
-                            ToastUtil.showToast("取消预约成功");
+                            UseStateReceiver.getInstance().requestState();
+                            ToastUtils.show("取消预约成功");
                         }
                     });
                     ApiRequest.execute(cancelReserveRequest, String.valueOf(hashCode()));
@@ -823,7 +843,7 @@ public class BGMainActivity extends LoadingActivity
     }
 
     @Override
-    public void onReserveAction(String action) {
+    public void onReserve(String action) {
         switch (action) {
             case "AC_RESERVE":
                 if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken())) {
@@ -845,9 +865,9 @@ public class BGMainActivity extends LoadingActivity
                                 checkUnpaidOrder();
                             } else if (errorCode != 1001 && errorCode != 5) {
                                 if (errorCode == 1048) {
-                                    BGEnclosureDialogActivity.start(BGMainActivity.this, StringUtils.toRichText(errorMessage, 14), selectedBike.getNo().substring(0, 3), "", "", 4);
+                                    BGEnclosureDialogActivity.start(BGMainActivity.this, StringUtils.format(errorMessage, 14), selectedBike.getNo().substring(0, 3), "", "", 4);
                                 } else {
-                                    ToastUtil.showToast(errorMessage);
+                                    ToastUtils.show(errorMessage);
                                 }
                             }
                         }
@@ -856,12 +876,12 @@ public class BGMainActivity extends LoadingActivity
                         public void onBeanResult(BGBaseBean result) {
                             hideLoading();
                             setPageState(1, result);
-                            UseStateManager.getInstance().setState(1);
-                            UseStateManager.getInstance().setInfo(result);
-                            UseStateManager.getInstance().requestState();
+                            UseStateReceiver.getInstance().setState(1);
+                            UseStateReceiver.getInstance().setInfo(result);
+                            UseStateReceiver.getInstance().requestState();
                             BGReserveBean reserveBean = (BGReserveBean) result;
                             addBikeMarker(reserveBean.getBike());
-                            findBikeFragment.startCountDown(reserveBean.getDeadline() * 1000L, reserveBean.getTimespan());
+                            findBikeFragment.startCountDown((long) reserveBean.getDeadline() * 1000L, reserveBean.getTimespan());
                             findBikeFragment.setOrderNo(reserveBean.getBike().getNo());
                             loadBikeAddress(reserveBean.getBike().getNo());
                             showBikeRoute(reserveBean.getBike().getNo());
@@ -886,7 +906,7 @@ public class BGMainActivity extends LoadingActivity
             case "AC_NAVI":
                 if (currentBean instanceof BGReserveBean) {
                     if (MapManager.getInstance().getCurrentPoint() == null) {
-                        ToastUtil.showToast("无法获取位置信息,请到空旷位置重试");
+                        ToastUtils.show("无法获取位置信息,请到空旷位置重试");
                     } else {
                         EventTracker.trackEvent("", "");
                         findBikeFragment.resetNaviPanel();
@@ -942,7 +962,7 @@ public class BGMainActivity extends LoadingActivity
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 if (!TextUtils.isEmpty(errorMessage)) {
-                                    ToastUtil.showToast(StringUtils.toRichText(errorMessage, 14).toString());
+                                    ToastUtils.show(StringUtils.format(errorMessage, 14).toString());
                                 }
                             }
 
@@ -958,8 +978,8 @@ public class BGMainActivity extends LoadingActivity
                                 }
                                 MapManager.getInstance().clearRoutes(true);
                                 centerPinIcon.setVisibility(View.VISIBLE);
-                                UseStateManager.getInstance().requestState();
-                                ToastUtil.showToast("取消预约成功");
+                                UseStateReceiver.getInstance().requestState();
+                                ToastUtils.show("取消预约成功");
                             }
                         });
                         ApiRequest.execute(cancelReserveRequest, String.valueOf(hashCode()));
@@ -993,7 +1013,7 @@ public class BGMainActivity extends LoadingActivity
                             } else if (errorCode == 1035) {
                                 checkUnpaidOrder();
                             } else if (errorCode != 1001 && errorCode != 5) {
-                                ToastUtil.showToast(errorMessage);
+                                ToastUtils.show(errorMessage);
                             }
                         }
 
@@ -1001,11 +1021,11 @@ public class BGMainActivity extends LoadingActivity
                         public void onBeanResult(BGBaseBean result) {
                             hideLoading();
                             setPageState(1, result);
-                            UseStateManager.getInstance().setState(1);
-                            UseStateManager.getInstance().setInfo(result);
+                            UseStateReceiver.getInstance().setState(1);
+                            UseStateReceiver.getInstance().setInfo(result);
                             BGReserveBean reserveBean = (BGReserveBean) result;
                             addBikeMarker(reserveBean.getBike());
-                            findBikeFragment.startCountDown(reserveBean.getDeadline() * 1000L, reserveBean.getTimespan());
+                            findBikeFragment.startCountDown((long) reserveBean.getDeadline() * 1000L, reserveBean.getTimespan());
                             findBikeFragment.setOrderNo(reserveBean.getBike().getNo());
                             loadBikeAddress(reserveBean.getBike().getNo());
                             showBikeRoute(reserveBean.getBike().getNo());
@@ -1057,7 +1077,7 @@ public class BGMainActivity extends LoadingActivity
                     if (MapManager.getInstance().getMapCenter() != null) {
                         refreshBikes(MapManager.getInstance().getMapCenter().getLongitude(), MapManager.getInstance().getMapCenter().getLatitude(), bikeMode);
                     } else {
-                        ToastUtil.showToast("");
+                        ToastUtils.show("");
                     }
                     if (TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken())) {
                         EventTracker.trackEvent("", "");
@@ -1069,13 +1089,13 @@ public class BGMainActivity extends LoadingActivity
             case R.id.ll_scan:
                 if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken())) {
                     if (UserInfoManager.getInstance().getUserInfo().getAuthStatus() == 1 && UserInfoManager.getInstance().getUserInfo().getDepositStatus() == 1) {
-                        BGMapUnlockActivity.start(BGMainActivity.this);
+                        BGMapUnlockActivity.startBare(BGMainActivity.this);
                     } else {
                         AuthManager.getInstance().fetchAuthStatus(this, new AuthManager.StatusCallback() {
                             @Override
-                            public void onStatus(String status) {
+                            public void onStatusResult(String status) {
                                 if ("STATUS_SUCCESS".equals(status)) {
-                                    BGMapUnlockActivity.start(BGMainActivity.this);
+                                    BGMapUnlockActivity.startBare(BGMainActivity.this);
                                 }
                             }
                         });
@@ -1087,7 +1107,7 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case R.id.fl_use_guide:
-                BGWebPageActivity.start(this, NetConfig.baseUrl + "/static/html/bikerule/howToUse.html", "如何使用小蓝单车", true);
+                BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/howToUse.html", "如何使用小蓝单车", true);
                 EventTracker.trackEvent("", "");
                 break;
             case R.id.tv_finish_help:
@@ -1103,8 +1123,8 @@ public class BGMainActivity extends LoadingActivity
                     cLat = MapManager.getInstance().getCurrentPoint().getLatitude();
                 }
 
-                if (!NetworkUtils.isNetworkAvailable(ApplicationCn.getAppContext())) {
-                    ToastUtil.showToast(R.string.tv_net_network_connection_failure);
+                if (!NetworkUtils.isNetworkAvailable(ApplicationCn.getInstance())) {
+                    ToastUtils.show(R.string.tv_net_network_connection_failure);
                 } else {
                     if (cLon == 0.0 && cLat == 0.0) {
                         BGCommonDialogActivity.startDialog(BGMainActivity.this, null, "请在设置中打开GPS定位后重试结束用车", null, "", "", 7);
@@ -1160,8 +1180,8 @@ public class BGMainActivity extends LoadingActivity
             cLat = MapManager.getInstance().getCurrentPoint().getLatitude();
         }
 
-        if (!NetworkUtils.isNetworkAvailable(ApplicationCn.getAppContext())) {
-            ToastUtil.showToast(R.string.tv_net_network_connection_failure);
+        if (!NetworkUtils.isNetworkAvailable(ApplicationCn.getInstance())) {
+            ToastUtils.show(R.string.tv_net_network_connection_failure);
         } else {
             if (cLon == 0.0 && cLat == 0.0) {
                 BGCommonDialogActivity.startDialog(BGMainActivity.this, null, "请在设置中打开GPS定位后重试结束用车", null, "", "", 7);
@@ -1173,14 +1193,14 @@ public class BGMainActivity extends LoadingActivity
                     public void onError(int errorCode, String errorMessage) {
                         hideLoading();
                         if (errorCode == 1011) {
-                            BGEnclosureDialogActivity.start(BGMainActivity.this, StringUtils.toRichText(errorMessage, 14), useBean.getBike().getNo().substring(0, 3), "", "", 6);
+                            BGEnclosureDialogActivity.start(BGMainActivity.this, StringUtils.format(errorMessage, 14), useBean.getBike().getNo().substring(0, 3), "", "", 6);
                         }
                     }
 
                     @Override
                     public void onBeanResult(BGBaseBean result) {
                         hideLoading();
-                        UseStateManager.getInstance().requestState();
+                        UseStateReceiver.getInstance().requestState();
                     }
                 });
                 showProgress(BGMainActivity.this, "正在结束用车");
@@ -1294,8 +1314,8 @@ public class BGMainActivity extends LoadingActivity
                             if (result.containsKey("info")) {
                                 if (result.get("info") != null) {
                                     Gson gson = new Gson();
-                                    UseStateManager.getInstance().setState(6);
-                                    UseStateManager.getInstance().setInfo(gson.fromJson(gson.toJson(result.get("info")), BGOrderBean.class));
+                                    UseStateReceiver.getInstance().setState(6);
+                                    UseStateReceiver.getInstance().setInfo(gson.fromJson(gson.toJson(result.get("info")), BGOrderBean.class));
                                     setPageState(6, gson.fromJson(gson.toJson(result.get("info")), BGOrderBean.class));
                                     BGCommonDialogActivity.startDialog(BGMainActivity.this, null, "您有未支付订单，支付完成后才能继续使用", null, "", "", 2);
                                 }
@@ -1321,7 +1341,7 @@ public class BGMainActivity extends LoadingActivity
 
     private void checkUpdateOnce() {
         if (!updateChecked) {
-          if (UseStateManager.getInstance().getState() == 0) {
+          if (UseStateReceiver.getInstance().getState() == 0) {
             updateChecked = true;
             UpdateChecker updateChecker = new UpdateChecker(this, false);
             updateChecker.checkUpdate();
@@ -1334,14 +1354,14 @@ public class BGMainActivity extends LoadingActivity
             final AdManager adManager = new AdManager();
             adManager.fetchActivity(new AdManager.AdCallback() {
                 @Override
-                public void onAdLoaded(final BGAdInfoBean bean) {
+                public void onAdResult(final BGAdInfoBean bean) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
                             if (bean == null) {
                                 if (showResult) {
-                                    ToastUtil.showToast(R.string.toast_activity_null);
+                                    ToastUtils.show(R.string.toast_activity_null);
                                 }
                             } else {
                                 BGAdDialogActivity.start(BGMainActivity.this, bean);
@@ -1421,8 +1441,8 @@ public class BGMainActivity extends LoadingActivity
             loaded = activityMap.get(String.valueOf(bikeBean.getActivityId())).getLoadedImg();
             selected = activityMap.get(String.valueOf(bikeBean.getActivityId())).getSelectedImg();
         }
-        markerData.setLoadedBitmap(loaded);
-        markerData.setSelectedBitmap(selected);
+        markerData.setHighlightBitmap(loaded);
+        markerData.setIconBitmap(selected);
         markerData.setPosition(new MapManager.GeoPoint(bikeBean.getLongitude(), bikeBean.getLatitude()));
         MapManager.getInstance().addMarker(markerData, bikeMarkerListener);
         bikesByNo.put(bikeBean.getNo(), bikeBean);
@@ -1447,8 +1467,8 @@ public class BGMainActivity extends LoadingActivity
                     selected = activityMap.get(String.valueOf(bike.getActivityId())).getSelectedImg();
                 }
                 markerData.setPriority(billingModelId);
-                markerData.setLoadedBitmap(loaded);
-                markerData.setSelectedBitmap(selected);
+                markerData.setHighlightBitmap(loaded);
+                markerData.setIconBitmap(selected);
                 markerData.setPosition(new MapManager.GeoPoint(bike.getLongitude(), bike.getLatitude()));
                 markers.add(markerData);
             } else {
@@ -1700,7 +1720,7 @@ public class BGMainActivity extends LoadingActivity
     }
 
     private void bindListeners() {
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         titleBar.setOnTitleItemActionListener(this);
         moreMenu.setListener(this);
         helpMenu.setListener(this);
@@ -1793,7 +1813,7 @@ public class BGMainActivity extends LoadingActivity
         super.onResume();
         MapManager.getInstance().onMapResume();
         if (openDrawerOnResume) {
-            drawerLayout.b(3, false);
+            drawerLayout.closeDrawer(Gravity.LEFT, false);
             openDrawerOnResume = false;
         }
     }
@@ -1809,7 +1829,7 @@ public class BGMainActivity extends LoadingActivity
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, new IntentFilter("com.jallelor.bluegogo.connectivity.connect"));
         LocalBroadcastManager.getInstance(this).registerReceiver(useStateReceiver, new IntentFilter("com.jallelor.bluegogo.businessservice.usestate"));
-        setPageState(UseStateManager.getInstance().getState(), UseStateManager.getInstance().getInfo());
+        setPageState(UseStateReceiver.getInstance().getState(), UseStateReceiver.getInstance().getInfo());
         checkUpdateOnce();
     }
 
@@ -1846,11 +1866,11 @@ public class BGMainActivity extends LoadingActivity
         }
     }
 
-    private class UseStateReceiver extends BroadcastReceiver {
+    private class StateChangeReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            setPageState(UseStateManager.getInstance().getState(), UseStateManager.getInstance().getInfo());
+            setPageState(UseStateReceiver.getInstance().getState(), UseStateReceiver.getInstance().getInfo());
             checkUpdateOnce();
         }
     }

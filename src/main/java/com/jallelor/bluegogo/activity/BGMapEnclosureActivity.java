@@ -25,13 +25,13 @@ public class BGMapEnclosureActivity extends LoadingActivity implements BGTitleBa
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitleItem("ID_TITLE", 0, "运营区域", -1);
-        titleBar.setTitleItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", 0, "运营区域", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
 
         mapContainer = (FrameLayout) findViewById(R.id.mapview_container);
         mapView = MapManager.getInstance().createMapView(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        MapManager.getInstance().addMapViewToGroup(mapView, mapContainer, 0);
+        MapManager.getInstance().addMapView(mapView, mapContainer, 0);
     }
 
     /**

@@ -25,14 +25,15 @@ import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.businessservice.map.MapManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
-import com.jallelor.bluegogo.libcommon.billing.state.UseStateManager;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.bean.BGReserveBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
+import com.jallelor.bluegogo.module.main.activity.BGMapUnlockActivity;
 import com.jallelor.bluegogo.popup.FindBikePopup;
 import com.jallelor.bluegogo.widget.BGCountDownView;
 
@@ -44,7 +45,7 @@ public class BGMapNaviActivity extends LoadingActivity
 
     public static Bundle savedState;
 
-    private UseStateReceiver receiver = new UseStateReceiver();
+    private UseStateChangeReceiver receiver = new UseStateChangeReceiver();
 
     // 标题栏
     private BGTitleBar titleBar;
@@ -259,8 +260,8 @@ public class BGMapNaviActivity extends LoadingActivity
 
         LocalBroadcastManager.getInstance(BGMapNaviActivity.this).registerReceiver(receiver, new IntentFilter("com.jallelor.bluegogo.businessservice.usestate"));
 
-        if (UseStateManager.getInstance().getState() == 1)
-            startCountDown((BGReserveBean) UseStateManager.getInstance().getInfo());
+        if (UseStateReceiver.getInstance().getState() == 1)
+            startCountDown((BGReserveBean) UseStateReceiver.getInstance().getInfo());
         else {
             MapManager.getInstance().stopNavi();
             finish();
@@ -322,12 +323,12 @@ public class BGMapNaviActivity extends LoadingActivity
 
     }
 
-    private class UseStateReceiver extends BroadcastReceiver {
+    private class UseStateChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (UseStateManager.getInstance().getState() == 1)
-                startCountDown((BGReserveBean) UseStateManager.getInstance().getInfo());
+            if (UseStateReceiver.getInstance().getState() == 1)
+                startCountDown((BGReserveBean) UseStateReceiver.getInstance().getInfo());
             else {
                 MapManager.getInstance().stopNavi();
                 finish();
@@ -340,7 +341,7 @@ public class BGMapNaviActivity extends LoadingActivity
         setContentView(R.layout.activity_navi);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setShowBack(Boolean.valueOf(true));
+        titleBar.setDividerVisible(Boolean.valueOf(true));
         moreMenu = new FindBikePopup(BGMapNaviActivity.this);
 
         bikeNoView = (TextView) findViewById(R.id.tv_no);
@@ -361,7 +362,7 @@ public class BGMapNaviActivity extends LoadingActivity
     }
 
     @Override
-    public void onTitleBarAction(View view, String barId, String actionId, String text) {
+    public void onTitleItemAction(View view, String barId, String actionId, String text) {
         switch (actionId) {
 
             case "ID_RIGHT_BTN_1":
@@ -404,12 +405,12 @@ public class BGMapNaviActivity extends LoadingActivity
 
                             if (errCode == 1022)
 
-                                BGCommonDialogActivity.startDialog(BGMapNaviActivity.this, "", StringUtils.formatMessage(errMsg,
+                                BGCommonDialogActivity.startDialog(BGMapNaviActivity.this, "", StringUtils.format(errMsg,
                                         14), null, "", "", 1);
 
 
                             else if (!TextUtils.isEmpty(errMsg)) {
-                                ToastUtil.showToast(StringUtils.formatMessage(errMsg,
+                                ToastUtils.show(StringUtils.format(errMsg,
                                         14).toString());
                             }
                         }
@@ -423,9 +424,9 @@ public class BGMapNaviActivity extends LoadingActivity
                             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                             am.cancel(pi);
 
-                            UseStateManager.getInstance().requestState();
+                            UseStateReceiver.getInstance().requestState();
 
-                            ToastUtil.showToast("取消预约成功");
+                            ToastUtils.show("取消预约成功");
 
                         }
                     });
@@ -482,7 +483,7 @@ public class BGMapNaviActivity extends LoadingActivity
 
                                 if (!TextUtils.isEmpty(errMsg)) {
 
-                                    ToastUtil.showToast(StringUtils.formatMessage(errMsg,
+                                    ToastUtils.show(StringUtils.format(errMsg,
                                             14).toString());
                                 }
                             }
@@ -495,9 +496,9 @@ public class BGMapNaviActivity extends LoadingActivity
                                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                                 am.cancel(pi);
 
-                                UseStateManager.getInstance().requestState();
+                                UseStateReceiver.getInstance().requestState();
 
-                                ToastUtil.showToast("取消预约成功");
+                                ToastUtils.show("取消预约成功");
 
                             }
                         });
@@ -529,7 +530,7 @@ public class BGMapNaviActivity extends LoadingActivity
 
             case R.id.ll_scan:
 
-                BGMapUnlockActivity.start(BGMapNaviActivity.this);
+                BGMapUnlockActivity.startBare(BGMapNaviActivity.this);
 
                 break;
 

@@ -6,15 +6,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.widget.BGTitleBar;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 import java.io.FileNotFoundException;
 
-public class BGUploadPhotoActivity extends com.jallelor.bluegogo.activity.a.a_2  {
+public class BGUploadPhotoActivity extends LoadingActivity  {
 
     private BGTitleBar titleBar = null;
     private ImageView photoView = null;
@@ -24,8 +27,8 @@ public class BGUploadPhotoActivity extends com.jallelor.bluegogo.activity.a.a_2 
     private void initViews() {
 
         this.titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        this.titleBar.a("ID_TITLE", 0, "拍摄身份证照片", -1);
-        this.titleBar.a("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        this.titleBar.setItem("ID_TITLE", 0, "拍摄身份证照片", -1);
+        this.titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
 
         this.photoView = (ImageView) findViewById(R.id.iv_upload);
         this.submitBtn = (Button) findViewById(R.id.btn_submit);
@@ -33,9 +36,22 @@ public class BGUploadPhotoActivity extends com.jallelor.bluegogo.activity.a.a_2 
 
     private void initListeners() {
 
-        this.photoView.setOnClickListener(new w(this));
+        // The photo is picked from the gallery; request 2001 is read back in onActivityResult.
+        this.photoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent pickPhoto = new Intent(Intent.ACTION_PICK, null);
+                pickPhoto.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(pickPhoto, 2001);
+            }
+        });
 
-        this.submitBtn.setOnClickListener(new x(this));
+        this.submitBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.jallelor.bluegogo.bean.BGCreditBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
@@ -37,9 +37,9 @@ public class BGUserCreditDetailActivity extends LoadingActivity implements BGTit
 
     private void initViews(){
         titleBar = (BGTitleBar)findViewById(R.id.title_bar);
-        titleBar.setTitleItem("ID_TITLE", 0, "信用", -1);
-        titleBar.setTitleItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setTitleItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_info);
+        titleBar.setItem("ID_TITLE", 0, "信用", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_info);
         listView = (PullToRefreshListView)findViewById(R.id.lv_credit);
         // BOTH enables pull-down, which reloads the first page, and pull-up, which loads the next
         // page.
@@ -135,7 +135,7 @@ public class BGUserCreditDetailActivity extends LoadingActivity implements BGTit
                             adapter.addItems(creditList);
                             lastId = String.valueOf(meta.get("lastId"));
                         }else{
-                            ToastUtil.showToast("没有更多了");
+                            ToastUtils.show("没有更多了");
                         }
 
                         listView.onRefreshComplete();
@@ -172,7 +172,7 @@ public class BGUserCreditDetailActivity extends LoadingActivity implements BGTit
                 finish();
                 break;
             case "ID_RIGHT_BTN_1":
-                 BGWebPageActivity.start(BGUserCreditDetailActivity.this,NetConfig.baseUrl + "/static/html/bikerule/credit.html","信用规则",true);
+                 BGWebPageActivity.start(BGUserCreditDetailActivity.this,NetConfig.clientSecret + "/static/html/bikerule/credit.html","信用规则",true);
                 break;
             default:
                 break;

@@ -30,7 +30,7 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
 import com.jallelor.bluegogo.libcommon.utils.TextUtil;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 import java.io.ByteArrayOutputStream;
@@ -93,7 +93,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
         setContentView(R.layout.activity_user_feedback);
 
         titleBar = (BGTitleBar)findViewById(R.id.title_bar);
-        titleBar.setDefaultStyle(Boolean.valueOf(true));
+        titleBar.setDividerVisible(Boolean.valueOf(true));
         titleBar.setItem("ID_TITLE", 0, "", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
 
@@ -124,7 +124,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
                         @Override
                         public void onStringMapResult(Map<String, String> result) {
                             if (!TextUtils.isEmpty(result.get("desc"))) {
-                                statusText.setText(StringUtils.formatText(result.get("desc"), 16));
+                                statusText.setText(StringUtils.format(result.get("desc"), 16));
                             }
                         }
                     });
@@ -284,7 +284,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
     }
 
     @Override
-    public void onTitleBarAction(View v, String action, String value, String extra) {
+    public void onTitleItemAction(View v, String action, String value, String extra) {
         switch (value) {
             case "ID_LEFT_BTN_1":
                 finish();
@@ -325,7 +325,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
             // scanned bike number
             case 1:
                 if (resultCode == 1) {
-                    bikeNoEdit.setText(data.getStringExtra(""));
+                    bikeNoEdit.setText(data.getStringExtra("no"));
                     bikeNoEdit.setSelection(bikeNoEdit.getText().length());
                 }
 
@@ -529,11 +529,11 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
                 break;
             case R.id.tv_submit:
                 if (selectedType == -1) {
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                     break;
                 }
                 if (feedbackTypes.get(selectedType).getBikeRequired() == 1 && bikeNoEdit.getText().toString().length() != 9) {
-                    ToastUtil.showToast("单车编号不能为空");
+                    ToastUtils.show("单车编号不能为空");
                     break;
                 }
                 FeedbackWithMultipartRequest request = new FeedbackWithMultipartRequest(bikeNoEdit.getText().toString(),
@@ -546,7 +546,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
                     @Override
                     public void onStringMapResult(Map<String, String> result) {
                         hideLoading();
-                        ToastUtil.showToast("");
+                        ToastUtils.show("");
                         EventTracker.trackEvent("", "");
                         finish();
                     }

@@ -24,7 +24,7 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.BitmapUtil;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.widget.GridSpacingDecoration;
 import com.jallelor.bluegogo.widget.PhotoPickerView;
@@ -44,7 +44,7 @@ public class BGUserFeedbackLockExceptionActivity extends LoadingActivity
      * 13 dp converted to pixels. It is used as the gap between cells of the three-column amount
      * grid.
      */
-    private final int pictureSpacing = DensityUtils.dpToPx(ApplicationCn.getContext(), 13);
+    private final int pictureSpacing = DensityUtils.dpToPx(ApplicationCn.getInstance(), 13);
 
     private TextView submitButton;
 
@@ -94,7 +94,7 @@ public class BGUserFeedbackLockExceptionActivity extends LoadingActivity
             @Override
             public void onStringMapResult(Map<String, String> result) {
                 hideLoading();
-                ToastUtil.showToast(R.string.toast_submit_success);
+                ToastUtils.show(R.string.toast_submit_success);
                 // Seeds the detail screen with status 1, so it starts with the spinning state and
                 // a creation time of now. Polling there replaces this record with server data.
                 BGFeedbackDetailBean feedbackDetailBean = new BGFeedbackDetailBean();
@@ -139,9 +139,9 @@ public class BGUserFeedbackLockExceptionActivity extends LoadingActivity
         noValue = getIntent().getStringExtra("no");
         LinearLayout rootContainer = (LinearLayout) findViewById(R.id.ll_container);
         final BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitleBarStyle(true);
-        titleBar.addTitleItem("ID_TITLE", 0, this.getString(R.string.title_feedback_lock_exception), -1);
-        titleBar.addTitleItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setDividerVisible(true);
+        titleBar.setItem("ID_TITLE", 0, this.getString(R.string.title_feedback_lock_exception), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
         countLabel = (TextView) findViewById(R.id.tv_upload_picture_label);
         // Initial label, shown until the picker reports its own counts.

@@ -25,7 +25,7 @@ import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -111,7 +111,7 @@ public class BGUserInfoActivity extends LoadingActivity
 
     /* TitleItem Click Listener */
     @Override
-    public void onTitleItemClick(View v, String action, String id, String extra) {
+    public void onTitleItemAction(View v, String action, String id, String extra) {
         switch (id) {
             case "ID_LEFT_BTN_1":
                 finish();
@@ -202,7 +202,7 @@ public class BGUserInfoActivity extends LoadingActivity
                                     userInfo.setAvatarImg(resultMap.get("avatarImg"));
                                     UserInfoManager.getInstance().updateUserInfo(userInfo);
 
-                                    ToastUtil.showToast("");
+                                    ToastUtils.show("");
                                 }
                             });
                             showProgress(BGUserInfoActivity.this, "正在上传头像");

@@ -24,7 +24,7 @@ public class BGUserInfoAuthPassActivity extends LoadingActivity implements BGTit
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setStyle(true);
+        titleBar.setDividerVisible(true);
         titleBar.setItem("ID_TITLE", 0, "", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
 
@@ -45,7 +45,7 @@ public class BGUserInfoAuthPassActivity extends LoadingActivity implements BGTit
 
     /* TitleItem Click Listener */
     @Override
-    public void onTitleItemClick(View v, String action, String id, String extra) {
+    public void onTitleItemAction(View v, String action, String id, String extra) {
         switch (id) {
             case "ID_LEFT_BTN_1":
                 finish();

@@ -13,7 +13,7 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.Md5Util;
 import com.jallelor.bluegogo.libcommon.utils.TextUtil;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.widget.CustomEditTextWithDel;
 
@@ -35,7 +35,7 @@ public class BGUserInfoEditPasswordActivity extends LoadingActivity implements B
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setItem("ID_TITLE", 0, "", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.user2_save), -1);
         titleBar.setItemTextColor("ID_RIGHT_TEXT", getResources().getColor(R.color.common_grey_BBBBBB));
         oldPasswordEdit = (CustomEditTextWithDel) findViewById(R.id.et_old);
         newPasswordEdit = (CustomEditTextWithDel) findViewById(R.id.et_new);
@@ -69,7 +69,7 @@ public class BGUserInfoEditPasswordActivity extends LoadingActivity implements B
 
     /* TitleItem Click Listener */
     @Override
-    public void onTitleItemClick(View v, String action, String id, String extra) {
+    public void onTitleItemAction(View v, String action, String id, String extra) {
         switch (id) {
             case "ID_LEFT_BTN_1":
                 finish();
@@ -81,12 +81,12 @@ public class BGUserInfoEditPasswordActivity extends LoadingActivity implements B
                 if (!TextUtil.isValidPassword(oldPasswordEdit.getText().toString()) ||
                         !TextUtil.isValidPassword(newPasswordEdit.getText().toString()) ||
                         !TextUtil.isValidPassword(confirmPasswordEdit.getText().toString())) {
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                     return;
                 }
 
                 if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-                    ToastUtil.showToast("两次密码输入不一致");
+                    ToastUtils.show("两次密码输入不一致");
                     return;
                 }
                 EventTracker.trackEvent("", "");
@@ -98,9 +98,9 @@ public class BGUserInfoEditPasswordActivity extends LoadingActivity implements B
                     public void onError(int errorCode, String errorMessage) {
                         hideLoading();
                         if (errorCode == 1310) {
-                            ToastUtil.showToast("");
+                            ToastUtils.show("");
                         } else {
-                            ToastUtil.showToast(errorMessage);
+                            ToastUtils.show(errorMessage);
                         }
 
                     }
@@ -108,7 +108,7 @@ public class BGUserInfoEditPasswordActivity extends LoadingActivity implements B
                     @Override
                     public void onStringMapResult(Map<String, String> resultMap) {
                         hideLoading();
-                        ToastUtil.showToast("");
+                        ToastUtils.show("");
                         finish();
                     }
                 });

@@ -35,7 +35,7 @@ public class BGUserInfoNickActivity extends LoadingActivity implements BGTitleBa
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setItem("ID_TITLE", 0, "", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.user2_save), -1);
         nickEdit = (EditText) findViewById(R.id.et_nick);
     }
 
@@ -108,7 +108,7 @@ public class BGUserInfoNickActivity extends LoadingActivity implements BGTitleBa
 
     /* TitleItem Click Listener */
     @Override
-    public void onTitleItemClick(View v, String action, String id, String extra) {
+    public void onTitleItemAction(View v, String action, String id, String extra) {
         switch (id) {
             case "ID_LEFT_BTN_1":
                 finish();

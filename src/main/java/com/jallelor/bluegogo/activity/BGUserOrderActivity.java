@@ -18,7 +18,7 @@ import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
@@ -144,7 +144,7 @@ public class BGUserOrderActivity extends LoadingActivity implements BGTitleBar.O
                         List<BGOrderBean> orderList = (List<BGOrderBean>) result.get("orderList");
                         if (orderList.size() == 0) {
                             // 没有更多订单啦
-                            ToastUtil.showToast("");
+                            ToastUtils.show("");
                         } else {
                             orderAdapter.addItems(orderList);
                             lastBeginTime= (double) meta.get("lastBeginTime");

@@ -20,7 +20,7 @@ import com.jallelor.bluegogo.account.request.OrderDetailRequest;
 import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.businessservice.ShareManager;
-import com.jallelor.bluegogo.businessservice.pay.PayService;
+import com.jallelor.bluegogo.businessservice.payment.PayService;
 import com.jallelor.bluegogo.popup.PayPopup;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
@@ -30,7 +30,7 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.pingplusplus.android.Pingpp;
 
@@ -83,7 +83,7 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
     private class OrderPaidReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (PayService.payChannel == 3) {
+            if (PayService.payStatus == 3) {
                 refreshOrder(0);
             }
         }
@@ -91,10 +91,10 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setShowDivider(true);
-        titleBar.addItem("ID_TITLE", 0, "", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.addItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_feedback);
+        titleBar.setDividerVisible(true);
+        titleBar.setItem("ID_TITLE", 0, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_feedback);
 
         payChannelPopup = new PayPopup(this);
 
@@ -140,26 +140,26 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
         if (order.getVoucher() != null) {
             voucherId = order.getVoucher().getVoucherId();
         }
-        PayService.getInstance().pay(BGUserOrderUnpayActivity.this, order.getOrderId(), voucherId, channel, new PayCallback());
+        PayService.getInstance().charge(BGUserOrderUnpayActivity.this, order.getOrderId(), voucherId, channel, new PayCallback());
     }
 
     class PayCallback extends PayService.PayRequestCallback {
         @Override
-        public void onPayError(int errCode, String errDetail, int channel) {
-            super.onPayError(errCode, errDetail, channel);
+        public void onFailure(int errCode, String errDetail, int channel) {
+            super.onFailure(errCode, errDetail, channel);
             hideLoading();
             if (channel == 2) {
                 payChannelPopup.showAtLocation(titleBar, Gravity.BOTTOM, 0, 0);
             } else if (errCode == 1032) {
                 refreshOrder(0);
             } else {
-                ToastUtil.showToast(errDetail);
+                ToastUtils.show(errDetail);
             }
         }
 
         @Override
-        public void onPayFinished(String extData) {
-            super.onPayFinished(extData);
+        public void onSuccess(String extData) {
+            super.onSuccess(extData);
             hideLoading();
             refreshOrder(0);
         }
@@ -186,11 +186,11 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
         if (result.equals("success")) {
             refreshOrder(1);
         } else if (result.equals("fail")) {
-            ToastUtil.showToast("");
+            ToastUtils.show("");
         } else if (result.equals("cancel")) {
-            ToastUtil.showToast("");
+            ToastUtils.show("");
         } else if (result.equals("invalid")) {
-            ToastUtil.showToast("");
+            ToastUtils.show("");
         }
     }
 
@@ -385,10 +385,10 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
                 if (order.getStatus() == 0) {
                     AppLogger.log("BGUserOrderUnpayActivit", "onSuccess:  BGOrderDetailRequestModel");
                     BGUserOrderDetailActivity.start(BGUserOrderUnpayActivity.this, order);
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                     finish();
                 } else {
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                 }
             }
         });
@@ -449,7 +449,7 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
                     EventTracker.trackEvent("", "");
 
                 } else {
-                    BGCommonDialogActivity.startDialog(this, "", null, "", null, null, 100001);
+                    BGCommonDialogActivity.startDialog(this, "", null, "OK", null, null, 100001);
                 }
 
                 break;

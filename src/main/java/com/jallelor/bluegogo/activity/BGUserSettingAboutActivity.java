@@ -14,6 +14,7 @@ import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.utils.VersionUtil;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
+import com.jallelor.bluegogo.module.other.activity.BGFeatureActivity;
 
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class BGUserSettingAboutActivity extends LoadingActivity implements View.
     }
 
     private void loadAboutInfo() {
-        versionNameText.setText(VersionUtil.getVersionName(ApplicationCn.getAppContext()) + "");
+        versionNameText.setText(VersionUtil.getVersionName(ApplicationCn.getInstance()) + "");
         Map<String, String> configMap = BillingReceiver.getInstance().getConfigMap("aboutUs");
         if (configMap != null && configMap.size() != 0) {
             wechatText.setText(configMap.get("wechat"));
@@ -101,7 +102,7 @@ public class BGUserSettingAboutActivity extends LoadingActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_welcome:
-                BGNewFeatureActivity.start(this, 1);
+                BGFeatureActivity.show(this, 1);
                 break;
             case R.id.rl_feedback:
                 Intent intent = new Intent();

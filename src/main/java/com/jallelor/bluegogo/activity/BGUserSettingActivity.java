@@ -20,7 +20,7 @@ import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 import java.util.Map;
@@ -73,7 +73,7 @@ public class BGUserSettingActivity extends LoadingActivity implements View.OnCli
             @Override
             public void onError(int code, String message) {
                 hideLoading();
-                ToastUtil.showToast(message);
+                ToastUtils.show(message);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class BGUserSettingActivity extends LoadingActivity implements View.OnCli
                     intent.putExtra("account", UserInfoManager.getInstance().getUserInfo().getEmail());
                 }
                 UserInfoManager.getInstance().clearUserInfo();
-                LocalBroadcastManager.getInstance(ApplicationCn.getAppContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
             }
         });
 
@@ -97,7 +97,7 @@ public class BGUserSettingActivity extends LoadingActivity implements View.OnCli
 
     private void checkUpdate() {
         UpdateChecker checker = new UpdateChecker(BGUserSettingActivity.this, true);
-        checker.check();
+        checker.checkUpdate();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.jallelor.bluegogo.bean.BGWalletInfoBean;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 public class BGUserWalletActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
@@ -65,7 +65,7 @@ public class BGUserWalletActivity extends LoadingActivity implements BGTitleBar.
             @Override
             public void onError(int code, String message) {
                 hideLoading();
-                ToastUtil.showToast(message);
+                ToastUtils.show(message);
                 depositLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

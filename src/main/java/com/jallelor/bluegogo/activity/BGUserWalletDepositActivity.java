@@ -19,7 +19,7 @@ import com.jallelor.bluegogo.libcommon.business.usestate.UseStateRequest;
 import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.google.gson.Gson;
 import com.pingplusplus.android.Pingpp;
@@ -44,7 +44,7 @@ public class BGUserWalletDepositActivity extends LoadingActivity implements BGTi
         titleBar.setItem("ID_TITLE", 0, "", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
         titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.title_deposit_list), -1);
-        titleBar.setRightItemVisible(true);
+        titleBar.setDividerVisible(true);
 
         paidFragment = new DepositPaidFragment();
         payableFragment = new DepositPayableFragment();
@@ -87,8 +87,8 @@ public class BGUserWalletDepositActivity extends LoadingActivity implements BGTi
                 hideLoading();
                 if (code == 1033) checkUnpaidOrder();
                 else if (code == 1063) {
-                    BGCommonDialogActivity.startDialog(BGUserWalletDepositActivity.this, null, message, "", null, null, 3);
-                } else ToastUtil.showToast(message);
+                    BGCommonDialogActivity.startDialog(BGUserWalletDepositActivity.this, null, message, "OK", null, null, 3);
+                } else ToastUtils.show(message);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class BGUserWalletDepositActivity extends LoadingActivity implements BGTi
                                     if (resultMap.get("info") != null) {
                                         Gson gson = new Gson();
                                         unpaidOrder = gson.fromJson(gson.toJson(resultMap.get("info")), BGOrderBean.class);
-                                        BGCommonDialogActivity.startDialog(BGUserWalletDepositActivity.this, null, "您有未支付订单，支付完成后才能继续使用", null, "", "", 2);
+                                        BGCommonDialogActivity.startDialog(BGUserWalletDepositActivity.this, null, "您有未支付订单，支付完成后才能继续使用", null, "Cancel", "OK", 2);
                                     }
                                 break;
                         }

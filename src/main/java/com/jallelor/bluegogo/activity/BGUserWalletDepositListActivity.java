@@ -12,7 +12,7 @@ import com.jallelor.bluegogo.account.request.DepositListRequest;
 import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
@@ -86,7 +86,7 @@ public class BGUserWalletDepositListActivity extends LoadingActivity
     private void bindListeners(){
         titleBar.setOnTitleItemActionListener(this);
         listView.setOnRefreshListener(
-                new PullToRefreshBase.OnRefreshListener<ListView>() {
+                new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         //加载最新数据
@@ -127,7 +127,7 @@ public class BGUserWalletDepositListActivity extends LoadingActivity
                                     //记录最后一条记录的时间
                                     lastCreateTime = (Long) meta.get("lastCreateTime");
                                 } else {
-                                    ToastUtil.showToast("\u6ca1\u6709\u66f4\u591a\u4e86");
+                                    ToastUtils.show("\u6ca1\u6709\u66f4\u591a\u4e86");
                                 }
                                 // Called on both success and error so the pull indicator always
                                 // stops.

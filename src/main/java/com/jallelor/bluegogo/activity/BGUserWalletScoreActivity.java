@@ -69,7 +69,7 @@ public class BGUserWalletScoreActivity extends LoadingActivity
         titleBar.setOnTitleItemActionListener(this);
         // Both handlers are empty, so pulling sends no request. Only onResume reloads the list.
         scoreList.setOnRefreshListener(
-                new PullToRefreshBase.OnRefreshListener<ListView>() {
+                new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     }

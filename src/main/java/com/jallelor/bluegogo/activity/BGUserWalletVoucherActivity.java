@@ -112,7 +112,7 @@ public class BGUserWalletVoucherActivity extends LoadingActivity implements
         titleBar.setOnTitleItemActionListener(this);
 
         voucherList.setOnRefreshListener(
-                new PullToRefreshBase.OnRefreshListener<ListView>() {
+                new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         VoucherListRequest voucherRequest = new VoucherListRequest(null);
@@ -162,9 +162,9 @@ public class BGUserWalletVoucherActivity extends LoadingActivity implements
                 finish();
                 break;
             case "ID_RIGHT_BTN_1":
-                // The rules page URL is built on NetConfig.webBaseUrl and opened with the close
+                // The rules page URL is built on NetConfig.clientSecret and opened with the close
                 // button enabled.
-                String linkUrl = NetConfig.webBaseUrl +
+                String linkUrl = NetConfig.clientSecret +
                         "/static/html/bikerule/promotion.html";
                 BGWebPageActivity.start(this, linkUrl, "\u4f18\u60e0\u5238\u89c4\u5219", true);
             default:
@@ -174,7 +174,7 @@ public class BGUserWalletVoucherActivity extends LoadingActivity implements
     }
 
     @Override
-    public void onPushReceived(HashMap<String, Long> params) {
+    public void onPushResult(HashMap<String, Long> params) {
 
         // The params map must contain "interface", or unboxing throws. The long value is narrowed
         // to int.

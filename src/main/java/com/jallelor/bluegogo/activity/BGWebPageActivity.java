@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.activity.base.LoadingActivity;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 /**
@@ -48,7 +48,7 @@ public class BGWebPageActivity extends LoadingActivity implements
         // A null or empty URL only shows a toast; nothing is loaded.
         if (TextUtils.isEmpty(url)) {
             url = "";
-            ToastUtil.showToast("\u7f51\u9875\u5730\u5740\u51fa\u9519");
+            ToastUtils.show("\u7f51\u9875\u5730\u5740\u51fa\u9519");
         } else {
             url.trim();
             // The page loads only when the URL differs from the one already shown.
@@ -167,7 +167,7 @@ public class BGWebPageActivity extends LoadingActivity implements
         //载入webView和titleBar
         webView = (WebView) findViewById(R.id.webView_content);
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setWebMode(true);
+        titleBar.setDividerVisible(true);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
 

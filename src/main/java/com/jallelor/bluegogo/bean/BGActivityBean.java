@@ -65,7 +65,7 @@ public class BGActivityBean extends BGBaseBean {
                     byte[] bytes = Base64.decode(img, Base64.DEFAULT);
                     Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     Matrix matrix = new Matrix();
-                    float scale = ApplicationCn.b().getResources().getDisplayMetrics().densityDpi/480.0f;
+                    float scale = ApplicationCn.getInstance().getResources().getDisplayMetrics().densityDpi/480.0f;
                     matrix.postScale(scale, scale);//长和宽放大缩小的比例
                     loadedImg = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
                 }
@@ -89,10 +89,10 @@ public class BGActivityBean extends BGBaseBean {
             return null;
         }
         Canvas canvas = new Canvas();
-        float scale = ApplicationCn.b().getResources().getDisplayMetrics().densityDpi/480.0f;
+        float scale = ApplicationCn.getInstance().getResources().getDisplayMetrics().densityDpi/480.0f;
         selectedImg = Bitmap.createBitmap((int)(99*scale), (int)(132*scale), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(selectedImg);
-        canvas.drawBitmap(BitmapFactory.decodeResource(ApplicationCn.b().getResources(),
+        canvas.drawBitmap(BitmapFactory.decodeResource(ApplicationCn.getInstance().getResources(),
                 R.mipmap.map_annotation_shadow), 21*scale, 99*scale, new Paint());
         canvas.drawBitmap(loadedImg, 0, 0, new Paint());
 

@@ -17,6 +17,10 @@ public class BGAuthStatusBean extends BGBaseBean {
 
     private int depositPaid;
 
+    private String alert;
+
+    private int depositType;
+
     public int getAuthStatus() {
         return authStatus;
     }
@@ -35,6 +39,14 @@ public class BGAuthStatusBean extends BGBaseBean {
 
     public String getReason() {
         return reason;
+    }
+
+    public String getAlert() {
+        return alert;
+    }
+
+    public int getDepositType() {
+        return depositType;
     }
 
     public void setAuthStatus(int authStatus) {

@@ -46,7 +46,7 @@ public class ShareManager {
     private final String scope = "all";
 
     private static ShareManager instance = null;
-    private Context context = ApplicationCn.getContext();
+    private Context context = ApplicationCn.getInstance();
 
     private final String sharePrefName = "Share";
     private final String tokenKey = "Share_Token";
@@ -80,7 +80,7 @@ public class ShareManager {
     public boolean shareInviteToWx(int scene) {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
-            BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getContext(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinInviteShare");
@@ -98,7 +98,7 @@ public class ShareManager {
     public boolean shareOrderToWx(int scene, BGOrderBean order) {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
-            BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getContext(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinOrderShare");
         if (null == order) {

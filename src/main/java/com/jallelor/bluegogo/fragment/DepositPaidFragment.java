@@ -37,7 +37,7 @@ public class DepositPaidFragment extends BaseFragment{
         withdrawView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BGCommonDialogActivity.startDialog(getActivity(), null, "押金退款后将无法用车，\n确定退款？", null, "", "", 1);
+                BGCommonDialogActivity.startDialog(getActivity(), null, "押金退款后将无法用车，\n确定退款？", null, "Cancel", "OK", 1);
             }
         });
         return v;

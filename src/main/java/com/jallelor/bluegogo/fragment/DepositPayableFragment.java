@@ -37,7 +37,7 @@ public class DepositPayableFragment extends BaseFragment implements View.OnClick
                         AuthManager.getInstance().startPay(getActivity(), BGDepositBean.TYPE_WECHAT_NATIVE);
                         EventTracker.trackEvent("", "");
                     } else {
-                        BGCommonDialogActivity.startDialog(getActivity(), "", null, "", null, null, 100003);
+                        BGCommonDialogActivity.startDialog(getActivity(), "", null, "OK", null, null, 100003);
                    }
                     break;
                 case R.id.iv_alipay_pay:

@@ -48,12 +48,12 @@ public class ScanFragment extends BaseFragment implements DecoratedBarcodeView.T
 
     @Override
     public synchronized void barcodeResult(BarcodeResult result) {
-        barcodeView.getBarcodeView().a();
+        barcodeView.getBarcodeView().stopDecoding();
         // resume scanning after a short pause
         barcodeView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                barcodeView.b(ScanFragment.this);
+                barcodeView.decodeContinuous(ScanFragment.this);
             }
         }, 3000);
         // Accepted codes start with the expected host prefix, over either http or https, and also
@@ -69,10 +69,10 @@ public class ScanFragment extends BaseFragment implements DecoratedBarcodeView.T
                 getActivity().setResult(1, intent);
                 getActivity().finish();
             } catch (Exception e){
-                BGCommonDialogActivity.show(getActivity(), null, "请扫描快骑二维码", "知道了", null, null,0);
+                BGCommonDialogActivity.startDialog(getActivity(), null, "请扫描快骑二维码", "知道了", null, null,0);
             }
         } else {
-            BGCommonDialogActivity.show(getActivity(), null, "请扫描快骑二维码", "知道了", null, null,0);
+            BGCommonDialogActivity.startDialog(getActivity(), null, "请扫描快骑二维码", "知道了", null, null,0);
         }
     }
 
@@ -100,7 +100,7 @@ public class ScanFragment extends BaseFragment implements DecoratedBarcodeView.T
         laserView.startAnimation(animation);
         barcodeView = (DecoratedBarcodeView)view.findViewById(R.id.zxing_barcode_scanner);
         barcodeView.setTorchListener(this);
-        barcodeView.b(this);
+        barcodeView.decodeContinuous(this);
         flashButton = (ImageView) view.findViewById(R.id.iv_flash);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override

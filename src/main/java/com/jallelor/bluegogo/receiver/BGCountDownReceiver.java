@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.activity.BGMainActivity;
@@ -19,13 +19,13 @@ public class BGCountDownReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intent i = new Intent(context, BGMainActivity.class);
         PendingIntent appIntent = PendingIntent.getActivity(context, 0, i, 0);
-        Notification notification = new ae.d(context)
-                .a(R.mipmap.ic_launcher)
-                .c("预约时间仅剩3分钟了，请赶快解锁单车使用")
-                .a("小蓝单车")
-                .b("预约时间仅剩3分钟了，请赶快解锁单车使用")
-                .a(appIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setTicker("预约时间仅剩3分钟了，请赶快解锁单车使用")
+                .setContentTitle("小蓝单车")
+                .setContentText("预约时间仅剩3分钟了，请赶快解锁单车使用")
+                .setContentIntent(appIntent)
+                .build();
         // Auto-cancel removes the notification once the user taps it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManager notificationManager = (NotificationManager) context

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.libcommon.data.state.OrderStateManager;
 import com.jallelor.bluegogo.module.main.activity.BGMainActivity;
 
 import java.net.URLDecoder;
@@ -61,15 +60,15 @@ public class BGCooperationService extends Service {
                                 EventTracker.trackEvent("第三方跳转解锁", "跳转成功", map);
 
                                 // Use states other than -1, 0, 1, 2, 3 and 6 open nothing.
-                                if (OrderStateManager.getInstance().getUseState() == -1) {
+                                if (com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == -1) {
                                     // use state not known yet, wait for its broadcast
                                     LocalBroadcastManager.getInstance(this).registerReceiver(useStateReceiver, new IntentFilter("com.jallelor.bluegogo.businessservice.usestate"));
-                                } else if (OrderStateManager.getInstance().getUseState() == 0 || OrderStateManager.getInstance().getUseState() == 1
-                                        || OrderStateManager.getInstance().getUseState() == 2 || OrderStateManager.getInstance().getUseState() == 6) {
+                                } else if (com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 0 || com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 1
+                                        || com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 2 || com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 6) {
                                     // States 0, 1, 2 and 6 pass the bike number and channel on to
                                     // the unlock flow.
                                     BGMainActivity.startForUnlock(this, bikeNo, channel);
-                                } else if (OrderStateManager.getInstance().getUseState() == 3) {
+                                } else if (com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 3) {
                                     // FLAG_ACTIVITY_NEW_TASK is required because the activity is
                                     // started from a Service context.
                                     BGMainActivity.startWithFlags(this, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,10 +98,10 @@ public class BGCooperationService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (OrderStateManager.getInstance().getUseState() == 0 || OrderStateManager.getInstance().getUseState() == 1
-                    || OrderStateManager.getInstance().getUseState() == 2 || OrderStateManager.getInstance().getUseState() == 6) {
+            if (com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 0 || com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 1
+                    || com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 2 || com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 6) {
                 BGMainActivity.startForUnlock(BGCooperationService.this, bikeNo, channel);
-            } else if (OrderStateManager.getInstance().getUseState() == 3) {
+            } else if (com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver.getInstance().getState() == 3) {
                 BGMainActivity.startWithFlags(BGCooperationService.this, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // Unregisters after the first broadcast so later use-state changes do not reopen the

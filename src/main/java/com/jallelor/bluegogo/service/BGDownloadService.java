@@ -19,7 +19,7 @@ import android.widget.RemoteViews;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.activity.BGMainActivity;
 import com.jallelor.bluegogo.libcommon.utils.IoUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ public class BGDownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = intent.getStringExtra("extra_download_url");
         if (url.equals(downloadUrl)) {
-            ToastUtil.showToast("当前任务正在下载中");
+            ToastUtils.show("当前任务正在下载中");
         } else {
             downloadUrl = url;
             savePath = intent.getStringExtra("extra_savefile_path");
@@ -217,7 +217,7 @@ public class BGDownloadService extends Service {
                     notificationManager.notify(9, notification);
                     break;
                 case 2:
-                    ToastUtil.showToast("更新失败，请稍后再试");
+                    ToastUtils.show("更新失败，请稍后再试");
                     notificationManager.cancel(9);
                     break;
             }
@@ -230,7 +230,7 @@ public class BGDownloadService extends Service {
      */
     public static void start(Context context, String downloadUrl, String savePath) {
         if (TextUtils.isEmpty(savePath)) {
-            ToastUtil.showToast("无法下载安装文件，请检查SD卡是否挂载");
+            ToastUtils.show("无法下载安装文件，请检查SD卡是否挂载");
         } else {
             Intent intent = new Intent(context, BGDownloadService.class);
             intent.putExtra("extra_download_url", downloadUrl);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.account.request.UploadLocationRequest;
@@ -60,12 +60,12 @@ public class BGUploadService extends Service {
         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent1, 0);
 
-        Notification notification = new ae.d(this)
-                .a(R.mipmap.ic_launcher)
-                .a("小蓝单车")
-                .b("用车中")
-                .a(pIntent)
-                .a();
+        Notification notification = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("小蓝单车")
+                .setContentText("用车中")
+                .setContentIntent(pIntent)
+                .build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // The fixed id 123 means repeated start commands update the same notification. NO_CLEAR
         // keeps it from being cleared along with other notifications.
@@ -84,7 +84,7 @@ public class BGUploadService extends Service {
             // upload only when a newer fix than the last uploaded one exists
             if (fixTime > lastUploadMark) {
                 MapManager.GeoPoint point = MapManager.getInstance().getLastAccuratePoint();
-                UploadLocationRequest request = new UploadLocationRequest(point.getLongitude2(), point.getLatitude2());
+                UploadLocationRequest request = new UploadLocationRequest(point.getLongitude(), point.getLatitude());
                 request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int innerCode, final String msg) {

@@ -22,10 +22,10 @@ public class DialogFactory {
                                                    String msg, boolean cancelable) {
         // The builder gets the cancelable flag, title, message and a single 确定 button that has no
         // click listener.
-        return newAlertBuilder(context).a(cancelable)
-                .a(title)
-                .b(msg)
-                .a("确定", null);
+        return newAlertBuilder(context).setCancelable(cancelable)
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton("确定", null);
     }
 
     public static AlertDialog.Builder newAlertBuilder(Context context) {

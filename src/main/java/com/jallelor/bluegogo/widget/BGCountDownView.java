@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jallelor.bluegogo.ApplicationCn;
-import com.jallelor.bluegogo.libcommon.utils.ScreenUtil;
+import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 
 /**
  * Shows the remaining time as text inside a ring. The dark arc shrinks in proportion to
@@ -83,10 +83,10 @@ public class BGCountDownView extends View {
 
         //画弧线，从-90度起始,逆时针绘制
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(ScreenUtil.dpToPx(ApplicationCn.getAppContext() , 4));
+        paint.setStrokeWidth(DensityUtils.dpToPx(ApplicationCn.getInstance() , 4));
         // Inset by 2 dp, which is half the 4 dp stroke, so the ring is not clipped at the view
         // edges.
-        RectF oval = new RectF(ScreenUtil.dpToPx(ApplicationCn.getAppContext() , 2), ScreenUtil.dpToPx(ApplicationCn.getAppContext() , 2), getWidth()- ScreenUtil.dpToPx(ApplicationCn.getAppContext() , 2),getHeight()- ScreenUtil.dpToPx(ApplicationCn.getAppContext() , 2));
+        RectF oval = new RectF(DensityUtils.dpToPx(ApplicationCn.getInstance() , 2), DensityUtils.dpToPx(ApplicationCn.getInstance() , 2), getWidth()- DensityUtils.dpToPx(ApplicationCn.getInstance() , 2),getHeight()- DensityUtils.dpToPx(ApplicationCn.getInstance() , 2));
         paint.setColor(Color.parseColor("#E2E2E2"));
         canvas.drawArc(oval, 0, 360, false, paint);
         paint.setColor(Color.parseColor("#4B4B4B"));

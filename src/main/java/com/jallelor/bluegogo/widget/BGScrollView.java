@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.jallelor.bluegogo.ResourceIds;
+import com.jallelor.bluegogo.R;
 
 /**
  * ScrollView whose height is capped by the maxHeight attribute, which is -1 when the attribute is
@@ -26,7 +26,7 @@ public class BGScrollView extends ScrollView {
     public BGScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.BGScrollView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BGScrollView);
         maxHeight = a.getDimensionPixelSize(0, -1);
 
         a.recycle();

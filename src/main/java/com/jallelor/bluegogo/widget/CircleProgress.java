@@ -20,7 +20,6 @@ import android.view.animation.LinearInterpolator;
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Circular progress view: halo, filled centre, arc with percentage, then an animated tick after
@@ -107,10 +106,10 @@ public class CircleProgress extends View {
         // Obtain a typed array of attributes
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.circleProgress, 0, 0);
         // Extract custom attributes into member variables
-        radius = typedArray.getDimension(3, DensityUtils.dp2px(context, 70));
+        radius = typedArray.getDimension(3, DensityUtils.dpToPx(context, 70));
         // These numeric indexes are positions in R.styleable.circleProgress. Changing that
         // attribute set can shift which value each read returns.
-        strokeWidth = typedArray.getDimension(5, DensityUtils.dp2px(context, 3));
+        strokeWidth = typedArray.getDimension(5, DensityUtils.dpToPx(context, 3));
         centerColor = typedArray.getColor(1, Color.WHITE);
         progressColor = typedArray.getColor(4, Color.parseColor("#3082eb"));
         // The handler and threads use a fixed 10000 scale, so the arc sweeps exactly 360° at the
@@ -167,14 +166,14 @@ public class CircleProgress extends View {
         percentPaint.setColor(accentColor); // 设置数字画笔的颜色
         // Text sizes follow the radius. A radius of 70 gives digits at 46.7 and the sign at 17.5.
         percentPaint.setTextSize(radius / 1.5f); // 设置数字画笔的字体大小
-        percentPaint.setTypeface(ApplicationCn.getCustomTypeface());
+        percentPaint.setTypeface(ApplicationCn.getTypeface());
 
         signPaint = new Paint();
         signPaint.setAntiAlias(true); // 抗锯齿
         signPaint.setStyle(Paint.Style.FILL);
         signPaint.setColor(accentColor); // 设置百分比符号画笔的颜色
         signPaint.setTextSize(radius / 4); // 设置百分比符号画笔的字体大小
-        signPaint.setTypeface(ApplicationCn.getCustomTypeface());
+        signPaint.setTypeface(ApplicationCn.getTypeface());
 
         haloPaint = new Paint();
         haloPaint.setColor(haloColor); // 设置外部光环画笔的颜色
@@ -316,7 +315,7 @@ public class CircleProgress extends View {
                     }
                 }
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -347,7 +346,7 @@ public class CircleProgress extends View {
                         }
                     }
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }).start();

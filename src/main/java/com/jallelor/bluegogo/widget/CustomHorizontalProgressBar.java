@@ -69,7 +69,7 @@ public class CustomHorizontalProgressBar extends View {
         // setMax must run before setCurrentProgress. While max is still 0, any positive progress
         // would be rejected.
         setMax(array.getInteger(2, 100));
-        setCurrentProgress(array.getInteger(2, 0));
+        setCurrentProgress(array.getInteger(1, 0));
         array.recycle();
         // Paints get their colours in onDraw, so setters take effect on the next redraw.
         initPaints();

@@ -10,13 +10,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.autonavi.amap.mapcore.FileUtil;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.libcommon.utils.BitmapUtil;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
-import com.facebook.drawee.a.a.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,14 +86,14 @@ public class PhotoPickerView extends LinearLayout implements View.OnClickListene
          */
         void loadImage(String path) {
             this.path = path;
-            com.facebook.imagepipeline.i.a_2 request = com.facebook.imagepipeline.i.b_2.a(
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(
                     new Uri.Builder().scheme("file").path(path).build())
-                    .a(RotationOptions.a()).c(true).m();
-            com.facebook.drawee.c.a_2 controller = ((e) ((e) com.facebook.drawee.a.a.c_2.a().b(request))
-                    .a(imageView.getController())).k();
+                    .setRotationOptions(RotationOptions.autoRotate()).setLocalThumbnailPreviewsEnabled(true).build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setOldController(imageView.getController()).build();
             imageView.setController(controller);
-            com.facebook.drawee.e.e roundingParams = com.facebook.drawee.e.e.b(7.0F);
-            imageView.getHierarchy().a(roundingParams);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(7.0F);
+            imageView.getHierarchy().setRoundingParams(roundingParams);
             deleteButton.setVisibility(VISIBLE);
         }
     }
@@ -115,13 +118,13 @@ public class PhotoPickerView extends LinearLayout implements View.OnClickListene
         columns = 4;
         rows = 1;
         itemWidth = BitmapUtil.getResourceWidth(getContext(), addResourceId)
-                + DensityUtils.dp2px(activity, 10.0F); //padding
+                + DensityUtils.dpToPx(activity, 10.0F); //padding
 
         setOrientation(LinearLayout.VERTICAL);
 
         // This is the space left per column after a 60 dp margin and the item widths. For example,
         // at 3 px per dp on a 1080 px screen with itemWidth 180: (1080 - 180 - 720) / 4 = 45.
-        itemSide = (DensityUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 60.0F)
+        itemSide = (DensityUtils.getScreenWidth(activity) - DensityUtils.dpToPx(activity, 60.0F)
                 - itemWidth * columns) / columns;
 
         this.rowLayout = new LinearLayout(activity);
@@ -150,7 +153,7 @@ public class PhotoPickerView extends LinearLayout implements View.OnClickListene
     private void deleteFile(String path) {
         if (!TextUtils.isEmpty(path)) {
             try {
-                FileUtil.deleteFile(new File(path));
+                new File(path).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

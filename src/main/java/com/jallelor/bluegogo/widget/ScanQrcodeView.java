@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import com.google.zxing.o;
+import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.ViewfinderView;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ public class ScanQrcodeView extends ViewfinderView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        this.a();
-        Rect frame = this.m;
-        Rect previewFrame = this.n;
+        this.refreshSizes();
+        Rect frame = this.framingRect;
+        Rect previewFrame = this.previewFramingRect;
         if(frame != null && previewFrame != null) {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
@@ -33,21 +33,22 @@ public class ScanQrcodeView extends ViewfinderView {
 
             // The four bands cover the canvas outside frame without overlapping. The side bands
             // run from frame.top to frame.bottom + 1, which is where the bottom band starts.
-            c.setColor(d != null?f_3:e);
+            paint.setColor(resultBitmap != null?resultColor:maskColor);
 
             //top
-            canvas.drawRect(0.0F, 0.0F, (float)width, (float)frame.top, c);
+            canvas.drawRect(0.0F, 0.0F, (float)width, (float)frame.top, paint);
             //left
-            canvas.drawRect(0.0F, (float)frame.top, (float)frame.left, (float)(frame.bottom + 1), c);
+            canvas.drawRect(0.0F, (float)frame.top, (float)frame.left, (float)(frame.bottom + 1), paint);
             //right
-            canvas.drawRect((float)(frame.right + 1), (float)frame.top, (float)width, (float)(frame.bottom + 1), c);
+            canvas.drawRect((float)(frame.right + 1), (float)frame.top, (float)width, (float)(frame.bottom + 1), paint);
             //bottom
-            canvas.drawRect(0.0F, (float)(frame.bottom + 1), (float)width, (float)height, c);
+            canvas.drawRect(0.0F, (float)(frame.bottom + 1), (float)width, (float)height, paint);
 
-            // When d is set it is drawn into frame, and this method schedules no further redraw.
-            if(d != null) {
-                c.setAlpha(160);
-                canvas.drawBitmap(d, null, frame, c);
+            // When resultBitmap is set it is drawn into frame, and this method schedules no further
+            // redraw.
+            if(resultBitmap != null) {
+                paint.setAlpha(160);
+                canvas.drawBitmap(resultBitmap, null, frame, paint);
             } else {
 
 
@@ -56,36 +57,36 @@ public class ScanQrcodeView extends ViewfinderView {
                 // 200.
                 float scaleX = (float)frame.width() / (float)previewFrame.width();
                 float scaleY = (float)frame.height() / (float)previewFrame.height();
-                List<o> currentPossible = this.j;
-                List<o> currentLast = this.k;
+                List<ResultPoint> currentPossible = this.possibleResultPoints;
+                List<ResultPoint> currentLast = this.lastPossibleResultPoints;
                 int frameLeft = frame.left;
                 int frameTop = frame.top;
-                // The points in j are drawn at radius 6 and alpha 160, then moved to k with j
-                // reset. The next pass draws them at radius 3 and alpha 80, and after that they
-                // are dropped.
+                // The points in possibleResultPoints are drawn at radius 6 and alpha 160, then moved
+                // to lastPossibleResultPoints with possibleResultPoints reset. The next pass draws
+                // them at radius 3 and alpha 80, and after that they are dropped.
                 if(currentPossible.isEmpty()) {
-                    this.k = null;
+                    this.lastPossibleResultPoints = null;
                 } else {
-                    this.j = new ArrayList(5);
-                    this.k = currentPossible;
-                    c.setAlpha(160);
-                    c.setColor(h);
+                    this.possibleResultPoints = new ArrayList(5);
+                    this.lastPossibleResultPoints = currentPossible;
+                    paint.setAlpha(160);
+                    paint.setColor(resultPointColor);
                     Iterator possibleIterator = currentPossible.iterator();
 
                     while(possibleIterator.hasNext()) {
-                        o point = (o)possibleIterator.next();
-                        canvas.drawCircle((float)((int)(point.a() * scaleX) + frameLeft), (float)((int)(point.b() * scaleY) + frameTop), 6.0F, c);
+                        ResultPoint point = (ResultPoint)possibleIterator.next();
+                        canvas.drawCircle((float)((int)(point.getX() * scaleX) + frameLeft), (float)((int)(point.getY() * scaleY) + frameTop), 6.0F, paint);
                     }
                 }
 
                 if(currentLast != null) {
-                    c.setAlpha(80);
-                    c.setColor(h);
+                    paint.setAlpha(80);
+                    paint.setColor(resultPointColor);
                     Iterator lastIterator = currentLast.iterator();
 
                     while(lastIterator.hasNext()) {
-                        o point2 = (o)lastIterator.next();
-                        canvas.drawCircle((float)((int)(point2.a() * scaleX) + frameLeft), (float)((int)(point2.b() * scaleY) + frameTop), 3.0F, c);
+                        ResultPoint point2 = (ResultPoint)lastIterator.next();
+                        canvas.drawCircle((float)((int)(point2.getX() * scaleX) + frameLeft), (float)((int)(point2.getY() * scaleY) + frameTop), 3.0F, paint);
                     }
                 }
 

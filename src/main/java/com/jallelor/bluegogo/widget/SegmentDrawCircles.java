@@ -11,8 +11,7 @@ import android.view.View;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.res.StyleableAttributes;
-import com.jallelor.bluegogo.format.MoneyFormatter;
+import com.jallelor.bluegogo.util.MoneyFormatter;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 import com.jallelor.bluegogo.libcommon.utils.NetworkUtils;
 
@@ -35,9 +34,9 @@ public class SegmentDrawCircles extends View {
     private int gapWidth = 3;
     int gapA = 0;
     int gapB = 0;
-    private int bigTextSize = DensityUtils.dpToPx(ApplicationCn.getAppContext(), 32);
-    private int midTextSize = DensityUtils.dpToPx(ApplicationCn.getAppContext(), 16);
-    private int smallTextSize = DensityUtils.dpToPx(ApplicationCn.getAppContext(), 12);
+    private int bigTextSize = DensityUtils.dpToPx(ApplicationCn.getInstance(), 32);
+    private int midTextSize = DensityUtils.dpToPx(ApplicationCn.getInstance(), 16);
+    private int smallTextSize = DensityUtils.dpToPx(ApplicationCn.getInstance(), 12);
     private int totalLabelWidth;
     private int centerX, centerY;
     private String displayText = "";
@@ -148,7 +147,7 @@ public class SegmentDrawCircles extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(
-                attrs, StyleableAttributes.SegmentDrawCircles, 0, 0);
+                attrs, R.styleable.SegmentDrawCircles, 0, 0);
         radius = ta.getDimension(3, 300);
         strokeWidth = ta.getDimension(7, 20);
         bgColor = ta.getColor(1, Color.WHITE);

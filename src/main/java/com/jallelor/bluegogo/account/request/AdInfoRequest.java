@@ -40,6 +40,6 @@ public class AdInfoRequest extends ApiSpec {
     @Override
     public Type getDataType() {
         return new TypeToken<Map<String, List<BGAdInfoBean>>>() {
-        }.b();
+        }.getType();
     }
 }

@@ -36,7 +36,7 @@ public class NearbyBikesBriefRequest extends ApiSpec {
 
     @Override
     public Type getDataType() {
-        return new TypeToken<Map<String, Object>>(){}.b();
+        return new TypeToken<Map<String, Object>>(){}.getType();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class NearbyBikesRequest extends ApiSpec {
         // or fails to parse, the key is left out and the extras are returned as they are.
         Map<String, Object> extras = super.parseExtras(jsonObject);
         try{
-            List<BGActivityBean> mList = new Gson().fromJson(jsonObject.getJSONObject("data").getJSONArray("activities").toString(),new TypeToken<List<BGActivityBean>>(){}.b());
+            List<BGActivityBean> mList = new Gson().fromJson(jsonObject.getJSONObject("data").getJSONArray("activities").toString(),new TypeToken<List<BGActivityBean>>(){}.getType());
             extras.put("activities",mList);
         }catch (Exception e){
             e.printStackTrace();

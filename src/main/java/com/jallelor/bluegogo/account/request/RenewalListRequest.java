@@ -30,7 +30,7 @@ public class RenewalListRequest extends ApiSpec {
     @Override
     public Type getDataType() {
         return new TypeToken<Map<String, List<BGRenewalBean>>>() {
-        }.b();
+        }.getType();
     }
 
 }

@@ -2,16 +2,16 @@ package com.jallelor.bluegogo.account.request;
 
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.bean.BGUseBikeBean;
-import com.jallelor.bluegogo.libcommon.request.Request2;
+import com.jallelor.bluegogo.libcommon.request.Request;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Extends Request2 rather than ApiSpec. It is identified by getType() instead of a URL and sets
+ * Extends Request rather than ApiSpec. It is identified by getType() instead of a URL and sets
  * flags instead of errorFlags.
  */
-public class UnlockBikeRequest extends Request2 {
+public class UnlockBikeRequest extends Request {
 
     private String bikeNo = "";
     /**

@@ -15,12 +15,13 @@ import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.bean.BGAdInfoBean;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
-import com.facebook.a.b_2;
-import com.facebook.b.a.d;
-import com.facebook.drawee.a.a.c_2;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.b.j;
-import com.facebook.imagepipeline.i.a_2;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
 
@@ -42,13 +43,13 @@ public class BGAdDialogActivity extends LoadingActivity implements View.OnClickL
         adImage = (SimpleDraweeView) findViewById(R.id.sdv_ad_image);
         adImage.setOnClickListener(this);
 
-        a_2 imageRequest = a_2.a(adInfo.getImage());
-        c_2.c().a(imageRequest);
+        ImageRequest imageRequest = ImageRequest.fromUri(adInfo.getImage());
+        Fresco.getImagePipeline().isInDiskCacheSync(imageRequest);
 
-        d cacheKey = j.a().c(imageRequest, null);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
 
-        if (com.facebook.imagepipeline.c.j.a().g().c(cacheKey)) {
-            File imagePath = ((b_2) com.facebook.imagepipeline.c.j.a().g().a(cacheKey)).c();
+        if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+            File imagePath = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(imagePath.getAbsolutePath(), options);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.businessservice.login.LoginPresenter;
 import com.jallelor.bluegogo.libcommon.utils.DeviceUtils;
-import com.jallelor.bluegogo.libcommon.utils.ScreenUtil;
+import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,15 +74,15 @@ public class BGDialogActivity extends LoadingActivity {
     }
     
     private void adjustHeight() {
-        if (DeviceUtils.shouldLimitDialogHeight()) {
+        if (DeviceUtils.isTablet()) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.height = (int) (ScreenUtil.getScreenHeight(this) * 0.5);
+            lp.height = (int) (DensityUtils.getScreenHeight(this) * 0.5);
             getWindow().setAttributes(lp);
         }
     }
     
     private void adjustWidth() {
-        int width = (int) (ScreenUtil.getScreenWidth(this) * 0.7);
+        int width = (int) (DensityUtils.getScreenWidth(this) * 0.7);
         FrameLayout.LayoutParams lp = 
                 new FrameLayout.LayoutParams(width, WindowManager.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(lp);

@@ -40,8 +40,13 @@ public class BGEnclosureDialogActivity extends LoadingActivity {
             contentText.setText(getIntent().getExtras().getCharSequence("content"));
         }
         enclosureText.setText("查看运营区域");
-        cancelButton.setText(getIntent().getExtras().getString("cancelText"));
-        confirmButton.setText(getIntent().getExtras().getString("confirmText"));
+        // A blank label keeps the layout's plain word, so both buttons can be pressed.
+        if (!TextUtils.isEmpty(getIntent().getExtras().getString("cancelText"))) {
+            cancelButton.setText(getIntent().getExtras().getString("cancelText"));
+        }
+        if (!TextUtils.isEmpty(getIntent().getExtras().getString("confirmText"))) {
+            confirmButton.setText(getIntent().getExtras().getString("confirmText"));
+        }
 
         enclosureText.setOnClickListener(new View.OnClickListener() {
             @Override

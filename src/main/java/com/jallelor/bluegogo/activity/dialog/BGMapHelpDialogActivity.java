@@ -90,7 +90,7 @@ public class BGMapHelpDialogActivity extends LoadingActivity {
             indicatorLayout.addView(imageView);
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 for (int i = 0; i < adapter.getCount(); i++) {

@@ -22,8 +22,9 @@ import com.jallelor.bluegogo.libcommon.request.ResponseListener;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.util.NumberRangeValidator;
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.drawee.a.a.e;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -60,8 +61,8 @@ public class BGUnlockDialogActivity extends LoadingActivity
         setContentView(R.layout.dialog_activity_unlock);
 
         unlockImage = (SimpleDraweeView) findViewById(R.id.sdv_unlock);
-        e controller = (e) c_2.a().a(true);
-        com.facebook.drawee.c.a_2 dc = controller.a(Uri.parse("res://" + this.getPackageName() + "")).k();
+        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true);
+        DraweeController dc = controller.setUri(Uri.parse("res://" + this.getPackageName() + "")).build();
         unlockImage.setController(dc);
 
         String bikeNo = getIntent().getStringExtra("");

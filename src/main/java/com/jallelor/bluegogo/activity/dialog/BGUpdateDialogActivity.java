@@ -105,7 +105,7 @@ public class BGUpdateDialogActivity extends LoadingActivity implements View.OnCl
         {
             case R.id.btn_force_update:
                 EventTracker.trackEvent("", "");
-                BGDownloadService.start2(this, versionInfo.getUrl(), VersionCheckHelper.getCacheDirPath(this));
+                BGDownloadService.start(this, versionInfo.getUrl(), VersionCheckHelper.getCacheDirPath(this));
                 break;
             case R.id.btn_ignore:
                 EventTracker.trackEvent("", "");
@@ -113,7 +113,7 @@ public class BGUpdateDialogActivity extends LoadingActivity implements View.OnCl
                 break;
             case R.id.btn_normal_update:
                 EventTracker.trackEvent("", "");
-                BGDownloadService.start2(this, versionInfo.getUrl(), VersionCheckHelper.getCacheDirPath(this));
+                BGDownloadService.start(this, versionInfo.getUrl(), VersionCheckHelper.getCacheDirPath(this));
                 finish();
                 break;
             default:

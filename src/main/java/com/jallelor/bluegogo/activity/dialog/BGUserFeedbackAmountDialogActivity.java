@@ -31,9 +31,9 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
 {
     private AmountAdapter adapter;
 
-    private final int spacing = DensityUtils.dip2px(ApplicationCn.getContext(), 49f);
+    private final int spacing = DensityUtils.dpToPx(ApplicationCn.getInstance(), 49f);
 
-    public class AmountAdapter extends RecyclerView.a_2<RecyclerView.v>
+    public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         private List<BGAmountBean> amounts = new ArrayList<>();
         private LayoutInflater inflater;
@@ -55,20 +55,20 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
         }
 
         @Override
-        public int a()
+        public int getItemCount()
         {
             return amounts.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View itemView = inflater.inflate(R.layout.rv_item_amount_all, parent, false);
             return new AmountViewHolder(itemView);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             BGAmountBean amount = amounts.get(position);
             ((AmountViewHolder) holder).bind(amount);
@@ -81,7 +81,7 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
             return selectedHolder != null ? selectedHolder.getAmount() : null;
         }
 
-        class AmountViewHolder extends RecyclerView.v implements View.OnClickListener
+        class AmountViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         {
             private TextView titleView;
             private ImageView checkBox;
@@ -173,7 +173,7 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
         amountSelectView.setLayoutManager(new GridLayoutManager(this, 2));
         adapter = new AmountAdapter(this, currentAmount);
         amountSelectView.setAdapter(adapter);
-        amountSelectView.a(new GridSpacingDecoration(spacing, 2));
+        amountSelectView.addItemDecoration(new GridSpacingDecoration(spacing, 2));
 
         findViewById(R.id.tv_confirm).setOnClickListener(this);
         findViewById(R.id.tv_cancel).setOnClickListener(this);

@@ -49,8 +49,8 @@ public class BGUserFeedbackTypeDialogActivity extends LoadingActivity
         {
             typeAdapter = new TypeAdapter(this);
             typeAdapter.setSelected(getIntent().getIntExtra("selectedIndex", 0) - 5);
-            typeAdapter.reset();
-            typeAdapter.setData(getIntent().getStringArrayListExtra("typeList"));
+            typeAdapter.clear();
+            typeAdapter.addItems(getIntent().getStringArrayListExtra("typeList"));
             listView.setAdapter(typeAdapter);
         }
 

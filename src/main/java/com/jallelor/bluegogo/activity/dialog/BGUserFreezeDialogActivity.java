@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
-import android.support.v4.content.e;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +20,7 @@ import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 
 import java.util.Map;
 
@@ -60,12 +60,12 @@ public class BGUserFreezeDialogActivity extends LoadingActivity {
             intentReceiver.putExtra("account", UserInfoManager.getInstance().getUserInfo().getEmail());
         }
         UserInfoManager.getInstance().clearUserInfo();
-        e.a(ApplicationCn.getContext()).a(intentReceiver);
+        LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intentReceiver);
     }
 
     public  void exitApp(){
         if ((System.currentTimeMillis()-lastBackPressTime)>2000){
-            ToastUtil.showToast("再按一次退出程序");
+            ToastUtils.show("再按一次退出程序");
             lastBackPressTime = System.currentTimeMillis();
         }else{
             finish();
@@ -89,7 +89,7 @@ public class BGUserFreezeDialogActivity extends LoadingActivity {
         cancelView = (TextView) findViewById(R.id.tv_cancel);
         okView = (TextView) findViewById(R.id.tv_ok);
 
-        cancelView.setText("");
+        cancelView.setText(R.string.user2_logout);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -118,7 +118,7 @@ public class BGUserFreezeDialogActivity extends LoadingActivity {
             }
         });
 
-        okView.setText("");
+        okView.setText(R.string.user2_call_hotline);
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

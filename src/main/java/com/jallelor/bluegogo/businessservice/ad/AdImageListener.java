@@ -2,8 +2,8 @@ package com.jallelor.bluegogo.businessservice.ad;
 
 import android.util.Log;
 
-import com.facebook.imagepipeline.g.b_2;
-import com.facebook.imagepipeline.i.a_2;
+import com.facebook.imagepipeline.listener.RequestListener;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.Map;
 
@@ -11,53 +11,57 @@ import java.util.Map;
  * Base listener for ad image requests. Its only effect is logging the request URI on three
  * callbacks. All other callbacks do nothing.
  */
-public class AdImageListener implements b_2 {
-  @Override public void a(String id) {
+public class AdImageListener implements RequestListener {
+  @Override public void onRequestCancellation(String id) {
 
   }
 
-  @Override public void a(String id, String callerContext) {
+  @Override public void onProducerStart(String id, String callerContext) {
 
   }
 
-  @Override public void a(String id, String callerContext, Map<String, String> extraMap) {
+  @Override public void onProducerFinishWithSuccess(String id, String callerContext, Map<String, String> extraMap) {
 
-  }
-
-  @Override
-  public void a(String id, String callerContext, String imageOrigin) {
-
-  }
-
-  @Override public void a(a_2 request, Object callerContext, String id, boolean fetchSuccess) {
-    Log.e("BGADManager", "imageuri=" + request.b());
-  }
-
-  @Override public void a(a_2 request, String callerContext, boolean fetchSuccess) {
-    Log.e("BGADManager", "imageuri=" + request.b());
   }
 
   @Override
-  public void a(a_2 request, String callerContext, Throwable throwable,
+  public void onProducerEvent(String id, String callerContext, String imageOrigin) {
+
+  }
+
+  @Override public void onRequestStart(ImageRequest request, Object callerContext, String id, boolean fetchSuccess) {
+    Log.e("BGADManager", "imageuri=" + request.getSourceUri());
+  }
+
+  @Override public void onRequestSuccess(ImageRequest request, String callerContext, boolean fetchSuccess) {
+    Log.e("BGADManager", "imageuri=" + request.getSourceUri());
+  }
+
+  @Override
+  public void onRequestFailure(ImageRequest request, String callerContext, Throwable throwable,
       boolean fetchSuccess) {
-    Log.e("BGADManager", "imageuri=" + request.b());
+    Log.e("BGADManager", "imageuri=" + request.getSourceUri());
   }
 
   @Override
-  public void a(String id, String callerContext, Throwable throwable,
+  public void onProducerFinishWithFailure(String id, String callerContext, Throwable throwable,
       Map<String, String> extraMap) {
 
   }
 
-  @Override public void b(String id, String callerContext, Map<String, String> extraMap) {
+  @Override public void onProducerFinishWithCancellation(String id, String callerContext, Map<String, String> extraMap) {
 
+
+  }
+
+  @Override public void onUltimateProducerReached(String id, String producerName, boolean successful) {
 
   }
 
   /**
    * Reports false for every id.
    */
-  @Override public boolean b(String id) {
+  @Override public boolean requiresExtraMap(String id) {
     return false;
   }
 }

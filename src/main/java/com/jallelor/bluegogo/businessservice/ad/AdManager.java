@@ -11,10 +11,10 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.DayRangeUtil;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.i.a_2;
-import com.facebook.imagepipeline.i.b_2;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.List;
 import java.util.Map;
@@ -53,19 +53,19 @@ public class AdManager {
     }
 
     Uri uri = Uri.parse(activity.getImage());
-    a_2 imageRequest = b_2.a(uri)
-        .a(a_2.b_2.FULL_FETCH)
-        .a(new AdImageListener() {
-          @Override public void a(a_2 request, String callerContext, boolean isSet) {
+    ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
+        .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+        .setRequestListener(new AdImageListener() {
+          @Override public void onRequestSuccess(ImageRequest request, String callerContext, boolean isSet) {
             try {
-              super.a(request, callerContext, isSet);
+              super.onRequestSuccess(request, callerContext, isSet);
               prefetching = false;
               if (callback != null) {
                 callback.onAdResult(activity);
               }
               // Stored only after the image loaded, so a failed load does not count as today's
               // fetch.
-              PrefsUtil.putLong2(CommonApplication.getInstance(), "activity_time",
+              PrefsUtil.putLong(CommonApplication.getInstance(), "activity_time",
                   System.currentTimeMillis());
             } catch (Exception ignored) {
               prefetching = false;
@@ -73,24 +73,24 @@ public class AdManager {
           }
 
           @Override
-          public void a(a_2 request, String callerContext, Throwable throwable, boolean isSet) {
+          public void onRequestFailure(ImageRequest request, String callerContext, Throwable throwable, boolean isSet) {
             try {
-              super.a(request, callerContext, throwable, isSet);
+              super.onRequestFailure(request, callerContext, throwable, isSet);
               prefetching = false;
               if (callback != null) {
                 callback.onAdResult(null);
               }
               // showToast carries forceRequest, so only forced fetches show this toast.
               if (showToast) {
-                ToastUtil.showToast("获取活动失败");
+                ToastUtils.show("获取活动失败");
               }
             } catch (Exception ignored) {
               prefetching = false;
             }
           }
-        }).m();
+        }).build();
 
-    c_2.c().b(imageRequest, null);
+    Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
   }
 
   public void fetchActivity(final AdCallback listener, String cityCode,
@@ -100,7 +100,7 @@ public class AdManager {
     }
     callback = listener;
 
-    long activityTime = PrefsUtil.getLong3(CommonApplication.getInstance(), "activity_time",
+    long activityTime = PrefsUtil.getLong(CommonApplication.getInstance(), "activity_time",
         -1L);
     // && binds tighter than ||. A forced call always requests. Otherwise it requests only if no
     // load was stored today (-1 when never stored) and no response came yet.

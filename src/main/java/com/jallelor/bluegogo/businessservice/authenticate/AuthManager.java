@@ -15,7 +15,7 @@ import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.bean.BGAuthStatusBean;
 import com.jallelor.bluegogo.bean.BGWalletInfoBean;
 import com.jallelor.bluegogo.businessservice.authenticate.internal.BGAuthActivity;
-import com.jallelor.bluegogo.businessservice.pay.PayService;
+import com.jallelor.bluegogo.businessservice.payment.PayService;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
@@ -24,7 +24,7 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.widget.LoadingOverlay;
 import com.pingplusplus.android.Pingpp;
 
@@ -63,9 +63,9 @@ public class AuthManager {
 
   private void launchPingxxPay(Activity activity, String chargeJson) {
     setPayState(true);
-    PayService.getInstance().setPaying(true);
+    PayService.getInstance().setForceStatus(true);
     Pingpp.createPayment(activity, chargeJson);
-    AppLogger.debug("requestPingxxPay");
+    AppLogger.log("requestPingxxPay");
   }
 
   /**
@@ -74,8 +74,8 @@ public class AuthManager {
    */
   private void queryPayResult(final Activity activity, final String clsname) {
     showLoadingDialog(activity, "获取支付结果");
-    // Sends 1 when PayService already reports success, otherwise 0.
-    int fromActivity = PayService.getInstance().isPaySuccess() ? 1 : 0;
+    // Sends 1 when the last payment went through Pingpp (PayService force status), otherwise 0.
+    int fromActivity = PayService.getInstance().isForceStatus() ? 1 : 0;
     WalletRequest getWalletRequest = new WalletRequest(fromActivity);
     getWalletRequest.setCallback(new ApiCallback() {
       @Override public void onError(int code, String errorMessage) {
@@ -100,7 +100,7 @@ public class AuthManager {
           BGUserInfoBean userInfo = UserInfoManager.getInstance().getUserInfo();
           userInfo.setDepositStatus(1);
           UserInfoManager.getInstance().updateUserInfo(userInfo);
-          ToastUtil.showToast("支付成功");
+          ToastUtils.show("支付成功");
         }
       }
     });
@@ -156,7 +156,7 @@ public class AuthManager {
                 PayService.paySource = 2;
               }
               setPayState(true);
-              PayService.getInstance().payWithCharge(activity, null, chargeJson);
+              PayService.getInstance().startWechatPay(activity, null, chargeJson);
               break;
             default:
               break;
@@ -167,7 +167,7 @@ public class AuthManager {
       @Override public void onError(int code, String errorMessage) {
         super.onError(code, errorMessage);
         dismissDialog();
-        AppLogger.info("onFailure: " + errorMessage);
+        AppLogger.log("onFailure: " + errorMessage);
         // Code 1029 starts the same result polling as a successful payment instead of ending the
         // flow.
         if (code == 1029) {
@@ -185,22 +185,22 @@ public class AuthManager {
   public void handlePayResult(Activity activity, Intent data, String activityClsName) {
     String result = data.getExtras().getString("pay_result");
     String errorMsg = data.getExtras().getString("error_msg");
-    AppLogger.info("onActivityResult", "result: " + result);
-    AppLogger.info("onActivityResult", "errorMsg: " + errorMsg);
+    AppLogger.log("onActivityResult", "result: " + result);
+    AppLogger.log("onActivityResult", "errorMsg: " + errorMsg);
     if (result.equals("success")) {
       startCountdown(activity, activityClsName);
     } else if (result.equals("fail")) {
       dismissDialog();
       setPayState(false);
-      ToastUtil.showToast("支付失败");
+      ToastUtils.show("支付失败");
     } else if (result.equals("cancel")) {
       dismissDialog();
       setPayState(false);
-      ToastUtil.showToast("支付取消");
+      ToastUtils.show("支付取消");
     } else if (result.equals("invalid")) { // 微信未安装
       dismissDialog();
       setPayState(false);
-      ToastUtil.showToast("未安装微信客户端");
+      ToastUtils.show("未安装微信客户端");
     }
   }
 
@@ -222,7 +222,7 @@ public class AuthManager {
 
       @Override public void onTick(long millisUntilFinished) {
         AuthManager.getInstance().queryPayResult(activity, activityClsName);
-        AppLogger.debug("BGAuthManager", "CountDownTimer count---" + tickCount++);
+        AppLogger.log("BGAuthManager", "CountDownTimer count---" + tickCount++);
       }
     }.start();
   }
@@ -319,7 +319,7 @@ public class AuthManager {
    * Stored in preferences so isPaying reads the same value from anywhere in the app.
    */
   public void setPayState(boolean isPaying) {
-    PrefsUtil.putBoolean2(ApplicationCn.getInstance(), "payState", isPaying);
+    PrefsUtil.putBoolean(ApplicationCn.getInstance(), "payState", isPaying);
   }
 
   public void dismissDialog() {
@@ -329,6 +329,6 @@ public class AuthManager {
   }
 
   public boolean isPaying() {
-    return PrefsUtil.getBoolean2(ApplicationCn.getInstance(), "payState");
+    return PrefsUtil.getBoolean(ApplicationCn.getInstance(), "payState");
   }
 }

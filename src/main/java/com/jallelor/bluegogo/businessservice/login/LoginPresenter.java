@@ -27,7 +27,7 @@ import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.DeviceUtils;
 import com.jallelor.bluegogo.libcommon.utils.Md5Util;
 import com.jallelor.bluegogo.libcommon.utils.TextUtil;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.widget.LoadingOverlay;
 import com.jallelor.bluegogo.widget.view.LoginInputView;
 import com.jallelor.bluegogo.widget.view.VerifyCodeView;
@@ -138,7 +138,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
 
     private void requestVerifyCode(final int status) {
         AppLogger.log(TAG, "checkVerfiyCodeRequest:status_check_flag = " + status);
-        CheckVerifyCodeRequest request = new CheckVerifyCodeRequest(phoneNumber, DeviceUtils.getDeviceId(ApplicationCn.getAppContext()), verifyCode);
+        CheckVerifyCodeRequest request = new CheckVerifyCodeRequest(phoneNumber, DeviceUtils.getDeviceId(ApplicationCn.getInstance()), verifyCode);
         request.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -186,7 +186,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
             loadingDialog.show(getDialogActivity(), "");
         }
         if ("login".equals(name)) {
-            LoginRequest request = new LoginRequest(phoneNumber, inputText, DeviceUtils.getDeviceId(ApplicationCn.getAppContext()));
+            LoginRequest request = new LoginRequest(phoneNumber, inputText, DeviceUtils.getDeviceId(ApplicationCn.getInstance()));
             request.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
@@ -212,7 +212,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                     }
                     sendLoginSuccessBroadcast();
                     loadingDialog.dismiss();
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                     AppLogger.log(TAG, "BGLoginRequestModel: 成功");
                 }
 
@@ -220,7 +220,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
             ApiRequest.request(request);
 
         } else if ("register".equals(name)) {
-            RegisterRequest request = new RegisterRequest(phoneNumber, inputText, DeviceUtils.getDeviceId(ApplicationCn.getAppContext()));
+            RegisterRequest request = new RegisterRequest(phoneNumber, inputText, DeviceUtils.getDeviceId(ApplicationCn.getInstance()));
             request.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
@@ -245,7 +245,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                     }
                     sendLoginSuccessBroadcast();
                     loadingDialog.dismiss();
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                     AppLogger.log(TAG, "BGRegisterRequestModel: 成功");
                 }
 
@@ -253,7 +253,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
             ApiRequest.request(request);
         } else if ("forget".equals(name)) {
 
-            ForgotPasswordLoginRequest request = new ForgotPasswordLoginRequest(phoneNumber, inputText, DeviceUtils.getDeviceId(ApplicationCn.getAppContext()));
+            ForgotPasswordLoginRequest request = new ForgotPasswordLoginRequest(phoneNumber, inputText, DeviceUtils.getDeviceId(ApplicationCn.getInstance()));
             request.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
@@ -278,7 +278,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                     }
                     sendLoginSuccessBroadcast();
                     loadingDialog.dismiss();
-                    ToastUtil.showToast("");
+                    ToastUtils.show("");
                 }
 
             });
@@ -295,14 +295,14 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
 
     private void sendLoginSuccessBroadcast() {
         Intent intent = new Intent("com.jallelor.bluegogo.loginsuccess");
-        LocalBroadcastManager.getInstance(ApplicationCn.getAppContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
     }
 
     @Override
     public View getView() {
 
         if (inputView == null) {
-            inputView = new LoginInputView(ApplicationCn.getAppContext(), LoginPresenter.this);
+            inputView = new LoginInputView(ApplicationCn.getInstance(), LoginPresenter.this);
         }
 
         if (state == 1) {
@@ -313,7 +313,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
         if (state == 2 || state == 5) {
 
             if (verifyView == null) {
-                verifyView = new VerifyCodeView(ApplicationCn.getAppContext(), LoginPresenter.this);
+                verifyView = new VerifyCodeView(ApplicationCn.getInstance(), LoginPresenter.this);
             }
             return verifyView;
 
@@ -344,7 +344,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
             //忘记密码验证码
             flag = "2";
         }
-        SendVerifyCodeRequest request = new SendVerifyCodeRequest(phoneNumber, DeviceUtils.getDeviceId(ApplicationCn.getAppContext()), flag);
+        SendVerifyCodeRequest request = new SendVerifyCodeRequest(phoneNumber, DeviceUtils.getDeviceId(ApplicationCn.getInstance()), flag);
         String flagValue = flag;
         request.setCallback(new ApiCallback() {
             @Override
@@ -373,7 +373,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                 super.onStringMapResult(resultMap);
                 AppLogger.log(TAG, "BGSendVerifyCodeRequestModel: 成功");
 
-                ToastUtil.showToast("验证码已发送");
+                ToastUtils.show("验证码已发送");
                 verifyView.startCountdown();
             }
 
@@ -529,7 +529,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
         AppLogger.log(TAG, "commonView1ConfirmOn:status " + state);
         switch (state) {
             case 1:
-                if (TextUtils.isEmpty(inputText) || !TextUtil.isDigitsOnly(inputText) || inputText.length() != 11) {
+                if (TextUtils.isEmpty(inputText) || !TextUtils.isDigitsOnly(inputText) || inputText.length() != 11) {
                     inputView.showError(true, "请输入正确手机号");
                 } else {
                     phoneNumber = inputText;
@@ -573,15 +573,6 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                 }
                 break;
         }
-    }
-
-    @Override
-    public void onCloseClick2() {
-        getDialogActivity().closeDialog();
-        if (callback != null) {
-            callback.onCancel();
-        }
-        EventTracker.trackEvent("", "");
     }
 
     @Override
@@ -629,7 +620,7 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
 
     @Override
     public void onAgreementClick() {
-        BGWebPageActivity.start(getDialogActivity(), NetConfig.BASE_URL + "/static/html/bikerule/userread.html", "", true);
+        BGWebPageActivity.start(getDialogActivity(), NetConfig.clientSecret + "/static/html/bikerule/userread.html", "", true);
     }
 
     @Override

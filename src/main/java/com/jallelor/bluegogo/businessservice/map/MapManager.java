@@ -79,6 +79,7 @@ import com.jallelor.bluegogo.activity.BGUserOrderDetailActivity;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.utils.LocationHolder;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
@@ -599,8 +600,8 @@ public class MapManager {
                     // The image is fetched asynchronously. The result is applied only if this
                     // marker is still selected and still in markersById when it arrives.
                     if (!TextUtils.isEmpty(markerData.imageUrl)) {
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(markerData.imageUrl)).a(true).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
-                        requestBuilder = requestBuilder.b(false);
+                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(markerData.imageUrl)).setAutoRotateEnabled(true).setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH);
+                        requestBuilder = requestBuilder.setProgressiveRenderingEnabled(false);
                         ImageRequest request = requestBuilder.build();
                         DataSource dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, null);
                         dataSource.subscribe(new BaseBitmapDataSubscriber() {
@@ -624,7 +625,7 @@ public class MapManager {
                             public void onFailureImpl(DataSource source) {
                                 // No cleanup required here
                             }
-                        }, com.facebook.common.b.i.b());
+                        }, UiThreadImmediateExecutorService.getInstance());
                     }
                 }
 
@@ -900,8 +901,8 @@ public class MapManager {
                                 }
                             }
                             if (listener != null) {
-                                LocationHolder.setLatitude(point.getLongitude());
-                                LocationHolder.setLongitude(point.getLatitude());
+                                LocationHolder.setLatitude(point.getLatitude());
+                                LocationHolder.setLongitude(point.getLongitude());
                                 listener.onLocationUpdate(point, addressText);
                             }
                         } else {

@@ -13,6 +13,16 @@ class RouteMapView extends MapView {
 	
 	String mapTag = null;
 
+	/**
+	 * The order's track, "lng,lat;lng,lat;...", drawn by MapManager.fitRouteView.
+	 */
+	String route = null;
+
+	/**
+	 * Set by MapManager.fitRouteView once it has drawn and framed the route.
+	 */
+	boolean fitted = false;
+
 	public RouteMapView(Context context) {
 		super(context);
 	}	

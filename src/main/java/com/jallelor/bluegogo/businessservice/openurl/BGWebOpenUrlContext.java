@@ -2,7 +2,7 @@ package com.jallelor.bluegogo.businessservice.openurl;
 
 import android.content.Context;
 
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
 
 public class BGWebOpenUrlContext extends BGOpenUrlContext {
     

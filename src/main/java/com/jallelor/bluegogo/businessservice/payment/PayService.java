@@ -44,6 +44,10 @@ public class PayService {
 	 * Set to 3 just before a WeChat payment is started; no other value is written here.
 	 */
 	public static int payStatus;
+	/**
+	 * Which screen started a WeChat deposit payment: 1 the deposit screen, 2 the auth screen.
+	 */
+	public static int paySource;
 	private String resultStatus;
 	private String resultMessage;
 	private PayResultListener listener;
@@ -163,11 +167,11 @@ public class PayService {
 	}
 
 	public void setForceStatus(boolean status){
-		PrefsUtil.putBoolean2(ApplicationCn.getInstance(),"FORCE_STATUS",status);
+		PrefsUtil.putBoolean(ApplicationCn.getInstance(),"FORCE_STATUS",status);
 	}
 
 	public boolean isForceStatus(){
-		return PrefsUtil.getBoolean2(ApplicationCn.getInstance(),"FORCE_STATUS");
+		return PrefsUtil.getBoolean(ApplicationCn.getInstance(),"FORCE_STATUS");
 	}
 
 	/**

@@ -140,7 +140,7 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
                     }
 
                     Intent intent = new Intent(BROADCAST_PushRegister);
-                    LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).a(intent);
+                    LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
 
         Intent intent = new Intent(BROADCAST_PushReceive);
         intent.putExtra(EXTRA_BUNDLE_KEY, pushInfo);
-        LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
 
         LinkedList<PushListener> listeners = delegateDict.get(interfaceID);
         if (listeners != null && listeners.size() > 0) {
@@ -277,7 +277,7 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
                 switch ((int) cmd) {
                     case 1:
                         obj = jsonObject.getJSONObject(BROADCAST_EXTRA_DATA);
-                        mDescription = StringUtils.formatText(((JSONObject) obj).getString("errorMsg"), 14);
+                        mDescription = StringUtils.format(((JSONObject) obj).getString("errorMsg"), 14);
                         break;
                     default:break;
                 }

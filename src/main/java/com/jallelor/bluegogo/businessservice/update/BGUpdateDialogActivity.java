@@ -118,16 +118,16 @@ public class BGUpdateDialogActivity extends BaseActivity implements View.OnClick
             // The forced path starts the download but does not finish, so the prompt stays over
             // the app.
             case R.id.tv_force_update:
-                EventTracker.track("更新弹窗", "立即更新");
+                EventTracker.trackEvent("更新弹窗", "立即更新");
                 BGDownloadService.start(BGUpdateDialogActivity.this, versionBean.getUrl(), DownloadDirUtils.getDownloadDir(BGUpdateDialogActivity.this));
                 break;
             case R.id.tv_ignore:
-                EventTracker.track("更新弹窗", "忽略");
+                EventTracker.trackEvent("更新弹窗", "忽略");
                 finish();
                 break;
             // The normal path starts the download and then closes the prompt.
             case R.id.tv_normal_update:
-                EventTracker.track("更新弹窗", "立即更新");
+                EventTracker.trackEvent("更新弹窗", "立即更新");
                 BGDownloadService.start(BGUpdateDialogActivity.this, versionBean.getUrl(), DownloadDirUtils.getDownloadDir(BGUpdateDialogActivity.this));
                 finish();
                 break;

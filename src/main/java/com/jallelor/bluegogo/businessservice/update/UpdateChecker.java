@@ -3,15 +3,16 @@ package com.jallelor.bluegogo.businessservice.update;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import com.jallelor.bluegogo.account.request.VersionCheckRequest;
+import com.jallelor.bluegogo.account.request.VersionUpdateRequest;
 import com.jallelor.bluegogo.activity.dialog.BGUpdateDialogActivity;
 import com.jallelor.bluegogo.bean.BGVersionBean;
-import com.jallelor.bluegogo.helper.DialogHelper;
-import com.jallelor.bluegogo.helper.VersionHelper;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.business.status.StatusManager;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
+import com.jallelor.bluegogo.util.DialogFactory;
+import com.jallelor.bluegogo.util.VersionCheckHelper;
 
 public class UpdateChecker {
 
@@ -27,7 +28,7 @@ public class UpdateChecker {
         this.manual = manual;
 
         if (this.manual) {
-            progressDialog = DialogHelper.createProgressDialog(this.activity);
+            progressDialog = DialogFactory.newProgressDialog(this.activity);
             progressDialog.setMessage("正在检查新版本");
             // The dialog cannot be cancelled, so it stays up until the request ends in onError or
             // onBeanResult.
@@ -41,7 +42,7 @@ public class UpdateChecker {
             progressDialog.show();
         }
 
-        VersionCheckRequest request = new VersionCheckRequest();
+        VersionUpdateRequest request = new VersionUpdateRequest();
         request.setCallback(new ApiCallback() {
             @Override
             public void onError(int googType, String googMsg) {
@@ -59,21 +60,21 @@ public class UpdateChecker {
                     // In a manual check, a null result means no update and is answered with a
                     // toast.
                     if (result == null) {
-                        DialogHelper.makeToast(activity,"已是最新版本").show();
+                        ToastUtils.show("已是最新版本");
                         return;
                     }
                     BGVersionBean bean = (BGVersionBean)result;
                     BGUpdateDialogActivity.start(activity, bean);
                 } else {
-                    // An automatic check only prompts when StatusManager reports status 0. A
+                    // An automatic check only prompts when UseStateReceiver reports state 0. A
                     // forced update, where isforce is 1, always shows the dialog; otherwise
-                    // VersionHelper decides.
-                    if (result != null && StatusManager.getInstance().getStatus() == 0) {
+                    // VersionCheckHelper decides.
+                    if (result != null && UseStateReceiver.getInstance().getState() == 0) {
                         BGVersionBean bean = (BGVersionBean) result;
                         if (bean.getIsforce() == 1) {
                             BGUpdateDialogActivity.start(activity, bean);
                         } else {
-                            if (VersionHelper.shouldPromptUpdate(activity, bean.getVersion())) {
+                            if (VersionCheckHelper.shouldShowUpdate(activity, bean.getVersion())) {
                                 BGUpdateDialogActivity.start(activity, bean);
                             }
                         }

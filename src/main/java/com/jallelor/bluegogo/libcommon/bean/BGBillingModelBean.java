@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.Base64;
 
 import com.jallelor.bluegogo.libcommon.CommonApplication;
-import com.jallelor.bluegogo.libcommon.ResourceIds;
+import com.jallelor.bluegogo.R;
 
 /**
  * Keeps an image as a Base64 string and decodes it on demand into bitmaps that this bean owns. The
@@ -111,7 +111,7 @@ public class BGBillingModelBean extends BGBaseBean {
         selectedImg = Bitmap.createBitmap((int) (99.0 * scaleDensity), (int) (132.0 * scaleDensity), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(selectedImg);
         // The shadow is drawn first, so the image drawn next sits on top of it.
-        canvas.drawBitmap(BitmapFactory.decodeResource(CommonApplication.getInstance().getResources(), ResourceIds.drawable.map_annotation_shadow), 21.0F * scaleDensity, 99.0F * scaleDensity, new Paint());
+        canvas.drawBitmap(BitmapFactory.decodeResource(CommonApplication.getInstance().getResources(), R.mipmap.map_annotation_shadow), 21.0F * scaleDensity, 99.0F * scaleDensity, new Paint());
         canvas.drawBitmap(img, 0, 0, new Paint());
         return selectedImg;
     }

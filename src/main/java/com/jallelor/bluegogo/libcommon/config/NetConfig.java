@@ -10,6 +10,9 @@ public class NetConfig {
     public static String clientSecret;
     public static String clientVersion;
 
+    public static boolean IS_DEBUG = false;
+    public static boolean IS_TEST = false;
+
     public static String getConnectionInfo() {
         return connectionInfo;
     }

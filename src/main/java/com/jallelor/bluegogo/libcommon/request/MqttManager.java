@@ -33,15 +33,15 @@ public class MqttManager extends RequestManager {
     private boolean subscribing = false;
     private String topic = deviceId;
     // broker password derived from the device id
-    private String password = DesHelper.encryptToBase64(Md5Util.md5Hex(topic.getBytes()));
+    private String password = DesHelper.encrypt(Md5Util.md5Hex(topic.getBytes()));
 
     private MqttManager() {
         options = new MqttConnectOptions();
-        options.b(false);
-        options.a(true);
+        options.setCleanSession(false);
+        options.setAutomaticReconnect(true);
         options.setUserName("1" + topic);
         options.setPassword(password.toCharArray());
-        client = new MqttAndroidClient(CommonApplication.getInstance(), NetConfig.mqttServerUri, deviceId);
+        client = new MqttAndroidClient(CommonApplication.getInstance(), NetConfig.clientId, deviceId);
         client.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectionLost(Throwable cause) {
@@ -123,7 +123,7 @@ public class MqttManager extends RequestManager {
     @Override
     public void disconnect() {
         try {
-            client.c();
+            client.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class MqttManager extends RequestManager {
             if (!TextUtils.isEmpty(body)) {
                 try {
                     MqttMessage message = new MqttMessage();
-                    message.b(0);
+                    message.setQos(0);
                     message.setPayload(DesHelper.encryptToBytes(body));
                     client.publish("phone/android", message);
                     processor.getRequest().setBody(null);

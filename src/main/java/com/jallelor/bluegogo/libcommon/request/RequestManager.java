@@ -7,9 +7,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.jallelor.bluegogo.libcommon.CommonApplication;
-import com.jallelor.bluegogo.libcommon.ResourceIds;
+import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -41,12 +41,12 @@ public abstract class RequestManager {
                     }
 
                     if (alertToast) {
-                        ToastUtil.showToast(ResourceIds.Strings.tv_net_network_connection_failure);
+                        ToastUtils.show(R.string.tv_net_network_connection_failure);
                     }
 
                     for (String key : requests.keySet()) {
                         if (requests.get(key).getRequest().getListener() != null) {
-                            requests.get(key).getRequest().getListener().onError(3, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_network_connection_failure));
+                            requests.get(key).getRequest().getListener().onError(3, CommonApplication.getInstance().getString(R.string.tv_net_network_connection_failure));
                         }
                     }
                     break;
@@ -92,7 +92,7 @@ public abstract class RequestManager {
                                             intent.putExtra("account", UserInfoManager.getInstance().getUserInfo().getEmail());
                                         }
                                         UserInfoManager.getInstance().clearUserInfo();
-                                        LocalBroadcastManager.getInstance(CommonApplication.getInstance()).a(intent);
+                                        LocalBroadcastManager.getInstance(CommonApplication.getInstance()).sendBroadcast(intent);
                                     }
 
                                     if (requests.get(type).getRequest().getListener() != null) {
@@ -105,7 +105,7 @@ public abstract class RequestManager {
                                 if (json.getInt("errorCode") == 1012) {
                                     if ((requests.get(type).getRequest().getFlags() & 0x80) != 0) {
                                         Intent intent = new Intent("com.jallelor.bluegogo.user.freeze");
-                                        LocalBroadcastManager.getInstance(CommonApplication.getInstance()).a(intent);
+                                        LocalBroadcastManager.getInstance(CommonApplication.getInstance()).sendBroadcast(intent);
                                     }
 
                                     if (requests.get(type).getRequest().getListener() != null) {
@@ -115,7 +115,7 @@ public abstract class RequestManager {
                                 }
 
                                 if ((processor.getRequest().getFlags() & 0x10) != 0) {
-                                    ToastUtil.showToast(json.getString("errorMsg"));
+                                    ToastUtils.show(json.getString("errorMsg"));
                                 }
 
                                 if (requests.get(type).getRequest().getListener() != null) {
@@ -164,11 +164,11 @@ public abstract class RequestManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 if ((request.getFlags() & 2) != 0) {
-                    ToastUtil.showToast(ResourceIds.Strings.tv_net_parameter_not_valid);
+                    ToastUtils.show(R.string.tv_net_parameter_not_valid);
                 }
 
                 if (request.getListener() != null) {
-                    request.getListener().onError(1, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_parameter_not_valid));
+                    request.getListener().onError(1, CommonApplication.getInstance().getString(R.string.tv_net_parameter_not_valid));
                 }
 
                 return null;

@@ -1,9 +1,9 @@
 package com.jallelor.bluegogo.libcommon.request;
 
 import com.jallelor.bluegogo.libcommon.CommonApplication;
-import com.jallelor.bluegogo.libcommon.ResourceIds;
+import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.google.gson.Gson;
 
 public class RequestProcessor {
@@ -14,11 +14,11 @@ public class RequestProcessor {
     public static String submit(Request request) {
         if (!request.needsToken()) {
             if ((request.getFlags() & 2) != 0) {
-                ToastUtil.showToast(ResourceIds.Strings.tv_net_parameter_not_valid);
+                ToastUtils.show(R.string.tv_net_parameter_not_valid);
             }
 
             if (request.getListener() != null) {
-                request.getListener().onError(1, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_parameter_not_valid));
+                request.getListener().onError(1, CommonApplication.getInstance().getString(R.string.tv_net_parameter_not_valid));
             }
 
             return null;

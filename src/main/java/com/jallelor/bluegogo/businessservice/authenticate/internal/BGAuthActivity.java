@@ -94,9 +94,9 @@ public class BGAuthActivity extends LoadingActivity
     }
 
     @Override
-    public void onStatusUpdate() {
+    public void onDepositPaid() {
         Intent intent = new Intent("com.jallelor.bluegogo.businessservice.authenticate.status.update");
-        LocalBroadcastManager.getInstance(ApplicationCn.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
         showStatus("STATUS_UNAUTH_INPUT");
     }
 
@@ -114,7 +114,7 @@ public class BGAuthActivity extends LoadingActivity
         switch (event) {
             case "AC_AUTH_NAME_OK": {
                 Intent intent = new Intent("com.jallelor.bluegogo.businessservice.authenticate.status.update");
-                LocalBroadcastManager.getInstance(ApplicationCn.getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
 
                 showStatus("STATUS_SUCCESS");
                 finishFragment.setVoucher(voucher);
@@ -149,7 +149,7 @@ public class BGAuthActivity extends LoadingActivity
             case 1: {
                 if (resultCode == 1) {
                     Intent intent = new Intent("com.jallelor.bluegogo.businessservice.authenticate.close");
-                    LocalBroadcastManager.getInstance(ApplicationCn.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
                     showStatus("STATUS_UNAUTH_REVIEWING");
                 }
                 break;

@@ -14,19 +14,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
+import com.jallelor.bluegogo.account.request.UploadIdCardPhotoRequest;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.authenticate.request.PassportUploadRequest;
-import com.jallelor.bluegogo.dialog.ProgressDialogs;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.utils.BitmapUtils;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.utils.BitmapUtil;
 import com.jallelor.bluegogo.libcommon.utils.CameraUtils;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 import com.jallelor.bluegogo.libcommon.utils.ImageUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.popup.DemoPopupWindow;
+import com.jallelor.bluegogo.util.DialogFactory;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Screen where the user photographs a held passport and enters a name and passport number, then
  * uploads all three. It returns result code 1 on success.
  */
-public class BGUploadPassportActivity extends BaseActivity implements
+public class BGUploadPassportActivity extends LoadingActivity implements
         View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
     private BGTitleBar titleBar = null;
     private View contentView = null;
@@ -61,8 +61,8 @@ public class BGUploadPassportActivity extends BaseActivity implements
 
     private void bindViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setTitleItem("ID_TITLE", 0, "拍摄手持证件照片", -1);
-        titleBar.setTitleItem("ID_LEFT_BTN_1", 0, null,
+        titleBar.setItem("ID_TITLE", 0, "拍摄手持证件照片", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null,
                 R.drawable.common_titlebar_back);
 
         contentView = findViewById(R.id.rl_content);
@@ -74,7 +74,7 @@ public class BGUploadPassportActivity extends BaseActivity implements
 
         nameInput.addTextChangedListener(textWatcher);
         passportNoInput.addTextChangedListener(textWatcher);
-        EventTracker.onEvent("认证", "海外用户认证");
+        EventTracker.trackEvent("认证", "海外用户认证");
     }
 
     private void bindListeners() {
@@ -160,7 +160,7 @@ public class BGUploadPassportActivity extends BaseActivity implements
                 if (photoFile == null || !photoFile.exists()) {
                     break;
                 }
-                byte[] uploadImageBytes = BitmapUtils.toByteArray(ImageUtils.loadScaledBitmap(
+                byte[] uploadImageBytes = BitmapUtil.toByteArray(ImageUtils.loadScaledBitmap(
                         this, photoFile.getAbsolutePath(), ImageUtils.ImageType.PASSPORT));
                 // A null result means the photo could not be loaded. The user is asked to retry
                 // and nothing is sent.
@@ -168,8 +168,8 @@ public class BGUploadPassportActivity extends BaseActivity implements
                     ToastUtils.show("获取照片失败，请您重试");
                     break;
                 }
-                EventTracker.onEvent("认证", "海外用户认证_提交认证");
-                final ProgressDialog progressDialog = ProgressDialogs.create(this);
+                EventTracker.trackEvent("认证", "海外用户认证_提交认证");
+                final ProgressDialog progressDialog = DialogFactory.newProgressDialog(this);
                 progressDialog.setMessage("正在提交认证");
                 // The user cannot dismiss the dialog; only the success or failure callback closes
                 // it.
@@ -182,17 +182,17 @@ public class BGUploadPassportActivity extends BaseActivity implements
                 // The request takes a list of images, and exactly one is sent here.
                 List<byte[]> imageBytesList = new ArrayList<>(1);
                 imageBytesList.add(uploadImageBytes);
-                PassportUploadRequest passportUploadRequest = new PassportUploadRequest(name, passportNo,
+                UploadIdCardPhotoRequest passportUploadRequest = new UploadIdCardPhotoRequest(name, passportNo,
                         imageBytesList);
-                passportUploadRequest.setCallback(new ResponseCallback() {
+                passportUploadRequest.setCallback(new ApiCallback() {
                     @Override
-                    public void onFailure(int error, String resultMessage) {
+                    public void onError(int error, String resultMessage) {
                         progressDialog.dismiss();
                         ToastUtils.show("提交失败");
                     }
 
                     @Override
-                    public void onSuccess(Map<String, String> responseMap) {
+                    public void onStringMapResult(Map<String, String> responseMap) {
                         progressDialog.dismiss();
                         // Result code 1 tells the caller the upload succeeded. On failure the
                         // screen stays open for another try.
@@ -200,7 +200,7 @@ public class BGUploadPassportActivity extends BaseActivity implements
                         finish();
                     }
                 });
-                RequestManager.send(passportUploadRequest);
+                ApiRequest.request(passportUploadRequest);
 
                 break;
         }

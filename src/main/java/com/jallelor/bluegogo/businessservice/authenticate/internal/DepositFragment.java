@@ -32,7 +32,7 @@ public class DepositFragment extends BaseFragment implements View.OnClickListene
             case R.id.iv_wechat_pay://微信支付
                 if (!ShareManager.getInstance().wxApi.isWXAppInstalled() || !ShareManager.getInstance().wxApi.isWXAppSupportAPI()) {//微信未安装或不支持时弹出对话框
                     BGCommonDialogActivity.startDialog(getActivity(),"",null
-                            ,"",null,null,100002);
+                            ,"OK",null,null,100002);
                 } else {
                     AuthManager.getInstance().startPay(getActivity(), 4);
                     EventTracker.trackEvent("", "");

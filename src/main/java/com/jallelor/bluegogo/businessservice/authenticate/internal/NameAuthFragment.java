@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.activity.BGUploadPassportActivity;
 import com.jallelor.bluegogo.base.BaseFragment;
 import com.jallelor.bluegogo.account.request.AuthRequest;
 import com.jallelor.bluegogo.analytics.EventTracker;
@@ -24,7 +23,7 @@ import com.jallelor.bluegogo.libcommon.bean.BGVoucherBean;
 import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.widget.LoadingOverlay;
 
 public class NameAuthFragment extends BaseFragment {
@@ -52,9 +51,9 @@ public class NameAuthFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (errorCode == 1015) {
                     BGCommonDialogActivity.startDialog(getActivity(),"",errorMessage,null
-                    ,"","",2);
+                    ,"Call","OK",2);
                 } else {
-                    ToastUtil.showToast(errorMessage);
+                    ToastUtils.show(errorMessage);
                 }
 
             }
@@ -156,10 +155,10 @@ public class NameAuthFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if ((nameEdit.getText().toString().length() != 0) && (idEdit.getText().toString().length() == 15 || idEdit.getText().toString().length() == 18)) {
-                    BGCommonDialogActivity.startDialog(getActivity(), "", StringUtils.parseRichText("<xml>" +
+                    BGCommonDialogActivity.startDialog(getActivity(), "", StringUtils.format("<xml>" +
                             nameEdit.getText().toString() + "\n" +
                             idEdit.getText().toString() + ""
-                            , 14), null, "", "",0);
+                            , 14), null, "Cancel", "Confirm",0);
                 }
             }
         });

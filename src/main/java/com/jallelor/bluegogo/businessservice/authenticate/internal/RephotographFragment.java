@@ -54,7 +54,7 @@ public class RephotographFragment extends BaseFragment implements View.OnClickLi
         }
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append("");
-        sb.append(StringUtils.parseRichText(failReason,14));
+        sb.append(StringUtils.format(failReason,14));
         sb.append("");
         failDetailText.setText(sb);
         return view;

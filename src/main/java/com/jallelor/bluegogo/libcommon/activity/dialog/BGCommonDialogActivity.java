@@ -8,11 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jallelor.bluegogo.libcommon.ResourceIds;
+import com.jallelor.bluegogo.R;
 
 /**
- * Generic dialog screen. Title, content and the three buttons are filled in only when their extra
- * is non-empty. An omitted label leaves that view as the layout defines it.
+ * Generic dialog screen. Title and content are filled in only when their extra is non-empty; a
+ * button shows when its label is given, with a plain word where the label is empty. An omitted
+ * extra leaves that view as the layout defines it.
  */
 public class BGCommonDialogActivity extends Activity {
 
@@ -85,15 +86,15 @@ public class BGCommonDialogActivity extends Activity {
 		// getExtras() must be non-null, and every start method here puts extras. "small" defaults
 		// to false when absent, as with startDialog.
 		if (getIntent().getExtras().getBoolean("small", false)) {
-			setContentView(ResourceIds.LayoutIds.dialog_activity_common_small);
+			setContentView(R.layout.dialog_activity_common_small);
 		} else {
-			setContentView(ResourceIds.LayoutIds.dialog_activity_common);
+			setContentView(R.layout.dialog_activity_common);
 		}
-		titleView = (TextView) findViewById(ResourceIds.ViewIds.tv_title);
-		contentView = (TextView) findViewById(ResourceIds.ViewIds.tv_content);
-		okView = (TextView) findViewById(ResourceIds.ViewIds.tv_ok);
-		cancelView = (TextView) findViewById(ResourceIds.ViewIds.tv_cancel);
-		confirmView = (TextView) findViewById(ResourceIds.ViewIds.tv_confirm);
+		titleView = (TextView) findViewById(R.id.tv_title);
+		contentView = (TextView) findViewById(R.id.tv_content);
+		okView = (TextView) findViewById(R.id.tv_ok);
+		cancelView = (TextView) findViewById(R.id.tv_cancel);
+		confirmView = (TextView) findViewById(R.id.tv_confirm);
 
 		if (!TextUtils.isEmpty(getIntent().getExtras().getString("title"))) {
 			titleView.setVisibility(View.VISIBLE);
@@ -105,19 +106,19 @@ public class BGCommonDialogActivity extends Activity {
 			contentView.setText(getIntent().getExtras().getCharSequence("content"));
 		}
 
-		if (!TextUtils.isEmpty(getIntent().getExtras().getString("ok"))) {
+		if (getIntent().getExtras().getString("ok") != null) {
 			okView.setVisibility(View.VISIBLE);
-			okView.setText(getIntent().getExtras().getString("ok"));
+			okView.setText(TextUtils.isEmpty(getIntent().getExtras().getString("ok")) ? getString(R.string.core_dialog_ok) : getIntent().getExtras().getString("ok"));
 		}
 
-		if (!TextUtils.isEmpty(getIntent().getExtras().getString("cancel"))) {
+		if (getIntent().getExtras().getString("cancel") != null) {
 			cancelView.setVisibility(View.VISIBLE);
-			cancelView.setText(getIntent().getExtras().getString("cancel"));
+			cancelView.setText(TextUtils.isEmpty(getIntent().getExtras().getString("cancel")) ? getString(R.string.core_dialog_cancel) : getIntent().getExtras().getString("cancel"));
 		}
 
-		if (!TextUtils.isEmpty(getIntent().getExtras().getString("confirm"))) {
+		if (getIntent().getExtras().getString("confirm") != null) {
 			confirmView.setVisibility(View.VISIBLE);
-			confirmView.setText(getIntent().getExtras().getString("confirm"));
+			confirmView.setText(TextUtils.isEmpty(getIntent().getExtras().getString("confirm")) ? getString(R.string.core_dialog_confirm) : getIntent().getExtras().getString("confirm"));
 		}
 
 		// Present only when opened through startDialogWithListener. Otherwise it is null and

@@ -89,7 +89,7 @@ public class UserInfoManager {
             saveUserInfo();
             Intent intent = new Intent("com.jallelor.bluegogo.userinfo.update");
             LocalBroadcastManager.getInstance(CommonApplication.getInstance())
-                    .a(intent);
+                    .sendBroadcast(intent);
             return true;
         }
         return false;
@@ -111,13 +111,13 @@ public class UserInfoManager {
                         saveUserInfo();
                         Intent intent = new Intent("com.jallelor.bluegogo.userinfo.update");
                         LocalBroadcastManager.getInstance(CommonApplication.getInstance())
-                                .a(intent);
+                                .sendBroadcast(intent);
                     } else if (!userInfo.equals(bean)) {
                         userInfo = (BGUserInfoBean) bean;
                         saveUserInfo();
                         Intent intent = new Intent("com.jallelor.bluegogo.userinfo.update");
                         LocalBroadcastManager.getInstance(CommonApplication.getInstance())
-                                .a(intent);
+                                .sendBroadcast(intent);
                     }
                 }
 

@@ -111,7 +111,7 @@ public class UseStateReceiver extends BroadcastReceiver {
                             intent = new Intent("com.jallelor.bluegogo.businessservice.usestate");
                             stopRefreshTimer();
                             sendUploadStop();
-                            LocalBroadcastManager.getInstance(context).a(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             break;
                         case 1: // 预约
                             state = 1;
@@ -132,7 +132,7 @@ public class UseStateReceiver extends BroadcastReceiver {
                                 // CountDownTimer then finishes at once.
                                 long countdownDuration = ((long) ((BGReserveBean) info).getDeadline() * 1000L) - System.currentTimeMillis();
                                 startCountdown(countdownDuration);
-                                LocalBroadcastManager.getInstance(context).a(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                             break;
                         case 2:
@@ -142,7 +142,7 @@ public class UseStateReceiver extends BroadcastReceiver {
                             // Only state 3 sends upload-start.
                             startRefreshTimer();
                             sendUploadStop();
-                            LocalBroadcastManager.getInstance(context).a(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             break;
                         case 3: // 骑行
                             state = 3;
@@ -152,7 +152,7 @@ public class UseStateReceiver extends BroadcastReceiver {
                             if (result.containsKey("info") && result.get("info") != null) {
                                 Gson gson = new Gson();
                                 info = gson.fromJson(gson.toJson(result.get("info")), BGUseBikeBean.class);
-                                LocalBroadcastManager.getInstance(context).a(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                             break;
                         case 6:
@@ -163,7 +163,7 @@ public class UseStateReceiver extends BroadcastReceiver {
                             if (result.containsKey("info") && result.get("info") != null) {
                                 Gson gson = new Gson();
                                 info = gson.fromJson(gson.toJson(result.get("info")), BGOrderBean.class);
-                                LocalBroadcastManager.getInstance(context).a(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                             break;
                         // Unknown types leave state, info and timers untouched.
@@ -177,7 +177,7 @@ public class UseStateReceiver extends BroadcastReceiver {
             public void onError(int code, String message) {
                 // Errors still broadcast, with state and info unchanged.
                 Intent intent = new Intent("com.jallelor.bluegogo.businessservice.usestate");
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
         });

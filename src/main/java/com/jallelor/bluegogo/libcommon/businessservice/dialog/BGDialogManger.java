@@ -21,7 +21,7 @@ public class BGDialogManger {
     private Stack<BGBaseDialog> dialogStack = new Stack<>();
     private DismissReceiver dismissReceiver = new DismissReceiver();
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     @Retention(RetentionPolicy.SOURCE)
     public @interface DialogLevel {
     }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.jallelor.bluegogo.libcommon.CommonApplication;
-import com.jallelor.bluegogo.libcommon.ResourceIds;
+import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.utils.NetworkUtils;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -21,22 +21,22 @@ public class ApiRequest {
 
         if (!NetworkUtils.isNetworkAvailable(CommonApplication.getInstance())) {
             if ((spec.getErrorFlags() & 8) != 0) {
-                ToastUtil.showToast(ResourceIds.Strings.tv_net_network_connection_failure);
+                ToastUtils.show(R.string.tv_net_network_connection_failure);
             }
             if (spec.getCallback() != null) {
                 spec.getCallback().onError(3,
-                        CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_network_connection_failure));
+                        CommonApplication.getInstance().getString(R.string.tv_net_network_connection_failure));
             }
             return requestId;
         }
 
         if (!spec.isParamValid()) {
             if ((spec.getErrorFlags() & 2) != 0) {
-                ToastUtil.showToast(ResourceIds.Strings.tv_net_parameter_not_valid);
+                ToastUtils.show(R.string.tv_net_parameter_not_valid);
             }
             if (spec.getCallback() != null) {
                 spec.getCallback().onError(1,
-                        CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_parameter_not_valid));
+                        CommonApplication.getInstance().getString(R.string.tv_net_parameter_not_valid));
             }
             return requestId;
         }
@@ -50,11 +50,11 @@ public class ApiRequest {
             e.printStackTrace();
 
             if ((spec.getErrorFlags() & 2) != 0) {
-                ToastUtil.showToast(ResourceIds.Strings.tv_net_parameter_not_valid);
+                ToastUtils.show(R.string.tv_net_parameter_not_valid);
             }
             if (spec.getCallback() != null) {
                 spec.getCallback().onError(1,
-                        CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_parameter_not_valid));
+                        CommonApplication.getInstance().getString(R.string.tv_net_parameter_not_valid));
             }
         }
 

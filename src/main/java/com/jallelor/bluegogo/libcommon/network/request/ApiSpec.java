@@ -93,7 +93,7 @@ public abstract class ApiSpec {
 
     protected Map<String, Object> buildCommonParams() {
         Map<String, Object> params = new HashMap<>();
-        params.put("clientInfo", VersionUtil.getVersionCode(CommonApplication.getInstance()) + ",BGGSite,1," + DeviceUtils.getDeviceId());
+        params.put("clientInfo", VersionUtil.getVersionCode(CommonApplication.getInstance()) + ",BGGSite,1," + DeviceUtils.getDeviceInfo());
         params.put("token", UserInfoManager.getInstance().getUserInfo().getToken());
         params.put("version", getVersion());
 

@@ -14,12 +14,12 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.StringRequest;
 import com.jallelor.bluegogo.libcommon.CommonApplication;
-import com.jallelor.bluegogo.libcommon.ResourceIds;
+import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.utils.DesHelper;
-import com.jallelor.bluegogo.libcommon.utils.ToastUtil;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -108,10 +108,10 @@ public class RequestManager {
                                         }
                                     } else {
                                         if ((apiRequest.getSpec().getErrorFlags() & 0x40) != 0) {
-                                            ToastUtil.showToast(ResourceIds.Strings.tv_net_invalid_data);
+                                            ToastUtils.show(R.string.tv_net_invalid_data);
                                         }
                                         if (apiRequest.getSpec().getCallback() != null) {
-                                            apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_invalid_data));
+                                            apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(R.string.tv_net_invalid_data));
                                         }
                                     }
                                 }
@@ -131,10 +131,10 @@ public class RequestManager {
                                         }
                                     } else {
                                         if ((apiRequest.getSpec().getErrorFlags() & 0x40) != 0) {
-                                            ToastUtil.showToast(ResourceIds.Strings.tv_net_invalid_data);
+                                            ToastUtils.show(R.string.tv_net_invalid_data);
                                         }
                                         if (apiRequest.getSpec().getCallback() != null) {
-                                            apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_invalid_data));
+                                            apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(R.string.tv_net_invalid_data));
                                         }
                                     }
                                 }
@@ -154,10 +154,10 @@ public class RequestManager {
                                     }
                                 } else {
                                     if ((apiRequest.getSpec().getErrorFlags() & 0x40) != 0) {
-                                        ToastUtil.showToast(ResourceIds.Strings.tv_net_invalid_data);
+                                        ToastUtils.show(R.string.tv_net_invalid_data);
                                     }
                                     if (apiRequest.getSpec().getCallback() != null) {
-                                        apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_invalid_data));
+                                        apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(R.string.tv_net_invalid_data));
                                     }
                                 }
                             }
@@ -189,7 +189,7 @@ public class RequestManager {
                         }
                     } else {
                         if ((apiRequest.getSpec().getErrorFlags() & 0x10) != 0) {
-                            ToastUtil.showToast(obj.getString("errorMsg"));
+                            ToastUtils.show(obj.getString("errorMsg"));
                         }
                         if (apiRequest.getSpec().getCallback() != null) {
                             apiRequest.getSpec().getCallback().onError(obj.getInt("errorCode"), obj.getString("errorMsg"));
@@ -197,10 +197,10 @@ public class RequestManager {
                     }
                 } catch (Exception e) {
                     if ((apiRequest.getSpec().getErrorFlags() & 0x40) != 0) {
-                        ToastUtil.showToast(ResourceIds.Strings.tv_net_invalid_data);
+                        ToastUtils.show(R.string.tv_net_invalid_data);
                     }
                     if (apiRequest.getSpec().getCallback() != null) {
-                        apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_invalid_data));
+                        apiRequest.getSpec().getCallback().onError(6, CommonApplication.getInstance().getString(R.string.tv_net_invalid_data));
                     }
 
                     e.printStackTrace();
@@ -222,11 +222,11 @@ public class RequestManager {
             public void onErrorResponse(VolleyError error) {
 
                 if ((apiRequest.getSpec().getErrorFlags() & 4) != 0) {
-                    ToastUtil.showToast(ResourceIds.Strings.tv_net_network_connection_failure);
+                    ToastUtils.show(R.string.tv_net_network_connection_failure);
                 }
                 if (apiRequest.getSpec().getCallback() != null) {
                     apiRequest.getSpec().getCallback().onError(2,
-                            CommonApplication.getInstance().getString(ResourceIds.Strings.tv_net_network_connection_failure));
+                            CommonApplication.getInstance().getString(R.string.tv_net_network_connection_failure));
                 }
 
                 removeRequest(requestTag, group);

@@ -56,8 +56,8 @@ import com.jallelor.bluegogo.libcommon.net.ApiConfig;
 import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.utils.NetworkUtils;
-import com.jallelor.bluegogo.libcommon.utils.PermissionUtils;
-import com.jallelor.bluegogo.libcommon.utils.PreferenceUtils;
+import com.jallelor.bluegogo.libcommon.utils.DeviceUtils;
+import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.map.LocationManager;
@@ -297,7 +297,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                     // "42" on 20170301 gives "4220170301". A match means the full panel was
                     // already expanded today, so only the short bar is shown.
                     if ((adInfo.getActivityId() + dateFormat.format(System.currentTimeMillis()))
-                            .equals(PreferenceUtils.getString(BGMainActivity.this,
+                            .equals(PrefsUtil.getString(BGMainActivity.this,
                                     "lastExtendAdIdAndDate", null))) {
                         showAdBar();
                     } else {
@@ -370,7 +370,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                                     .get(String.valueOf(selectedBike.getActivityId())),
                             ConfigManager.getInstance().getBillingModel(
                                     String.valueOf(selectedBike.getBillingId())));
-                    EventTracker.onEvent("首页", "点击活动车标");
+                    EventTracker.trackEvent("首页", "点击活动车标");
                 } else {
                     bikeInfoFragment.setBikeInfo(
                             ConfigManager.getInstance().getBillingModel(
@@ -692,7 +692,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
 
         mapController = MapViewController.getInstance(this);
         if ("yingyongbao".equals("defaultFlavor")) {
-            mapController.setDebugLocation(PreferenceUtils.read(this, "DEBUG_LOCATION"));
+            mapController.setDebugLocation(PrefsUtil.getString(this, "DEBUG_LOCATION"));
         }
         mapController.init(savedInstanceState,
                 (FrameLayout) findViewById(R.id.mapview_container), mapEventListener, true);
@@ -866,7 +866,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             public void onClick(View v) {
                 HashMap<String, String> extra = new HashMap<>();
                 extra.put("url", bean.getUrl());
-                EventTracker.onEvent("消息", "点击", extra);
+                EventTracker.trackEvent("消息", "点击", extra);
                 if (TextUtils.isEmpty(bean.getId())) {
                     // Setting messageShrunk makes the next onResume schedule an automatic collapse
                     // after 10000 ms.
@@ -1039,7 +1039,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
         double lng = 0;
         double lat = 0;
         if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())) {
-            EventTracker.onEvent("登录状态首页", "立即预约");
+            EventTracker.trackEvent("登录状态首页", "立即预约");
             if (LocationManager.getInstance().getLocation() != null) {
                 lng = LocationManager.getInstance().getLocation().getLongitude();
                 lat = LocationManager.getInstance().getLocation().getLatitude();
@@ -1262,12 +1262,12 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())) {
-                    EventTracker.onEvent("登录状态首页", "个人中心");
+                    EventTracker.trackEvent("登录状态首页", "个人中心");
                     // Only a user with a token can open the drawer. Anyone else gets the login
                     // flow.
                     drawerLayout.e(Gravity.LEFT);
                 } else {
-                    EventTracker.onEvent("未登录", "个人中心");
+                    EventTracker.trackEvent("未登录", "个人中心");
                     ReceiverHolder.getInstance().showLogin(BGMainActivity.this);
                 }
             }
@@ -1294,7 +1294,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                 BGWebPageActivity
                         .open(BGMainActivity.this,
                                 ApiConfig.WEB_BASE_URL + "/howToUse.html", false);
-                EventTracker.onEvent("未登录", "如何使用小蓝单车");
+                EventTracker.trackEvent("未登录", "如何使用小蓝单车");
             }
         });
 
@@ -1304,7 +1304,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
         findCancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("取车中", "取消预约");
+                EventTracker.trackEvent("取车中", "取消预约");
                 cancelReserve(0);
             }
         });
@@ -1329,12 +1329,12 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                                 useBikeBean.getBike().getNo(), useBikeBean.getOrderId(),
                                 "7");
                     }
-                    EventTracker.onEvent("问题反馈", "用车中");
+                    EventTracker.trackEvent("问题反馈", "用车中");
                 }
 
                 // 取车中反馈
                 else if (currentBean instanceof BGReserveBean) {
-                    EventTracker.onEvent("问题反馈", "取车中");
+                    EventTracker.trackEvent("问题反馈", "取车中");
                     BGFeedbackActivity.start(BGMainActivity.this,
                             ((BGReserveBean) currentBean).getBike().getNo(), null,
                             "2");
@@ -1344,9 +1344,9 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                     // The mobile number, not the token, decides which tracking label is sent.
                     if (TextUtils.isEmpty(((BGUserInfoBean) UserManager.getInstance().getUserInfo())
                             .getMobile())) {
-                        EventTracker.onEvent("问题反馈", "未登录");
+                        EventTracker.trackEvent("问题反馈", "未登录");
                     } else {
-                        EventTracker.onEvent("问题反馈", "登录状态首页");
+                        EventTracker.trackEvent("问题反馈", "登录状态首页");
                     }
                     BGFeedbackActivity.start(BGMainActivity.this, null, null,
                             "1");
@@ -1361,9 +1361,9 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())) {
-                    EventTracker.onEvent("未登录", "定位");
+                    EventTracker.trackEvent("未登录", "定位");
                 } else {
-                    EventTracker.onEvent("登录状态首页", "定位");
+                    EventTracker.trackEvent("登录状态首页", "定位");
                 }
                 // Far from the user location, a tap recenters and resets the icon. Close by, it
                 // reloads nearby bikes at the center and shows the spinner.
@@ -1388,7 +1388,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
         position3DLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("取车中", "定位");
+                EventTracker.trackEvent("取车中", "定位");
                 if (LocationManager.getInstance().getLocation() != null) {
                     if (LocationManager.getInstance()
                             .getDistance(mapController.getCenter(), LocationManager.getInstance().getLocation()) > 200) {
@@ -1412,9 +1412,9 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             public void onClick(View v) {
                 if (currentBean instanceof BGUseBikeBean) {
                     if (((BGUseBikeBean) currentBean).getBike().getType() == 0) {
-                        EventTracker.onEvent("用车中", "定位");
+                        EventTracker.trackEvent("用车中", "定位");
                     } else {
-                        EventTracker.onEvent("用车中－简骑版", "定位");
+                        EventTracker.trackEvent("用车中－简骑版", "定位");
                     }
                 }
                 if (LocationManager.getInstance().getLocation() != null) {
@@ -1430,7 +1430,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())) {
-                    EventTracker.onEvent("扫码解锁", "登录状态首页");
+                    EventTracker.trackEvent("扫码解锁", "登录状态首页");
                     // Both auth and deposit status must equal 1 to open the unlock page directly.
                     // Otherwise it opens only after authentication reports "STATUS_SUCCESS".
                     if ((UserManager.getInstance().getUserInfo().getAuthStatus() == 1)
@@ -1447,7 +1447,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                         });
                     }
                 } else {
-                    EventTracker.onEvent("扫码解锁", "未登录");
+                    EventTracker.trackEvent("扫码解锁", "未登录");
                     ReceiverHolder.getInstance().showLogin(BGMainActivity.this);
                 }
             }
@@ -1459,7 +1459,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
         finishUseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("用车中－简骑版", "结束用车");
+                EventTracker.trackEvent("用车中－简骑版", "结束用车");
                 double lng = 0;
                 double lat = 0;
                 if (LocationManager.getInstance().getLocation() != null) {
@@ -1468,7 +1468,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                 }
                 // Both checks repeat in endUseBike, since that can also be reached from the dialog
                 // result.
-                if (!NetworkUtils.isConnected(ApplicationCn.getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(ApplicationCn.getInstance())) {
                     ToastUtils.show(R.string.tv_net_network_connection_failure);
                 } else if ((lng == 0) && (lat == 0)) {
                     BGCommonDialogActivity.start(BGMainActivity.this, null,
@@ -1524,12 +1524,12 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                 // A token timeout or an explicit request reopens the page with the login window.
                 if ((intent.getBooleanExtra("token_timeout", false))
                         || (intent.getBooleanExtra("showLoginWindow", false))) {
-                    startWithWindowFlags(ApplicationCn.getContext(), "SHOW_LOGIN_WINDOW", Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startWithWindowFlags(ApplicationCn.getInstance(), "SHOW_LOGIN_WINDOW", Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
-                    startWithFlags(ApplicationCn.getContext(), Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startWithFlags(ApplicationCn.getInstance(), Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
             } else if (intent.getAction().equals("com.jallelor.bluegogo.user.freeze")) {
-                startWithWindowFlags(ApplicationCn.getContext(), "SHOW_FREEZE_WINDOW", Intent.FLAG_ACTIVITY_NEW_TASK);
+                startWithWindowFlags(ApplicationCn.getInstance(), "SHOW_FREEZE_WINDOW", Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
     }
@@ -1542,7 +1542,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_DEBUG_LOCATION")) {
                 if ("yingyongbao".equals("defaultFlavor")) {
-                    mapController.setDebugLocation(PreferenceUtils.read(BGMainActivity.this, "DEBUG_LOCATION"));
+                    mapController.setDebugLocation(PrefsUtil.getString(BGMainActivity.this, "DEBUG_LOCATION"));
                 }
             }
         }
@@ -1976,7 +1976,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                                 HashMap<String, String> exParam = new HashMap<>();
                                 exParam.put("city", LocationManager.getInstance().getCity());
                                 exParam.put("activityId", adInfo.getActivityId());
-                                EventTracker.onEvent("活动弹窗", "点击", exParam);
+                                EventTracker.trackEvent("活动弹窗", "点击", exParam);
                             }
                         }
                     });
@@ -2109,7 +2109,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
                     adExpanding = false;
                     // Records the activity and today's date so the full panel is not auto-expanded
                     // again today.
-                    PreferenceUtils.putString(BGMainActivity.this, "lastExtendAdIdAndDate",
+                    PrefsUtil.putString(BGMainActivity.this, "lastExtendAdIdAndDate",
                             adInfo.getActivityId() + dateFormat.format(System.currentTimeMillis()));
                 }
 
@@ -2194,7 +2194,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             });
             animator.start();
 
-            EventTracker.onEvent("活动弹窗", "打开");
+            EventTracker.trackEvent("活动弹窗", "打开");
         }
     }
 
@@ -2221,7 +2221,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             });
             animator.start();
 
-            EventTracker.onEvent("活动弹窗", "关闭");
+            EventTracker.trackEvent("活动弹窗", "关闭");
         }
     }
 
@@ -2285,7 +2285,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
 
                 // The activity event is logged only when the selected bike has an activity.
                 if ((selectedBike != null) && (selectedBike.getActivityId() != 0)) {
-                    EventTracker.onEvent("首页", "预约活动车");
+                    EventTracker.trackEvent("首页", "预约活动车");
                 }
                 break;
             default:
@@ -2302,12 +2302,12 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
     public void onFindAction(String widgetName) {
         switch (widgetName) {
             case "AC_HELP":
-                EventTracker.onEvent("取车中", "取车帮助");
+                EventTracker.trackEvent("取车中", "取车帮助");
                 BGMapHelpDialogActivity.start(this, 1);
                 break;
             case "AC_RING":
                 if (currentBean instanceof BGReserveBean) {
-                    EventTracker.onEvent("取车中", "响铃");
+                    EventTracker.trackEvent("取车中", "响铃");
                     double lng = 0;
                     double lat = 0;
                     if (LocationManager.getInstance().getLocation() != null) {
@@ -2442,7 +2442,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
             case 7:
                 // Request code 7 is the GPS prompt. Result 2 opens the location settings.
                 if (resultCode == 2) {
-                    PermissionUtils.openLocationSettings(this);
+                    DeviceUtils.openGpsSettings(this);
                 }
                 break;
             default:
@@ -2464,7 +2464,7 @@ public class BGMainActivity extends BaseActivity implements BikeInfoFragment.Bik
         }
         // The network and location are checked first. A location of exactly (0, 0) is treated as
         // no fix.
-        if (!NetworkUtils.isConnected(ApplicationCn.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(ApplicationCn.getInstance())) {
             ToastUtils.show(R.string.tv_net_network_connection_failure);
         } else if ((lng == 0) && (lat == 0)) {
             BGCommonDialogActivity.start(BGMainActivity.this, null,

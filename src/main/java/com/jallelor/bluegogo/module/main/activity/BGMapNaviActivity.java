@@ -27,8 +27,8 @@ import com.jallelor.bluegogo.libcommon.businessservice.config.BGConfigManager;
 import com.jallelor.bluegogo.libcommon.businessservice.usestate.BGUseStateManager;
 import com.jallelor.bluegogo.libcommon.net.request.BGRequestCallback;
 import com.jallelor.bluegogo.libcommon.net.request.BGRequestManager;
-import com.jallelor.bluegogo.libcommon.utils.BGToast;
-import com.jallelor.bluegogo.libcommon.utils.SpanUtils;
+import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
+import com.jallelor.bluegogo.libcommon.utils.StringUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.main.bean.BGReserveBean;
 import com.jallelor.bluegogo.module.main.request.BGCancelReserveRequest;
@@ -91,7 +91,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
         setContentView(R.layout.activity_navi);
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setBackEnabled(true);
+        titleBar.setDividerVisible(true);
         moreMenu = new BGMorePopupWindow(this);
         noText = (TextView) findViewById(R.id.tv_no);
         addressText = (TextView) findViewById(R.id.tv_adress);
@@ -149,7 +149,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
             case "ID_FEEDBACK": {
                 moreMenu.dismiss();
                 BGFeedbackActivity.start(BGMapNaviActivity.this, reserveBean.getBike().getNo(), null, "2");
-                EventTracker.track("问题反馈", "取车中");
+                EventTracker.trackEvent("问题反馈", "取车中");
                 break;
             }
             case "ID_HELP": {
@@ -158,7 +158,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case "ID_CANCEL": {
-                EventTracker.track("取车中", "取消预约");
+                EventTracker.trackEvent("取车中", "取消预约");
                 moreMenu.dismiss();
                 // instanceof is also false when reserveBean is null, so nothing is sent before a
                 // reservation is known.
@@ -172,11 +172,11 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                             // Code 1022 opens a confirm dialog with request code 1 instead of a
                             // toast. Confirming it resends the cancel request.
                             if (code == 1022) {
-                                BGCommonDialogActivity.start(BGMapNaviActivity.this, "确定取消订单?", SpanUtils.format(msg, 14), "再想想", "确定",
+                                BGCommonDialogActivity.start(BGMapNaviActivity.this, "确定取消订单?", StringUtils.format(msg, 14), "再想想", "确定",
                                         false, 1);
                             } else {
                                 if (!TextUtils.isEmpty(msg)) {
-                                    BGToast.show(SpanUtils.format(msg, 14).toString());
+                                    ToastUtils.show(StringUtils.format(msg, 14).toString());
                                 }
                             }
                         }
@@ -193,7 +193,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             alarmManager.cancel(pi);
                             BGUseStateManager.getInstance().clearUseState();
-                            BGToast.show("取消预约成功");
+                            ToastUtils.show("取消预约成功");
                         }
                     });
                     // Requests are tagged with this activity's hashCode, which groups them under
@@ -218,7 +218,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(int code, String msg) {
                             if (!TextUtils.isEmpty(msg)) {
-                                BGToast.show(SpanUtils.format(msg, 14).toString());
+                                ToastUtils.show(StringUtils.format(msg, 14).toString());
                             }
                         }
 
@@ -230,7 +230,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                             alarmManager.cancel(pi);
                             BGUseStateManager.getInstance().clearUseState();
-                            BGToast.show("取消预约成功");
+                            ToastUtils.show("取消预约成功");
                         }
                     });
                     BGRequestManager.add(request, String.valueOf(BGMapNaviActivity.this.hashCode()));
@@ -263,7 +263,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case R.id.ll_ring: {
-                EventTracker.track("取车中","响铃");
+                EventTracker.trackEvent("取车中","响铃");
                 if (reserveBean instanceof BGReserveBean) {
                     // Latitude and longitude stay 0 when the navi manager has no current location.
                     double lat = 0;
@@ -316,10 +316,10 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                 ViewGroup.LayoutParams.MATCH_PARENT), this);
         initViews();
         initListeners();
-        titleBar.addItem("ID_TITLE", 0,"取车中", -1);
-        titleBar.addItem("ID_RIGHT_BTN_1", 0, null, R.drawable.common_titlebar_more);
+        titleBar.setItem("ID_TITLE", 0,"取车中", -1);
+        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.drawable.common_titlebar_more);
         noText.setText("NO." + getIntent().getStringExtra("no"));
-        noText.setTypeface(ApplicationCn.getNumberTypeface());
+        noText.setTypeface(ApplicationCn.getTypeface());
         addressText.setText(getIntent().getCharSequenceExtra("adress"));
         // NaviPoint takes longitude first, then latitude. Missing extras default to 0.0.
         BGNaviManager.getInstance().startNavi(new BGNaviManager.NaviPoint(
@@ -469,7 +469,7 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onNaviEnd() {
                         // Reaching the end of the route closes this screen.
-                        EventTracker.track("取车中","导航结束");
+                        EventTracker.trackEvent("取车中","导航结束");
                         finish();
                     }
                 });

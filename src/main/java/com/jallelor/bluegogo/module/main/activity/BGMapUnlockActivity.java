@@ -9,22 +9,26 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.BGMainActivity;
+import com.jallelor.bluegogo.activity.BGUserOrderUnpayActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.activity.dialog.BGEnclosureDialogActivity;
+import com.jallelor.bluegogo.activity.dialog.BGUnlockDialogActivity;
+import com.jallelor.bluegogo.activity.dialog.BGUnlockResultDialogActivity;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
-import com.jallelor.bluegogo.libcommon.manager.order.OrderQueryTask;
-import com.jallelor.bluegogo.libcommon.manager.order.OrderStateManager;
-import com.jallelor.bluegogo.libcommon.network.http.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.http.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.module.main.fragment.UnlockInputFragment;
 import com.jallelor.bluegogo.module.main.fragment.UnlockScanFragment;
-import com.jallelor.bluegogo.module.user.order.activity.BGOrderUnpayActivity;
-import com.jallelor.bluegogo.module.user.order.bean.BGOrderBean;
 import com.google.gson.Gson;
 
 import java.util.Map;
 
-public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFragment.UnlockInputListener,
+public class BGMapUnlockActivity extends LoadingActivity implements UnlockInputFragment.UnlockInputListener,
         UnlockScanFragment.UnlockScanListener {
 
     /**
@@ -76,33 +80,34 @@ public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFrag
     private void checkUnpaidOrder() {
         // Only a type of 6 with a non-null "info" is handled. Any other reply, or an error, just
         // hides the loading indicator.
-        OrderQueryTask task = new OrderQueryTask();
-        task.setCallback(new ResponseCallback() {
+        UseStateRequest task = new UseStateRequest();
+        task.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
-            public void onResponse(Map<String, ?> map) {
-                dismissLoading();
+            public void onMapResult(Map<String, ?> map) {
+                hideLoading();
                 if (map.containsKey("type") && map.get("type") instanceof Number) {
                     switch (((Number) map.get("type")).intValue()) {
                         case 6:
                             if (map.containsKey("info") && map.get("info") != null) {
                                 Gson gson = new Gson();
-                                OrderStateManager.getInstance().setState(6);
+                                UseStateReceiver.getInstance().setState(6);
                                 // Gson turns the untyped "info" map back into JSON and then parses
                                 // it as BGOrderBean. The result is stored so the request-code-3
                                 // branch can open the unpaid order from it.
-                                OrderStateManager.getInstance().setData(gson.fromJson(gson.toJson(map.get("info")), BGOrderBean.class));
+                                UseStateReceiver.getInstance().setInfo(gson.fromJson(gson.toJson(map.get("info")), BGOrderBean.class));
                                 // The last argument, 3, is the request code that onActivityResult
                                 // handles below.
-                                BGCommonDialogActivity.showConfirm(BGMapUnlockActivity.this,
+                                BGCommonDialogActivity.startDialogSmall(BGMapUnlockActivity.this,
                                         null,
                                         "您有未支付订单，支付完成后才能继续使用",
                                         "稍后支付",
                                         "立即支付",
+                                        null,
                                         false,
                                         3);
                             }
@@ -112,8 +117,8 @@ public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFrag
             }
         });
         // The loader is shown before the request runs, so both callbacks must dismiss it.
-        showLoading(this, "正在加载订单");
-        RequestManager.execute(task);
+        showProgress(this, "正在加载订单");
+        ApiRequest.request(task);
     }
 
     /**
@@ -170,26 +175,26 @@ public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFrag
             switch (resultCode) {
                 case 1048:
                     // bikeNo needs at least three characters here, or substring throws.
-                    BGEnclosureDialogActivity.show(this, data.getStringExtra("errorMsg"), bikeNo.substring(0, 3), "取消", "继续解锁", 4);
+                    BGEnclosureDialogActivity.start(this, data.getStringExtra("errorMsg"), bikeNo.substring(0, 3), "取消", "继续解锁", 4);
                     break;
                 case 1401:
-                    BGUnlockResultDialogActivity.show(this, R.drawable.map_unlock_result_1401, "您有正在使用的单车", "请还车后再换这辆车", "知道了");
+                    BGUnlockResultDialogActivity.start(this, R.drawable.map_unlock_result_1401, "您有正在使用的单车", "请还车后再换这辆车", "知道了");
                     break;
                 case 1402:
                     ToastUtils.show("您有正在解锁的单车");
                     break;
                 case 1403:
-                    BGCommonDialogActivity.showAlert(this, "解锁失败", "请更换其他小蓝单车使用", "确认", false, 6);
+                    BGCommonDialogActivity.startDialogSmall(this, "解锁失败", "请更换其他小蓝单车使用", "确认", null, null, false, 6);
                     break;
                 case 1404:
-                    OrderStateManager.getInstance().refresh();
+                    UseStateReceiver.getInstance().requestState();
                     BGMainActivity.start(this);
                     break;
                 case 1405:    // 未完成的订单
                     checkUnpaidOrder();
                     break;
                 case 1406:    // 单车正在被使用
-                    BGUnlockResultDialogActivity.show(this, R.drawable.map_unlock_result_1406, "此单车正被使用", "再找一辆试试吧", "知道了");
+                    BGUnlockResultDialogActivity.start(this, R.drawable.map_unlock_result_1406, "此单车正被使用", "再找一辆试试吧", "知道了");
                     break;
                 case 1407:    // 单车不存在
                     if (unlockMode == 0) {
@@ -199,22 +204,22 @@ public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFrag
                     }
                     break;
                 case 1408:    // 单车不可用
-                    BGUnlockResultDialogActivity.show(this, R.drawable.map_unlock_result_1408, "此单车暂不可用", "再找一辆试试吧", "知道了");
+                    BGUnlockResultDialogActivity.start(this, R.drawable.map_unlock_result_1408, "此单车暂不可用", "再找一辆试试吧", "知道了");
                     break;
                 case 1409:    // 距离太远
                     // Remembers the bike rejected for distance. A later retry on the same number
                     // then sends disableDistance = 1.
                     lastBikeNo = bikeNo;
-                    BGUnlockResultDialogActivity.show(this, R.drawable.map_unlock_result_1409, "您距离此单车太远", "请到单车附近后再解锁", "知道了");
+                    BGUnlockResultDialogActivity.start(this, R.drawable.map_unlock_result_1409, "您距离此单车太远", "请到单车附近后再解锁", "知道了");
                     break;
                 case 1410:    // 单车已被预约
-                    BGUnlockResultDialogActivity.show(this, R.drawable.map_unlock_result_1410, "此单车已被预约", "再找一辆试试", "知道了");
+                    BGUnlockResultDialogActivity.start(this, R.drawable.map_unlock_result_1410, "此单车已被预约", "再找一辆试试", "知道了");
                     break;
                 case 1415:    // 解锁码获取失败
-                    BGCommonDialogActivity.showConfirm(this, null, "解锁码获取失败", "取消", "重试", false, 2);
+                    BGCommonDialogActivity.startDialogSmall(this, null, "解锁码获取失败", "取消", "重试", null, false, 2);
                     break;
                 case 3519:    // 该单车需要国际版app使用
-                    BGCommonDialogActivity.showConfirm(this, "此单车需要下载国际版app使用", null, "取消", "去下载", false, 5);
+                    BGCommonDialogActivity.startDialogSmall(this, "此单车需要下载国际版app使用", null, "取消", "去下载", null, false, 5);
                     break;
                 default:
                     // data can be null, for example when the dialog was closed without a result,
@@ -230,12 +235,12 @@ public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFrag
                 // Retry after the code-1415 confirm dialog: considerEnclosure is 1, and the result
                 // comes back under request code 1.
                 BGUnlockDialogActivity.start(this, bikeNo, unlockMode,
-                        1, 1, disableDistance ? 1 : 0, null);
+                        1, 1, disableDistance ? 1 : 0);
             }
         } else if (requestCode == 3) {
             if (resultCode == 2) {
                 // Uses the order stored by checkUnpaidOrder and then leaves this screen.
-                BGOrderUnpayActivity.start(this, (BGOrderBean) OrderStateManager.getInstance().getData());
+                BGUserOrderUnpayActivity.start(this, (BGOrderBean) UseStateReceiver.getInstance().getInfo());
                 finish();
             }
         } else if (requestCode == 4) {
@@ -245,7 +250,7 @@ public class BGMapUnlockActivity extends BaseActivity implements UnlockInputFrag
                 // Continue past the enclosure warning: same as the 1415 retry, but with
                 // considerEnclosure set to 0.
                 BGUnlockDialogActivity.start(this, bikeNo, unlockMode,
-                        1, 0, disableDistance ? 1 : 0, null);
+                        1, 0, disableDistance ? 1 : 0);
             }
         } else if (requestCode == 5) {
             if (resultCode == 2) {

@@ -81,7 +81,7 @@ public class BGUnlockDialogActivity extends BaseActivity {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("channel"))) {
             HashMap<String, String> map = new HashMap<>();
             map.put("channel", getIntent().getStringExtra("channel"));
-            EventTracker.onEvent("第三方跳转解锁", "解锁成功", map);
+            EventTracker.trackEvent("第三方跳转解锁", "解锁成功", map);
         }
         //取消找车倒计时闹钟
         Intent alarmIntent = new Intent("com.jallelor.bluegogo.findbike.countdown");

@@ -21,7 +21,7 @@ import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
 import com.jallelor.bluegogo.libcommon.bean.BGDebugLocationConfigBean;
 import com.jallelor.bluegogo.libcommon.bean.BGDebugNetworkConfigBean;
 import com.jallelor.bluegogo.libcommon.config.ApiConfig;
-import com.jallelor.bluegogo.libcommon.utils.PreferenceUtils;
+import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.other.adapter.LocationConfigAdapter;
@@ -86,9 +86,9 @@ public class BGDebugConfigActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addTitleItem("ID_TITLE", 0, "调试配置", -1);
-        titleBar.addTitleItem("ID_RIGHT_TEXT", 0, "保存", -1);
-        titleBar.addTitleItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", 0, "调试配置", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
 
         h5UrlEdit = (EditText) findViewById(R.id.et_h5);
         goButton = (Button) findViewById(R.id.btn_go);
@@ -152,9 +152,9 @@ public class BGDebugConfigActivity extends BaseActivity {
 
         // Restores the stored location only by exact string equality with an entry, so changing an
         // entry's text loses the saved selection.
-        if (!TextUtils.isEmpty(PreferenceUtils.getString(BGDebugConfigActivity.this, "DEBUG_LOCATION"))) {
+        if (!TextUtils.isEmpty(PrefsUtil.getString(BGDebugConfigActivity.this, "DEBUG_LOCATION"))) {
             for (int i = 0; i < locationConfigs.length; i++) {
-                if (locationConfigs[i].equals(PreferenceUtils.getString(BGDebugConfigActivity.this, "DEBUG_LOCATION"))) {
+                if (locationConfigs[i].equals(PrefsUtil.getString(BGDebugConfigActivity.this, "DEBUG_LOCATION"))) {
                     locationAdapter.setSelectedPosition(i);
                 }
             }
@@ -190,21 +190,21 @@ public class BGDebugConfigActivity extends BaseActivity {
                             ApiConfig.mqttUri = networkConfigBeans.get(networkAdapter.getSelectedPosition()).getMqttUri();
                         }
 
-                        PreferenceUtils.putBoolean(BGDebugConfigActivity.this, "IS_ENCRYPT", ApiConfig.isEncrypt);
+                        PrefsUtil.putBoolean(BGDebugConfigActivity.this, "IS_ENCRYPT", ApiConfig.isEncrypt);
 
-                        PreferenceUtils.putString(BGDebugConfigActivity.this, "HTTP_URL", ApiConfig.httpUrl);
-                        PreferenceUtils.putString(BGDebugConfigActivity.this, "HTTP_PROJECT_NAME", ApiConfig.httpProjectName);
-                        PreferenceUtils.putString(BGDebugConfigActivity.this, "MQTT_URI", ApiConfig.mqttUri);
+                        PrefsUtil.putString(BGDebugConfigActivity.this, "HTTP_URL", ApiConfig.httpUrl);
+                        PrefsUtil.putString(BGDebugConfigActivity.this, "HTTP_PROJECT_NAME", ApiConfig.httpProjectName);
+                        PrefsUtil.putString(BGDebugConfigActivity.this, "MQTT_URI", ApiConfig.mqttUri);
 
                         // Nothing is written or sent when the real location is chosen and none was
                         // stored before. Otherwise index 0 clears the stored value, any other
                         // index stores the entry string, and ACTION_DEBUG_LOCATION is sent.
                         if (!(0 == locationAdapter.getSelectedPosition()
-                                && TextUtils.isEmpty(PreferenceUtils.getString(BGDebugConfigActivity.this, "DEBUG_LOCATION")))) {
+                                && TextUtils.isEmpty(PrefsUtil.getString(BGDebugConfigActivity.this, "DEBUG_LOCATION")))) {
                             if (0 == locationAdapter.getSelectedPosition()) {
-                                PreferenceUtils.putString(BGDebugConfigActivity.this, "DEBUG_LOCATION", "");
+                                PrefsUtil.putString(BGDebugConfigActivity.this, "DEBUG_LOCATION", "");
                             } else {
-                                PreferenceUtils.putString(BGDebugConfigActivity.this, "DEBUG_LOCATION", locationConfigs[locationAdapter.getSelectedPosition()]);
+                                PrefsUtil.putString(BGDebugConfigActivity.this, "DEBUG_LOCATION", locationConfigs[locationAdapter.getSelectedPosition()]);
                             }
                             Intent intent = new Intent("ACTION_DEBUG_LOCATION");
                             e.a(ApplicationCn.getInstance())

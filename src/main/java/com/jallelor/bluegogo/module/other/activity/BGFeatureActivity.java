@@ -15,20 +15,20 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.image.ImageLoader;
-import com.jallelor.bluegogo.libcommon.adapter.FeaturePagerAdapter;
-import com.jallelor.bluegogo.module.main.activity.BGMainActivity;
+import com.jallelor.bluegogo.activity.BGMainActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.adapter.ViewPagerAdapter;
+import com.jallelor.bluegogo.util.DraweeImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BGFeatureActivity extends BaseActivity {
+public class BGFeatureActivity extends LoadingActivity {
 
     private ViewGroup rootLayout;
     private ViewPager featurePager;
-    private FeaturePagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
 
     /**
      * Any non-zero entrance makes the last page simply finish and leaves the back key working.
@@ -87,33 +87,33 @@ public class BGFeatureActivity extends BaseActivity {
         });
         iv03.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ImageLoader.loadResource(getApplicationContext(), iv01, R.drawable.common_feature_1);
-        ImageLoader.loadResource(getApplicationContext(), iv02, R.drawable.common_feature_2);
-        ImageLoader.loadResource(getApplicationContext(), iv03, R.drawable.common_feature_3);
+        DraweeImageLoader.setResourceImage(getApplicationContext(), iv01, R.drawable.common_feature_1);
+        DraweeImageLoader.setResourceImage(getApplicationContext(), iv02, R.drawable.common_feature_2);
+        DraweeImageLoader.setResourceImage(getApplicationContext(), iv03, R.drawable.common_feature_3);
 
         views.add(iv01);
         views.add(iv02);
         views.add(iv03);
 
         featurePager = (ViewPager) findViewById(R.id.vp_new_feature);
-        pagerAdapter = new FeaturePagerAdapter(views);
+        pagerAdapter = new ViewPagerAdapter(views);
         featurePager.setAdapter(pagerAdapter);
 
-        featurePager.a(new ViewPager.f() {
+        featurePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && transition != null) {
                     TransitionManager.beginDelayedTransition(rootLayout, transition);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });

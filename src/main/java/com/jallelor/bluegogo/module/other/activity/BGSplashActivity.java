@@ -14,15 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.BGMainActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.businessservice.advertisement.AdvertisementManager;
 import com.jallelor.bluegogo.businessservice.advertisement.BGAdvertisementBean;
 import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
-import com.jallelor.bluegogo.module.main.activity.BGMainActivity;
-import com.facebook.drawee.a.a.b_2;
-import com.facebook.drawee.c.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -31,7 +32,7 @@ import com.qq.e.comm.util.AdError;
  * 启动页
  */
 
-public class BGSplashActivity extends BaseActivity {
+public class BGSplashActivity extends LoadingActivity {
     private View splashView;
     private RelativeLayout advertisementLayout;
     private FrameLayout adContainer;
@@ -83,14 +84,14 @@ public class BGSplashActivity extends BaseActivity {
                 tryJumpToMain();
             });
 
-            c_2 controllerListener = new c_2<f>() {
+            BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, f imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
 
                 @Override
-                public void a(String id, f imageInfo, Animatable anim) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     // The cover view stays until the ad image has loaded. If the load fails, the
                     // cover stays and the countdown still runs.
                     if (imageInfo != null) {
@@ -99,15 +100,15 @@ public class BGSplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
 
                 }
             };
 
-            com.facebook.drawee.c.a_2 controller = b_2.a()
-                    .a(controllerListener)
-                    .a(Uri.parse(advertisementBean.getImage()))
-                    .k();
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setControllerListener(controllerListener)
+                    .setUri(Uri.parse(advertisementBean.getImage()))
+                    .build();
             advertisementView.setController(controller);
 
             if (!TextUtils.isEmpty(advertisementBean.getUrl())) {

@@ -21,7 +21,7 @@ import com.jallelor.bluegogo.libcommon.manager.user.UserManager;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 
 import java.util.Map;
 import java.util.UUID;
@@ -73,7 +73,7 @@ public class BGUserFreezeDialogActivity extends BaseActivity {
         }
 
         UserManager.getInstance().clearUserInfo();
-        e.a(ApplicationCn.getAppContext()).a(intent);
+        e.a(ApplicationCn.getInstance()).a(intent);
     }
 
     public void pressAgainToExit() {
@@ -108,7 +108,7 @@ public class BGUserFreezeDialogActivity extends BaseActivity {
         tvUserFreezeCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("账号冻结", "退出登录");
+                EventTracker.trackEvent("账号冻结", "退出登录");
                 // Without a token, no server call is made. In both cases the local logout still
                 // happens.
                 if (!TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())) {
@@ -139,7 +139,7 @@ public class BGUserFreezeDialogActivity extends BaseActivity {
         tvUserFreezeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("账号冻结", "打电话申诉");
+                EventTracker.trackEvent("账号冻结", "打电话申诉");
                 Map<String, String> aboutUs = ConfigManager.getInstance().getConfig("aboutUs");
                 // If the aboutUs config is missing or empty, the tap does nothing.
                 if (aboutUs == null || aboutUs.size() == 0) {

@@ -32,8 +32,8 @@ import com.jallelor.bluegogo.libcommon.jsbridge.MessageHandler;
 import com.jallelor.bluegogo.libcommon.jsbridge.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.net.request.RequestCallback;
 import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.utils.CodecUtils;
-import com.jallelor.bluegogo.libcommon.utils.LogUtils;
+import com.jallelor.bluegogo.libcommon.utils.EncodeUtils;
+import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.main.activity.BGMapUnlockActivity;
@@ -42,7 +42,7 @@ import com.jallelor.bluegogo.module.user.wallet.request.BuyCardRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.QueryPayResultRequest;
 import com.jallelor.bluegogo.popup.PayChannelPopupWindow;
 import com.jallelor.bluegogo.popup.SharePopupWindow;
-import com.jallelor.bluegogo.stat.StatManager;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -130,7 +130,7 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
             public void onFailure(int code, String errorMsg) {
                 super.onFailure(code, errorMsg);
                 if (code == 3503) {
-                    LogUtils.log(errorMsg);
+                    AppLogger.log(errorMsg);
                 }
             }
 
@@ -159,7 +159,7 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
 
         // 标题栏
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setup(true);
+        titleBar.setDividerVisible(true);
         titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         webView = (BridgeWebView) findViewById(R.id.webView_content);
@@ -373,7 +373,7 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
                     BGUserInfoBean userInfoBean = (BGUserInfoBean) UserManager.getInstance().getUserInfo();
                     Map<String, Object> dataMap = new HashMap<>();
                     dataMap.put("mobile", userInfoBean.getMobile());
-                    dataMap.put("t", CodecUtils.encode(userInfoBean.getToken()));
+                    dataMap.put("t", EncodeUtils.encode(userInfoBean.getToken()));
                     dataMap.put("nick", userInfoBean.getNick());
                     dataMap.put("gender", userInfoBean.getGender());
                     dataMap.put("avatarImg", userInfoBean.getAvatarImg());
@@ -451,7 +451,7 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
                             sharePopup.showAtLocation((View) titleBar.getParent(), Gravity.BOTTOM, 0, 0);
                             HashMap params1 = new HashMap();
                             params1.put("url", shareParams.get("link"));
-                            StatManager.onEvent("客户端H5页", "分享", params1);
+                            EventTracker.trackEvent("客户端H5页", "分享", params1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -513,7 +513,7 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
             payTimer = new CountDownTimer(60 * 1000, 10 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    LogUtils.debug(BGWalletCardDetailActivity.class.getName(), "CountDownTimer count: " + ((retryCount++)));
+                    AppLogger.log(BGWalletCardDetailActivity.class.getName(), "CountDownTimer count: " + ((retryCount++)));
                     queryPayResult(chargeId);
                 }
 

@@ -21,10 +21,10 @@ import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
 import com.jallelor.bluegogo.dialog.AvatarPopupWindow;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.utils.InputUtils;
+import com.jallelor.bluegogo.libcommon.utils.TextUtil;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
@@ -134,12 +134,12 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_user_feedback);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "问题反馈", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", 0, "问题反馈", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
 
         photoPopup = new AvatarPopupWindow(this);
         bikeNoInput = (EditText) findViewById(R.id.et_no);
-        bikeNoInput.setTypeface(ApplicationCn.getCustomTypeface());
+        bikeNoInput.setTypeface(ApplicationCn.getTypeface());
         statusText = (TextView) findViewById(R.id.tv_status);
         scanButton = (ImageView) findViewById(R.id.iv_scan);
         // When a bike number is passed in, the field is locked, greyed out, and has no scan or
@@ -196,7 +196,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
         }
 
         // Applied on both paths, so even a prefilled bike number is capped at 9 characters.
-        InputUtils.limitInput(bikeNoInput, 9, true, true);
+        TextUtil.addInputFilter(bikeNoInput, 9, true, true);
 
         typeLabel = (TextView) findViewById(R.id.tv_type);
 
@@ -218,9 +218,9 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
 
         contentInput = (EditText) findViewById(R.id.et_content);
         // The description is capped at 140 characters.
-        InputUtils.limitInput(contentInput, 140, false, false);
+        TextUtil.addInputFilter(contentInput, 140, false, false);
         uploadText = (TextView) findViewById(R.id.tv_upload);
-        uploadText.setTypeface(ApplicationCn.getCustomTypeface());
+        uploadText.setTypeface(ApplicationCn.getTypeface());
         uploadImage1 = (ImageView) findViewById(R.id.iv_upload_1);
         uploadImages.add(uploadImage1);
         uploadImage2 = (ImageView) findViewById(R.id.iv_upload_2);
@@ -349,7 +349,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onTitleItemClick(View button, String serialNumber, String viewId, String data) {
+    public void onTitleItemAction(View button, String serialNumber, String viewId, String data) {
         switch (viewId) {
             case "ID_LEFT_BTN_1":
                 finish();
@@ -655,7 +655,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(Map<String, String> data) {
                         hideLoading();
                         ToastUtils.show("提交成功");
-                        EventTracker.onEvent("问题反馈", "问题反馈");
+                        EventTracker.trackEvent("问题反馈", "问题反馈");
                         finish();
                     }
 

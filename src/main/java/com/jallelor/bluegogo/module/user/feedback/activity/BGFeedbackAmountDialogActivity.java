@@ -19,7 +19,7 @@ import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
 import com.jallelor.bluegogo.libcommon.manager.dialog.DialogManager;
 import com.jallelor.bluegogo.libcommon.manager.dialog.DialogTag;
-import com.jallelor.bluegogo.libcommon.utils.DisplayUtils;
+import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 import com.jallelor.bluegogo.module.user.feedback.bean.BGAmountBean;
 import com.jallelor.bluegogo.widget.GridSpacingItemDecoration;
 
@@ -36,7 +36,7 @@ public class BGFeedbackAmountDialogActivity extends BaseActivity implements View
 
     private AmountAdapter mAdapter;
 
-    private final int SPACING = DisplayUtils.dpToPx(ApplicationCn.getAppContext(), 49);
+    private final int SPACING = DensityUtils.dpToPx(ApplicationCn.getInstance(), 49);
     private TextView mConfirm;
     private DialogTag dialogTag;
 
@@ -178,7 +178,7 @@ public class BGFeedbackAmountDialogActivity extends BaseActivity implements View
             AmountViewHolder(View itemView) {
                 super(itemView);
                 amountText = (TextView) itemView.findViewById(R.id.tv_amount);
-                amountText.setTypeface(ApplicationCn.getFontTypeface());
+                amountText.setTypeface(ApplicationCn.getTypeface());
                 checkBox = (ImageView) itemView.findViewById(R.id.iv_amount_cb);
                 amountText.setOnClickListener(this);
                 checkBox.setOnClickListener(this);

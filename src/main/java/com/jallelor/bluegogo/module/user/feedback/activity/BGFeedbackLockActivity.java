@@ -18,7 +18,7 @@ import com.jallelor.bluegogo.base.BaseActivity;
 import com.jallelor.bluegogo.libcommon.manager.order.OrderStateManager;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.utils.DisplayUtils;
+import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 import com.jallelor.bluegogo.libcommon.utils.FileUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
@@ -50,7 +50,7 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
     private long orderId;
     private PictureSelectView pictureSelector;
     private String bikeNo = null;
-    private final int spacing = DisplayUtils.dpToPx(ApplicationCn.getAppContext(), 13);
+    private final int spacing = DensityUtils.dpToPx(ApplicationCn.getInstance(), 13);
 
     /**
      * For example, limit 4 and count 1 give "1/4", which fills the format argument of the label
@@ -80,13 +80,13 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
         bikeNo = getIntent().getStringExtra("no");
         LinearLayout container = (LinearLayout) findViewById(R.id.ll_container);
         BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setImmersive(Boolean.valueOf(true));
-        titleBar.addItem("ID_TITLE", 0, getString(R.string.title_feedback_lock_exception), -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setDividerVisible(Boolean.valueOf(true));
+        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_feedback_lock_exception), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
         titleBar.setOnTitleItemActionListener(this);
 
         uploadLabel = (TextView) findViewById(R.id.tv_upload_picture_label);
-        uploadLabel.setTypeface(ApplicationCn.getFontTypeface());
+        uploadLabel.setTypeface(ApplicationCn.getTypeface());
         // Shows "0/4" until the picture selector reports its own limit and count.
         updateUploadLabel(4, 0);
 

@@ -66,8 +66,8 @@ public class BGFeedbackLockDetailActivity extends BaseActivity implements View.O
             finish();
         } else {
             BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-            titleBar.addItem("ID_TITLE", 0, getString(R.string.title_feedback_detail), -1);
-            titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+            titleBar.setItem("ID_TITLE", 0, getString(R.string.title_feedback_detail), -1);
+            titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
             titleBar.setOnTitleItemActionListener(this);
 
             findViewById(R.id.tv_contact_customer).setOnClickListener(this);

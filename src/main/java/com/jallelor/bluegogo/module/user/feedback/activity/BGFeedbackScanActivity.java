@@ -29,8 +29,8 @@ public class BGFeedbackScanActivity extends BaseActivity implements BGTitleBar.O
         setContentView(R.layout.activity_user_feedback_scan);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.addItem("ID_TITLE", 0, "获取单车编号", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", 0, "获取单车编号", -1);
         titleBar.setOnTitleItemActionListener(this);
         scanFragment = new com.jallelor.bluegogo.module.user.feedback.fragment.ScanFragment();
         // replace() means that after recreation the restored fragment is swapped for a fresh

@@ -20,7 +20,7 @@ import com.jallelor.bluegogo.base.BGBaseActivity;
 import com.jallelor.bluegogo.businessservice.BGUserInfoBean;
 import com.jallelor.bluegogo.businessservice.authenticate.AuthManager;
 import com.jallelor.bluegogo.view.BGPhotoPopupWindow;
-import com.jallelor.bluegogo.stat.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.manager.user.UserManager;
 import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
@@ -338,7 +338,7 @@ public class BGUserInfoActivity extends BGBaseActivity implements
 
                 break;
             case R.id.rl_change_mobile:
-                EventTracker.onEvent("个人资料", "修改手机号");
+                EventTracker.trackEvent("个人资料", "修改手机号");
                 // Uses the onResume snapshot, so the auth state is the one from the last resume.
                 BGChangeMobileActivity.start(this, (userInfo.getAuthStatus() == 1));
                 break;

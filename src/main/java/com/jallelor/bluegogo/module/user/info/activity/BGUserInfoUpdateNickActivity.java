@@ -17,7 +17,7 @@ import com.jallelor.bluegogo.businessservice.BGUserInfoBean;
 import com.jallelor.bluegogo.libcommon.data.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.network.request.RequestCallback;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.utils.InputUtils;
+import com.jallelor.bluegogo.libcommon.utils.TextUtil;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.info.request.UpdateNickRequest;
 
@@ -45,9 +45,9 @@ public class BGUserInfoUpdateNickActivity extends BaseActivity implements BGTitl
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "昵称", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.addItem("ID_RIGHT_TEXT", 0, "保存", -1);
+        titleBar.setItem("ID_TITLE", 0, "昵称", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
         nickEdit = (EditText) findViewById(R.id.et_nick);
 
     }
@@ -84,7 +84,7 @@ public class BGUserInfoUpdateNickActivity extends BaseActivity implements BGTitl
                 // The length cap is chosen again after each edit: 10 chars if the text has any
                 // Chinese, else 20. LengthFilter only limits later input, so text already present
                 // is not cut.
-                if (InputUtils.containsChinese(editable.toString())) {
+                if (TextUtil.containsChinese(editable.toString())) {
                     nickEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                             10) });
                 } else {

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.network.request.RequestCallback;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.utils.HashUtils;
-import com.jallelor.bluegogo.libcommon.utils.InputUtils;
+import com.jallelor.bluegogo.libcommon.utils.Md5Util;
+import com.jallelor.bluegogo.libcommon.utils.TextUtil;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.info.request.ChangePasswordRequest;
@@ -32,9 +32,9 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
     private void initViews() {
         editTexts = new ArrayList<>();
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "修改密码", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.addItem("ID_RIGHT_TEXT", 0, "保存", -1);
+        titleBar.setItem("ID_TITLE", 0, "修改密码", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
         // Save starts grey; onShowTitleBar darkens it once all three fields have enough chars.
         titleBar.setItemTextColor("ID_RIGHT_TEXT", getResources().getColor(R.color.common_grey_BBBBBB));
         oldPasswordEdit = (CustomEditTextWithDel) findViewById(R.id.et_old);
@@ -44,9 +44,9 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
         editTexts.add(1,newPasswordEdit);
         editTexts.add(2,confirmPasswordEdit);
         // Each field takes at most 16 chars.
-        InputUtils.setInputLimit(oldPasswordEdit, 16, true, true);
-        InputUtils.setInputLimit(newPasswordEdit, 16, true, true);
-        InputUtils.setInputLimit(confirmPasswordEdit, 16, true, true);
+        TextUtil.addInputFilter(oldPasswordEdit, 16, true, true);
+        TextUtil.addInputFilter(newPasswordEdit, 16, true, true);
+        TextUtil.addInputFilter(confirmPasswordEdit, 16, true, true);
     }
 
     /**
@@ -79,7 +79,7 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
                 }
                 // All three are checked with isValidPassword before the match check, so a format
                 // error shows before a mismatch.
-                if (!InputUtils.isValidPassword(oldPasswordEdit.getText().toString()) || !InputUtils.isValidPassword(newPasswordEdit.getText().toString() )|| !InputUtils.isValidPassword(confirmPasswordEdit.getText().toString())) {
+                if (!TextUtil.isValidPassword(oldPasswordEdit.getText().toString()) || !TextUtil.isValidPassword(newPasswordEdit.getText().toString() )|| !TextUtil.isValidPassword(confirmPasswordEdit.getText().toString())) {
                     ToastUtils.show("密码格式错误");
                     return;
                 }
@@ -87,10 +87,10 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
                     ToastUtils.show("两次密码输入不一致");
                     return;
                 }
-                EventTracker.onEvent("修改密码","保存");
+                EventTracker.trackEvent("修改密码","保存");
                 // Both passwords are hashed before sending. The confirm field is sent as the new
                 // one, which equals newPasswordEdit by now.
-                ChangePasswordRequest request = new ChangePasswordRequest(HashUtils.hash(oldPasswordEdit.getText().toString().getBytes()), HashUtils.hash(confirmPasswordEdit.getText().toString().getBytes()));
+                ChangePasswordRequest request = new ChangePasswordRequest(Md5Util.md5Hex(oldPasswordEdit.getText().toString().getBytes()), Md5Util.md5Hex(confirmPasswordEdit.getText().toString().getBytes()));
                 request.setCallback(new RequestCallback<Map<String, String>>() {
 
                     @Override

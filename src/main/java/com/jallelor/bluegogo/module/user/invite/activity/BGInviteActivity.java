@@ -10,7 +10,7 @@ import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
 import com.jallelor.bluegogo.businessservice.ServiceManager;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.data.config.ConfigManager;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
@@ -31,16 +31,16 @@ public class BGInviteActivity extends BaseActivity implements View.OnClickListen
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "好友邀请", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", 0, "好友邀请", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
         inviteNumberLayout = (LinearLayout) findViewById(R.id.ll_invite_number);
         inviteAmountView = (TextView) findViewById(R.id.tv_invite_amount);
         // The three text views share the custom typeface from ApplicationCn.
-        inviteAmountView.setTypeface(ApplicationCn.getCustomTypeface());
+        inviteAmountView.setTypeface(ApplicationCn.getTypeface());
         inviteButton = (TextView) findViewById(R.id.tv_invite);
-        inviteButton.setTypeface(ApplicationCn.getCustomTypeface());
+        inviteButton.setTypeface(ApplicationCn.getTypeface());
         inviteNumberView = (TextView) findViewById(R.id.tv_invite_number);
-        inviteNumberView.setTypeface(ApplicationCn.getCustomTypeface());
+        inviteNumberView.setTypeface(ApplicationCn.getTypeface());
         friendButton = (ImageView) findViewById(R.id.iv_friend);
         momentsButton = (ImageView) findViewById(R.id.iv_moments);
         weiboButton = (ImageView) findViewById(R.id.iv_weibo);
@@ -97,15 +97,15 @@ public class BGInviteActivity extends BaseActivity implements View.OnClickListen
         switch(view.getId()) {
             case R.id.iv_friend:
                 ServiceManager.getInstance().shareToWechat(this, 1);
-                EventTracker.onEvent("好友邀请","微信");
+                EventTracker.trackEvent("好友邀请","微信");
                 break;
             case R.id.iv_moments:
                 ServiceManager.getInstance().shareToWechat(this, 0);
-                EventTracker.onEvent("好友邀请","朋友圈");
+                EventTracker.trackEvent("好友邀请","朋友圈");
                 break;
             case R.id.iv_weibo:
                 ServiceManager.getInstance().shareToWeibo(this);
-                EventTracker.onEvent("好友邀请","微博");
+                EventTracker.trackEvent("好友邀请","微博");
                 break;
         }
     }

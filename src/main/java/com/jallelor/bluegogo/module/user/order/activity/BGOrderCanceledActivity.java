@@ -42,7 +42,7 @@ public class BGOrderCanceledActivity extends BaseActivity implements BGTitleBar.
     }
 
     @Override
-    public void onTitleItemClick(View view, String tag, String itemId, String parameter) {
+    public void onTitleItemAction(View view, String tag, String itemId, String parameter) {
         switch (itemId) {
             case "ID_RIGHT_TEXT":
                 BGFeedbackActivity.start(this, order.getBikeNo(), order.getOrderId(), "4");

@@ -26,7 +26,7 @@ import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
 import com.jallelor.bluegogo.map.MapViewController;
 import com.jallelor.bluegogo.popup.BGOrderDetailPopup;
 import com.jallelor.bluegogo.popup.SharePopup;
-import com.jallelor.bluegogo.stat.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.data.config.ConfigManager;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.feedback.activity.BGFeedbackActivity;
@@ -100,7 +100,7 @@ public class BGOrderDetailActivity extends BaseActivity
 
                         HashMap<String, String> param = new HashMap<>();
                         param.put("url", order.getRaffleUrl());
-                        EventTracker.onEvent("行程详情页", "点击抽奖icon", param);
+                        EventTracker.trackEvent("行程详情页", "点击抽奖icon", param);
                     }
                 });
 
@@ -238,14 +238,14 @@ public class BGOrderDetailActivity extends BaseActivity
         costText = (TextView) findViewById(R.id.tv_cost);
         detailCard = (CardView) findViewById(R.id.cv_detail);
         timeText = (TextView) findViewById(R.id.tv_time);
-        timeText.setTypeface(ApplicationCn.getNumberTypeface());
+        timeText.setTypeface(ApplicationCn.getTypeface());
         calorieText = (TextView) findViewById(R.id.tv_calorie);
-        calorieText.setTypeface(ApplicationCn.getNumberTypeface());
+        calorieText.setTypeface(ApplicationCn.getTypeface());
         calorieUnitText = (TextView) findViewById(R.id.tv_calorie_unit);
         distanceText = (TextView) findViewById(R.id.tv_distance);
-        distanceText.setTypeface(ApplicationCn.getNumberTypeface());
+        distanceText.setTypeface(ApplicationCn.getTypeface());
         reduceText = (TextView) findViewById(R.id.tv_reduce);
-        reduceText.setTypeface(ApplicationCn.getNumberTypeface());
+        reduceText.setTypeface(ApplicationCn.getTypeface());
         maskView = findViewById(R.id.v_mask);
 
         raffleLayout = (LinearLayout) findViewById(R.id.ll_raffle);
@@ -297,7 +297,7 @@ public class BGOrderDetailActivity extends BaseActivity
 
                 HashMap<String, String> param = new HashMap<>();
                 param.put("url", order.getRaffleUrl());
-                EventTracker.onEvent("行程详情页面抽奖弹窗", "点击抽奖弹窗", param);
+                EventTracker.trackEvent("行程详情页面抽奖弹窗", "点击抽奖弹窗", param);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -307,17 +307,17 @@ public class BGOrderDetailActivity extends BaseActivity
 
                 HashMap<String, String> param = new HashMap<>();
                 param.put("url", order.getRaffleUrl());
-                EventTracker.onEvent("行程详情页面抽奖弹窗", "关闭抽奖弹窗", param);
+                EventTracker.trackEvent("行程详情页面抽奖弹窗", "关闭抽奖弹窗", param);
             }
         });
     }
 
     @Override
-    public void onTitleItemClick(View view, String tag, String itemId, String parameter) {
+    public void onTitleItemAction(View view, String tag, String itemId, String parameter) {
         switch (itemId) {
             case "ID_RIGHT_TEXT":
                 BGFeedbackActivity.start(this, order.getBikeNo(), order.getOrderId(), "6");
-                EventTracker.onEvent("问题反馈", "行程详情");
+                EventTracker.trackEvent("问题反馈", "行程详情");
                 break;
             case "ID_LEFT_BTN_1":
                 finish();
@@ -368,7 +368,7 @@ public class BGOrderDetailActivity extends BaseActivity
                 maskView.setVisibility(View.VISIBLE);
                 break;
             case R.id.ll_share:
-                EventTracker.onEvent("行程详情", "行程分享");
+                EventTracker.trackEvent("行程详情", "行程分享");
                 sharePopup.showAtLocation((View) titleBar.getParent(), Gravity.BOTTOM, 0, 0);
                 maskView.startAnimation(maskInAnimation);
                 maskView.setVisibility(View.VISIBLE);

@@ -226,7 +226,7 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
     }
 
     @Override
-    public void onTitleItemClick(View view, String tag, String itemId, String parameter) {
+    public void onTitleItemAction(View view, String tag, String itemId, String parameter) {
         switch (itemId) {
             case "ID_LEFT_BTN_1":
                 finish();

@@ -26,7 +26,7 @@ import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.net.core.RequestManager;
 import com.jallelor.bluegogo.libcommon.net.core.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.utils.PreferenceUtils;
+import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.feedback.activity.BGFeedbackActivity;
@@ -551,11 +551,11 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
 
     private void bindViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        // These item ids must match the ones switched on in onTitleItemClick.
+        // These item ids must match the ones switched on in onTitleItemAction.
         titleBar.setItem("ID_TITLE", 0, "订单支付", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0,
                 null, R.drawable.common_titlebar_back);
-        titleBar.setItemStatus("ID_LEFT_BTN_1", "common_back");
+        titleBar.setItemTag("ID_LEFT_BTN_1", "common_back");
         titleBar.setItem("ID_RIGHT_TEXT", 0, "问题反馈", -1);
 
         useTimeText = (TextView) findViewById(R.id.tv_usetime);
@@ -619,12 +619,12 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
         // With a positive amount, payType must already have been set by onPayTypeSelected, because
         // a switch on a null String throws. An unrecognised type sends nothing.
         payButton.setOnClickListener(v -> {
-            EventTracker.track("订单支付","立即支付");
+            EventTracker.trackEvent("订单支付","立即支付");
             if(payAmount > 0){
                 switch (payType){
                     case "alipay":
                         payOrder(0);
-                        EventTracker.track("订单支付","支付宝");
+                        EventTracker.trackEvent("订单支付","支付宝");
                         break;
                     case "weixin":
                         // If WeChat is missing or unsupported, only the dialog is shown and no
@@ -635,11 +635,11 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                         }
                         payOrder(4);
 
-                        EventTracker.track("订单支付","微信");
+                        EventTracker.trackEvent("订单支付","微信");
                         break;
                     case "wallet":
                         payOrder(7);
-                        EventTracker.track("订单支付","钱包余额");
+                        EventTracker.trackEvent("订单支付","钱包余额");
                         break;
                 }
             }else{
@@ -739,8 +739,8 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                         // The wallet is stored as the preferred pay type only after its charge
                         // succeeds.
                         submitPayment(0);
-                        PreferenceUtils.putString(
-                                ApplicationCn.getContext(),
+                        PrefsUtil.putString(
+                                ApplicationCn.getInstance(),
                                 AppConstants.PREF_PAY_TYPE,
                                 "wallet");
                         break;
@@ -751,14 +751,14 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
     }
 
     @Override
-    public void onTitleItemClick(View view, String type, String id, String statusName) {
+    public void onTitleItemAction(View view, String type, String id, String statusName) {
         switch (id) {
             case "ID_LEFT_BTN_1":
                 finish();
                 break;
             case "ID_RIGHT_TEXT":
                 BGFeedbackActivity.start(this, order.getBikeNo(), order.getOrderId(), "5");
-                EventTracker.track("问题反馈","订单支付");
+                EventTracker.trackEvent("问题反馈","订单支付");
                 break;
         }
     }
@@ -836,7 +836,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                 order.setVoucher(selectedVoucher);
                 bindOrder(order);
 
-                EventTracker.track("订单支付", "选择优惠券");
+                EventTracker.trackEvent("订单支付", "选择优惠券");
             } else if (resultCode == 2) {
                 order.setVoucher(null);
                 bindOrder(order);

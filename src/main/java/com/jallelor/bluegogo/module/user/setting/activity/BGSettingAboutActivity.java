@@ -12,7 +12,7 @@ import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
 import com.jallelor.bluegogo.libcommon.manager.config.ConfigManager;
-import com.jallelor.bluegogo.libcommon.utils.AppUtils;
+import com.jallelor.bluegogo.libcommon.utils.VersionUtil;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.other.activity.BGFeatureActivity;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -94,7 +94,7 @@ public class BGSettingAboutActivity extends BaseActivity implements View.OnClick
      */
     private void fillData() {
         // 版本号
-        versionText.setText("V " + AppUtils.getVersionName(ApplicationCn.getAppContext()));
+        versionText.setText("V " + VersionUtil.getVersionName(ApplicationCn.getInstance()));
         // 关于我们信息
         Map<String, String> aboutUsMap = ConfigManager.getInstance().getMap("aboutUs");
         // With no "aboutUs" config, the contact texts keep whatever the layout defines. Listeners

@@ -27,7 +27,7 @@ import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
 import com.jallelor.bluegogo.module.user.setting.request.AutoPayRequest;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 
 import java.util.Map;
 
@@ -138,15 +138,15 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl_guide: // 使用指南
                 BGWebPageActivity.open(BGSettingActivity.this, ApiConfig.BASE_URL + "/userGuide.html", false);
-                EventTracker.track("设置", "用户指南");
+                EventTracker.trackEvent("设置", "用户指南");
                 break;
             case R.id.rl_agreement: // 用户协议
                 BGWebPageActivity.open(BGSettingActivity.this, ApiConfig.BASE_URL + "/userread.html", false);
-                EventTracker.track("设置", "用户协议");
+                EventTracker.trackEvent("设置", "用户协议");
                 break;
             case R.id.rl_about: // 关于我们
                 BGSettingAboutActivity.start(this);
-                EventTracker.track("设置", "关于我们");
+                EventTracker.trackEvent("设置", "关于我们");
                 break;
             case R.id.tv_logout: // 退出登录
                 // Arguments in order: no title, the message, then the cancel and confirm labels.
@@ -175,7 +175,7 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
      * 退出登录
      */
     private void logout() {
-        EventTracker.track("设置", "退出登录");
+        EventTracker.trackEvent("设置", "退出登录");
         // 调用退出登录接口
         LogoutRequest logoutRequest = new LogoutRequest();
         logoutRequest.setRequestCallback(new ResponseCallback() {
@@ -192,7 +192,7 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
                 UserManager.getInstance().clear();
                 // Sent after clear(), so receivers already see the user as logged out.
                 // LocalBroadcastManager delivers only within this app's process.
-                LocalBroadcastManager.getInstance(ApplicationCn.getAppContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
             }
 
             @Override

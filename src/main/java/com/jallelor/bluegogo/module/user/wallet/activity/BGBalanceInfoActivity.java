@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BGBaseActivity;
-import com.jallelor.bluegogo.util.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
@@ -87,7 +87,7 @@ public class BGBalanceInfoActivity extends BGBaseActivity implements BGTitleBar.
         titleBar.setItem("ID_TITLE", 0, "总余额", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
         titleBar.setItem("ID_RIGHT_TEXT", 0, "明细", -1);
-        titleBar.setShowDivider(true);
+        titleBar.setDividerVisible(true);
         listView = (PullToRefreshListView) findViewById(R.id.lv_balance);
         adapter = new BalanceDetailAdapter(this);
         listView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class BGBalanceInfoActivity extends BGBaseActivity implements BGTitleBar.
                 finish();
                 break;
             case "ID_RIGHT_TEXT":
-                EventTracker.onEvent("余额详情页", "明细");
+                EventTracker.trackEvent("余额详情页", "明细");
                 BGWalletTransactionListActivity.start(this);
                 break;
             default:

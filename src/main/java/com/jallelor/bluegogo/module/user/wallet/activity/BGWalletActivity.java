@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BGBaseActivity;
-import com.jallelor.bluegogo.util.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
@@ -50,7 +50,7 @@ public class BGWalletActivity extends BGBaseActivity implements BGTitleBar.OnTit
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setItem("ID_TITLE", 0, "钱包", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setShowDivider(true);
+        titleBar.setDividerVisible(true);
         prepaidButton = (TextView) findViewById(R.id.tv_prepaid);
         listView = (PullToRefreshListView) findViewById(R.id.lv_wallet);
         adapter = new WalletInfoAdapter(this);
@@ -67,7 +67,7 @@ public class BGWalletActivity extends BGBaseActivity implements BGTitleBar.OnTit
         prepaidButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("钱包","充值");
+                EventTracker.trackEvent("钱包","充值");
                 // Opens recharge with request code 2. This page reloads its data in onResume, so
                 // the balance is refreshed when the user comes back.
                 BGWalletRechargeInfoActivity.startForResult(BGWalletActivity.this, "充值", 2);

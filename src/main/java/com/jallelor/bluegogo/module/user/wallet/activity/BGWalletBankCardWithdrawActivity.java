@@ -19,7 +19,7 @@ import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BGBaseActivity;
 import com.jallelor.bluegogo.image.ImageLoader;
-import com.jallelor.bluegogo.util.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.util.MoneyFormatter;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
@@ -162,7 +162,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setItem("ID_TITLE", 0, "现金余额提现", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setShowDivider(true);
+        titleBar.setDividerVisible(true);
         scrollView = (ScrollView) findViewById(R.id.sl_center);
 
         // add card
@@ -179,7 +179,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
 
         // input area
         amountEdit = (EditText) findViewById(R.id.et_money);
-        amountEdit.setTypeface(ApplicationCn.getDigitTypeface());
+        amountEdit.setTypeface(ApplicationCn.getTypeface());
 
         // withdraw button
         confirmButton = (Button) findViewById(R.id.btn_confirm);
@@ -329,7 +329,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_confirm:
-                EventTracker.onEvent("现金余额提现页", "提现");
+                EventTracker.trackEvent("现金余额提现页", "提现");
                 submitWithdraw();
                 break;
             case R.id.rl_bank_card_info:
@@ -343,7 +343,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
                 BGWalletBindBankCardActivity.start(this);
                 break;
             case R.id.tv_all_withdraw:
-                EventTracker.onEvent("现金余额提现页", "全部提现");
+                EventTracker.trackEvent("现金余额提现页", "全部提现");
                 // Does nothing while the cashable amount is 0, either before loading or when the
                 // balance is empty. Otherwise it fills in the formatted amount and moves the
                 // cursor to its end.

@@ -41,9 +41,9 @@ public class BGWalletBindBankCardActivity extends BaseActivity implements BGTitl
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "添加银行卡", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setBottomLineVisible(true);
+        titleBar.setItem("ID_TITLE", 0, "添加银行卡", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setDividerVisible(true);
 
         nameText = (TextView) findViewById(R.id.tv_name);
         cardNoEdit = (EditText) findViewById(R.id.et_card_no);

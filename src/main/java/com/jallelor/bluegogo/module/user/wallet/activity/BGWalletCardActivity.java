@@ -127,7 +127,7 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                                             BGPrivilegeCardBean ownCard = (BGPrivilegeCardBean) bgBaseBean;
                                             HashMap<String, String> properties = new HashMap<>();
                                             properties.put("cardId", ownCard.getCardId());
-                                            EventTracker.onEvent("特权卡", "已购买特权卡", properties);
+                                            EventTracker.trackEvent("特权卡", "已购买特权卡", properties);
 
                                             // Type 0 marks an owned card. Request code 3 is what
                                             // onActivityResult checks before reloading.
@@ -182,10 +182,10 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, getString(R.string.title_card), -1);
-        titleBar.setBottomLineVisible(true);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.addItem("ID_RIGHT_TEXT", 0, getString(R.string.title_card_list), -1);
+        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_card), -1);
+        titleBar.setDividerVisible(true);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.title_card_list), -1);
 
         container = (FrameLayout) findViewById(R.id.fl_container);
 
@@ -323,7 +323,7 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                                     BGPrivilegeCardTypeBean saleCard = (BGPrivilegeCardTypeBean) bgBaseBean;
                                     HashMap<String, String> properties = new HashMap<>();
                                     properties.put("batchId", saleCard.getBatchId());
-                                    EventTracker.onEvent("特权卡", "特权卡列表", properties);
+                                    EventTracker.trackEvent("特权卡", "特权卡列表", properties);
 
                                     // Type 1 marks a card for sale, as opposed to 0 for an owned
                                     // card.

@@ -18,7 +18,7 @@ import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.utils.Logger;
+import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardBean;
@@ -132,7 +132,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     }
 
     @Override
-    public void onTitleBarAction(View view, String itemName, String itemId, String itemTag) {
+    public void onTitleItemAction(View view, String itemName, String itemId, String itemTag) {
         switch (itemId) {
             default:
                 break;
@@ -174,7 +174,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
         this.cardId = cardId;
         // A price of zero or less skips channel choice and orders with type 2.
         if (price > 0) {
-            EventTracker.onEvent("特权卡详情", "立即购买");
+            EventTracker.trackEvent("特权卡详情", "立即购买");
             payDialog.showAtLocation(titleBar, 80, 0, 0);
             payDialog.setPrice(price);
         } else {
@@ -239,7 +239,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
                 // Code 3503 is only logged. The loading view stays up and the timer keeps polling
                 // until it finishes.
                 if (i == 3503) {
-                    Logger.log(s);
+                    AppLogger.log(s);
                 }
             }
 
@@ -338,7 +338,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             payTimer = new CountDownTimer(60000, 10000) {
                 @Override
                 public void onTick(long unused) {
-                    Logger.debug(BGWalletCardDetailActivity.class.getName(), "CountDownTimer count: " + tickCount++);
+                    AppLogger.log(BGWalletCardDetailActivity.class.getName(), "CountDownTimer count: " + tickCount++);
                     queryPayResult(orderId);
                 }
 
@@ -377,21 +377,21 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
 
             switch (target) {
                 case "ID_FRIENDS":
-                    EventTracker.onEvent("特权卡详情", "分享微信好友");
+                    EventTracker.trackEvent("特权卡详情", "分享微信好友");
                     sharePopup.dismiss();
                     if (card != null) {
                         ServiceManager.getInstance().shareToWeChat(this, 1, card);
                     }
                     break;
                 case "ID_MOMENTS":
-                    EventTracker.onEvent("特权卡详情", "分享微信朋友圈");
+                    EventTracker.trackEvent("特权卡详情", "分享微信朋友圈");
                     sharePopup.dismiss();
                     if (card != null) {
                         ServiceManager.getInstance().shareToWeChat(this, 0, card);
                     }
                     break;
                 case "ID_WEIBO":
-                    EventTracker.onEvent("特权卡详情", "分享微博");
+                    EventTracker.trackEvent("特权卡详情", "分享微博");
                     sharePopup.dismiss();
                     if (card != null) {
                         ServiceManager.getInstance().shareToWeibo(this, card);
@@ -417,7 +417,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     public void showRewardConfirm(String pendingId, int rewardType) {
         pendingCardId = pendingId;
         this.rewardType = rewardType;
-        EventTracker.onEvent("特权卡详情", "申请返现");
+        EventTracker.trackEvent("特权卡详情", "申请返现");
 
         // Any rewardType other than 1 or 2 shows no dialog, though the pending id is still kept.
         if (rewardType == 1) {
@@ -430,7 +430,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     @Override
     public void showActivateConfirm(String pendingId) {
         pendingCardId = pendingId;
-        EventTracker.onEvent("特权卡详情", "立即激活");
+        EventTracker.trackEvent("特权卡详情", "立即激活");
         BGCommonDialogActivity.showConfirm(this, null, "立即激活此卡？", "取消", "确定", true, 2);
     }
 
@@ -484,7 +484,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             titleBar.setItem("ID_RIGHT_TEXT", 0, rightText, -1);
         }
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setShowDivider(Boolean.valueOf(true));
+        titleBar.setDividerVisible(Boolean.valueOf(true));
     }
 
     // Request codes: 1 activate the bought card, 2 activate a chosen card, 5 claim a reward

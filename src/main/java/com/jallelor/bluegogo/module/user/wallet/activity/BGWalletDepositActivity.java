@@ -12,13 +12,13 @@ import com.jallelor.bluegogo.businessservice.authenticate.AuthManager;
 import com.jallelor.bluegogo.businessservice.authenticate.request.DepositStatusRequest;
 import com.jallelor.bluegogo.businessservice.authenticate.internal.BGAuthStatusBean;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.business.order.OrderQueryTask;
 import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.utils.Logger;
+import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.order.activity.BGOrderUnpayActivity;
@@ -106,7 +106,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                     }
                     errorCodes.append(errorCode);
                 }
-                Logger.debug("BGWalletDepositActivity", "sbErrorCode : " + errorCodes.toString());
+                AppLogger.log("BGWalletDepositActivity", "sbErrorCode : " + errorCodes.toString());
 
                 // 2.如果错误信息中包含标题
                 if (message.contains("#$#")) {
@@ -116,7 +116,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                     String[] values = message.split("#\\$#");
                     title = values[0];
                     errorMsg = values[1];
-                    Logger.debug("BGWalletDepositActivity", "errorTitle: " + "\n" + values[0] + "\n" + "errorMsg: " + "\n" + values[1]);
+                    AppLogger.log("BGWalletDepositActivity", "errorTitle: " + "\n" + values[0] + "\n" + "errorMsg: " + "\n" + values[1]);
                 }
 
                 // 3.错误码类型
@@ -198,11 +198,11 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
     private void showTitleBar() {
         titleBar.setVisibility(View.VISIBLE);
 
-        titleBar.addItem("ID_TITLE", 0, "押金", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.addItem("ID_RIGHT_TEXT", 0, getString(R.string.title_deposit_list), -1);
+        titleBar.setItem("ID_TITLE", 0, "押金", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.title_deposit_list), -1);
 
-        titleBar.setRightItemEnabled(true);
+        titleBar.setDividerVisible(true);
     }
 
     /**
@@ -328,7 +328,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
     public void onButtonAction(String buttonId) {
         switch (buttonId) {
             case "AC_WITHDRAW":
-                EventTracker.onEvent("押金页", "押金退款");
+                EventTracker.trackEvent("押金页", "押金退款");
                 // A fresh withdrawal sends no codes, even if the builder still holds codes from an
                 // earlier attempt.
                 withdraw("");
@@ -349,10 +349,10 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
         switch (requestCode) {
             case 1:
                 if (resultCode == 1) {
-                    EventTracker.onEvent("押金页", "超退时限退至现金余额");
+                    EventTracker.trackEvent("押金页", "超退时限退至现金余额");
                     withdraw(errorCodes.toString());
                 } else {
-                    EventTracker.onEvent("押金页", "超退时限取消退款");
+                    EventTracker.trackEvent("押金页", "超退时限取消退款");
                     errorCodes.delete(0, errorCodes.length());
                 }
                 break;
@@ -365,10 +365,10 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                 // Only result 115 resends. Any other result, including backing out, clears the
                 // codes.
                 if (resultCode == 115) {
-                    EventTracker.onEvent("押金页", "返现特权卡继续退款");
+                    EventTracker.trackEvent("押金页", "返现特权卡继续退款");
                     withdraw(errorCodes.toString());
                 } else {
-                    EventTracker.onEvent("押金页", "返现特权卡留下来");
+                    EventTracker.trackEvent("押金页", "返现特权卡留下来");
                     errorCodes.delete(0, errorCodes.length());
                 }
                 break;
@@ -391,19 +391,19 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                 break;
             case 6:
                 if (resultCode == 115) {
-                    EventTracker.onEvent("押金页", "押金99元继续退款");
+                    EventTracker.trackEvent("押金页", "押金99元继续退款");
                     withdraw(errorCodes.toString());
                 } else {
-                    EventTracker.onEvent("押金页", "押金99元留下来");
+                    EventTracker.trackEvent("押金页", "押金99元留下来");
                     errorCodes.delete(0, errorCodes.length());
                 }
                 break;
             case 7:
                 if (resultCode == 115) {
-                    EventTracker.onEvent("押金页", "特权卡0元继续退款");
+                    EventTracker.trackEvent("押金页", "特权卡0元继续退款");
                     withdraw(errorCodes.toString());
                 } else {
-                    EventTracker.onEvent("押金页", "特权卡0元留下来");
+                    EventTracker.trackEvent("押金页", "特权卡0元留下来");
                     errorCodes.delete(0, errorCodes.length());
                 }
                 break;

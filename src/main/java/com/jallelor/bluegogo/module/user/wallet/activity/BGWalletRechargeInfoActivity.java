@@ -28,7 +28,7 @@ import com.jallelor.bluegogo.libcommon.net.ApiConfig;
 import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.storage.user.UserManager;
-import com.jallelor.bluegogo.libcommon.utils.Logger;
+import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
@@ -630,7 +630,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onTitleItemClick(View titleBar, String resId,
+    public void onTitleItemAction(View titleBar, String resId,
                                  String topbarTitle, String selectItem) {
         switch (resId) {
             case "ID_LEFT_BTN_1":
@@ -685,7 +685,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
                 public void onTick(long millisUntilFinished) {
                     // count is used only in this log line. The post-increment logs 0 on the first
                     // tick.
-                    Logger.debug("BGWalletRechargeInfoAct", "CountDownTimer count: " + count++);
+                    AppLogger.log("BGWalletRechargeInfoAct", "CountDownTimer count: " + count++);
                     // A failed query does nothing in its onError, so polling just waits for the
                     // next tick. Only a successful response stops the timer.
                     queryPayResult(orderId);
@@ -808,7 +808,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("bannerUrl", rechargeUrl);
                 EventTracker
-                        .trackEventWithParams(
+                        .trackEvent(
                                 "充值页",
                                 "banner", params);
                 // The click is logged even when there is no link. It opens only a non-empty URL.

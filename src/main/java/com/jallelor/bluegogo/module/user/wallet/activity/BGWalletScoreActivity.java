@@ -19,7 +19,7 @@ import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
 import com.jallelor.bluegogo.businessservice.message.MessageManager;
-import com.jallelor.bluegogo.statistics.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.network.ApiConfig;
 import com.jallelor.bluegogo.libcommon.network.http.RequestManager;
@@ -191,7 +191,7 @@ public class BGWalletScoreActivity extends BaseActivity {
                     holder.b(R.id.pb_progress, false);
                     holder.b(R.id.tv_current_progress, false);
                     holder.b(R.id.tv_total_progress, false);
-                    holder.a(R.id.tv_task_desc, StringUtils.ellipsize(taskBean.getDesc(), 12).toString());
+                    holder.a(R.id.tv_task_desc, StringUtils.format(taskBean.getDesc(), 12).toString());
                 }
                 // An unknown action leaves the button text empty.
                 String btnName = "";

@@ -78,7 +78,7 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
 
         exchangeLayout = (LinearLayout) findViewById(R.id.ll_exchange);
         codeEdit = (EditText) findViewById(R.id.et_code);
-        codeEdit.setTypeface(ApplicationCn.getCustomTypeface());
+        codeEdit.setTypeface(ApplicationCn.getTypeface());
         exchangeButton = (TextView) findViewById(R.id.tv_exchange);
 
         voucherList = (PullToRefreshListView) findViewById(R.id.lv_voucher);
@@ -221,7 +221,7 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
         exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.onEvent("优惠券", "兑换");
+                EventTracker.trackEvent("优惠券", "兑换");
                 // The code is sent exactly as typed, without trimming.
                 VoucherExchangeRequest request = new VoucherExchangeRequest(codeEdit.getText().toString());
                 request.setCallback(new ResponseCallback() {

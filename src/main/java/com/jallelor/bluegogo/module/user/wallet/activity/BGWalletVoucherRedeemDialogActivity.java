@@ -43,12 +43,12 @@ public class BGWalletVoucherRedeemDialogActivity extends BaseActivity {
         redeemLayout = (LinearLayout) findViewById(R.id.ll_redeem);
         redeemImage = (ImageView) findViewById(R.id.iv_redeem);
         amountText = (TextView) findViewById(R.id.tv_amount);
-        amountText.setTypeface(ApplicationCn.getCustomTypeface());
+        amountText.setTypeface(ApplicationCn.getTypeface());
         singleInfoText = (TextView) findViewById(R.id.tv_redeem_info_single);
-        singleInfoText.setTypeface(ApplicationCn.getCustomTypeface());
+        singleInfoText.setTypeface(ApplicationCn.getTypeface());
         multipleInfoLayout = (LinearLayout) findViewById(R.id.ll_redeem_info_multiple);
         multipleInfoText = (TextView) findViewById(R.id.tv_redeem_info_multiple_detail);
-        multipleInfoText.setTypeface(ApplicationCn.getCustomTypeface());
+        multipleInfoText.setTypeface(ApplicationCn.getTypeface());
         imageView = (SimpleDraweeView) findViewById(R.id.sdv_redeem);
         okButton = findViewById(R.id.v_ok);
     }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.util.EventTracker;
+import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
 import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
@@ -52,9 +52,9 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "请填写退押金原因", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setShowDivider(true);
+        titleBar.setItem("ID_TITLE", 0, "请填写退押金原因", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setDividerVisible(true);
 
         cancelButton = (Button) findViewById(R.id.btn_cancel);
         submitButton = (Button) findViewById(R.id.btn_submit);
@@ -86,7 +86,7 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.onEvent("押金页", "退押原因页继续使用");
+                EventTracker.trackEvent("押金页", "退押原因页继续使用");
                 BGWalletWithdrawCauseListActivity.this.finish();
             }
         });
@@ -97,7 +97,7 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
                 if (TextUtils.isEmpty(selectedCauseId)) {
                     ToastUtils.show("请选择退款原因");
                 } else {
-                    EventTracker.onEvent("押金页", "退押原因页退款");
+                    EventTracker.trackEvent("押金页", "退押原因页退款");
                     ApplyRefundRequest refundRequest = new ApplyRefundRequest(selectedCauseId);
                     refundRequest.setCallback(new ResponseCallback() {
                         @Override
@@ -156,7 +156,7 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
     }
 
     @Override
-    public void onTitleItemClick(View titleRootView, String itemContent, String itemId, String itemExtra) {
+    public void onTitleItemAction(View titleRootView, String itemContent, String itemId, String itemExtra) {
         switch (itemId) {
             case "ID_LEFT_BTN_1":
                 finish();
@@ -171,7 +171,7 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
         // two buttons.
         if (requestCode == 78) {
             if (resultCode == 115) {//放弃并继续退款
-                EventTracker.onEvent("押金页", "保押优惠券放弃并继续退款");
+                EventTracker.trackEvent("押金页", "保押优惠券放弃并继续退款");
                 Intent intent = new Intent();
                 // Returning 1084 lets the caller tell this path apart from a completed refund. No
                 // refund request is sent in this branch.
@@ -180,7 +180,7 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
                 finish();
 
             } else if (resultCode == 116) {//取消退款
-                EventTracker.onEvent("押金页", "保押送优惠券留下来");
+                EventTracker.trackEvent("押金页", "保押送优惠券留下来");
                 // On success the screen closes without setResult, so the caller sees
                 // RESULT_CANCELED.
                 cancelRefund();

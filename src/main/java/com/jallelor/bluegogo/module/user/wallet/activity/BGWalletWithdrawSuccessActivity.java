@@ -43,9 +43,9 @@ public class BGWalletWithdrawSuccessActivity extends BaseActivity implements BGT
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.addItem("ID_TITLE", 0, "提交成功", -1);
-        titleBar.addItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setShowDivider(true);
+        titleBar.setItem("ID_TITLE", 0, "提交成功", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setDividerVisible(true);
 
         bankNoView = (TextView) findViewById(R.id.tv_bank_no);
         timeView = (TextView) findViewById(R.id.tv_time);
@@ -70,7 +70,7 @@ public class BGWalletWithdrawSuccessActivity extends BaseActivity implements BGT
     }
 
     @Override
-    public void onTitleItemClick(View titleRootView, String itemContent, String itemId, String itemExtra) {
+    public void onTitleItemAction(View titleRootView, String itemContent, String itemId, String itemExtra) {
         switch (itemId) {
             case "ID_LEFT_BTN_1":
                 setResult(RESULT_OK);

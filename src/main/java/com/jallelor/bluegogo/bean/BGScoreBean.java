@@ -1,0 +1,25 @@
+package com.jallelor.bluegogo.bean;
+
+import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
+
+/**
+ * One score record: the points gained (positive) or lost, what for, and when (seconds).
+ */
+public class BGScoreBean extends BGBaseBean {
+
+    private int amount;
+    private String desc;
+    private long time;
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}

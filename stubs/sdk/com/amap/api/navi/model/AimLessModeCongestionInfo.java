@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK's AimLessModeCongestionInfo (the stand-in never reports one).
+package com.amap.api.navi.model;
+
+public class AimLessModeCongestionInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK's AimLessModeStat (the stand-in never reports one).
+package com.amap.api.navi.model;
+
+public class AimLessModeStat {
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Xiaomi push command result; accessors keep the obfuscated names the app calls.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+    private final String command;
+    private final ArrayList<String> arguments;
+    private final long resultCode;
+
+    MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
+        this.command = command;
+        this.arguments = new ArrayList<String>(arguments);
+        this.resultCode = resultCode;
+    }
+
+    /** Command name. */
+    public String a() {
+        return command;
+    }
+
+    /** Command arguments. */
+    public List<String> b() {
+        return arguments;
+    }
+
+    /** Result code, 0 on success. */
+    public long c() {
+        return resultCode;
+    }
+}
