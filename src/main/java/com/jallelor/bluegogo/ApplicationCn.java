@@ -120,7 +120,7 @@ public class ApplicationCn extends CommonApplication implements BGPushBroadcastR
                 if (!TextUtils.isEmpty(intent.getStringExtra("account")))
                     BGPushBroadcastReceiver.logout(intent.getStringExtra("account"));
                 // Needs a live BGMainActivity instance when the logout broadcast arrives.
-                BGMainActivity.getInstance().endUse(-1);
+                BGMainActivity.getInstance().applyStateLayout(-1);
                 BGMainActivity.setOpenDrawerOnResume(true);
                 BGMainActivity.setEndUseRequested(true);
                 // FLAG_ACTIVITY_NEW_TASK is required because the context is the application, not

@@ -2,6 +2,7 @@
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -11,9 +12,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.amap.api.maps.model.Marker;
+
 /**
- * Draws no tiles, markers or lines (they stay objects in getMap()). It shows the info window view
- * the map's adapter builds, and turns a tap into a marker or map click.
+ * Draws no tiles or lines (they stay objects in getMap()), only each marker's icon at its place. It
+ * shows the info window view the map's adapter builds, and turns a tap into a marker or map click.
  */
 public class MapView extends FrameLayout {
     private final AMap map;
@@ -28,7 +31,16 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFE9E5DC);
+        setWillNotDraw(false);
         map = new AMap(this);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (Marker marker : map.getMapScreenMarkers()) {
+            marker.draw(canvas, map.getProjection().toScreenLocation(marker.getPosition()));
+        }
     }
 
     public AMap getMap() {

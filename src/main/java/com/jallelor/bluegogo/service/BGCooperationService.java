@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.module.main.activity.BGMainActivity;
+import com.jallelor.bluegogo.activity.BGMainActivity;
 
 import java.net.URLDecoder;
 import java.util.HashMap;

@@ -64,6 +64,13 @@ public class Marker {
         onRemove();
     }
 
+    /** Draws the icon with its anchor at the given screen point (the stand-in's rendering). */
+    public void draw(android.graphics.Canvas canvas, android.graphics.Point at) {
+        if (icon != null && icon.getBitmap() != null) {
+            canvas.drawBitmap(icon.getBitmap(), at.x - anchorU * icon.getBitmap().getWidth(), at.y - anchorV * icon.getBitmap().getHeight(), null);
+        }
+    }
+
     protected void onInfoWindowChanged() {
     }
 

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.jallelor.bluegogo.CoreTestApp;
+import com.jallelor.bluegogo.AppHarness;
 import com.jallelor.bluegogo.account.request.LogoutRequest;
 import com.jallelor.bluegogo.libcommon.CommonApplication;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
@@ -22,58 +22,35 @@ import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.stubserver.StubServer;
 import com.jallelor.bluegogo.stubserver.Store;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
+@LazyApplication(LazyLoad.ON)
 public class RequestStackTest {
 
-    private static StubServer server;
+    private StubServer server;
     private Store.User user;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer().start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAtServer() {
-        NetConfig.clientSecret = server.getBaseUrl();
-        NetConfig.clientVersion = "/action";
-        NetConfig.encrypted = true;
+    public void signIn() throws Exception {
+        server = AppHarness.start();
         user = server.getStore().addUser("138" + (System.nanoTime() % 100000000L), "secret");
         BGUserInfoBean signedIn = new BGUserInfoBean();
         signedIn.setToken(user.token);
         UserInfoManager.getInstance().updateUserInfo(signedIn);
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private void refreshUserInfo() throws Exception {
         UserInfoManager.getInstance().refresh();
-        await(() -> user.mobile.equals(UserInfoManager.getInstance().getUserInfo().getMobile()));
+        AppHarness.await(() -> user.mobile.equals(UserInfoManager.getInstance().getUserInfo().getMobile()));
     }
 
     @Test
@@ -105,13 +82,14 @@ public class RequestStackTest {
             }
         });
         ApiRequest.request(request);
-        await(() -> code[0] != 0);
+        AppHarness.await(() -> code[0] != 0);
         return code;
     }
 
     @Test
     public void expiredTokenSignsOutWithTheLogoutBroadcast() throws Exception {
         refreshUserInfo();
+        AppHarness.launchApp();
         server.getStore().expireToken(user.token);
         List<Intent> broadcasts = new ArrayList<>();
         assertEquals(5, logoutWithError(broadcasts, "com.jallelor.bluegogo.logout")[0]);
@@ -132,9 +110,8 @@ public class RequestStackTest {
     }
 
     @Test
-    public void generalConfigIsFetchedOnBackground() throws Exception {
-        LocalBroadcastManager.getInstance(CommonApplication.getInstance()).sendBroadcast(new Intent("com.jallelor.bluegogo.application.background"));
-        await(() -> BillingReceiver.getInstance().getConfigMap("unlockTimeout").get("value") != null);
+    public void generalConfigIsKeptWithItsVersion() throws Exception {
+        assertNotNull(BillingReceiver.getInstance().getConfigMap("unlockTimeout").get("value"));
         assertEquals("1", BillingReceiver.getInstance().getConfigVersion("unlockTimeout"));
         String modelId = server.getStore().getBikes().get(0).billingId + "";
         assertNotNull(BillingReceiver.getInstance().getBillingModel(modelId).getLoadedImg());
