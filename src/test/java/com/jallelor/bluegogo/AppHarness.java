@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.soloader.SoLoader;
+import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
+import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.stubserver.Store;
 import com.jallelor.bluegogo.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,8 @@ public class AppHarness {
 
     public static StubServer server;
 
+    private static int users;
+
     /**
      * The application's own start sends its first requests to the addresses it names, which this
      * machine can't reach; once NetConfig points here, the background broadcast makes the config
@@ -49,6 +54,20 @@ public class AppHarness {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.jallelor.bluegogo.application.background"));
         await(() -> !BillingReceiver.getInstance().getConfigMap("uploadUsingLocationInterval").isEmpty());
         return server;
+    }
+
+    /**
+     * Adds a user to the stand-in and signs the app in as that user, as a login does: the token is
+     * stored and the user's info fetched.
+     */
+    public static Store.User signIn() throws Exception {
+        Store.User user = server.getStore().addUser(String.format("139%08d", ++users), "secret1");
+        BGUserInfoBean signedIn = new BGUserInfoBean();
+        signedIn.setToken(user.token);
+        UserInfoManager.getInstance().updateUserInfo(signedIn);
+        UserInfoManager.getInstance().refresh();
+        await(() -> user.mobile.equals(UserInfoManager.getInstance().getUserInfo().getMobile()));
+        return user;
     }
 
     /** Idles the main looper (and lets its clock run) until the condition holds. */

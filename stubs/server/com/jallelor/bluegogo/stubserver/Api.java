@@ -65,7 +65,7 @@ public class Api {
 
     private final Store store;
     private final Gson gson = new Gson();
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new HashMap<>();
 
     public Api(Store store) {
         this.store = store;
@@ -101,7 +101,7 @@ public class Api {
     }
 
     /** The signed-in user of the call: 1001 for a missing, unknown or run-out token, 1012 when frozen. */
-    private Store.User signedIn(Call call) {
+    Store.User signedIn(Call call) {
         Store.User user = store.getUserByToken(call.token);
         if (user == null || !store.isTokenValid(user)) {
             throw new Failure(1001, "Your sign-in has expired. Please sign in again.");

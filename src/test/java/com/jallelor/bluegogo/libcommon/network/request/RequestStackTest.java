@@ -42,13 +42,14 @@ public class RequestStackTest {
     @Before
     public void signIn() throws Exception {
         server = AppHarness.start();
-        user = server.getStore().addUser("138" + (System.nanoTime() % 100000000L), "secret");
-        BGUserInfoBean signedIn = new BGUserInfoBean();
-        signedIn.setToken(user.token);
-        UserInfoManager.getInstance().updateUserInfo(signedIn);
+        user = AppHarness.signIn();
     }
 
+    /** Keeps only the token, then lets the user info request fill the rest in again. */
     private void refreshUserInfo() throws Exception {
+        BGUserInfoBean tokenOnly = new BGUserInfoBean();
+        tokenOnly.setToken(user.token);
+        UserInfoManager.getInstance().updateUserInfo(tokenOnly);
         UserInfoManager.getInstance().refresh();
         AppHarness.await(() -> user.mobile.equals(UserInfoManager.getInstance().getUserInfo().getMobile()));
     }
@@ -88,7 +89,6 @@ public class RequestStackTest {
 
     @Test
     public void expiredTokenSignsOutWithTheLogoutBroadcast() throws Exception {
-        refreshUserInfo();
         AppHarness.launchApp();
         server.getStore().expireToken(user.token);
         List<Intent> broadcasts = new ArrayList<>();
