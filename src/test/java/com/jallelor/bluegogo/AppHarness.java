@@ -11,7 +11,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
+import com.jallelor.bluegogo.activity.BGMainActivity;
+import com.jallelor.bluegogo.businessservice.ad.AdManager;
+import com.jallelor.bluegogo.businessservice.login.LoginPresenter;
+import com.jallelor.bluegogo.businessservice.map.MapManager;
 import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
@@ -19,12 +26,17 @@ import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.stubserver.Store;
 import com.jallelor.bluegogo.stubserver.StubServer;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,21 +50,48 @@ public class AppHarness {
 
     private static int users;
 
+    /** The activities launch() started, in their order. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
+
     /**
      * The application's own start sends its first requests to the addresses it names, which this
      * machine can't reach; once NetConfig points here, the background broadcast makes the config
-     * load again, as it does whenever the app goes to the background.
+     * load again, as it does whenever the app goes to the background. The Paho client's
+     * MqttService is registered for binding, as the system binds a declared service.
      */
     public static StubServer start() throws Exception {
         SoLoader.setInTestMode();
         if (server == null) {
             server = new StubServer().start();
         }
+        controllers.clear();
+        // LocalBroadcastManager is a singleton that outlives a test in the sandbox; a new process
+        // starts with a new one, so receivers of the last test's application and activities (the
+        // application's own singletons among them, registered again by each application) hear no
+        // broadcast of this one. Set before the application is created.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Application app = RuntimeEnvironment.getApplication();
+        // Fresco keeps fetched images in native memory, which Robolectric lacks (a fetch never
+        // ends); Java buffers let the image pipeline fetch for real.
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        // The app's singletons outlive a test in the sandbox; a new process starts signed out, with
+        // no login dialog open.
+        LoginPresenter.instance = null;
+        UserInfoManager.getInstance().clearUserInfo();
+        // ... and with the main screen's and the ad manager's flags of requests in flight cleared
+        // (a reply the last test did not wait for never comes), showing smart bikes.
+        ReflectionHelpers.setStaticField(BGMainActivity.class, "bikeTypeLoading", false);
+        ReflectionHelpers.setStaticField(AdManager.class, "prefetching", false);
+        BGMainActivity.bikeMode = BGMainActivity.MODE_INTELLIGENT;
         NetConfig.clientSecret = server.getBaseUrl();
         NetConfig.clientVersion = "/action";
+        NetConfig.clientId = server.getMqttUri();
+        Intent mqttIntent = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(mqttIntent.getComponent(),
+                Robolectric.buildService(MqttService.class, mqttIntent).create().get().onBind(mqttIntent));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.jallelor.bluegogo.application.background"));
         await(() -> !BillingReceiver.getInstance().getConfigMap("uploadUsingLocationInterval").isEmpty());
+        freshMap();
         return server;
     }
 
@@ -83,7 +122,38 @@ public class AppHarness {
     /** Starts the activity an intent names and brings it to the resumed state. */
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (T) Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
+    /**
+     * Pauses and stops a launched activity, as the system does once a screen it started covers it
+     * (call it after launching that screen).
+     */
+    public static void cover(Activity activity) {
+        controllers.get(activity).pause().stop();
+    }
+
+    /** Destroys a launched activity that finished, as the system does once it leaves the screen. */
+    public static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+    }
+
+    /**
+     * Brings a covered activity to the front again, as the system does when an intent reaches a
+     * running singleTask activity: the screens launched after it are destroyed, and it gets the
+     * intent and is restarted and resumed.
+     */
+    public static void bringBack(Activity activity, Intent intent) {
+        boolean above = false;
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> entry : new ArrayList<>(controllers.entrySet())) {
+            if (above && !entry.getKey().isDestroyed()) {
+                entry.getValue().pause().stop().destroy();
+            }
+            above |= entry.getKey() == activity;
+        }
+        controllers.get(activity).newIntent(intent).restart().resume();
     }
 
     /** Launches the manifest's launcher activity as the system does and follows it to the activity it hands over to. */
@@ -93,6 +163,16 @@ public class AppHarness {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return launch(next[0]);
+    }
+
+    /**
+     * Gives the app a new MapManager, as a new process would. The singleton otherwise keeps an
+     * earlier test's map view with its markers, selection and first fix, which the app never meets:
+     * its main screen ends the process when destroyed. The old manager stops locating.
+     */
+    private static void freshMap() {
+        MapManager.getInstance().pauseLocating();
+        ReflectionHelpers.setStaticField(MapManager.class, "instance", ReflectionHelpers.callConstructor(MapManager.class));
     }
 
     public static <T extends View> List<T> findViews(View root, Class<T> type) {

@@ -5,7 +5,8 @@ import android.location.Location;
 
 /** A location fix; error code 0 means success. */
 public class AMapLocation extends Location {
-    private int errorCode = 0;
+    /** Set by LocationSetting for a device whose location is off. */
+    int errorCode = 0;
     private String address = "";
     private String cityCode = "";
     /** The city code of the setting, handed out only when the option asks for an address. */

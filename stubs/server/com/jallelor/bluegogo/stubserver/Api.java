@@ -3,6 +3,7 @@ package com.jallelor.bluegogo.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -32,12 +33,14 @@ public class Api {
 
     /** One request: the JSON the app sent ({clientInfo, token, version, data}) and its files. */
     public static class Call {
+        public final String clientInfo;
         public final String token;
         public final int version;
         public final JsonObject params;
         public final List<byte[]> files;
 
         public Call(JsonObject request, List<byte[]> files) {
+            this.clientInfo = text(request, "clientInfo");
             this.token = text(request, "token");
             this.version = request.has("version") && !request.get("version").isJsonNull() ? request.get("version").getAsInt() : 1;
             this.params = request.has("data") && request.get("data").isJsonObject() ? request.getAsJsonObject("data") : new JsonObject();
@@ -77,6 +80,11 @@ public class Api {
         endpoints.put("/useBike/bikesType", this::bikesType);
         endpoints.put("/useBike/nearbyBikesBrief", this::nearbyBikesBrief);
         endpoints.put("/nearbyBikes", this::nearbyBikes);
+        new OrderApi(this, store);
+        new AccountApi(this, store);
+        new RideApi(this, store);
+        new FindBikeApi(this, store);
+        new WalletApi(this, store);
     }
 
     public boolean has(String path) {
@@ -92,7 +100,10 @@ public class Api {
                 data = endpoints.get(path).answer(call);
             }
             envelope.addProperty("errorCode", 0);
-            envelope.add("data", data == null ? new JsonObject() : gson.toJsonTree(data));
+            // JsonNull from an endpoint: an answer without data
+            if (data != JsonNull.INSTANCE) {
+                envelope.add("data", data == null ? new JsonObject() : gson.toJsonTree(data));
+            }
         } catch (Failure failure) {
             envelope.addProperty("errorCode", failure.code);
             envelope.addProperty("errorMsg", failure.getMessage());
@@ -172,7 +183,7 @@ public class Api {
             data.put("info", info);
         } else if (order != null) {
             data.put("type", 6);
-            data.put("info", order);
+            data.put("info", OrderApi.sent(store, order));
         } else if (reservation != null) {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("reserveId", reservation.reserveId);

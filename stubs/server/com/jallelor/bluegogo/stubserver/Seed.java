@@ -39,6 +39,11 @@ public class Seed {
     public Map<String, List<Store.Ad>> ads = new LinkedHashMap<>();
     /** Files served under /static/: path -> text, or "base64:" + the bytes in Base64. */
     public Map<String, String> staticFiles = new LinkedHashMap<>();
+    /** The deposit and the identity-authentication voucher. */
+    public Store.AccountTerms account = new Store.AccountTerms();
+
+    /** The wallet: feedback types and handling time, the offered update and the wallet pages. */
+    public Store.WalletTerms wallet = new Store.WalletTerms();
 
     public static Seed load() {
         try {

@@ -448,4 +448,474 @@ public class Store {
         ConfigEntry models = seed.config.get("billingModel");
         return models == null ? null : (Map<String, Object>) models.value.get(String.valueOf(billingId));
     }
+
+    // ---- orders area: vouchers, paying orders
+
+    /** A voucher; the sent fields are those of libcommon.bean.BGVoucherBean (dates in seconds, amount in cents). */
+    public static class Voucher {
+        public String voucherId = "";
+        public String title = "";
+        public String desc = "";
+        public long validDate;
+        public long invalidDate;
+        public int amount;
+        public transient User user;
+        /** The order it paid for, or null while unused. */
+        public transient Order usedOn;
+    }
+
+    /** A charge handed to a payment channel for paying an order (amount in cents, after the voucher). */
+    public static class Charge {
+        public String id;
+        public Order order;
+        public Voucher voucher;
+        public int amount;
+        public int channel;
+    }
+
+    private final List<Voucher> vouchers = new ArrayList<>();
+    private final List<Charge> charges = new ArrayList<>();
+
+    /** Gives the user a voucher of amount cents, valid from now for the given days. */
+    public synchronized Voucher addVoucher(User user, String title, String desc, int amount, int days) {
+        Voucher voucher = new Voucher();
+        voucher.voucherId = UUID.randomUUID().toString().replace("-", "");
+        voucher.title = title;
+        voucher.desc = desc;
+        voucher.amount = amount;
+        voucher.validDate = now() / 1000;
+        voucher.invalidDate = voucher.validDate + days * 86400L;
+        voucher.user = user;
+        vouchers.add(voucher);
+        return voucher;
+    }
+
+    /** The user's unused vouchers that have not run out, largest first. */
+    public synchronized List<Voucher> getVouchers(User user) {
+        List<Voucher> list = new ArrayList<>();
+        for (Voucher voucher : vouchers) {
+            if (voucher.user == user && voucher.usedOn == null && voucher.invalidDate * 1000 > now()) {
+                list.add(voucher);
+            }
+        }
+        list.sort((a, b) -> b.amount - a.amount);
+        return list;
+    }
+
+    /** The voucher that paid for the order, or null. */
+    public synchronized Voucher getVoucherUsedOn(Order order) {
+        for (Voucher voucher : vouchers) {
+            if (voucher.usedOn == order) {
+                return voucher;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Order getOrder(User user, String orderId) {
+        for (Order order : orders) {
+            if (order.user == user && order.orderId.equals(orderId)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Marks the order paid (status 0), with the voucher (may be null) used up on it. */
+    public synchronized void payOrder(Order order, Voucher voucher) {
+        order.status = 0;
+        if (voucher != null) {
+            voucher.usedOn = order;
+        }
+    }
+
+    public synchronized Charge addCharge(Order order, Voucher voucher, int amount, int channel) {
+        Charge charge = new Charge();
+        charge.id = "ch_" + UUID.randomUUID().toString().replace("-", "");
+        charge.order = order;
+        charge.voucher = voucher;
+        charge.amount = amount;
+        charge.channel = channel;
+        charges.add(charge);
+        return charge;
+    }
+
+    /**
+     * The payment channel's notice that a charge was paid: its order is paid with its voucher, if
+     * the order is still unpaid. Returns the order, or null for an unknown charge.
+     */
+    public synchronized Order chargePaid(String chargeId) {
+        for (Charge charge : charges) {
+            if (charge.id.equals(chargeId)) {
+                if (charge.order.status == 1) {
+                    payOrder(charge.order, charge.voucher);
+                }
+                return charge.order;
+            }
+        }
+        return null;
+    }
+
+    // ---- account area: SMS sign-in, identity, deposit
+
+    /** The account terms from seed.json "account": the deposit (cents) and the voucher given for passing identity authentication. */
+    public static class AccountTerms {
+        public int depositPayable;
+        public String authVoucherTitle = "";
+        public String authVoucherDesc = "";
+        public int authVoucherAmount;
+        public int authVoucherDays;
+    }
+
+    private final Map<String, Long> smsSentAt = new LinkedHashMap<>();
+    private final Map<String, Boolean> smsVerified = new LinkedHashMap<>();
+    private final Map<User, List<byte[]>> idPhotos = new LinkedHashMap<>();
+
+    public synchronized AccountTerms getAccountTerms() {
+        return seed.account;
+    }
+
+    /** Sends a new SMS code to the mobile (see issueSmsCode) and notes when, by the store's clock. */
+    public synchronized String sendSmsCode(String mobile) {
+        smsSentAt.put(mobile, now());
+        return issueSmsCode(mobile);
+    }
+
+    /** When the last code was sent to the mobile by sendSmsCode, or 0. */
+    public synchronized long getSmsSentAt(String mobile) {
+        Long at = smsSentAt.get(mobile);
+        return at == null ? 0 : at;
+    }
+
+    /** True when the code is the last one sent to the mobile; the mobile then counts as verified until takeSmsVerified. */
+    public synchronized boolean verifySmsCode(String mobile, String code) {
+        boolean right = code != null && code.equals(getSmsCode(mobile));
+        if (right) {
+            smsVerified.put(mobile, true);
+        }
+        return right;
+    }
+
+    /** Whether the mobile was verified by a code since the last call; the verification is used up. */
+    public synchronized boolean takeSmsVerified(String mobile) {
+        return smsVerified.remove(mobile) != null;
+    }
+
+    /** Another user holding this ID number (authenticated or under review), or null. */
+    public synchronized User getUserByIdCard(String idCard, User except) {
+        for (User user : users) {
+            if (user != except && user.idCard.equals(idCard) && (user.authStatus == 1 || user.authStatus == 3)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void keepIdPhotos(User user, List<byte[]> photos) {
+        idPhotos.put(user, new ArrayList<>(photos));
+    }
+
+    /** The ID photos the user uploaded, or null. */
+    public synchronized List<byte[]> getIdPhotos(User user) {
+        return idPhotos.get(user);
+    }
+
+    /** Serves the bytes under /static/ + path. */
+    public synchronized void putStaticFile(String path, byte[] content) {
+        seed.staticFiles.put(path, "base64:" + java.util.Base64.getEncoder().encodeToString(content));
+    }
+
+    // ---- ride (issue 6): the positions uploaded during rides
+
+    private final Map<Ride, List<double[]>> tracks = new LinkedHashMap<>();
+
+    /** Keeps a position {longitude, latitude} uploaded during the ride. */
+    public synchronized void addTrackPoint(Ride ride, double longitude, double latitude) {
+        if (!tracks.containsKey(ride)) {
+            tracks.put(ride, new ArrayList<double[]>());
+        }
+        tracks.get(ride).add(new double[]{longitude, latitude});
+    }
+
+    /** The positions uploaded during the ride, oldest first; they are dropped with removeTrack. */
+    public synchronized List<double[]> getTrack(Ride ride) {
+        return tracks.containsKey(ride) ? new ArrayList<>(tracks.get(ride)) : new ArrayList<double[]>();
+    }
+
+    public synchronized void removeTrack(Ride ride) {
+        tracks.remove(ride);
+    }
+
+    /** The ride on the bike, or null. */
+    public synchronized Ride getRideOf(Bike bike) {
+        for (Ride ride : rides) {
+            if (ride.bike == bike) {
+                return ride;
+            }
+        }
+        return null;
+    }
+
+    // ---- findbike area: cancelled reservations and rung bikes
+
+    private final Map<User, List<Long>> cancellations = new LinkedHashMap<>();
+    private final Map<Bike, Integer> rings = new LinkedHashMap<>();
+
+    /** Notes that the user cancelled a reservation now, by the store's clock. */
+    public synchronized void addCancellation(User user) {
+        if (!cancellations.containsKey(user)) {
+            cancellations.put(user, new ArrayList<Long>());
+        }
+        cancellations.get(user).add(now());
+    }
+
+    /** The reservations the user cancelled since midnight (the store's clock, the machine's time zone). */
+    public synchronized int getCancellationsToday(User user) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        long midnight = java.time.Instant.ofEpochMilli(now()).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
+        int count = 0;
+        for (long at : cancellations.containsKey(user) ? cancellations.get(user) : new ArrayList<Long>()) {
+            if (at >= midnight) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Notes that the bike was rung. */
+    public synchronized void addRing(Bike bike) {
+        rings.put(bike, getRings(bike) + 1);
+    }
+
+    /** How often the bike was rung. */
+    public synchronized int getRings(Bike bike) {
+        return rings.containsKey(bike) ? rings.get(bike) : 0;
+    }
+
+    /**
+     * Whether the position lies in the operating area of the bike's city (config "enclosure",
+     * keyed by the first three characters of the bike number); a city without one has no limit.
+     */
+    public synchronized boolean inOperatingArea(String bikeNo, double longitude, double latitude) {
+        ConfigEntry enclosure = seed.config.get("enclosure");
+        Object area = enclosure == null || bikeNo.length() < 3 ? null : enclosure.value.get(bikeNo.substring(0, 3));
+        if (area == null || String.valueOf(area).trim().isEmpty()) {
+            return true;
+        }
+        // Ray casting: count the edges a ray eastward from the position crosses.
+        String[] corners = String.valueOf(area).split(";");
+        boolean inside = false;
+        for (int i = 0, j = corners.length - 1; i < corners.length; j = i++) {
+            String[] a = corners[i].split(",");
+            String[] b = corners[j].split(",");
+            double ax = Double.parseDouble(a[0]), ay = Double.parseDouble(a[1]);
+            double bx = Double.parseDouble(b[0]), by = Double.parseDouble(b[1]);
+            if ((ay > latitude) != (by > latitude) && longitude < (bx - ax) * (latitude - ay) / (by - ay) + ax) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
+    // ---- wallet area: deposit records and refunds, score and credit records, feedback, the offered update
+
+    /** The wallet terms from seed.json "wallet". */
+    public static class WalletTerms {
+        /** Feedback types per entrance; "default" for the other entrances. */
+        public Map<String, List<FeedbackType>> feedbackTypes = new LinkedHashMap<>();
+        /** Seconds until a feedback is handled. */
+        public int feedbackSeconds;
+        /** The app version offered for download. */
+        public Update update = new Update();
+        /** Files served under /static/ where nothing else is: path -> text, or "base64:" + the bytes. */
+        public Map<String, String> files = new LinkedHashMap<>();
+    }
+
+    /** A feedback type (bean.BGFeedbackTypeBean); bikeRequired 1 when the bike number must be given. */
+    public static class FeedbackType {
+        public String typeId = "";
+        public String typeDes = "";
+        public int bikeRequired;
+    }
+
+    /** The offered version: its code (compared with the app's), name, force flag, notes and the static file to download. */
+    public static class Update {
+        public int versionCode;
+        public String version = "";
+        public int isforce;
+        public String detail = "";
+        public String file = "";
+    }
+
+    /** A deposit payment or refund (bean.BGDepositBean): createtime in milliseconds, price in cents, status 1 paid, 2 being refunded. */
+    public static class DepositRecord {
+        public double createtime;
+        public int payment_price;
+        public int payment_type;
+        public int status;
+        public transient User user;
+    }
+
+    /** A score or credit change (bean.BGScoreBean, bean.BGCreditBean): points, what for, time in seconds; id is the paging cursor. */
+    public static class PointRecord {
+        public String id = "";
+        public int amount;
+        public String desc = "";
+        public long time;
+        public transient User user;
+        public transient boolean credit;
+    }
+
+    /** A feedback: what was sent (createDate in milliseconds, userPrice in cents) and the photos. */
+    public static class Feedback {
+        public double createDate;
+        public String no;
+        public String content;
+        public String orderId;
+        public int userPrice;
+        public transient FeedbackType type;
+        public transient List<byte[]> photos;
+        public transient User user;
+    }
+
+    private final List<DepositRecord> depositRecords = new ArrayList<>();
+    private final List<PointRecord> pointRecords = new ArrayList<>();
+    private final List<Feedback> feedbacks = new ArrayList<>();
+
+    public synchronized WalletTerms getWalletTerms() {
+        return seed.wallet;
+    }
+
+    /** Serves the wallet files under /static/ where nothing else is served at their path. */
+    public synchronized void addWalletFiles() {
+        for (Map.Entry<String, String> file : seed.wallet.files.entrySet()) {
+            seed.staticFiles.putIfAbsent(file.getKey(), file.getValue());
+        }
+    }
+
+    /** The channel's notice that the user paid the deposit (channel as BGDepositBean's payment types). */
+    public synchronized DepositRecord payDeposit(User user, int channel) {
+        user.depositStatus = 1;
+        user.depositPaid = getAccountTerms().depositPayable;
+        return addDepositRecord(user, user.depositPaid, channel, 1);
+    }
+
+    /** Refunds the paid deposit to the channel it was paid through; the refund is under way (status 2). */
+    public synchronized DepositRecord refundDeposit(User user) {
+        int channel = 0;
+        for (DepositRecord record : getDepositRecords(user)) {
+            if (record.status == 1) {
+                channel = record.payment_type;
+                break;
+            }
+        }
+        DepositRecord refund = addDepositRecord(user, user.depositPaid, channel, 2);
+        user.depositStatus = 0;
+        user.depositPaid = 0;
+        return refund;
+    }
+
+    private DepositRecord addDepositRecord(User user, int price, int channel, int status) {
+        DepositRecord record = new DepositRecord();
+        record.createtime = now();
+        record.payment_price = price;
+        record.payment_type = channel;
+        record.status = status;
+        record.user = user;
+        depositRecords.add(record);
+        return record;
+    }
+
+    /** The user's deposit records, newest first. */
+    public synchronized List<DepositRecord> getDepositRecords(User user) {
+        List<DepositRecord> list = new ArrayList<>();
+        for (DepositRecord record : depositRecords) {
+            if (record.user == user) {
+                list.add(0, record);
+            }
+        }
+        return list;
+    }
+
+    /** Adds a score change (credit false) or a credit change (credit true) to the user's records. */
+    public synchronized PointRecord addPoints(User user, boolean credit, int amount, String desc) {
+        PointRecord record = new PointRecord();
+        record.id = UUID.randomUUID().toString().replace("-", "");
+        record.amount = amount;
+        record.desc = desc;
+        record.time = now() / 1000;
+        record.user = user;
+        record.credit = credit;
+        pointRecords.add(record);
+        return record;
+    }
+
+    /** The user's score (credit false) or credit (credit true) records, newest first. */
+    public synchronized List<PointRecord> getPointRecords(User user, boolean credit) {
+        List<PointRecord> list = new ArrayList<>();
+        for (PointRecord record : pointRecords) {
+            if (record.user == user && record.credit == credit) {
+                list.add(0, record);
+            }
+        }
+        return list;
+    }
+
+    /** The feedback types of an entrance (the "default" ones for an entrance without its own). */
+    public synchronized List<FeedbackType> getFeedbackTypes(String entrance) {
+        List<FeedbackType> types = seed.wallet.feedbackTypes.get(entrance);
+        return types != null ? types : seed.wallet.feedbackTypes.get("default");
+    }
+
+    /** The feedback type with this id, of any entrance, or null. */
+    public synchronized FeedbackType getFeedbackType(String typeId) {
+        for (List<FeedbackType> types : seed.wallet.feedbackTypes.values()) {
+            for (FeedbackType type : types) {
+                if (type.typeId.equals(typeId)) {
+                    return type;
+                }
+            }
+        }
+        return null;
+    }
+
+    public synchronized Feedback addFeedback(User user, String no, FeedbackType type, String content, String orderId, int userPrice, List<byte[]> photos) {
+        Feedback feedback = new Feedback();
+        feedback.createDate = now();
+        feedback.no = no;
+        feedback.type = type;
+        feedback.content = content;
+        feedback.orderId = orderId;
+        feedback.userPrice = userPrice;
+        feedback.photos = new ArrayList<>(photos);
+        feedback.user = user;
+        feedbacks.add(feedback);
+        return feedback;
+    }
+
+    /** The user's feedbacks, oldest first. */
+    public synchronized List<Feedback> getFeedbacks(User user) {
+        List<Feedback> list = new ArrayList<>();
+        for (Feedback feedback : feedbacks) {
+            if (feedback.user == user) {
+                list.add(feedback);
+            }
+        }
+        return list;
+    }
+
+    /** The user's feedback on the order, or null. */
+    public synchronized Feedback getFeedback(User user, String orderId) {
+        for (Feedback feedback : getFeedbacks(user)) {
+            if (orderId != null && orderId.equals(feedback.orderId)) {
+                return feedback;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the store's clock has passed the handling time of the feedback. */
+    public synchronized boolean isHandled(Feedback feedback) {
+        return now() >= feedback.createDate + seed.wallet.feedbackSeconds * 1000L;
+    }
 }

@@ -25,6 +25,7 @@ import java.util.List;
  * the request. The JSON sent is {clientInfo, token, version, data:{params}}, the answer the envelope
  * {errorCode, errorMsg, data}. GET /static/... serves the seed's static files.
  * The app reaches it with NetConfig.clientSecret = getBaseUrl() and NetConfig.clientVersion = "/action".
+ * The MQTT broker (RideMqtt) starts and stops with it; the app reaches it with NetConfig.clientId = getMqttUri().
  */
 public class StubServer {
 
@@ -35,6 +36,7 @@ public class StubServer {
     private final int port;
     private final Store store;
     private final Api api;
+    private final RideMqtt mqtt;
     private HttpServer http;
 
     /** On an ephemeral port, with a store fresh from seed.json. */
@@ -50,12 +52,14 @@ public class StubServer {
         this.port = port;
         this.store = store;
         this.api = new Api(store);
+        this.mqtt = new RideMqtt(api);
     }
 
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         server.start();
         System.out.println("Stand-in server at " + server.getBaseUrl() + " (project path " + PROJECT_PATH + ")");
+        System.out.println("Stand-in MQTT broker at " + server.getMqttUri());
     }
 
     public synchronized StubServer start() throws IOException {
@@ -64,6 +68,7 @@ public class StubServer {
             http.createContext(PROJECT_PATH + "/", this::handleAction);
             http.createContext("/static/", this::handleStatic);
             http.start();
+            mqtt.start();
         }
         return this;
     }
@@ -72,6 +77,7 @@ public class StubServer {
         if (http != null) {
             http.stop(0);
             http = null;
+            mqtt.stop();
         }
     }
 
@@ -82,6 +88,11 @@ public class StubServer {
     /** "http://127.0.0.1:PORT", what NetConfig.clientSecret is set to. */
     public String getBaseUrl() {
         return "http://" + HOST + ":" + getPort();
+    }
+
+    /** "tcp://127.0.0.1:PORT" of the MQTT broker started with the server, what NetConfig.clientId is set to. */
+    public String getMqttUri() {
+        return mqtt.getUri();
     }
 
     public Store getStore() {

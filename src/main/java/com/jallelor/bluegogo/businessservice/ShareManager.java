@@ -81,6 +81,7 @@ public class ShareManager {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            return false;
         }
 
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinInviteShare");
@@ -99,6 +100,7 @@ public class ShareManager {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            return false;
         }
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinOrderShare");
         if (null == order) {
@@ -119,7 +121,7 @@ public class ShareManager {
             content = content.replace("{calorie}", String.valueOf(order.getCalorie())+"卡路里");
         }
         if (content.contains("{carbon}")) {
-            content = content.replace("{carbon}", String.valueOf(order.getCalorie())+"克");
+            content = content.replace("{carbon}", String.valueOf(order.getCarbon())+"克");
         }
         if (content.contains("{actualPrice}")) {
             content = content.replace("{actualPrice}", new BigDecimal(order.getActualPrice()).divide(new BigDecimal("100")).setScale(2).toString() + "元");
@@ -141,7 +143,7 @@ public class ShareManager {
             title = title.replace("{calorie}", String.valueOf(order.getCalorie())+"卡路里");
         }
         if (title.contains("{carbon}")) {
-            title = title.replace("{carbon}", String.valueOf(order.getCalorie())+"克");
+            title = title.replace("{carbon}", String.valueOf(order.getCarbon())+"克");
         }
         if (title.contains("{actualPrice}")) {
             title = title.replace("{actualPrice}", new BigDecimal(order.getActualPrice()).divide(new BigDecimal("100")).setScale(2).toString() + "元");
@@ -214,7 +216,7 @@ public class ShareManager {
             content = content.replace("{calorie}", String.valueOf(order.getCalorie())+"卡路里");
         }
         if (content.contains("{carbon}")) {
-            content = content.replace("{carbon}", String.valueOf(order.getCalorie())+"克");
+            content = content.replace("{carbon}", String.valueOf(order.getCarbon())+"克");
         }
         if (content.contains("{actualPrice}")) {
             content = content.replace("{actualPrice}", new BigDecimal(order.getActualPrice()).divide(new BigDecimal("100")).setScale(2).toString() + "元");

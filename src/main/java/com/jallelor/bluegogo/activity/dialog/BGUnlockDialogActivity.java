@@ -62,7 +62,7 @@ public class BGUnlockDialogActivity extends LoadingActivity
 
         unlockImage = (SimpleDraweeView) findViewById(R.id.sdv_unlock);
         PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true);
-        DraweeController dc = controller.setUri(Uri.parse("res://" + this.getPackageName() + "")).build();
+        DraweeController dc = controller.setUri(Uri.parse("res://" + this.getPackageName() + "/" + R.drawable.map_unlock_anim)).build();
         unlockImage.setController(dc);
 
         String bikeNo = getIntent().getStringExtra("");

@@ -71,11 +71,11 @@ public class BillingReceiver extends BroadcastReceiver {
     }
 
     /**
-     * An empty map when the key was never received.
+     * A copy that the caller may change; an empty map when the key was never received.
      */
     public Map<String, String> getConfigMap(String key) {
         Map<String, ?> config = configs.get(key);
-        return config == null ? new HashMap<String, String>() : (Map<String, String>) config;
+        return config == null ? new HashMap<String, String>() : new HashMap<>((Map<String, String>) config);
     }
 
     public List<String> getStringList(String key) {

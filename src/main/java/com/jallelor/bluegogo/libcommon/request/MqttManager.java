@@ -26,6 +26,7 @@ public class MqttManager extends RequestManager {
     private static final String deviceId = DeviceUtils.getDeviceId(CommonApplication.getInstance());
     private static MqttManager instance;
     private MqttAndroidClient client;
+    private MqttCallbackExtended callback;
     private MqttConnectOptions options;
     private boolean connectFailed = false;
     private boolean subscribed = false;
@@ -41,8 +42,7 @@ public class MqttManager extends RequestManager {
         options.setAutomaticReconnect(true);
         options.setUserName("1" + topic);
         options.setPassword(password.toCharArray());
-        client = new MqttAndroidClient(CommonApplication.getInstance(), NetConfig.clientId, deviceId);
-        client.setCallback(new MqttCallbackExtended() {
+        callback = new MqttCallbackExtended() {
             @Override
             public void connectionLost(Throwable cause) {
                 subscribed = false;
@@ -75,7 +75,18 @@ public class MqttManager extends RequestManager {
                     handler.sendMessage(message);
                 }
             }
-        });
+        };
+        client = newClient();
+    }
+
+    /**
+     * A client of the MqttService. The service forgets a client's connection once it disconnects,
+     * so each connection after a disconnect needs a new client.
+     */
+    private MqttAndroidClient newClient() {
+        MqttAndroidClient client = new MqttAndroidClient(CommonApplication.getInstance(), NetConfig.clientId, deviceId);
+        client.setCallback(callback);
+        return client;
     }
 
     public synchronized static MqttManager getInstance() {
@@ -127,6 +138,10 @@ public class MqttManager extends RequestManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        client.unregisterResources();
+        client = newClient();
+        connecting = false;
+        subscribing = false;
     }
 
     @Override
