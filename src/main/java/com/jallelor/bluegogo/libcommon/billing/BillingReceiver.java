@@ -35,8 +35,6 @@ public class BillingReceiver extends BroadcastReceiver {
 
     private final Map<String, Map<String, ?>> configs = new HashMap<>();
 
-    private final Map<String, BGBillingModelBean> billingModels = new HashMap<>();
-
     /**
      * Starts from the stored configuration and asks the server for what changed.
      */
@@ -83,17 +81,13 @@ public class BillingReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The model is built once from the configuration and kept, so its bitmaps are decoded once.
+     * A new bean each time, built from the configuration: callers change it to show an activity's
+     * offer. Null when no model has the id.
      */
     public BGBillingModelBean getBillingModel(String id) {
-        BGBillingModelBean model = billingModels.get(id);
         Object raw = configs.containsKey("billingModel") ? configs.get("billingModel").get(id) : null;
-        if (model == null && raw != null) {
-            Gson gson = new Gson();
-            model = gson.fromJson(gson.toJson(raw), BGBillingModelBean.class);
-            billingModels.put(id, model);
-        }
-        return model;
+        Gson gson = new Gson();
+        return raw == null ? null : gson.fromJson(gson.toJson(raw), BGBillingModelBean.class);
     }
 
     private void requestConfig() {
@@ -112,9 +106,6 @@ public class BillingReceiver extends BroadcastReceiver {
                     configs.put(entry.getKey(), (Map<String, ?>) entry.getValue());
                     editor.putString(entry.getKey(), gson.toJson(entry.getValue()));
                     editor.putString(entry.getKey() + ".version", versions == null ? "0" : String.valueOf(versions.get(entry.getKey())));
-                    if (entry.getKey().equals("billingModel")) {
-                        billingModels.clear();
-                    }
                 }
                 editor.apply();
             }
