@@ -43,8 +43,8 @@ public class SessionTest {
         main.findViewById(R.id.ll_scan).performClick();
 
         BGDialogActivity dialog = Screens.follow(BGDialogActivity.class);
-        AppHarness.await(() -> dialog.findViewById(R.id.et_login_input) != null);
-        assertEquals("", UserInfoManager.getInstance().getUserInfo().getToken());
+        AppHarness.await(() -> dialog.findViewById(R.id.et_login_input) != null
+                && UserInfoManager.getInstance().getUserInfo().getToken().isEmpty());
     }
 
     @Test
