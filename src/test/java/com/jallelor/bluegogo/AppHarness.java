@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.android.volley.RequestQueue;
 import com.facebook.soloader.SoLoader;
 import com.jallelor.bluegogo.activity.BGMainActivity;
 import com.jallelor.bluegogo.businessservice.ad.AdManager;
@@ -22,7 +23,10 @@ import com.jallelor.bluegogo.businessservice.map.MapManager;
 import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.libcommon.request.MqttManager;
 import com.jallelor.bluegogo.stubserver.Store;
 import com.jallelor.bluegogo.stubserver.StubServer;
 
@@ -61,25 +65,37 @@ public class AppHarness {
      */
     public static StubServer start() throws Exception {
         SoLoader.setInTestMode();
-        if (server == null) {
-            server = new StubServer().start();
+        // A new back end for each test, fresh from its seed, and a new MQTT client for its broker,
+        // as a new process would make.
+        if (server != null) {
+            // Stopping takes a couple of seconds (the HTTP server and the broker wind down), so the
+            // last test's back end goes down beside this one.
+            new Thread(server::stop).start();
         }
+        server = new StubServer().start();
         controllers.clear();
-        // LocalBroadcastManager is a singleton that outlives a test in the sandbox; a new process
-        // starts with a new one, so receivers of the last test's application and activities (the
-        // application's own singletons among them, registered again by each application) hear no
-        // broadcast of this one. Set before the application is created.
+        // The last test's requests in flight end with its process: none answers into this one.
+        if (RequestManager.instance != null) {
+            ((RequestQueue) ReflectionHelpers.getField(RequestManager.instance, "requestQueue")).cancelAll(request -> true);
+        }
+        // The app's singletons outlive a test in the sandbox, where a new process would start them
+        // anew: the application makes its managers again (signed out, state unknown, config
+        // loading), no login dialog is open, and receivers of the last test's application and
+        // activities hear no broadcast of this one. Cleared before the application is created.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(UserInfoManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BillingReceiver.class, "instance", null);
+        LoginPresenter.instance = null;
         Application app = RuntimeEnvironment.getApplication();
+        // MqttManager's class reads the application as it loads.
+        ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
+        // The stored user of the last test belongs to its back end.
+        UserInfoManager.getInstance().clearUserInfo();
         // Fresco keeps fetched images in native memory, which Robolectric lacks (a fetch never
         // ends); Java buffers let the image pipeline fetch for real.
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-        // The app's singletons outlive a test in the sandbox; a new process starts signed out, with
-        // no login dialog open.
-        LoginPresenter.instance = null;
-        UserInfoManager.getInstance().clearUserInfo();
-        // ... and with the main screen's and the ad manager's flags of requests in flight cleared
-        // (a reply the last test did not wait for never comes), showing smart bikes.
+        // The main screen's and the ad manager's flags of requests in flight are cleared too (a
+        // reply the last test did not wait for never comes), showing smart bikes.
         ReflectionHelpers.setStaticField(BGMainActivity.class, "bikeTypeLoading", false);
         ReflectionHelpers.setStaticField(AdManager.class, "prefetching", false);
         BGMainActivity.bikeMode = BGMainActivity.MODE_INTELLIGENT;
@@ -91,6 +107,9 @@ public class AppHarness {
                 Robolectric.buildService(MqttService.class, mqttIntent).create().get().onBind(mqttIntent));
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.jallelor.bluegogo.application.background"));
         await(() -> !BillingReceiver.getInstance().getConfigMap("uploadUsingLocationInterval").isEmpty());
+        // The use state the last test left is asked for again: signed out, there is none.
+        UseStateReceiver.getInstance().requestState();
+        await(() -> UseStateReceiver.getInstance().getState() == 0);
         freshMap();
         return server;
     }

@@ -37,8 +37,8 @@ public class SessionTest {
     @Test
     public void anExpiredTokenSignsOutAndOpensTheLoginDialog() throws Exception {
         Store.User user = AppHarness.signIn();
-        BGMainActivity main = AppHarness.launchApp();
         store.expireToken(user.token);
+        BGMainActivity main = AppHarness.launchApp();
 
         main.findViewById(R.id.ll_scan).performClick();
 

@@ -81,20 +81,9 @@ public class FindBikeTest {
         store = AppHarness.start().getStore();
     }
 
-    /** Frees the bikes the test's users hold and signs the app out, so later tests start from a free map. */
     @After
-    public void cleanUp() throws Exception {
+    public void cleanUp() {
         System.clearProperty(LocationSetting.PROPERTY);
-        synchronized (store) {
-            store.getBikes().remove(store.getBike(OUTSIDE));
-            store.getBikes().remove(store.getBike(SIMPLE_ONLY));
-        }
-        for (Store.User user : users) {
-            store.cancelReservation(user);
-        }
-        UserInfoManager.getInstance().clearUserInfo();
-        UseStateReceiver.getInstance().requestState();
-        AppHarness.await(() -> UseStateReceiver.getInstance().getState() == 0);
     }
 
     // ---- reading and driving the screens

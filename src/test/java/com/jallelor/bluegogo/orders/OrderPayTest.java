@@ -23,7 +23,6 @@ import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class OrderPayTest {
     public void signIn() throws Exception {
         store = AppHarness.start().getStore();
         user = AppHarness.signIn();
-    }
-
-    @After
-    public void rewind() {
-        OrdersTest.rewindClock(store);
     }
 
     /** Opens the unpaid order's screen from the order list. */

@@ -77,7 +77,6 @@ public class OrderShareTest {
     @After
     public void restore() {
         ShareManager.getInstance().wxApi = standIn;
-        OrdersTest.rewindClock(store);
     }
 
     private BGUserOrderDetailActivity openPaid(int minutes, double metres) throws Exception {

@@ -24,7 +24,6 @@ import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
 import com.jallelor.bluegogo.stubserver.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,25 +45,11 @@ public class OrdersTest {
         user = AppHarness.signIn();
     }
 
-    @After
-    public void rewind() {
-        rewindClock(store);
-    }
-
-    /** How far finishedRide moved the store's clock; rewound after each test, as other tests share the store. */
-    private static long advanced;
-
     /** A ride of the given minutes and metres on the first seeded bike (1.00 per started 30 minutes), ended. */
     static Store.Order finishedRide(Store store, Store.User user, int minutes, double metres) {
         store.startRide(user, store.getBikes().get(0));
         store.advanceClock(minutes * 60000L);
-        advanced += minutes * 60000L;
         return store.endRide(user, metres);
-    }
-
-    static void rewindClock(Store store) {
-        store.advanceClock(-advanced);
-        advanced = 0;
     }
 
     /** Opens the order list from the main screen's drawer and waits for its first page. */

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class RideTest {
 
     private Store store;
-    private long clockMoved;
 
     @Before
     public void startServer() throws Exception {
@@ -56,9 +55,7 @@ public class RideTest {
 
     @After
     public void cleanUp() throws Exception {
-        store.advanceClock(-clockMoved);
         System.clearProperty(LocationSetting.PROPERTY);
-        Rides.signOut();
     }
 
     /** Signs in a rider who rides a new bike of the type and opens the main screen, which shows the ride. */
@@ -83,8 +80,7 @@ public class RideTest {
         assertEquals("0.50", Rides.text(main, panel, R.id.tv_cost));
 
         // the next poll shows the time ridden and its price
-        clockMoved = 31 * 60 * 1000;
-        store.advanceClock(clockMoved);
+        store.advanceClock(31 * 60 * 1000);
         AppHarness.await(() -> Rides.text(main, panel, R.id.tv_cost).equals("1.00"));
         assertTrue(Integer.parseInt(Rides.text(main, panel, R.id.tv_use_time)) >= 31);
 

@@ -29,7 +29,6 @@ import com.jallelor.bluegogo.service.BGCooperationService;
 import com.jallelor.bluegogo.stubserver.Store;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class UnlockTest {
     @Before
     public void startServer() throws Exception {
         store = AppHarness.start().getStore();
-    }
-
-    @After
-    public void signOut() throws Exception {
-        Rides.signOut();
     }
 
     /** Types the number on the unlock screen's input half and presses unlock; the unlock dialog it starts. */

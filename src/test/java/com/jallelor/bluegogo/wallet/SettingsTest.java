@@ -40,7 +40,6 @@ import com.jallelor.bluegogo.module.other.activity.BGFeatureActivity;
 import com.jallelor.bluegogo.service.BGDownloadService;
 import com.jallelor.bluegogo.stubserver.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +71,6 @@ public class SettingsTest {
     }
 
     /** The stand-in offers the app's own version again, so no later main screen is asked to update. */
-    @After
-    public void offerNoUpdate() {
-        store.getWalletTerms().update.versionCode = 1;
-        store.getWalletTerms().update.version = "1.0";
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -89,8 +89,8 @@ public class RequestStackTest {
 
     @Test
     public void expiredTokenSignsOutWithTheLogoutBroadcast() throws Exception {
-        AppHarness.launchApp();
         server.getStore().expireToken(user.token);
+        AppHarness.launchApp();
         List<Intent> broadcasts = new ArrayList<>();
         assertEquals(5, logoutWithError(broadcasts, "com.jallelor.bluegogo.logout")[0]);
         shadowOf(Looper.getMainLooper()).idle();
