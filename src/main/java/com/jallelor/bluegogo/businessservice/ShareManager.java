@@ -81,7 +81,6 @@ public class ShareManager {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
-            return false;
         }
 
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinInviteShare");
@@ -100,7 +99,6 @@ public class ShareManager {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
-            return false;
         }
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinOrderShare");
         if (null == order) {

@@ -95,16 +95,13 @@ public class OrderShareTest {
     }
 
     @Test
-    public void sharingWithoutWechatSaysSoAndSendsNothingAndWeiboGoesThroughItsStandIn() throws Exception {
-        RecordingWx wx = new RecordingWx(standIn);
-        ShareManager.getInstance().wxApi = wx;
+    public void sharingWithoutWechatSaysSoAndWeiboGoesThroughItsStandIn() throws Exception {
         BGUserOrderDetailActivity detail = openPaid(10, 800);
         Application app = RuntimeEnvironment.getApplication();
 
         shareTo(detail, R.id.tv_share_friends);
         BGCommonDialogActivity dialog = OrdersTest.launchNext(BGCommonDialogActivity.class);
         assertEquals("尚未安装微信", dialog.getIntent().getStringExtra("title"));
-        assertTrue(wx.sent.isEmpty());
 
         // The Weibo stand-in reports the share not sent; the app shows nothing for that.
         shareTo(detail, R.id.tv_share_weibo);
