@@ -147,6 +147,21 @@ public class Api {
         return null;
     }
 
+    /** {orderId, bike, useTime, cost}: the ride as the app's BGUseBikeBean. */
+    Object useBike(Store.Ride ride) {
+        JsonObject bike = gson.toJsonTree(ride.bike).getAsJsonObject();
+        if (ride.unlockCode != null) {
+            bike.addProperty("unlockCode", ride.unlockCode);
+        }
+        int useTime = store.useTime(ride);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("orderId", ride.orderId);
+        info.put("bike", bike);
+        info.put("useTime", useTime);
+        info.put("cost", store.price(ride.bike, useTime));
+        return info;
+    }
+
     /** {activityList: [...]}: the pop-up activities of the sent city. */
     private Object activity(Call call) {
         Map<String, Object> data = new LinkedHashMap<>();
@@ -169,18 +184,8 @@ public class Api {
         Store.Order order = store.getUnpaidOrder(user);
         Store.Reservation reservation = store.getReservation(user);
         if (ride != null) {
-            JsonObject bike = gson.toJsonTree(ride.bike).getAsJsonObject();
-            if (ride.unlockCode != null) {
-                bike.addProperty("unlockCode", ride.unlockCode);
-            }
-            int useTime = store.useTime(ride);
-            Map<String, Object> info = new LinkedHashMap<>();
-            info.put("orderId", ride.orderId);
-            info.put("bike", bike);
-            info.put("useTime", useTime);
-            info.put("cost", store.price(ride.bike, useTime));
             data.put("type", 3);
-            data.put("info", info);
+            data.put("info", useBike(ride));
         } else if (order != null) {
             data.put("type", 6);
             data.put("info", OrderApi.sent(store, order));

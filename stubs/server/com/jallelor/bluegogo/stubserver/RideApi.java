@@ -1,12 +1,7 @@
 // Stand-in for the app's back end: the ride endpoints (unlocking a bike, the ride's positions, ending a ride).
 package com.jallelor.bluegogo.stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Unlocking a smart bike (the MQTT request type "UnlockBike", see RideMqtt) or a simple one (which
@@ -18,7 +13,6 @@ class RideApi {
 
     private final Api api;
     private final Store store;
-    private final Gson gson = new Gson();
 
     RideApi(Api api, Store store) {
         this.api = api;
@@ -33,13 +27,13 @@ class RideApi {
     /** The ride on the sent smart bike (BGUseBikeBean). */
     private Object unlockBike(Api.Call call) {
         Store.User user = api.signedIn(call);
-        return useBike(store.startRide(user, unlockable(user, call.text("bikeNo"), 0)));
+        return api.useBike(store.startRide(user, unlockable(user, call.text("bikeNo"), 0)));
     }
 
     /** The ride on the sent simple bike (BGUseBikeBean), with the unlock code in its bike. */
     private Object unlockBikeBrief(Api.Call call) {
         Store.User user = api.signedIn(call);
-        return useBike(store.startRide(user, unlockable(user, call.text("bikeNo"), 1)));
+        return api.useBike(store.startRide(user, unlockable(user, call.text("bikeNo"), 1)));
     }
 
     /**
@@ -71,21 +65,6 @@ class RideApi {
         return bike;
     }
 
-    /** {orderId, bike, useTime, cost}: the ride as the app's BGUseBikeBean. */
-    private Object useBike(Store.Ride ride) {
-        JsonObject bike = gson.toJsonTree(ride.bike).getAsJsonObject();
-        if (ride.unlockCode != null) {
-            bike.addProperty("unlockCode", ride.unlockCode);
-        }
-        int useTime = store.useTime(ride);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("orderId", ride.orderId);
-        info.put("bike", bike);
-        info.put("useTime", useTime);
-        info.put("cost", store.price(ride.bike, useTime));
-        return info;
-    }
-
     /** Keeps the sent position on the user's ride; 3801 when the user rides no bike. */
     private Object uploadLocation(Api.Call call) {
         Store.Ride ride = store.getRide(api.signedIn(call));
@@ -111,7 +90,7 @@ class RideApi {
         }
         double longitude = call.number("longitude");
         double latitude = call.number("latitude");
-        boolean inside = inEnclosure(ride.bike.no, longitude, latitude);
+        boolean inside = store.inOperatingArea(ride.bike.no, longitude, latitude);
         if (!inside && call.number("force") != 1) {
             throw new Api.Failure(1011, "You are outside the operating area. Return the bike inside it, or end the ride here.");
         }
@@ -133,24 +112,4 @@ class RideApi {
         return order;
     }
 
-    /** Whether the position lies in the operating area of the bike's city (anywhere when it has none). */
-    private boolean inEnclosure(String bikeNo, double longitude, double latitude) {
-        Store.ConfigEntry enclosure = store.getConfig().get("enclosure");
-        Object area = enclosure == null ? null : enclosure.value.get(bikeNo.substring(0, 3));
-        if (area == null) {
-            return true;
-        }
-        String[] corners = String.valueOf(area).split(";");
-        boolean inside = false;
-        for (int i = 0, j = corners.length - 1; i < corners.length; j = i++) {
-            String[] a = corners[i].split(",");
-            String[] b = corners[j].split(",");
-            double ax = Double.parseDouble(a[0]), ay = Double.parseDouble(a[1]);
-            double bx = Double.parseDouble(b[0]), by = Double.parseDouble(b[1]);
-            if ((ay > latitude) != (by > latitude) && longitude < (bx - ax) * (latitude - ay) / (by - ay) + ax) {
-                inside = !inside;
-            }
-        }
-        return inside;
-    }
 }
