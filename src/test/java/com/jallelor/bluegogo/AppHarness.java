@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.facebook.soloader.SoLoader;
 import com.jallelor.bluegogo.activity.BGMainActivity;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -109,6 +111,7 @@ public class AppHarness {
         await(() -> !BillingReceiver.getInstance().getConfigMap("uploadUsingLocationInterval").isEmpty());
         // The use state the last test left is asked for again: signed out, there is none.
         UseStateReceiver.getInstance().requestState();
+        awaitAnswers();
         await(() -> UseStateReceiver.getInstance().getState() == 0);
         freshMap();
         return server;
@@ -173,6 +176,19 @@ public class AppHarness {
             above |= entry.getKey() == activity;
         }
         controllers.get(activity).newIntent(intent).restart().resume();
+    }
+
+    /**
+     * Idles the main looper until the app's requests in flight are answered and handled (the last
+     * test's, cancelled, aside): an answer that comes in late would undo a later change.
+     */
+    public static void awaitAnswers() throws Exception {
+        Set<Request<?>> inFlight = ReflectionHelpers.getField(ReflectionHelpers.getField(RequestManager.getInstance(), "requestQueue"), "mCurrentRequests");
+        await(() -> {
+            synchronized (inFlight) {
+                return inFlight.stream().allMatch(Request::isCanceled);
+            }
+        });
     }
 
     /** Launches the manifest's launcher activity as the system does and follows it to the activity it hands over to. */

@@ -16,6 +16,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +38,7 @@ public class RideMqtt {
 
     private final Api api;
     private Server broker;
+    private int port;
     private MqttClient publisher;
 
     public RideMqtt(Api api) {
@@ -46,9 +49,14 @@ public class RideMqtt {
         if (broker != null) {
             return;
         }
+        // a free port, taken before the broker starts: the broker tells its bound port only by
+        // writing a map while its accept thread may be writing it too
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName(StubServer.HOST))) {
+            port = socket.getLocalPort();
+        }
         Properties properties = new Properties();
         properties.setProperty("host", StubServer.HOST);
-        properties.setProperty("port", "0");
+        properties.setProperty("port", String.valueOf(port));
         properties.setProperty("websocket_port", "disabled");
         properties.setProperty("persistence_enabled", "false");
         properties.setProperty("allow_anonymous", "true");
@@ -75,13 +83,9 @@ public class RideMqtt {
             }
         }));
         try {
-            // the broker tells its bound port a moment after it started
-            for (int i = 0; i < 500 && broker.getPort() == 0; i++) {
-                Thread.sleep(10);
-            }
             publisher = new MqttClient(getUri(), "stub-server", new MemoryPersistence());
             publisher.connect();
-        } catch (MqttException | InterruptedException e) {
+        } catch (MqttException e) {
             throw new IOException(e);
         }
     }
@@ -101,7 +105,7 @@ public class RideMqtt {
 
     /** "tcp://127.0.0.1:PORT", what NetConfig.clientId is set to. */
     public synchronized String getUri() {
-        return "tcp://" + StubServer.HOST + ":" + broker.getPort();
+        return "tcp://" + StubServer.HOST + ":" + port;
     }
 
     /** Answers one request of a client on the client's own topic; unknown types get no answer. */

@@ -41,7 +41,6 @@ import com.jallelor.bluegogo.businessservice.authenticate.internal.BGAuthActivit
 import com.jallelor.bluegogo.businessservice.map.MapManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
-import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.stubserver.Store;
 
@@ -213,14 +212,12 @@ public class FindBikeTest {
 
     /**
      * Reserves the bike from the main screen and waits for the reservation to show and for the
-     * state request the reservation sends to come back (an answer arriving after a later change
-     * would set the state back).
+     * requests it sends (the state among them) to be answered.
      */
     static void reserveAndWait(BGMainActivity main, String no) throws Exception {
         reserve(main, no);
         AppHarness.await(() -> shown(main, R.id.findbike_fragment_container) && shown(main, R.id.iv_ring));
-        Object reserveAnswer = UseStateReceiver.getInstance().getInfo();
-        AppHarness.await(() -> UseStateReceiver.getInstance().getInfo() != reserveAnswer);
+        AppHarness.awaitAnswers();
     }
 
     /** Signs in a rider, opens the main screen and reserves the bike. */
@@ -419,12 +416,12 @@ public class FindBikeTest {
     @Test
     public void ringingTheReservedBikeComesBackAfterTheConfiguredInterval() throws Exception {
         BGMainActivity main = reserved("755000101");
+        long pressed = SystemClock.uptimeMillis();
         main.findViewById(R.id.iv_ring).performClick();
         AppHarness.await(() -> store.getRings(store.getBike("755000101")) == 1);
         assertFalse(main.findViewById(R.id.iv_ring).isEnabled());
-        long pressed = SystemClock.uptimeMillis();
         AppHarness.await(() -> main.findViewById(R.id.iv_ring).isEnabled());
-        assertTrue(SystemClock.uptimeMillis() - pressed >= 10000);
+        assertTrue("enabled again after " + (SystemClock.uptimeMillis() - pressed) + " ms", SystemClock.uptimeMillis() - pressed >= 10000);
     }
 
     @Test
