@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +39,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -126,7 +125,7 @@ public class UnlockTest {
 
     @Test
     public void unlockFailuresComeBackToTheUnlockScreen() throws Exception {
-        Rides.signInRider();
+        Store.User user = Rides.signInRider();
         Store.Bike taken = Rides.addBike(store, 0);
         store.startRide(store.addUser("13700000601", "secret1"), taken);
         BGMainActivity main = AppHarness.launchApp();
@@ -151,14 +150,25 @@ public class UnlockTest {
         BGUnlockDialogActivity dialog;
         synchronized (store) {
             dialog = typeAndUnlock(unlock, free.no);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(timeout));
-            assertTrue(dialog.isFinishing());
+            long sent = SystemClock.uptimeMillis();
+            AppHarness.await(dialog::isFinishing);
+            assertTrue(SystemClock.uptimeMillis() - sent >= timeout * 1000);
             Rides.returnResult(unlock, dialog);
+            // meanwhile someone else took the bike, so the late request finds it in use
+            store.startRide(store.addUser("13700000602", "secret1"), free);
         }
         BGCommonDialogActivity failed = Rides.next(unlock);
         assertEquals("解锁失败", Rides.text(failed, R.id.tv_title));
         Rides.returnResult(unlock, pressed(failed, R.id.tv_ok));
         assertTrue(unlock.isFinishing());
+
+        // the rider tries again, and the next bike unlocks
+        AppHarness.bringBack(main, new Intent(main, BGMainActivity.class));
+        main.findViewById(R.id.ll_scan).performClick();
+        Store.Bike next = Rides.addBike(store, 0);
+        typeAndUnlock(Rides.next(main), next.no);
+        AppHarness.await(() -> store.getRide(user) != null);
+        assertEquals(next.no, store.getRide(user).bike.no);
     }
 
     private static Activity pressed(Activity dialog, int button) {

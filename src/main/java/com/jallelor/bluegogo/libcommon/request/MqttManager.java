@@ -26,12 +26,12 @@ public class MqttManager extends RequestManager {
     private static final String deviceId = DeviceUtils.getDeviceId(CommonApplication.getInstance());
     private static MqttManager instance;
     private MqttAndroidClient client;
-    private MqttCallbackExtended callback;
     private MqttConnectOptions options;
     private boolean connectFailed = false;
     private boolean subscribed = false;
     private boolean connecting = false;
     private boolean subscribing = false;
+    private boolean disconnecting = false;
     private String topic = deviceId;
     // broker password derived from the device id
     private String password = DesHelper.encrypt(Md5Util.md5Hex(topic.getBytes()));
@@ -42,7 +42,8 @@ public class MqttManager extends RequestManager {
         options.setAutomaticReconnect(true);
         options.setUserName("1" + topic);
         options.setPassword(password.toCharArray());
-        callback = new MqttCallbackExtended() {
+        client = new MqttAndroidClient(CommonApplication.getInstance(), NetConfig.clientId, deviceId);
+        client.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectionLost(Throwable cause) {
                 subscribed = false;
@@ -75,18 +76,7 @@ public class MqttManager extends RequestManager {
                     handler.sendMessage(message);
                 }
             }
-        };
-        client = newClient();
-    }
-
-    /**
-     * A client of the MqttService. The service forgets a client's connection once it disconnects,
-     * so each connection after a disconnect needs a new client.
-     */
-    private MqttAndroidClient newClient() {
-        MqttAndroidClient client = new MqttAndroidClient(CommonApplication.getInstance(), NetConfig.clientId, deviceId);
-        client.setCallback(callback);
-        return client;
+        });
     }
 
     public synchronized static MqttManager getInstance() {
@@ -98,12 +88,12 @@ public class MqttManager extends RequestManager {
 
     @Override
     public boolean isConnected() {
-        return client.isConnected() && subscribed;
+        return !disconnecting && client.isConnected() && subscribed;
     }
 
     @Override
     public boolean isConnecting() {
-        return connecting || subscribing;
+        return connecting || subscribing || disconnecting;
     }
 
     @Override
@@ -114,7 +104,12 @@ public class MqttManager extends RequestManager {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     connecting = false;
-                    subscribe();
+                    // the last request was cancelled while connecting
+                    if (requests.isEmpty()) {
+                        disconnect();
+                    } else {
+                        subscribe();
+                    }
                 }
 
                 @Override
@@ -131,17 +126,42 @@ public class MqttManager extends RequestManager {
         }
     }
 
+    /**
+     * A connection is closed only once it is made, and a new one is made only once the last is
+     * closed: the service tells both under the same client, and a connection left open would take
+     * the session of the next.
+     */
     @Override
     public void disconnect() {
+        if (connecting) {
+            return;
+        }
         try {
-            client.disconnect();
+            disconnecting = true;
+            client.disconnect(null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    disconnected();
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    disconnected();
+                }
+            });
         } catch (Exception e) {
+            disconnecting = false;
             e.printStackTrace();
         }
-        client.unregisterResources();
-        client = newClient();
-        connecting = false;
+    }
+
+    /** Requests sent while the connection was closing connect again. */
+    private void disconnected() {
+        disconnecting = false;
         subscribing = false;
+        if (!requests.isEmpty()) {
+            connect();
+        }
     }
 
     @Override
