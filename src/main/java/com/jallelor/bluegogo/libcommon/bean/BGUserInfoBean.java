@@ -29,6 +29,8 @@ public class BGUserInfoBean extends BGBaseBean {
 
     private String ticket;
 
+    private int autoPay;
+
     /**
      * Every String field starts empty because equals calls equals on these fields directly. If a
      * setter is given null, equals on this bean throws NullPointerException.
@@ -84,7 +86,12 @@ public class BGUserInfoBean extends BGBaseBean {
                 && depositStatus == bean.getDepositStatus()
                 && depositPaid == bean.getDepositPaid()
                 && ticket.equals(bean.getTicket())
+                && autoPay == bean.getAutoPay()
                 ;
+    }
+
+    public int getAutoPay() {
+        return autoPay;
     }
 
     public int getAuthStatus() {
@@ -161,6 +168,10 @@ public class BGUserInfoBean extends BGBaseBean {
 
     public String getToken() {
         return token;
+    }
+
+    public void setAutoPay(int autoPay) {
+        this.autoPay = autoPay;
     }
 
     public void setAuthStatus(int authStatus) {
