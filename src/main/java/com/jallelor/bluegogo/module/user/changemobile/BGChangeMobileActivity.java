@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.module.user.changemobile.fragment.ChangeSuccessFragment;
 import com.jallelor.bluegogo.module.user.changemobile.fragment.NewMobileFragment;
@@ -22,7 +22,7 @@ import java.util.Map;
  * 绑定或修改手机号码
  *
  */
-public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMobileFragment.OldMobileVerifyListener, NewMobileFragment.NewMobileListener {
+public class BGChangeMobileActivity extends LoadingActivity implements VerifyOldMobileFragment.OldMobileVerifyListener, NewMobileFragment.NewMobileListener {
     /**
      * The container that shows one step at a time: old-number check, new number, or success.
      */
@@ -93,10 +93,10 @@ public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMob
         // number.
         oldMobile = username;
         oldCode = code;
-        showLoading(BGChangeMobileActivity.this, "加载中");
+        showProgress(BGChangeMobileActivity.this, "加载中");
 
         VerifyOldMobileRequest verifyOldMobileRequest = new VerifyOldMobileRequest(username, code);
-        verifyOldMobileRequest.setCallback(new ResponseCallback() {
+        verifyOldMobileRequest.setCallback(new ApiCallback() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -105,7 +105,7 @@ public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMob
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
+            public void onStringMapResult(Map<String, String> map) {
                 hideLoading();
                 getFragmentManager()
                         .beginTransaction()
@@ -114,7 +114,7 @@ public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMob
             }
         });
         // Requests are tagged with this activity's hashCode.
-        RequestManager.send(verifyOldMobileRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(verifyOldMobileRequest, String.valueOf(hashCode()));
     }
 
     /**
@@ -125,11 +125,11 @@ public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMob
      */
     @Override
     public void bindNewMobile(String username, String code) {
-        showLoading(BGChangeMobileActivity.this, "加载中");
+        showProgress(BGChangeMobileActivity.this, "加载中");
 
         // Sends the old number and code from the verify step together with the new ones.
         BindNewMobileRequest request = new BindNewMobileRequest(username, code, oldMobile, oldCode);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
             public void onError(int code, String message) {
                 super.onError(code, message);
@@ -140,7 +140,7 @@ public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMob
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
+            public void onStringMapResult(Map<String, String> map) {
                 hideLoading();
                 // Set before showing the success step, so a later back press also reaches
                 // successFragment.
@@ -151,7 +151,7 @@ public class BGChangeMobileActivity extends BaseActivity implements VerifyOldMob
                         .commit();
             }
         });
-        RequestManager.send(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     /**

@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.net.ApiConfig;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.account.request.CreditListRequest;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.adapter.CreditAdapter;
+import com.jallelor.bluegogo.bean.BGCreditBean;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
-import com.jallelor.bluegogo.module.user.credit.adapter.CreditAdapter;
-import com.jallelor.bluegogo.module.user.credit.request.CreditListRequest;
-import com.jallelor.bluegogo.module.user.credit.bean.BGCreditBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.Map;
  * 信用列表
  *
  */
-public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGCreditListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
     private BGTitleBar titleBar = null;
     private PullToRefreshListView listView;
 
@@ -70,20 +70,20 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
 
         // An empty cursor asks for the first page; 20 is the page size.
         CreditListRequest request = new CreditListRequest("", 20);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onSuccessWithMeta(Map<String, ?> data, Map<String, ?> headers) {
+            public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> headers) {
                 List<BGCreditBean> data1 = (List<BGCreditBean>) data.get("creditList");
                 adapter.clear();
                 // A blank BGCreditBean is placed as the first row, ahead of the entries. A page of
                 // 20 entries therefore gives 21 adapter rows.
                 List<BGCreditBean> header = new ArrayList<>();
                 header.add(new BGCreditBean());
-                adapter.addData(header);
-                adapter.addData(data1);
+                adapter.addItems(header);
+                adapter.addItems(data1);
                 // The total count comes from the response headers, not the body, and is passed on
                 // as text.
-                adapter.setTotal(String.valueOf(headers.get("total")));
+                adapter.setHeaderText(String.valueOf(headers.get("total")));
                 lastId = (String) headers.get("lastId");
                 // The loading dialog is hidden on both success and error.
                 hideLoading();
@@ -94,8 +94,8 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
                 hideLoading();
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.send(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
 
     }
 
@@ -108,16 +108,16 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
                 CreditListRequest request = new CreditListRequest("", 20);
                 // Pull-down repeats the first load: it clears the list and rebuilds the blank
                 // first row and first page.
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onSuccessWithMeta(Map<String, ?> data, Map<String, ?> headers) {
+                    public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> headers) {
                         List<BGCreditBean> data1 = (List<BGCreditBean>) data.get("creditList");
                         adapter.clear();
                         List<BGCreditBean> header = new ArrayList<>();
                         header.add(new BGCreditBean());
-                        adapter.addData(header);
-                        adapter.addData(data1);
-                        adapter.setTotal(String.valueOf(headers.get("total")));
+                        adapter.addItems(header);
+                        adapter.addItems(data1);
+                        adapter.setHeaderText(String.valueOf(headers.get("total")));
                         lastId = (String) headers.get("lastId");
                         // The refresh indicator is stopped on both success and error.
                         listView.onRefreshComplete();
@@ -128,7 +128,7 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
                         listView.onRefreshComplete();
                     }
                 });
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
 
             }
 
@@ -137,16 +137,16 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
                 //上拉加载更多
                 CreditListRequest request = new CreditListRequest(lastId, 20);
                 // Continues after the last item that was loaded, using the stored cursor.
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onSuccessWithMeta(Map<String, ?> data, Map<String, ?> headers) {
+                    public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> headers) {
                         List<BGCreditBean> data1 = (List<BGCreditBean>) data.get("creditList");
                         // An empty page means the end of the list. lastId is left unchanged, so a
                         // further pull-up asks for the same cursor again.
                         if (data1.size() != 0) {
                             // More pages are appended below the existing rows without a new blank
                             // first row.
-                            adapter.addData(data1);
+                            adapter.addItems(data1);
                             lastId = String.valueOf(headers.get("lastId"));
                         } else {
                             ToastUtils.show("没有更多了");
@@ -159,7 +159,7 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
                         listView.onRefreshComplete();
                     }
                 });
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
         });
     }
@@ -169,7 +169,7 @@ public class BGCreditListActivity extends BaseActivity implements BGTitleBar.OnT
         // These item ids must match the ones registered in initTitleBar.
         switch (itemId) {
             case "ID_RIGHT_BTN_1":
-                BGWebPageActivity.open(this, ApiConfig.webBaseUrl + "/credit.html", false);
+                BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/credit.html", null, true);
                 break;
             case "ID_LEFT_BTN_1":
                 finish();

@@ -12,18 +12,18 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.BGUserInfoBean;
-import com.jallelor.bluegogo.libcommon.data.user.UserInfoManager;
-import com.jallelor.bluegogo.libcommon.network.request.RequestCallback;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.account.request.UpdateNicknameRequest;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
+import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.TextUtil;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.user.info.request.UpdateNickRequest;
 
 import java.util.Map;
 
-public class BGUserInfoUpdateNickActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener{
+public class BGUserInfoUpdateNickActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener{
     private BGTitleBar titleBar = null;
     private EditText nickEdit = null;
     private String nick;
@@ -139,27 +139,27 @@ public class BGUserInfoUpdateNickActivity extends BaseActivity implements BGTitl
                 if(TextUtils.isEmpty(nick))return;
                 // An empty or unchanged nick sends no request, matching the grey Save state.
                 if(nick.length() == 0 || nick.equals(originalNick)) { return; }
-                UpdateNickRequest request = new UpdateNickRequest(nick);
-                request.setCallback(new RequestCallback<Map<String, String>>() {
+                UpdateNicknameRequest request = new UpdateNicknameRequest(nick);
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onFailure(int code, String message) {
-                        dismissLoadingDialog();
+                    public void onError(int code, String message) {
+                        hideLoading();
                     }
                     @Override
-                    public void onSuccess(Map<String, String> response) {
+                    public void onStringMapResult(Map<String, String> response) {
                         // On success the cached user info gets the new nick before finishing, so
                         // screens reading UserInfoManager see it.
-                        dismissLoadingDialog();
-                        BGUserInfoBean userInfoBean = (BGUserInfoBean) UserInfoManager.getInstance().getUserInfo();
+                        hideLoading();
+                        BGUserInfoBean userInfoBean = UserInfoManager.getInstance().getUserInfo();
                         userInfoBean.setNick(nick);
-                        UserInfoManager.getInstance().setUserInfo(userInfoBean);
+                        UserInfoManager.getInstance().updateUserInfo(userInfoBean);
                         finish();
                     }
                 });
                 // The dialog is shown before the request runs; both callbacks dismiss it.
-                BGUserInfoUpdateNickActivity.this.showLoadingDialog(this,"正在保存");
+                BGUserInfoUpdateNickActivity.this.showProgress(this,"正在保存");
                 // The activity's hash code tags the request.
-                RequestManager.execute(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             // The save case has no break and falls into default, which only breaks.
             default:
                 break;

@@ -4,21 +4,21 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.account.request.ChangePasswordRequest;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.libcommon.network.request.RequestCallback;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.Md5Util;
 import com.jallelor.bluegogo.libcommon.utils.TextUtil;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.user.info.request.ChangePasswordRequest;
 import com.jallelor.bluegogo.widget.CustomEditTextWithDel;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener, CustomEditTextWithDel.OnShowTitleBarListener{
+public class BGUserInfoUpdatePasswordActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener, CustomEditTextWithDel.TextListener{
 
     private ArrayList<CustomEditTextWithDel> editTexts;
     private BGTitleBar titleBar = null;
@@ -91,11 +91,11 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
                 // Both passwords are hashed before sending. The confirm field is sent as the new
                 // one, which equals newPasswordEdit by now.
                 ChangePasswordRequest request = new ChangePasswordRequest(Md5Util.md5Hex(oldPasswordEdit.getText().toString().getBytes()), Md5Util.md5Hex(confirmPasswordEdit.getText().toString().getBytes()));
-                request.setCallback(new RequestCallback<Map<String, String>>() {
+                request.setCallback(new ApiCallback() {
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        dismissLoadingDialog();
+                    public void onError(int code, String message) {
+                        hideLoading();
                         // Code 1310 gets its own fixed message; any other failure shows the
                         // message from the callback.
                         if (code == 1310) {
@@ -106,16 +106,16 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
                     }
 
                     @Override
-                    public void onSuccess(Map<String, String> response) {
-                        dismissLoadingDialog();
+                    public void onStringMapResult(Map<String, String> response) {
+                        hideLoading();
                         ToastUtils.show("修改成功");
                         finish();
                     }
 
                 });
-                BGUserInfoUpdatePasswordActivity.this.showLoadingDialog(this,"正在保存");
+                BGUserInfoUpdatePasswordActivity.this.showProgress(this,"正在保存");
                 // The save case has no break and falls into default, which only breaks.
-                RequestManager.execute(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             default:
                 break;
         }
@@ -123,7 +123,7 @@ public class BGUserInfoUpdatePasswordActivity extends BaseActivity implements BG
 
 
     @Override
-    public void onShowTitleBar(boolean isFirst) {
+    public void onValidityChanged(boolean isFirst) {
         // 参数为true且三个密码框长度都不小于6时右按钮颜色变深，否则变浅
         if(isFirst && oldPasswordEdit.getText().length()>=6 && newPasswordEdit.getText().length()>=6 && confirmPasswordEdit.getText().length()>=6) {
             titleBar.setItemTextColor("ID_RIGHT_TEXT", getResources().getColor(R.color.common_grey_4B4B4B));

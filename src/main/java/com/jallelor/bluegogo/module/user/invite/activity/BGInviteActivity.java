@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.ServiceManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.businessservice.ShareManager;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.libcommon.data.config.ConfigManager;
+import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 import java.util.Map;
 
-public class BGInviteActivity extends BaseActivity implements View.OnClickListener,BGTitleBar.OnTitleItemActionListener{
+public class BGInviteActivity extends LoadingActivity implements View.OnClickListener,BGTitleBar.OnTitleItemActionListener{
     private BGTitleBar titleBar = null;
     private TextView inviteButton = null;
     private TextView inviteAmountView = null;
@@ -51,7 +51,7 @@ public class BGInviteActivity extends BaseActivity implements View.OnClickListen
      */
     private void showInviteAmount() {
         // The amount is in hundredths of a yuan: 500 shows "5元优惠券奖励" and 250 shows "2.5元优惠券奖励".
-        Map<String, String> attachment = ConfigManager.getInstance().getConfig("inviteShareVoucher");
+        Map<String, String> attachment = BillingReceiver.getInstance().getConfigMap("inviteShareVoucher");
         int amount = 0;
         // A missing "amount" key shows 0. A present value must be an integer string, or parseInt
         // throws.
@@ -96,15 +96,15 @@ public class BGInviteActivity extends BaseActivity implements View.OnClickListen
         // Each share button shares first, then logs an event named for its target.
         switch(view.getId()) {
             case R.id.iv_friend:
-                ServiceManager.getInstance().shareToWechat(this, 1);
+                ShareManager.getInstance().shareInviteToWx(1);
                 EventTracker.trackEvent("好友邀请","微信");
                 break;
             case R.id.iv_moments:
-                ServiceManager.getInstance().shareToWechat(this, 0);
+                ShareManager.getInstance().shareInviteToWx(0);
                 EventTracker.trackEvent("好友邀请","朋友圈");
                 break;
             case R.id.iv_weibo:
-                ServiceManager.getInstance().shareToWeibo(this);
+                ShareManager.getInstance().shareInviteToWeibo(this);
                 EventTracker.trackEvent("好友邀请","微博");
                 break;
         }

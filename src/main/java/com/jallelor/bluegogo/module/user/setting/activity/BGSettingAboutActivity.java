@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.manager.config.ConfigManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.utils.VersionUtil;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.other.activity.BGFeatureActivity;
@@ -23,7 +23,7 @@ import java.util.Map;
  * 设置界面：关于我们界面
  * <p> 1. 控件初始化、数据填充，绑定监听器
  */
-public class BGSettingAboutActivity extends BaseActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
+public class BGSettingAboutActivity extends LoadingActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
 
     /// UI ///
 
@@ -96,7 +96,7 @@ public class BGSettingAboutActivity extends BaseActivity implements View.OnClick
         // 版本号
         versionText.setText("V " + VersionUtil.getVersionName(ApplicationCn.getInstance()));
         // 关于我们信息
-        Map<String, String> aboutUsMap = ConfigManager.getInstance().getMap("aboutUs");
+        Map<String, String> aboutUsMap = BillingReceiver.getInstance().getConfigMap("aboutUs");
         // With no "aboutUs" config, the contact texts keep whatever the layout defines. Listeners
         // are still bound afterwards, so clicks then build their URIs from that layout text.
         if (aboutUsMap == null || aboutUsMap.size() == 0) {

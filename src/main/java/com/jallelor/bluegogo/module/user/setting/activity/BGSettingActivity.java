@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.BGUserInfoBean;
-import com.jallelor.bluegogo.businessservice.login.request.LogoutRequest;
+import com.jallelor.bluegogo.account.request.LogoutRequest;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.businessservice.update.UpdateChecker;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.manager.user.UserManager;
-import com.jallelor.bluegogo.libcommon.net.ApiConfig;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
+import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
 import com.jallelor.bluegogo.module.user.setting.request.AutoPayRequest;
 import com.jallelor.bluegogo.analytics.EventTracker;
 
@@ -36,7 +36,7 @@ import java.util.Map;
  * <p> 1. 控件初始化，绑定监听器
  * <p> 2. 退出登录、自动支付开关
  */
-public class BGSettingActivity extends BaseActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
+public class BGSettingActivity extends LoadingActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
 
     /// UI ///
 
@@ -79,9 +79,11 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
         updateLayout = (RelativeLayout) findViewById(R.id.rl_update);
         aboutLayout = (RelativeLayout) findViewById(R.id.rl_about);
         logoutText = (TextView) findViewById(R.id.tv_logout);
+        // The layout is shared with the main settings screen, which has no auto-pay row.
+        autoPayLayout.setVisibility(View.VISIBLE);
 
         // Only autoPay == 1 counts as on. Any other stored value shows the switch off.
-        if (UserManager.getInstance().getUserInfo().getAutoPay() == 1) {
+        if (UserInfoManager.getInstance().getUserInfo().getAutoPay() == 1) {
             autoPaySwitch.setChecked(true);
         } else {
             autoPaySwitch.setChecked(false);
@@ -137,11 +139,11 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
                 toggleAutoPay();
                 break;
             case R.id.rl_guide: // 使用指南
-                BGWebPageActivity.open(BGSettingActivity.this, ApiConfig.BASE_URL + "/userGuide.html", false);
+                BGWebPageActivity.start(BGSettingActivity.this, NetConfig.clientSecret + "/static/html/bikerule/userGuide.html", null, true);
                 EventTracker.trackEvent("设置", "用户指南");
                 break;
             case R.id.rl_agreement: // 用户协议
-                BGWebPageActivity.open(BGSettingActivity.this, ApiConfig.BASE_URL + "/userread.html", false);
+                BGWebPageActivity.start(BGSettingActivity.this, NetConfig.clientSecret + "/static/html/bikerule/userread.html", null, true);
                 EventTracker.trackEvent("设置", "用户协议");
                 break;
             case R.id.rl_about: // 关于我们
@@ -151,7 +153,7 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_logout: // 退出登录
                 // Arguments in order: no title, the message, then the cancel and confirm labels.
                 // The final 1 is the request code that onActivityResult checks.
-                BGCommonDialogActivity.start(BGSettingActivity.this, null, "确定退出登录？", "取消", "确定", false, 1);
+                BGCommonDialogActivity.startDialogSmall(BGSettingActivity.this, null, "确定退出登录？", "取消", "确定", null, false, 1);
                 break;
             case R.id.rl_update:
                 checkUpdate();
@@ -178,33 +180,33 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
         EventTracker.trackEvent("设置", "退出登录");
         // 调用退出登录接口
         LogoutRequest logoutRequest = new LogoutRequest();
-        logoutRequest.setRequestCallback(new ResponseCallback() {
+        logoutRequest.setCallback(new ApiCallback() {
             @Override
-            public void onSuccess(Map<String, String> result) {
+            public void onStringMapResult(Map<String, String> result) {
                 hideLoading();
                 // 发送广播
                 Intent intent = new Intent("com.jallelor.bluegogo.logout");
                 // The mobile number must be read before clear() below. It is added only when
                 // non-empty, so receivers may get no "account" extra.
-                if (!TextUtils.isEmpty(((BGUserInfoBean) UserManager.getInstance().getUserInfo()).getMobile())) {
-                    intent.putExtra("account", ((BGUserInfoBean) UserManager.getInstance().getUserInfo()).getMobile());
+                if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getMobile())) {
+                    intent.putExtra("account", UserInfoManager.getInstance().getUserInfo().getMobile());
                 }
-                UserManager.getInstance().clear();
+                UserInfoManager.getInstance().clearUserInfo();
                 // Sent after clear(), so receivers already see the user as logged out.
                 // LocalBroadcastManager delivers only within this app's process.
                 LocalBroadcastManager.getInstance(ApplicationCn.getInstance()).sendBroadcast(intent);
             }
 
             @Override
-            public void onFailure(int returnCode, String msg) {
+            public void onError(int returnCode, String msg) {
                 // On failure, local user data is kept and the server's message is shown.
                 hideLoading();
                 ToastUtils.show(msg);
             }
         });
         // The loading dialog is shown before the request starts, and both callbacks hide it.
-        showLoading(this, "正在退出登录");
-        RequestManager.execute(logoutRequest, String.valueOf(BGSettingActivity.this.hashCode()));
+        showProgress(this, "正在退出登录");
+        ApiRequest.execute(logoutRequest, String.valueOf(BGSettingActivity.this.hashCode()));
     }
 
     /**
@@ -220,17 +222,17 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
             status = 1;
         }
         AutoPayRequest cardListRequest = new AutoPayRequest(status);
-        cardListRequest.setRequestCallback(new ResponseCallback() {
+        cardListRequest.setCallback(new ApiCallback() {
             @Override
-            public void onSuccess(BGBaseBean result) {
-                super.onSuccess(result);
+            public void onBeanResult(BGBaseBean result) {
+                super.onBeanResult(result);
                 hideLoading();
                 autoPayLayout.setClickable(true);
-                BGUserInfoBean userInfo = (BGUserInfoBean) UserManager.getInstance().getUserInfo();
+                BGUserInfoBean userInfo = UserInfoManager.getInstance().getUserInfo();
                 // The stored state and the switch follow the value in the server response, not the
                 // requested status. The switch ends up showing what the server reports.
                 userInfo.setAutoPay(((BGUserInfoBean) result).getAutoPay());
-                UserManager.getInstance().saveUserInfo(userInfo);
+                UserInfoManager.getInstance().updateUserInfo(userInfo);
                 if (userInfo.getAutoPay() == 1) {
                     autoPaySwitch.setChecked(true);
                     ToastUtils.show("已打开自动支付");
@@ -241,8 +243,8 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(int returnCode, String msg) {
-                super.onFailure(returnCode, msg);
+            public void onError(int returnCode, String msg) {
+                super.onError(returnCode, msg);
                 hideLoading();
                 autoPayLayout.setClickable(true);
                 // The switch only changes in onSuccess, so here it still shows the old state:
@@ -255,18 +257,18 @@ public class BGSettingActivity extends BaseActivity implements View.OnClickListe
             }
         });
         if (status == 1) {
-            showLoading(BGSettingActivity.this, "正在打开自动支付");
+            showProgress(BGSettingActivity.this, "正在打开自动支付");
         } else {
-            showLoading(BGSettingActivity.this, "正在关闭自动支付");
+            showProgress(BGSettingActivity.this, "正在关闭自动支付");
         }
         // The row stays disabled until a callback re-enables it, so a second toggle can't be sent
         // while one is in flight.
         autoPayLayout.setClickable(false);
-        RequestManager.execute(cardListRequest, String.valueOf(BGSettingActivity.this.hashCode()));
+        ApiRequest.execute(cardListRequest, String.valueOf(BGSettingActivity.this.hashCode()));
     }
 
     private void checkUpdate() {
         UpdateChecker mChecker = new UpdateChecker(BGSettingActivity.this, true);
-        mChecker.check();
+        mChecker.checkUpdate();
     }
 }
