@@ -1,4 +1,4 @@
-// Stand-in for the app's back end: the account endpoints (sign-in by password or SMS code, profile, identity, deposit).
+// Stand-in for the app's back end: the account endpoints (sign-in by password or SMS code, profile, mobile, auto-pay, identity, deposit).
 package com.jallelor.bluegogo.stubserver;
 
 import com.google.gson.JsonObject;
@@ -39,6 +39,9 @@ class AccountApi {
         api.endpoints.put("/account/auth", this::auth);
         api.endpoints.put("/account/uploadIDCardPhoto", this::uploadIdCardPhoto);
         api.endpoints.put("/account/deposit", this::deposit);
+        api.endpoints.put("/account/verifyOldMobile", this::verifyOldMobile);
+        api.endpoints.put("/account/bindNewMobile", this::bindNewMobile);
+        api.endpoints.put("/account/autoPay", this::autoPay);
     }
 
     /** {registered}: whether a user has the sent mobile. */
@@ -139,6 +142,53 @@ class AccountApi {
         }
         user.password = password;
         return null;
+    }
+
+    /** 1307 unless the sent mobile is the user's; 1304 unless the code is the last one sent to it. */
+    private Object verifyOldMobile(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        if (!user.mobile.equals(mobile(call))) {
+            throw new Api.Failure(1307, "This is not the mobile number of your account.");
+        }
+        if (!store.verifySmsCode(user.mobile, call.text("verifyCode"))) {
+            throw new Api.Failure(1304, "The verification code is wrong.");
+        }
+        return null;
+    }
+
+    /**
+     * Moves the user to the new mobile, verified by its code; an authenticated user (authStatus
+     * 1) must send the old mobile with a right code too (1306). 1305 when another user has the
+     * new mobile.
+     */
+    private Object bindNewMobile(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        String mobile = mobile(call);
+        if (user.authStatus == 1 && (!user.mobile.equals(call.text("oldMobile"))
+                || !store.verifySmsCode(user.mobile, call.text("oldVerifyCode")))) {
+            throw new Api.Failure(1306, "Verify your current mobile number with a code first.");
+        }
+        if (store.getUser(mobile) != null) {
+            throw new Api.Failure(1305, "This mobile number is already registered.");
+        }
+        if (mobile.isEmpty() || !store.verifySmsCode(mobile, call.text("verifyCode"))) {
+            throw new Api.Failure(1304, "The verification code is wrong.");
+        }
+        store.takeSmsVerified(user.mobile);
+        store.takeSmsVerified(mobile);
+        user.mobile = mobile;
+        return null;
+    }
+
+    /** The user, with auto-pay set to the sent state (0 off, 1 on). */
+    private Object autoPay(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        int autoPay = (int) call.number("autoPay");
+        if (autoPay != 0 && autoPay != 1) {
+            throw new Api.Failure(1, "Unknown auto-pay state.");
+        }
+        user.autoPay = autoPay;
+        return user;
     }
 
     /** {avatarImg}: the address the sent picture (Base64) is now served at. */

@@ -39,6 +39,8 @@ public class Store {
         public int depositStatus;
         public int depositPaid;
         public String ticket = "";
+        /** 1 when rides are paid from the balance without asking. */
+        public int autoPay;
         /** MD5 hex of the password, the form the app sends it in. */
         public transient String password = "";
         public transient boolean frozen;
