@@ -151,8 +151,9 @@ public class BGSettingActivity extends LoadingActivity implements View.OnClickLi
                 EventTracker.trackEvent("设置", "关于我们");
                 break;
             case R.id.tv_logout: // 退出登录
-                // Arguments in order: no title, the message, then the cancel and confirm labels.
-                // The final 1 is the request code that onActivityResult checks.
+                // No title and the message; "取消" labels the button that closes with no result,
+                // "确定" the one that closes with result 2. The final 1 is the request code that
+                // onActivityResult checks.
                 BGCommonDialogActivity.startDialogSmall(BGSettingActivity.this, null, "确定退出登录？", "取消", "确定", null, false, 1);
                 break;
             case R.id.rl_update:
