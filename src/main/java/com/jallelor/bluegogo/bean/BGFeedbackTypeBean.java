@@ -7,9 +7,19 @@ public class BGFeedbackTypeBean extends BGBaseBean {
     private String typeId = "";
     private String typeDes = "";
     private int bikeRequired = 0;
+    private int descRequired = 0;
+    private int photoRequired = 0;
 
     public int getBikeRequired() {
         return bikeRequired;
+    }
+
+    public int getDescRequired() {
+        return descRequired;
+    }
+
+    public int getPhotoRequired() {
+        return photoRequired;
     }
 
     public String getTypeDes() {

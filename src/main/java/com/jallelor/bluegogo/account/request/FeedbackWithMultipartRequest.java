@@ -16,6 +16,8 @@ public class FeedbackWithMultipartRequest extends ApiSpec {
     private List<byte[]> photos = null;
     private String orderId;
     private int userPrice;
+    private String entrance;
+    private List<String> encodedPhotos = null;
 
     public FeedbackWithMultipartRequest(String no, String typeId, String content, List<byte[]> photos, String orderId, int userPrice) {
         this.no = no;
@@ -24,6 +26,20 @@ public class FeedbackWithMultipartRequest extends ApiSpec {
         this.photos = photos;
         this.orderId = orderId;
         this.userPrice = userPrice;
+    }
+
+    /**
+     * With the screen the feedback is sent from. Photos are either JPEG bytes, sent as files, or
+     * Base64 text, sent in the "photos" parameter.
+     */
+    public FeedbackWithMultipartRequest(String no, String typeId, String content, List<?> photos, String orderId, int userPrice, String entrance) {
+        this(no, typeId, content, null, orderId, userPrice);
+        this.entrance = entrance;
+        if (photos != null && !photos.isEmpty() && photos.get(0) instanceof String) {
+            encodedPhotos = (List<String>) photos;
+        } else {
+            this.photos = (List<byte[]>) photos;
+        }
     }
 
     @Override
@@ -44,6 +60,10 @@ public class FeedbackWithMultipartRequest extends ApiSpec {
         // A null or empty orderId is left out.
         if (!TextUtils.isEmpty(orderId))
             map.put("orderId", orderId);
+        if (entrance != null)
+            map.put("entrance", entrance);
+        if (encodedPhotos != null)
+            map.put("photos", encodedPhotos);
         return map;
     }
 
