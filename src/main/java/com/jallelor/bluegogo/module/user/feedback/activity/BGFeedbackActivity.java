@@ -19,19 +19,19 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.dialog.AvatarPopupWindow;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.popup.UploadPhotoPopup;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.TextUtil;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.user.feedback.bean.BGFeedbackTypeBean;
-import com.jallelor.bluegogo.module.user.feedback.request.BikeInfoRequest;
-import com.jallelor.bluegogo.module.user.feedback.request.FeedbackSubmitRequest;
-import com.jallelor.bluegogo.module.user.feedback.request.FeedbackTypesRequest;
+import com.jallelor.bluegogo.account.request.BikeStatusRequest;
+import com.jallelor.bluegogo.account.request.FeedbackTypesRequest;
+import com.jallelor.bluegogo.account.request.FeedbackWithMultipartRequest;
+import com.jallelor.bluegogo.bean.BGFeedbackTypeBean;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Feedback form: bike number, a problem type loaded from the server, a description, and up to 4
  * photos. On a successful submit it shows a toast and closes.
  */
-public class BGFeedbackActivity extends BaseActivity implements View.OnClickListener, AvatarPopupWindow.AvatarPopupListener, BGTitleBar.OnTitleItemActionListener {
+public class BGFeedbackActivity extends LoadingActivity implements View.OnClickListener, UploadPhotoPopup.ItemClickListener, BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
 
@@ -63,7 +63,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
         context.startActivity(intent);
     }
 
-    private AvatarPopupWindow photoPopup = null;
+    private UploadPhotoPopup photoPopup = null;
     private EditText bikeNoInput = null;
     private TextView statusText = null;
     private ImageView scanButton = null;
@@ -137,7 +137,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
         titleBar.setItem("ID_TITLE", 0, "问题反馈", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
 
-        photoPopup = new AvatarPopupWindow(this);
+        photoPopup = new UploadPhotoPopup(this);
         bikeNoInput = (EditText) findViewById(R.id.et_no);
         bikeNoInput.setTypeface(ApplicationCn.getTypeface());
         statusText = (TextView) findViewById(R.id.tv_status);
@@ -170,10 +170,10 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
                     // by limitInput below. Any other length cancels the pending lookup by its tag
                     // and clears the status text, but only if a lookup was sent earlier.
                     if (bikeNoInput.getText().toString().length() == 9) {
-                        BikeInfoRequest request = new BikeInfoRequest(bikeNoInput.getText().toString());
-                        request.setCallback(new ResponseCallback() {
+                        BikeStatusRequest request = new BikeStatusRequest(bikeNoInput.getText().toString());
+                        request.setCallback(new ApiCallback() {
                             @Override
-                            public void onSuccess(Map<String, String> data) {
+                            public void onStringMapResult(Map<String, String> data) {
                                 if (!TextUtils.isEmpty(data.get("desc")))
                                     statusText.setText(StringUtils.format(data.get("desc"), 16));
                             }
@@ -181,9 +181,9 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
 
                         // The tag is the activity's hashCode, the same string used for the type
                         // and submit requests sent from this activity.
-                        lastRequestTag = RequestManager.send(request, String.valueOf(hashCode()));
+                        lastRequestTag = ApiRequest.execute(request, String.valueOf(hashCode()));
                     } else if (!TextUtils.isEmpty(lastRequestTag)) {
-                        RequestManager.cancel(lastRequestTag);
+                        ApiRequest.cancelRequest(lastRequestTag);
                         lastRequestTag = null;
                         statusText.setText("");
                     }
@@ -246,9 +246,9 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
     private void loadFeedbackTypes() {
         // 加载问题类型
         FeedbackTypesRequest request = new FeedbackTypesRequest(getIntent().getStringExtra("entrance"));
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onData(Map<String, ?> data) {
+            public void onMapResult(Map<String, ?> data) {
                 hideLoading();
                 // The type label is shown as soon as any response arrives, even when typeList is
                 // missing or null.
@@ -284,13 +284,13 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 hideLoading();
             }
         });
         // The loading dialog is shown before sending and hidden in both onData and onFailure.
-        showLoading(this, "正在加载");
-        RequestManager.send(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     /**
@@ -642,7 +642,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // 提交反馈
-                FeedbackSubmitRequest request = new FeedbackSubmitRequest(
+                FeedbackWithMultipartRequest request = new FeedbackWithMultipartRequest(
                         bikeNoInput.getText().toString(),
                         feedbackTypes.get(selectedType).getTypeId(),
                         contentInput.getText().toString(),
@@ -650,9 +650,9 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
                         orderId,
                         0,
                         getIntent().getStringExtra("entrance"));
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onSuccess(Map<String, String> data) {
+                    public void onStringMapResult(Map<String, String> data) {
                         hideLoading();
                         ToastUtils.show("提交成功");
                         EventTracker.trackEvent("问题反馈", "问题反馈");
@@ -660,7 +660,7 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         hideLoading();
                         // Only failure code 1 gets a message here, asking the user to add the
                         // photos again. Other codes just close the loading dialog.
@@ -669,8 +669,8 @@ public class BGFeedbackActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-                showLoading(this, "正在上传");
-                RequestManager.send(request, String.valueOf(hashCode()));
+                showProgress(this, "正在上传");
+                ApiRequest.execute(request, String.valueOf(hashCode()));
 
                 break;
 

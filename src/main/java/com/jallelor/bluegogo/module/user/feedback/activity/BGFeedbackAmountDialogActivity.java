@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.manager.dialog.DialogManager;
-import com.jallelor.bluegogo.libcommon.manager.dialog.DialogTag;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.bean.BGAmountBean;
+import com.jallelor.bluegogo.libcommon.businessservice.dialog.BGBaseDialog;
+import com.jallelor.bluegogo.libcommon.businessservice.dialog.BGDialogManger;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
-import com.jallelor.bluegogo.module.user.feedback.bean.BGAmountBean;
-import com.jallelor.bluegogo.widget.GridSpacingItemDecoration;
+import com.jallelor.bluegogo.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,21 +32,21 @@ import java.util.UUID;
  * caller as "current_amount". Confirm stays unclickable until a selection exists, either from a
  * tap or from binding a bean that was already selected.
  */
-public class BGFeedbackAmountDialogActivity extends BaseActivity implements View.OnClickListener {
+public class BGFeedbackAmountDialogActivity extends LoadingActivity implements View.OnClickListener {
 
     private AmountAdapter mAdapter;
 
     private final int SPACING = DensityUtils.dpToPx(ApplicationCn.getInstance(), 49);
     private TextView mConfirm;
-    private DialogTag dialogTag;
+    private BGBaseDialog dialogTag;
 
     public static void start(Activity activity, int amount, int requestCode) {
         // A fresh random tag is made on every call. The same tag travels in the intent and is
         // broadcast again from onDestroy, so the dialog manager can match the dismissal to this
         // entry.
-        final DialogTag tag = new DialogTag(10, UUID.randomUUID().toString());
+        final BGBaseDialog tag = new BGBaseDialog(10, UUID.randomUUID().toString());
         // Only open the dialog when the dialog manager accepts the tag
-        boolean first = DialogManager.getInstance(activity).addDialog(tag);
+        boolean first = BGDialogManger.getInstance(activity).enqueue(tag);
         if (first) {
             Intent intent = new Intent(activity, BGFeedbackAmountDialogActivity.class);
             intent.putExtra("current_amount", amount);
@@ -60,7 +60,7 @@ public class BGFeedbackAmountDialogActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_activity_feedback_amount);
         // Kept only so onDestroy can broadcast the tag that the manager registered.
-        dialogTag = (DialogTag) getIntent().getSerializableExtra("dialog_tag");
+        dialogTag = (BGBaseDialog) getIntent().getSerializableExtra("dialog_tag");
         // Defaults to 0 when the caller passes nothing. The int widens exactly to the adapter's
         // double, so matching against each entry's integer amount is exact.
         int mAmount = getIntent().getIntExtra("current_amount", 0);
@@ -69,7 +69,7 @@ public class BGFeedbackAmountDialogActivity extends BaseActivity implements View
         amountRv.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new AmountAdapter(this, mAmount);
         amountRv.setAdapter(mAdapter);
-        amountRv.addItemDecoration(new GridSpacingItemDecoration(SPACING, 2));
+        amountRv.addItemDecoration(new GridSpacingDecoration(SPACING, 2));
         mConfirm = (TextView) findViewById(R.id.tv_confirm);
         mConfirm.setOnClickListener(this);
         // bind() or a tile tap makes Confirm clickable again.

@@ -14,19 +14,19 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.manager.order.OrderStateManager;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.account.request.FeedbackWithMultipartRequest;
+import com.jallelor.bluegogo.adapter.AmountAdapter;
+import com.jallelor.bluegogo.bean.BGFeedbackDetailBean;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 import com.jallelor.bluegogo.libcommon.utils.FileUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.user.feedback.adapter.AmountSelectAdapter;
-import com.jallelor.bluegogo.module.user.feedback.bean.BGFeedbackDetailBean;
-import com.jallelor.bluegogo.module.user.feedback.request.FeedbackSubmitRequest;
-import com.jallelor.bluegogo.widget.GridSpacingItemDecoration;
-import com.jallelor.bluegogo.widget.PictureSelectView;
+import com.jallelor.bluegogo.widget.GridSpacingDecoration;
+import com.jallelor.bluegogo.widget.PhotoPickerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,19 +36,19 @@ import java.util.Map;
  * Screen for reporting a lock problem. It collects text, pictures and an amount, and sends them in
  * one request. On success it opens the detail screen with a locally built bean.
  */
-public class BGFeedbackLockActivity extends BaseActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
+public class BGFeedbackLockActivity extends LoadingActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
 
     private EditText contentEdit;
     private TextView uploadLabel;
     private TextView submitButton;
-    private AmountSelectAdapter amountAdapter;
+    private AmountAdapter amountAdapter;
 
     /**
      * 0 means no amount chosen. Submit is enabled only while this is positive.
      */
     private int amount;
     private long orderId;
-    private PictureSelectView pictureSelector;
+    private PhotoPickerView pictureSelector;
     private String bikeNo = null;
     private final int spacing = DensityUtils.dpToPx(ApplicationCn.getInstance(), 13);
 
@@ -96,12 +96,12 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
 
         final RecyclerView amountList = (RecyclerView) findViewById(R.id.rv_feedback_amount_select);
         amountList.setLayoutManager(new GridLayoutManager(this, 3));
-        amountAdapter = new AmountSelectAdapter(this, 0.5, new AmountSelectAdapter.OnAmountSelectListener() {
+        amountAdapter = new AmountAdapter(this, 0.5, new AmountAdapter.OnAmountSelectedListener() {
             @Override
             public void onAmountSelected(int mount) {
                 // 0 means "other amount": let the user pick it in a dialog
                 if (mount == 0) {
-                    Log.e("AmountSelectAdapter", "amount =" + amount);
+                    Log.e("AmountAdapter", "amount =" + amount);
                     // The current amount is passed so the dialog can preselect it. Request code 16
                     // routes the answer to onActivityResult.
                     BGFeedbackAmountDialogActivity.start(BGFeedbackLockActivity.this, amount, 16);
@@ -114,11 +114,11 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
             }
         });
         amountList.setAdapter(amountAdapter);
-        amountList.addItemDecoration(new GridSpacingItemDecoration(spacing, 3));
+        amountList.addItemDecoration(new GridSpacingDecoration(spacing, 3));
 
-        pictureSelector = new PictureSelectView(this, new PictureSelectView.OnPictureChangeListener() {
+        pictureSelector = new PhotoPickerView(this, new PhotoPickerView.SelectionListener() {
             @Override
-            public void onPictureChanged(int limit, int count) {
+            public void onSelectionChanged(int limit, int count) {
                 updateUploadLabel(limit, count);
             }
         });
@@ -146,7 +146,7 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
             }
             submitButton.setEnabled(amount > 0);
         } else if (pictureSelector != null) {
-            pictureSelector.handleActivityResult(requestCode, resultCode, data);
+            pictureSelector.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -187,24 +187,24 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
                 pictures.add(FileUtils.encodeFile(paths.get(i)));
             }
         }
-        FeedbackSubmitRequest request = new FeedbackSubmitRequest(bikeNo, "22",
+        FeedbackWithMultipartRequest request = new FeedbackWithMultipartRequest(bikeNo, "22",
                 contentEdit.getText().toString(), pictures, String.valueOf(orderId), amount, "3");
 
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String msg) {
-                dismissLoading();
+            public void onError(int code, String msg) {
+                hideLoading();
                 // Only code 1053 closes the screen and refreshes the order state. Other failures
                 // just hide the loading view and keep the user's input.
                 if (code == 1053) {
                     finish();
-                    OrderStateManager.getInstance().refreshOrderState();
+                    UseStateReceiver.getInstance().requestState();
                 }
             }
 
             @Override
-            public void onSuccess(Map<String, String> headers) {
-                dismissLoading();
+            public void onStringMapResult(Map<String, String> headers) {
+                hideLoading();
                 ToastUtils.show(R.string.toast_submit_success);
                 // Built locally so the detail screen can show the submission at once: status 1,
                 // the current time, and amount stored as the user price.
@@ -221,14 +221,14 @@ public class BGFeedbackLockActivity extends BaseActivity implements View.OnClick
             }
         });
         // The loading view is shown before the request is queued, and both callbacks dismiss it.
-        showLoading(this, getString(R.string.msg_uploading));
-        RequestManager.enqueue(request, String.valueOf(hashCode()));
+        showProgress(this, getString(R.string.msg_uploading));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // The selector is created in onCreate and released with the activity.
-        pictureSelector.release();
+        pictureSelector.deleteSelectedFiles();
     }
 }

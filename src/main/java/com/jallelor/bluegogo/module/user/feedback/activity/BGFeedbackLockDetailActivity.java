@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.manager.config.ConfigManager;
-import com.jallelor.bluegogo.libcommon.manager.order.OrderStateManager;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.user.feedback.bean.BGFeedbackDetailBean;
-import com.jallelor.bluegogo.module.user.feedback.request.FeedbackDetailRequest;
+import com.jallelor.bluegogo.account.request.FeedbackDetailRequest;
+import com.jallelor.bluegogo.bean.BGFeedbackDetailBean;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * Shows one lock feedback, made of detail, result and processing status. It polls the server until
  * a status of 2 or 3 arrives, or the poll limit is reached.
  */
-public class BGFeedbackLockDetailActivity extends BaseActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
+public class BGFeedbackLockDetailActivity extends LoadingActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
 
     private LoadingViewHolder loadingHolder;
     private ResultViewHolder resultHolder;
@@ -102,10 +102,10 @@ public class BGFeedbackLockDetailActivity extends BaseActivity implements View.O
 
     private void requestStatus(long id) {
         final FeedbackDetailRequest request = new FeedbackDetailRequest(id, 1);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onBeanSuccess(final BGBaseBean baseBean) {
-                super.onBeanSuccess(baseBean);
+            public void onBeanResult(final BGBaseBean baseBean) {
+                super.onBeanResult(baseBean);
                 // The request is issued from the timer thread, so views are updated through the UI
                 // thread.
                 runOnUiThread(new Runnable() {
@@ -122,7 +122,7 @@ public class BGFeedbackLockDetailActivity extends BaseActivity implements View.O
                                 }
                                 break;
                                 case 3: {
-                                    OrderStateManager.getInstance().refreshOrderState();
+                                    UseStateReceiver.getInstance().requestState();
                                     refreshTimer.cancel();
                                 }
                                 break;
@@ -135,7 +135,7 @@ public class BGFeedbackLockDetailActivity extends BaseActivity implements View.O
             }
         });
 
-        RequestManager.execute(request);
+        ApiRequest.request(request);
     }
 
     /**
@@ -163,7 +163,7 @@ public class BGFeedbackLockDetailActivity extends BaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_contact_customer: {
-                Map<String, String> settings = ConfigManager.getInstance().getConfig("aboutUs");
+                Map<String, String> settings = BillingReceiver.getInstance().getConfigMap("aboutUs");
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_DIAL);
                 // Uses the "hotline" entry of the "aboutUs" config. ACTION_DIAL only opens the

@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
 /**
  * Hosts ScanFragment under a title bar. Callers start it for a result through start().
  */
-public class BGFeedbackScanActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGFeedbackScanActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
-    private com.jallelor.bluegogo.module.user.feedback.fragment.ScanFragment scanFragment = null;
+    private com.jallelor.bluegogo.fragment.ScanFragment scanFragment = null;
 
 
     public static void start(Activity activity, int request) {
@@ -32,7 +32,7 @@ public class BGFeedbackScanActivity extends BaseActivity implements BGTitleBar.O
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
         titleBar.setItem("ID_TITLE", 0, "获取单车编号", -1);
         titleBar.setOnTitleItemActionListener(this);
-        scanFragment = new com.jallelor.bluegogo.module.user.feedback.fragment.ScanFragment();
+        scanFragment = new com.jallelor.bluegogo.fragment.ScanFragment();
         // replace() means that after recreation the restored fragment is swapped for a fresh
         // instance.
         getFragmentManager().beginTransaction().replace(R.id.scan_fragment_container, scanFragment).commit();

@@ -10,10 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BGBaseActivity;
-import com.jallelor.bluegogo.libcommon.manager.dialog.DialogManager;
-import com.jallelor.bluegogo.libcommon.manager.dialog.DialogTag;
-import com.jallelor.bluegogo.module.user.feedback.adapter.BGFeedbackTypeAdapter;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.adapter.TypeAdapter;
+import com.jallelor.bluegogo.libcommon.businessservice.dialog.BGBaseDialog;
+import com.jallelor.bluegogo.libcommon.businessservice.dialog.BGDialogManger;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -22,12 +22,12 @@ import java.util.UUID;
  * Dialog-styled screen for picking one feedback type. The choice is returned as the activity
  * result code, not in a result intent.
  */
-public class BGFeedbackTypeDialogActivity extends BGBaseActivity {
+public class BGFeedbackTypeDialogActivity extends LoadingActivity {
 
     private ListView typeListView;
     private TextView cancelView, confirmView;
-    private BGFeedbackTypeAdapter typeAdapter;
-    private DialogTag dialogTag;
+    private TypeAdapter typeAdapter;
+    private BGBaseDialog dialogTag;
 
     /**
      * Starts only if DialogManager grants the new tag. Otherwise nothing opens and the caller gets
@@ -35,8 +35,8 @@ public class BGFeedbackTypeDialogActivity extends BGBaseActivity {
      * tag.
      */
     public static void start(Activity activity, ArrayList<String> typeList, int selectedType, int requestCode) {
-        DialogTag dialogTag = new DialogTag(10, UUID.randomUUID().toString());
-        if (DialogManager.getInstance(activity).requestShow(dialogTag)) {
+        BGBaseDialog dialogTag = new BGBaseDialog(10, UUID.randomUUID().toString());
+        if (BGDialogManger.getInstance(activity).enqueue(dialogTag)) {
             Intent intent = new Intent(activity, BGFeedbackTypeDialogActivity.class);
             intent.putExtra("selectedIndex", selectedType);
             intent.putStringArrayListExtra("typeList", typeList);
@@ -52,14 +52,14 @@ public class BGFeedbackTypeDialogActivity extends BGBaseActivity {
     }
 
     private void initData() {
-        dialogTag = (DialogTag) getIntent().getSerializableExtra("dialog_tag");
-        typeAdapter = new BGFeedbackTypeAdapter(this);
+        dialogTag = (BGBaseDialog) getIntent().getSerializableExtra("dialog_tag");
+        typeAdapter = new TypeAdapter(this);
         // 传入的类型值比列表下标大5
-        typeAdapter.setSelectedIndex(getIntent().getIntExtra("selectedIndex", 0) - 5);
+        typeAdapter.setSelected(getIntent().getIntExtra("selectedIndex", 0) - 5);
         // Example: selectedType 7 marks row 2. Any value under 5, including the default 0 when the
         // extra is missing, gives a negative index, so no row is marked.
-        typeAdapter.reset();
-        typeAdapter.setData(getIntent().getStringArrayListExtra("typeList"));
+        typeAdapter.clear();
+        typeAdapter.addItems(getIntent().getStringArrayListExtra("typeList"));
         typeListView.setAdapter(typeAdapter);
     }
 
@@ -67,7 +67,7 @@ public class BGFeedbackTypeDialogActivity extends BGBaseActivity {
         typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                typeAdapter.setSelectedIndex(position);
+                typeAdapter.setSelected(position);
                 confirmView.setClickable(true);
                 confirmView.setTextColor(getResources().getColor(R.color.common_blue_0090FF));
             }
@@ -84,13 +84,13 @@ public class BGFeedbackTypeDialogActivity extends BGBaseActivity {
             public void onClick(View v) {
                 // Adds the offset of 5 back so the caller gets its own type numbering. Row 2
                 // returns 7.
-                setResult(typeAdapter.getSelectedIndex() + 5);
+                setResult(typeAdapter.getSelected() + 5);
                 finish();
             }
         });
         // Confirm starts enabled only for a valid initial selection. Otherwise it stays grey and
         // unclickable until a row is tapped.
-        if (typeAdapter.getSelectedIndex() >= 0) {
+        if (typeAdapter.getSelected() >= 0) {
             confirmView.setClickable(true);
             confirmView.setTextColor(getResources().getColor(R.color.common_blue_0090FF));
         } else {
