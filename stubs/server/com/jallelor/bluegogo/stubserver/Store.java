@@ -731,11 +731,16 @@ public class Store {
         public Map<String, String> files = new LinkedHashMap<>();
     }
 
-    /** A feedback type (bean.BGFeedbackTypeBean); bikeRequired 1 when the bike number must be given. */
+    /**
+     * A feedback type (bean.BGFeedbackTypeBean); bikeRequired, descRequired, photoRequired 1 when the
+     * bike number, a description, a photo must be given.
+     */
     public static class FeedbackType {
         public String typeId = "";
         public String typeDes = "";
         public int bikeRequired;
+        public int descRequired;
+        public int photoRequired;
     }
 
     /** The offered version: its code (compared with the app's), name, force flag, notes and the static file to download. */
@@ -766,9 +771,10 @@ public class Store {
         public transient boolean credit;
     }
 
-    /** A feedback: what was sent (createDate in milliseconds, userPrice in cents) and the photos. */
+    /** A feedback: what was sent (createDate in milliseconds, userPrice in cents), the screen it came from and the photos. */
     public static class Feedback {
         public double createDate;
+        public String entrance;
         public String no;
         public String content;
         public String orderId;

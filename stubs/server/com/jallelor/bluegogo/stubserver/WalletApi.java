@@ -1,9 +1,11 @@
 // Stand-in for the app's back end: the wallet endpoints (wallet, deposit refund and records, score and credit records, feedback, the offered update).
 package com.jallelor.bluegogo.stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,8 +141,9 @@ class WalletApi {
     }
 
     /**
-     * Keeps a feedback with the photos sent as files; 1 for an unknown type, 1053 when the lock
-     * problem of the sent order was reported already.
+     * Keeps a feedback with its entrance and the photos sent as files or as Base64 texts in
+     * "photos"; 1 for an unknown type, 1053 when the lock problem of the sent order was reported
+     * already.
      */
     private Object feedback(Api.Call call) {
         Store.User user = api.signedIn(call);
@@ -152,7 +155,13 @@ class WalletApi {
         if (orderId != null && store.getFeedback(user, orderId) != null) {
             throw new Api.Failure(1053, "This ride's problem was reported already.");
         }
-        store.addFeedback(user, call.text("no"), type, call.text("content"), orderId, (int) call.number("userPrice"), call.files);
+        List<byte[]> photos = new ArrayList<>(call.files);
+        if (call.params.has("photos") && call.params.get("photos").isJsonArray()) {
+            for (JsonElement photo : call.params.getAsJsonArray("photos")) {
+                photos.add(Base64.getDecoder().decode(photo.getAsString()));
+            }
+        }
+        store.addFeedback(user, call.text("no"), type, call.text("content"), orderId, (int) call.number("userPrice"), photos).entrance = call.text("entrance");
         return null;
     }
 
