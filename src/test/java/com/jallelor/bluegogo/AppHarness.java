@@ -27,6 +27,7 @@ import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.business.usestate.UseStateReceiver;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.libcommon.request.MqttManager;
 import com.jallelor.bluegogo.stubserver.Store;
 import com.jallelor.bluegogo.stubserver.StubServer;
@@ -91,8 +92,10 @@ public class AppHarness {
         Application app = RuntimeEnvironment.getApplication();
         // MqttManager's class reads the application as it loads.
         ReflectionHelpers.setStaticField(MqttManager.class, "instance", null);
-        // The stored user of the last test belongs to its back end.
+        // The stored user of the last test belongs to its back end. Today's activity pop-up was
+        // seen already: only the title button fetches it.
         UserInfoManager.getInstance().clearUserInfo();
+        PrefsUtil.putLong(app, "activity_time", System.currentTimeMillis());
         // Fresco keeps fetched images in native memory, which Robolectric lacks (a fetch never
         // ends); Java buffers let the image pipeline fetch for real.
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
@@ -100,6 +103,7 @@ public class AppHarness {
         // reply the last test did not wait for never comes), showing smart bikes.
         ReflectionHelpers.setStaticField(BGMainActivity.class, "bikeTypeLoading", false);
         ReflectionHelpers.setStaticField(AdManager.class, "prefetching", false);
+        ReflectionHelpers.setStaticField(AdManager.class, "activityChecked", false);
         BGMainActivity.bikeMode = BGMainActivity.MODE_INTELLIGENT;
         NetConfig.clientSecret = server.getBaseUrl();
         NetConfig.clientVersion = "/action";

@@ -41,7 +41,6 @@ import com.jallelor.bluegogo.businessservice.authenticate.internal.BGAuthActivit
 import com.jallelor.bluegogo.businessservice.map.MapManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
-import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.stubserver.Store;
 
 import org.junit.After;
@@ -471,8 +470,6 @@ public class FindBikeTest {
 
     @Test
     public void theActivityAdOpensItsPage() throws Exception {
-        // today's pop-up was seen already, so only the title button fetches it
-        PrefsUtil.putLong(RuntimeEnvironment.getApplication(), "activity_time", System.currentTimeMillis());
         BGMainActivity main = AppHarness.launchApp();
         AppHarness.await(() -> MapManager.getInstance().getCityCode() != null);
         clickTitle(main, R.id.tb_right_btn_2);
