@@ -13,6 +13,43 @@ public class BGWalletInfoBean extends BGBaseBean {
 	private int depositPayable;
 	private int depositPaid;
 
+	// Read by the module wallet screens.
+	private int balance;
+	private int depositType;
+	private String cardDesc;
+	private String depositCardDesc;
+	private String alert;
+	private int bonusAvailable;
+	private int autoPay;
+
+	public int getBalance() {
+		return balance;
+	}
+
+	public int getDepositType() {
+		return depositType;
+	}
+
+	public String getCardDesc() {
+		return cardDesc;
+	}
+
+	public String getDepositCardDesc() {
+		return depositCardDesc;
+	}
+
+	public String getAlert() {
+		return alert;
+	}
+
+	public int getBonusAvailable() {
+		return bonusAvailable;
+	}
+
+	public int getAutoPay() {
+		return autoPay;
+	}
+
 	public int getDepositPaid() {
 		return depositPaid;
 	}

@@ -14,6 +14,8 @@ import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
+import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardBean;
+import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardTypeBean;
 import com.sina.weibo.sdk.a.a_2;
 import com.sina.weibo.sdk.a.b_2;
 import com.sina.weibo.sdk.a.c_2;
@@ -152,6 +154,30 @@ public class ShareManager {
         query.put("orderId", order.getOrderId());
         query.put("ticket", UserInfoManager.getInstance().getUserInfo().getTicket());
         return sendWxMessage(scene, config, query);
+    }
+
+    /**
+     * Shares a privilege card to WeChat (scene 0 moments, else friends) with its type's share title,
+     * text, link and WeChat image.
+     */
+    public boolean shareCardToWx(int scene, BGPrivilegeCardBean card) {
+        return sendWxMessage(scene, cardShareContent(card.getCardType(), card.getCardType().getShareWechatImg()), null);
+    }
+
+    /**
+     * Shares a privilege card to Weibo with its type's share text, link and Weibo image.
+     */
+    public boolean shareCardToWeibo(Activity activity, BGPrivilegeCardBean card) {
+        return shareToWeibo(activity, cardShareContent(card.getCardType(), card.getCardType().getShareWeiboImg()), null);
+    }
+
+    private Map<String, String> cardShareContent(BGPrivilegeCardTypeBean cardType, String img) {
+        Map<String, String> content = new HashMap<>();
+        content.put("title", cardType.getShareTitle());
+        content.put("text", cardType.getShareText());
+        content.put("link", cardType.getShareUrl());
+        content.put("img", img);
+        return content;
     }
 
     // send weixin message

@@ -2,6 +2,7 @@ package com.jallelor.bluegogo.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,18 @@ public class DepositPayableFragment extends BaseFragment implements View.OnClick
 
     private float depositAmount;
 
+    private String alert;
+
     public void setDepositAmount(int depositAmount) {
         this.depositAmount = depositAmount;
+    }
+
+    /**
+     * The deposit to pay (fen), what is paid already, and a notice to show above the pay buttons.
+     */
+    public void setData(int depositPayable, int depositPaid, String alert) {
+        this.depositAmount = depositPayable;
+        this.alert = alert;
     }
 
     @Override
@@ -57,6 +68,11 @@ public class DepositPayableFragment extends BaseFragment implements View.OnClick
             depositPayableView.setText(String.valueOf((int) depositAmount/100));
         } else {
             depositPayableView.setText(String.valueOf(depositAmount/100f));
+        }
+        if (!TextUtils.isEmpty(alert)) {
+            TextView alertView = (TextView) v.findViewById(R.id.tv_alert);
+            alertView.setVisibility(View.VISIBLE);
+            alertView.setText(alert);
         }
         wechatPayView = (ImageView)v.findViewById(R.id.iv_wechat_pay);
         alipayPayView = (ImageView)v.findViewById(R.id.iv_alipay_pay);

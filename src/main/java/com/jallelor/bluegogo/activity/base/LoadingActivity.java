@@ -1,11 +1,14 @@
 package com.jallelor.bluegogo.activity.base;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
@@ -57,6 +60,23 @@ public abstract class LoadingActivity extends Activity {
         } else {
             loadingView.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Scrolls the scroll view, each time its layout changes (as when the keyboard opens), so that
+     * the focused input is in sight.
+     */
+    public void keepInputVisible(final EditText input, final ScrollView scrollView) {
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (input.hasFocus()) {
+                Rect rect = new Rect();
+                input.getDrawingRect(rect);
+                scrollView.offsetDescendantRectToMyCoords(input, rect);
+                if (rect.bottom > scrollView.getScrollY() + scrollView.getHeight()) {
+                    scrollView.smoothScrollTo(0, rect.bottom - scrollView.getHeight());
+                }
+            }
+        });
     }
 
     @Override

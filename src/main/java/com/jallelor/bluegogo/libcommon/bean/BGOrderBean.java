@@ -294,4 +294,56 @@ public class BGOrderBean extends BGBaseBean {
     public void setVoucher(BGVoucherBean voucher) {
         this.voucher = voucher;
     }
+
+    // Read by the module order screens: privilege card, wallet balance, payment list and raffle.
+    private int isPrivilege;
+    private String privilegeCardName = "";
+    private int privilegeDiscount;
+    private int walletBalance;
+    private boolean hasPaymentList;
+    private String raffleUrl;
+    private String raffleIcon;
+    private String raffleImage;
+    private int privilegeOrder;
+    private int modifiedPrice;
+
+    public int getIsPrivilege() {
+        return isPrivilege;
+    }
+
+    public String getPrivilegeCardName() {
+        return privilegeCardName;
+    }
+
+    public int getPrivilegeDiscount() {
+        return privilegeDiscount;
+    }
+
+    public int getWalletBalance() {
+        return walletBalance;
+    }
+
+    public boolean isHasPaymentList() {
+        return hasPaymentList;
+    }
+
+    public String getRaffleUrl() {
+        return raffleUrl;
+    }
+
+    public String getRaffleIcon() {
+        return raffleIcon;
+    }
+
+    public String getRaffleImage() {
+        return raffleImage;
+    }
+
+    public int getPrivilegeOrder() {
+        return privilegeOrder;
+    }
+
+    public int getModifiedPrice() {
+        return modifiedPrice;
+    }
 }

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.feedback.activity.BGFeedbackActivity;
-import com.jallelor.bluegogo.module.user.order.bean.BGOrderBean;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 
 /**
  * Read-only screen for an order whose status is 4. It shows the title bar, a back button and a
  * feedback entry.
  */
-public class BGOrderCanceledActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGOrderCanceledActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -20,21 +21,24 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.ServiceManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.businessservice.ShareManager;
 import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
-import com.jallelor.bluegogo.map.MapViewController;
+import com.jallelor.bluegogo.businessservice.map.MapManager;
+import com.amap.api.maps.MapView;
 import com.jallelor.bluegogo.popup.BGOrderDetailPopup;
 import com.jallelor.bluegogo.popup.SharePopup;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.libcommon.data.config.ConfigManager;
+import com.jallelor.bluegogo.libcommon.billing.BillingReceiver;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.feedback.activity.BGFeedbackActivity;
-import com.jallelor.bluegogo.module.user.order.bean.BGOrderBean;
-import com.facebook.drawee.a.a.d_2;
-import com.facebook.drawee.c.c_2;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -44,8 +48,8 @@ import java.util.HashMap;
  * Trip detail screen for a finished order. It shows cost, time, calories, distance, carbon, the
  * path on a map, an optional raffle entry and share and detail popups.
  */
-public class BGOrderDetailActivity extends BaseActivity
-        implements View.OnClickListener, SharePopup.OnShareTargetListener, BGTitleBar.OnTitleItemActionListener {
+public class BGOrderDetailActivity extends LoadingActivity
+        implements View.OnClickListener, SharePopup.ItemClickListener, BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
 
@@ -178,8 +182,8 @@ public class BGOrderDetailActivity extends BaseActivity
                 /**
                  * 分享入口的显示逻辑
                  */
-                if (ConfigManager.getInstance().getConfigList("weiboOrderShare").size() == 0 || ConfigManager
-                        .getInstance().getConfigList("weixinOrderShare").size() == 0){
+                if (BillingReceiver.getInstance().getConfigMap("weiboOrderShare").size() == 0 || BillingReceiver
+                        .getInstance().getConfigMap("weixinOrderShare").size() == 0){
 
                 } else {
                     shareLayout.setVisibility(View.VISIBLE);
@@ -209,17 +213,10 @@ public class BGOrderDetailActivity extends BaseActivity
 
             }
 
-            mapViewController = MapViewController.getInstance(this);
-            // The path is drawn only from the ready callback, so drawing waits until the map has
-            // finished initializing.
-            mapViewController.initMap(
-                    savedInstanceState, pathContainer,
-                    new MapViewController.MapReadyCallback() {
-                        @Override
-                        public void onMapReady() {
-                            mapViewController.drawPath(order.getPath());
-                        }
-                    }, false);
+            // The route map view draws the order's path into the path container.
+            MapView mapView = MapManager.getInstance().createRouteMapView(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), order.getPath());
+            MapManager.getInstance().addMapView(mapView, pathContainer, 0);
         }
     }
 
@@ -271,7 +268,7 @@ public class BGOrderDetailActivity extends BaseActivity
         titleBar.setOnTitleItemActionListener(this);
         detailCard.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
-        sharePopup.setOnShareTargetListener(this);
+        sharePopup.setListener(this);
         // Both popups hide the dim mask on dismiss. This covers closing by outside touch as well
         // as dismissal after a share target is picked.
         sharePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -329,23 +326,23 @@ public class BGOrderDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onShareTargetSelected(String target){
+    public void onItemClick(String target){
         switch (target){
             // ID_MOMENTS passes 0 and ID_FRIENDS passes 1 to the same Weixin share call. Each
             // target dismisses the popup before sharing.
             case "ID_MOMENTS":{
                 sharePopup.dismiss();
-                ServiceManager.getInstance().shareOrderToWeixin(this, 0, order);
+                ShareManager.getInstance().shareOrderToWx(0, order);
                 break;
             }
             case "ID_WEIBO":{
                 sharePopup.dismiss();
-                ServiceManager.getInstance().shareOrderToWeibo(this, order);
+                ShareManager.getInstance().shareOrderToWeibo(this, order);
                 break;
             }
             case "ID_FRIENDS":{
                 sharePopup.dismiss();
-                ServiceManager.getInstance().shareOrderToWeixin(this, 1, order);
+                ShareManager.getInstance().shareOrderToWx(1, order);
                 break;
             }
             default:{
@@ -402,10 +399,10 @@ public class BGOrderDetailActivity extends BaseActivity
         if (!TextUtils.isEmpty(order.getRaffleUrl()) && !rafflePrefs.contains(order.getOrderId())) {
             rafflePrefs.edit().putBoolean(order.getOrderId(), true).commit();
 
-            c_2<f> callback =
-                    new c_2<f>() {
+            BaseControllerListener<ImageInfo> callback =
+                    new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void a(String id, f imageInfo, Animatable animatable) {
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                             // When no image info comes back, a bundled raffle image is used. The
                             // overlay is made visible in every completion path.
                             if (imageInfo == null) {
@@ -417,22 +414,22 @@ public class BGOrderDetailActivity extends BaseActivity
                         }
 
                         @Override
-                        public void a(String id, f imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
 
                         // On load failure the bundled raffle image is used, so the overlay still
                         // opens.
                         @Override
-                        public void a(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             raffleImage.setImageResource(R.drawable.user_order_raffle_image);
                             raffleLayout.setVisibility(View.VISIBLE);
                         }
                     };
 
-            d_2 controller = (d_2) com.facebook.drawee.a.a.b_2.a()
-                    .a(callback);
+            PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    .setControllerListener(callback);
 
-            com.facebook.drawee.c.a_2 draweeController = controller.a(Uri.parse(order.getRaffleImage())).k();
+            AbstractDraweeController draweeController = controller.setUri(Uri.parse(order.getRaffleImage())).build();
             raffleImage.setController(draweeController);
         }
     }

@@ -11,18 +11,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.net.http.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.http.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
-import com.jallelor.bluegogo.module.user.order.adapter.BGOrderListAdapter;
-import com.jallelor.bluegogo.module.user.order.request.OrderDetailRequest;
-import com.jallelor.bluegogo.module.user.order.request.OrderListRequest;
-import com.jallelor.bluegogo.module.user.order.bean.BGOrderBean;
+import com.jallelor.bluegogo.adapter.OrderAdapter;
+import com.jallelor.bluegogo.account.request.OrderDetailRequest;
+import com.jallelor.bluegogo.account.request.OrderListRequest;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 
 import java.util.List;
 import java.util.Map;
@@ -31,11 +31,11 @@ import java.util.Map;
  * Trip list with pull-down refresh and pull-up paging, 20 orders per page. Tapping an order
  * fetches its details and opens the screen that matches its status.
  */
-public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGOrderListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
     private PullToRefreshListView listView;
-    private BGOrderListAdapter adapter = null;
+    private OrderAdapter adapter = null;
     private LinearLayout emptyLayout;
     private ImageView emptyImage;
     private TextView emptyText;
@@ -62,7 +62,7 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
         titleBar.setItem("ID_TITLE", 0, "行程记录", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
 
-        adapter = new BGOrderListAdapter(this);
+        adapter = new OrderAdapter(this);
         listView = (PullToRefreshListView) findViewById(R.id.lv_order);
         listView.setAdapter(adapter);
         // BOTH enables pull-down refresh and pull-up for the next page.
@@ -82,11 +82,11 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh header takes the first list position
-                OrderDetailRequest request = new OrderDetailRequest(((BGOrderBean) adapter.getList().get(position - 1)).getOrderId(), 0);
-                request.setCallback(new ResponseCallback() {
+                OrderDetailRequest request = new OrderDetailRequest(((BGOrderBean) adapter.getItems().get(position - 1)).getOrderId(), 0);
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onSuccess(BGBaseBean data) {
-                        dismissLoading();
+                    public void onBeanResult(BGBaseBean data) {
+                        hideLoading();
                         // Status 0 opens the detail screen, 4 the canceled screen and 1 the unpaid
                         // screen. Any other status only dismisses the loading dialog.
                         if (((BGOrderBean) data).getStatus() == 0) {
@@ -100,13 +100,13 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                     }
 
                     @Override
-                    public void onFailure(int reason, String message) {
-                        dismissLoading();
+                    public void onError(int reason, String message) {
+                        hideLoading();
                     }
                 });
-                showLoading(BGOrderListActivity.this, "正在加载");
+                showProgress(BGOrderListActivity.this, "正在加载");
                 // Every request from this screen uses the same tag, this activity's hash code.
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -115,9 +115,9 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                 // Refresh always restarts from cursor 0. The adapter is replaced only when the
                 // first page has orders.
                 OrderListRequest request = new OrderListRequest(0, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onMapSuccess(Map<String, ?> mapData, Map<String, ?> params) {
+                    public void onMapResultWithMeta(Map<String, ?> mapData, Map<String, ?> params) {
                         listView.onRefreshComplete();
 
                         List<BGOrderBean> list = (List<BGOrderBean>) mapData.get("orderList");
@@ -128,13 +128,13 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                             listView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             adapter.clear();
-                            adapter.addList(list);
+                            adapter.addItems(list);
                             lastBeginTime = (double) params.get("lastBeginTime");
                         }
                     }
 
                     @Override
-                    public void onFailure(int reason, final String message) {
+                    public void onError(int reason, final String message) {
                         // On failure, the spinner is closed and the message shown one second
                         // later, not at once.
                         listView.postDelayed(new Runnable() {
@@ -146,7 +146,7 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                         }, 1000);
                     }
                 });
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
 
             @Override
@@ -154,22 +154,22 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                 // An empty page leaves the cursor and the list unchanged and only tells the user
                 // there is nothing more.
                 OrderListRequest request = new OrderListRequest(lastBeginTime, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onMapSuccess(Map<String, ?> mapData, Map<String, ?> params) {
+                    public void onMapResultWithMeta(Map<String, ?> mapData, Map<String, ?> params) {
                         listView.onRefreshComplete();
 
                         List<BGOrderBean> list = (List<BGOrderBean>) mapData.get("orderList");
                         if (list.size() == 0) {
                             ToastUtils.show("没有更多了");
                         } else {
-                            adapter.addList(list);
+                            adapter.addItems(list);
                             lastBeginTime = (double) params.get("lastBeginTime");
                         }
                     }
 
                     @Override
-                    public void onFailure(int reason, final String message) {
+                    public void onError(int reason, final String message) {
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -179,7 +179,7 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                         }, 1000);
                     }
                 });
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
         });
         retryText.setOnClickListener(new View.OnClickListener() {
@@ -196,9 +196,9 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
      */
     private void loadOrders() {
         OrderListRequest request = new OrderListRequest(0, 20);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onMapSuccess(Map<String, ?> mapData, Map<String, ?> params) {
+            public void onMapResultWithMeta(Map<String, ?> mapData, Map<String, ?> params) {
                 List<BGOrderBean> list = (List<BGOrderBean>) mapData.get("orderList");
                 if (list.size() == 0) {
                     listView.setVisibility(View.GONE);
@@ -207,22 +207,22 @@ public class BGOrderListActivity extends BaseActivity implements BGTitleBar.OnTi
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     adapter.clear();
-                    adapter.addList(list);
+                    adapter.addItems(list);
                     lastBeginTime = (double) params.get("lastBeginTime");
                 }
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
-            public void onFailure(int reason, String message) {
+            public void onError(int reason, String message) {
                 errorLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
-                dismissLoading();
+                hideLoading();
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.send(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     @Override

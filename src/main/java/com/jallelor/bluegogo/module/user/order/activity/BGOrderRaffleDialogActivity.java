@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.businessservice.openurl.OpenUrlHelper;
+import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * 抽奖
  */
-public class BGOrderRaffleDialogActivity extends BaseActivity {
+public class BGOrderRaffleDialogActivity extends LoadingActivity {
 
     private SimpleDraweeView raffleImageView;
     private ImageView closeButton;
@@ -51,7 +51,7 @@ public class BGOrderRaffleDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opening the link does not finish this dialog; it stays beneath the opened page.
-                OpenUrlHelper.openUrl(getIntent().getStringExtra("raffleUrl"), BGOrderRaffleDialogActivity.this);
+                UrlOpener.open(getIntent().getStringExtra("raffleUrl"), BGOrderRaffleDialogActivity.this);
                 EventTracker.trackEvent("行程详情页面抽奖弹窗", "点击抽奖弹窗");
             }
         });

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.base.BGBaseActivity;
-import com.jallelor.bluegogo.businessservice.ServiceManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.businessservice.ShareManager;
 import com.jallelor.bluegogo.businessservice.message.MessageManager;
 import com.jallelor.bluegogo.businessservice.pay.PayCallback;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
@@ -24,19 +24,19 @@ import com.jallelor.bluegogo.common.AppConstants;
 import com.jallelor.bluegogo.common.PayTypeWindow;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.net.core.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.core.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.feedback.activity.BGFeedbackActivity;
-import com.jallelor.bluegogo.module.user.order.bean.BGOrderBean;
-import com.jallelor.bluegogo.module.user.order.request.CreateChargeRequest;
-import com.jallelor.bluegogo.module.user.order.request.OrderDetailRequest;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
+import com.jallelor.bluegogo.account.request.PayRequest;
+import com.jallelor.bluegogo.account.request.OrderDetailRequest;
 import com.jallelor.bluegogo.module.user.order.request.PaymentListRequest;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletRechargeInfoActivity;
-import com.jallelor.bluegogo.module.user.wallet.bean.BGVoucherBean;
+import com.jallelor.bluegogo.libcommon.bean.BGVoucherBean;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
@@ -48,7 +48,7 @@ import java.util.Map;
  * pays it. All money fields are ints in hundredths of a yuan and are shown by dividing by 100,
  * e.g. 1250 -> "12.50".
  */
-public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
+public class BGOrderUnpayActivity extends LoadingActivity implements PayCallback,
         PayTypeWindow.PayTypeListener,
         BGTitleBar.OnTitleItemActionListener {
 
@@ -147,7 +147,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
      * dialog shown here is hidden by the charge callbacks or by the PayCallback methods.
      */
     private void payOrder(int payMode) {
-        showWaiting(this, "正在支付");
+        showProgress(this, "正在支付");
         String voucherId = null;
         if (order.getVoucher() == null) {
             voucherId = "";
@@ -497,19 +497,19 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
      * toast. The payMode argument is passed through to OrderDetailRequest.
      */
     private void submitPayment(int payMode) {
-        showWaiting(this, "获取支付结果");
+        showProgress(this, "获取支付结果");
         OrderDetailRequest request = new OrderDetailRequest(order.getOrderId(), payMode);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int statusCode, String message) {
-                super.onFailure(statusCode, message);
-                hideWaiting();
+            public void onError(int statusCode, String message) {
+                super.onError(statusCode, message);
+                hideLoading();
             }
 
             @Override
-            public void onSuccess(BGBaseBean data) {
-                super.onSuccess(data);
-                hideWaiting();
+            public void onBeanResult(BGBaseBean data) {
+                super.onBeanResult(data);
+                hideLoading();
                 // Replaces the local order, including any voucher the user picked locally.
                 order = (BGOrderBean) data;
 
@@ -525,20 +525,20 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
         });
 
         // Unlike the other requests here, this one is not tagged with this activity's hashCode.
-        RequestManager.sendUntagged(request);
+        ApiRequest.request(request);
     }
 
     private void loadPaymentList(int amount) {
         PaymentListRequest paymentListRequest = new PaymentListRequest("order", amount);
-        paymentListRequest.setCallback(new ResponseCallback() {
+        paymentListRequest.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int statusCode, String message) {
-                super.onFailure(statusCode, message);
+            public void onError(int statusCode, String message) {
+                super.onError(statusCode, message);
             }
 
             @Override
-            public void onSuccessData(Map<String, ?> data) {
-                super.onSuccessData(data);
+            public void onMapResult(Map<String, ?> data) {
+                super.onMapResult(data);
                 // An empty map leaves the window's channel list unchanged.
                 if (data.size() > 0) {
                     ArrayList channels = (ArrayList) data.get("list");
@@ -546,7 +546,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                 }
             }
         });
-        RequestManager.send(paymentListRequest, String.valueOf(this.hashCode()));
+        ApiRequest.execute(paymentListRequest, String.valueOf(this.hashCode()));
     }
 
     private void bindViews() {
@@ -629,8 +629,8 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                     case "weixin":
                         // If WeChat is missing or unsupported, only the dialog is shown and no
                         // charge is requested.
-                        if(!(ServiceManager.getInstance().wxApi.isWXAppInstalled() && ServiceManager.getInstance().wxApi.isWXAppSupportAPI())){
-                            BGCommonDialogActivity.show(this, null, "尚未安装微信", "知道了", false);
+                        if(!(ShareManager.getInstance().wxApi.isWXAppInstalled() && ShareManager.getInstance().wxApi.isWXAppSupportAPI())){
+                            BGCommonDialogActivity.startDialogSmall(this, null, "尚未安装微信", "知道了", null, null, false, -1);
                             break;
                         }
                         payOrder(4);
@@ -661,21 +661,21 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
         if (getIntent().getSerializableExtra("order") == null) {
             Intent intent = getIntent();
             OrderDetailRequest orderDetailRequest = new OrderDetailRequest(intent.getStringExtra("orderId"), 0);
-            orderDetailRequest.setCallback(new ResponseCallback() {
+            orderDetailRequest.setCallback(new ApiCallback() {
                 @Override
-                public void onFailure(int statusCode, String message) {
+                public void onError(int statusCode, String message) {
                     hideLoading();
                 }
 
                 @Override
-                public void onSuccess(BGBaseBean data) {
+                public void onBeanResult(BGBaseBean data) {
                     hideLoading();
                     order = (BGOrderBean) data;
                     bindOrder(order);
                 }
             });
-            showLoading(this, "正在加载");
-            RequestManager.send(orderDetailRequest, String.valueOf(this.hashCode()));
+            showProgress(this, "正在加载");
+            ApiRequest.execute(orderDetailRequest, String.valueOf(this.hashCode()));
         } else {
             Intent intent = getIntent();
             order = (BGOrderBean) intent.getSerializableExtra("order");
@@ -688,13 +688,13 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
      * Alipay or WeChat SDK through PayManager, while 2 and 7 go straight to checking the result.
      */
     public void requestCharge(final Activity activity, final String orderId, final String voucherId, final int payMode) {
-        CreateChargeRequest createChargeRequest = new CreateChargeRequest(orderId, voucherId, payMode);
-        createChargeRequest.setCallback(new ResponseCallback() {
+        PayRequest createChargeRequest = new PayRequest(orderId, voucherId, payMode);
+        createChargeRequest.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int statusCode, String message) {
+            public void onError(int statusCode, String message) {
                 // Errors raised by the handlers below are caught and logged so they don't
                 // propagate out of the network callback.
-                hideWaiting();
+                hideLoading();
                 try {
                     switch (statusCode) {
                         // 1032 goes straight to fetching the payment result. 1034 opens the
@@ -707,7 +707,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                             payTypeWindow.showAtLocation(titleBar, Gravity.BOTTOM, 0, 0);
                             break;
                         case 3511:
-                            BGCommonDialogActivity.showForResult(BGOrderUnpayActivity.this,null,"余额不足，请充值","取消","去充值",false,51);
+                            BGCommonDialogActivity.startDialogSmall(BGOrderUnpayActivity.this, null, "余额不足，请充值", null, "取消", "去充值", false, 51);
                             break;
                         default:
                             ToastUtils.show(message);
@@ -719,7 +719,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
             }
 
             @Override
-            public void onSuccessMap(Map<String, String> result) {
+            public void onStringMapResult(Map<String, String> result) {
                 if (result != null) {
                     chargeInfo = result.get("charge");
                 }
@@ -729,7 +729,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                         PayManager.getInstance().pay(activity, chargeInfo, BGOrderUnpayActivity.this);
                         break;
                     case 2://cash
-                        hideWaiting();
+                        hideLoading();
                         submitPayment(0);
                         break;
                     case 4://weixin
@@ -747,7 +747,7 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                 }
             }
         });
-        RequestManager.send(createChargeRequest, String.valueOf(this.hashCode()));
+        ApiRequest.execute(createChargeRequest, String.valueOf(this.hashCode()));
     }
 
     @Override
@@ -808,19 +808,19 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
 
     @Override
     public void onPayCancel() {
-        hideWaiting();
+        hideLoading();
     }
 
     @Override
     public void onPayProcessing() {
-        hideWaiting();
+        hideLoading();
         // Mode 1 here, while the other result checks use 0.
         submitPayment(1);
     }
 
     @Override
     public void onPayFailed() {
-        hideWaiting();
+        hideLoading();
     }
 
     @Override
@@ -841,8 +841,8 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                 order.setVoucher(null);
                 bindOrder(order);
             }
-        } else if (requestCode == 51 && resultCode == 2){
-            BGWalletRechargeInfoActivity.start(this,"充值");
+        } else if (requestCode == 51 && resultCode == 1){
+            BGWalletRechargeInfoActivity.start2(this,"充值");
         }
     }
 
@@ -865,14 +865,14 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
         if (needsRefresh) {
             // Needs order to be set, which holds once either path of loadOrder has delivered it.
             OrderDetailRequest orderDetailRequest = new OrderDetailRequest(order.getOrderId(), 0);
-            orderDetailRequest.setCallback(new ResponseCallback() {
+            orderDetailRequest.setCallback(new ApiCallback() {
                 @Override
-                public void onFailure(int statusCode, String message) {
+                public void onError(int statusCode, String message) {
                     hideLoading();
                 }
 
                 @Override
-                public void onSuccess(BGBaseBean data) {
+                public void onBeanResult(BGBaseBean data) {
                     hideLoading();
                     needsRefresh = false;
 
@@ -891,8 +891,8 @@ public class BGOrderUnpayActivity extends BGBaseActivity implements PayCallback,
                     }
                 }
             });
-            showLoading(this, "正在加载");
-            RequestManager.send(orderDetailRequest, String.valueOf(this.hashCode()));
+            showProgress(this, "正在加载");
+            ApiRequest.execute(orderDetailRequest, String.valueOf(this.hashCode()));
         }
     }
 

@@ -8,13 +8,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.user.order.adapter.VoucherListAdapter;
-import com.jallelor.bluegogo.module.user.wallet.bean.BGVoucherBean;
-import com.jallelor.bluegogo.module.user.wallet.request.VoucherListRequest;
+import com.jallelor.bluegogo.adapter.VoucherSelectAdapter;
+import com.jallelor.bluegogo.libcommon.bean.BGVoucherBean;
+import com.jallelor.bluegogo.account.request.VoucherListRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ import java.util.Map;
 /**
  * 未支付订单选择优惠券界面
  */
-public class BGOrderUnpayVoucherListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGOrderUnpayVoucherListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
 
     private ListView listView = null;
-    private VoucherListAdapter adapter = null;
+    private VoucherSelectAdapter adapter = null;
 
     /**
      * 显示当前界面
@@ -55,13 +55,13 @@ public class BGOrderUnpayVoucherListActivity extends BaseActivity implements BGT
         titleBar.setItem("ID_TITLE", 0, "选择优惠券", -1);
         titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
 
-        adapter = new VoucherListAdapter(BGOrderUnpayVoucherListActivity.this);
+        adapter = new VoucherSelectAdapter(BGOrderUnpayVoucherListActivity.this);
         listView = (ListView) findViewById(R.id.lv_voucher);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                adapter.setSelected(position);
+                adapter.setSelectedIndex(position);
                 // Row 0 is always the placeholder bean inserted in onResume, so position 0 means
                 // no voucher and position n is the nth voucher from the server.
                 if (position == 0) {
@@ -111,9 +111,9 @@ public class BGOrderUnpayVoucherListActivity extends BaseActivity implements BGT
         super.onResume();
         // 下载优惠券列表
         VoucherListRequest voucherListRequest = new VoucherListRequest(getIntent().getStringExtra("orderId"));
-        voucherListRequest.setRequestCallback(new ResponseCallback() {
+        voucherListRequest.setCallback(new ApiCallback() {
             @Override
-            public void onResult(Map<String, ?> result) {
+            public void onMapResult(Map<String, ?> result) {
                 List<BGVoucherBean> voucherList = (List<BGVoucherBean>) result.get("voucherList");
                 // Clearing first keeps repeated loads from stacking duplicate rows.
                 adapter.clear();
@@ -122,17 +122,17 @@ public class BGOrderUnpayVoucherListActivity extends BaseActivity implements BGT
                 // click handler line up with the vouchers.
                 BGVoucherBean notSelectedVoucher = new BGVoucherBean();
                 list.add(notSelectedVoucher); // 用于表示“不使用优惠券”
-                adapter.addAll(list);
-                adapter.addAll(voucherList);
+                adapter.addItems(list);
+                adapter.addItems(voucherList);
                 // Every row whose id equals the id passed to start() is marked selected. With no
                 // match, the adapter's selection is left as it is.
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     if (((BGVoucherBean) adapter.getItems().get(i)).getVoucherId().equals(getIntent().getStringExtra("voucherId"))) {
-                        adapter.setSelected(i);
+                        adapter.setSelectedIndex(i);
                     }
                 }
             }
         });
-        RequestManager.execute(voucherListRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(voucherListRequest, String.valueOf(hashCode()));
     }
 }

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BGBaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
@@ -24,7 +24,7 @@ import com.jallelor.bluegogo.module.user.wallet.request.BalanceDetailRequest;
 /**
  * 余额
  */
-public class BGBalanceInfoActivity extends BGBaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGBalanceInfoActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar;
     private PullToRefreshListView listView;
@@ -44,9 +44,9 @@ public class BGBalanceInfoActivity extends BGBaseActivity implements BGTitleBar.
      */
     private void requestBalanceDetail() {
         BalanceDetailRequest request = new BalanceDetailRequest();
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 // Ends only the indicator this request started. A failed load still shows the
                 // server message.
                 if (refreshing) {
@@ -59,8 +59,8 @@ public class BGBalanceInfoActivity extends BGBaseActivity implements BGTitleBar.
             }
 
             @Override
-            public void onSuccess(BGBaseBean bean) {
-                super.onSuccess(bean);
+            public void onBeanResult(BGBaseBean bean) {
+                super.onBeanResult(bean);
                 // The list always holds exactly one bean. Clearing first keeps a reload from
                 // adding a second row.
                 adapter.clear();
@@ -77,9 +77,9 @@ public class BGBalanceInfoActivity extends BGBaseActivity implements BGTitleBar.
         // A pull already shows its own spinner, so the dialog appears only for loads that did not
         // come from a pull.
         if(!refreshing) {
-            showLoading(this, "正在加载");
+            showProgress(this, "正在加载");
         }
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void initViews() {

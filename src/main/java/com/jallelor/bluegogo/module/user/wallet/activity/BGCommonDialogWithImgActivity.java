@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.libcommon.dialog.queue.DialogManager;
-import com.jallelor.bluegogo.libcommon.dialog.queue.DialogTag;
+import com.jallelor.bluegogo.libcommon.businessservice.dialog.BGDialogManger;
+import com.jallelor.bluegogo.libcommon.businessservice.dialog.BGBaseDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class BGCommonDialogWithImgActivity extends Activity {
 
     private Button confirmButton, cancelButton;
 
-    private DialogTag dialogTag;
+    private BGBaseDialog dialogTag;
 
     /**
      * 展示一般的弹窗
@@ -46,8 +46,8 @@ public class BGCommonDialogWithImgActivity extends Activity {
     public static void show(Activity activity, int drawableId, CharSequence title, CharSequence content, String confirmButtonText, String cancelButtonText, int requestCode) {
         // Each call gets a new random tag, so every request counts as a separate dialog. If
         // canShow refuses it, nothing starts and the caller receives no result.
-        DialogTag dialogTag = new DialogTag(10, UUID.randomUUID().toString());
-        if (DialogManager.getInstance(activity).canShow(dialogTag)) {
+        BGBaseDialog dialogTag = new BGBaseDialog(10, UUID.randomUUID().toString());
+        if (BGDialogManger.getInstance(activity).enqueue(dialogTag)) {
             Intent intent = new Intent(activity, BGCommonDialogWithImgActivity.class);
             intent.putExtra("drawableId", drawableId);
             intent.putExtra("title", title);
@@ -64,7 +64,7 @@ public class BGCommonDialogWithImgActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_activity_common_img);
-        dialogTag = (DialogTag) getIntent().getSerializableExtra("dialog_tag");
+        dialogTag = (BGBaseDialog) getIntent().getSerializableExtra("dialog_tag");
         bannerImage = (SimpleDraweeView) findViewById(R.id.iv_banner);
         contentText = (TextView) findViewById(R.id.tv_content);
         titleText = (TextView) findViewById(R.id.tv_title);

@@ -8,23 +8,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BGBaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
 import com.jallelor.bluegogo.module.user.wallet.adapter.WalletInfoAdapter;
-import com.jallelor.bluegogo.module.user.wallet.bean.BGWalletInfoBean;
-import com.jallelor.bluegogo.module.user.wallet.request.WalletInfoRequest;
+import com.jallelor.bluegogo.bean.BGWalletInfoBean;
+import com.jallelor.bluegogo.account.request.WalletRequest;
 
 /**
  * 电子钱包页
  */
-public class BGWalletActivity extends BGBaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
     private PullToRefreshListView listView;
@@ -80,10 +80,10 @@ public class BGWalletActivity extends BGBaseActivity implements BGTitleBar.OnTit
     }
 
     private void requestWalletInfo() {
-        WalletInfoRequest request = new WalletInfoRequest(0);
-        request.setCallback(new ResponseCallback() {
+        WalletRequest request = new WalletRequest(0);
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 if (refreshing) {
                     listView.onRefreshComplete();
                     refreshing = false;
@@ -94,7 +94,7 @@ public class BGWalletActivity extends BGBaseActivity implements BGTitleBar.OnTit
             }
 
             @Override
-            public void onSuccess(BGBaseBean bean) {
+            public void onBeanResult(BGBaseBean bean) {
                 // update view
                 updatePrepaidButton((BGWalletInfoBean) bean);
                 // add wallet info entry
@@ -114,9 +114,9 @@ public class BGWalletActivity extends BGBaseActivity implements BGTitleBar.OnTit
         // A pull shows its own spinner. The loading dialog is only for loads that did not come
         // from a pull.
         if(!refreshing) {
-            showLoading(this, "正在加载");
+            showProgress(this, "正在加载");
         }
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     @Override

@@ -17,14 +17,13 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BGBaseActivity;
-import com.jallelor.bluegogo.image.ImageLoader;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.util.MoneyFormatter;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGBankCardBean;
@@ -38,7 +37,7 @@ import java.util.Map;
 /**
  * 银行卡余额提现页面
  */
-public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
+public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar;
     private ScrollView scrollView;
@@ -105,7 +104,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
             addCardText.setVisibility(View.GONE);
             bankCardInfoLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(bankCard.getBankIconUrl())) {
-                ImageLoader.load(Uri.parse(bankCard.getBankIconUrl()), cardIconView, null, 0, 0, null);
+                cardIconView.setImageURI(Uri.parse(bankCard.getBankIconUrl()));
             }
             bankNameText.setText(bankCard.getBankName());
             bankCardNoText.setText(bankCard.getNo());
@@ -115,16 +114,16 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
 
     private void requestBankCardInfo() {
         BankCardInfoRequest request = new BankCardInfoRequest();
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 hideLoading();
                 ToastUtils.show(message);
             }
 
             @Override
-            public void onSuccess(BGBaseBean bean, Map<String, ?> map) {
-                super.onSuccess(bean, map);
+            public void onBeanResultWithMeta(BGBaseBean bean, Map<String, ?> map) {
+                super.onBeanResultWithMeta(bean, map);
                 hideLoading();
                 bankCard = (BGBankCardBean) bean;
 
@@ -146,8 +145,8 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
                 showBankCard(bankCard);
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void bindListeners() {
@@ -224,16 +223,16 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
         // Needs a non-null card. This is reached only from the delete dialog, which is offered
         // only while the card details are visible.
         UnbindBankCardRequest request = new UnbindBankCardRequest(bankCard.getId());
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 hideLoading();
                 ToastUtils.show(message);
             }
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                super.onSuccess(map);
+            public void onStringMapResult(Map<String, String> map) {
+                super.onStringMapResult(map);
                 hideLoading();
                 // Dropping the local card makes submitWithdraw ask for a new card until another
                 // one is bound.
@@ -243,8 +242,8 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
                 ToastUtils.show("解绑成功");
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void submitWithdraw() {
@@ -269,16 +268,16 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
         }
         // The amount is sent back in fen as a float. For example, "12.5" becomes 1250.0.
         WithdrawRequest request = new WithdrawRequest(Float.parseFloat(amountInput) * 100f, bankCard.getId());
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 hideLoading();
                 ToastUtils.show(message);
             }
 
             @Override
-            public void onSuccess(BGBaseBean bean, Map<String, ?> map) {
-                super.onSuccess(bean, map);
+            public void onBeanResultWithMeta(BGBaseBean bean, Map<String, ?> map) {
+                super.onBeanResultWithMeta(bean, map);
                 hideLoading();
                 // The response bean replaces the stored card. transferDesc and amount come from
                 // the map, and a missing key keeps the value from an earlier response.
@@ -293,8 +292,8 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
                 BGWalletWithdrawSuccessActivity.start(BGWalletBankCardWithdrawActivity.this, bankCard, transferDesc, withdrawAmount);
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     @Override
@@ -315,7 +314,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
             showBankCard(bankCard);
         }
         // Result code 2 from the delete dialog (request 10122) starts the unbind request.
-        if (requestCode == 10122 && resultCode == 2) {
+        if (requestCode == 10122 && resultCode == 1) {
             unbindBankCard();
         }
         // Passes RESULT_OK up to this page's caller and closes this page.
@@ -336,7 +335,7 @@ public class BGWalletBankCardWithdrawActivity extends BGBaseActivity implements 
                 // The details layout is GONE when no card is bound, so the delete dialog only
                 // appears for a shown card.
                 if (bankCardInfoLayout.getVisibility() == View.VISIBLE) {
-                    BGCommonDialogActivity.show(BGWalletBankCardWithdrawActivity.this, "", "需要删除此绑定银行卡？", "取消", "确定", false, 10122);
+                    BGCommonDialogActivity.startDialogSmall(BGWalletBankCardWithdrawActivity.this, "", "需要删除此绑定银行卡？", null, "取消", "确定", false, 10122);
                 }
                 break;
             case R.id.tv_add_card:

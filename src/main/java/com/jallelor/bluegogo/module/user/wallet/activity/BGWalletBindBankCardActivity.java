@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.manager.user.UserManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGBankCardBean;
@@ -26,7 +26,7 @@ import com.jallelor.bluegogo.module.user.wallet.request.BindBankCardRequest;
  * Screen for entering a bank card number. On a successful bind it finishes with RESULT_OK and puts
  * the returned card in the "bankCard" extra.
  */
-public class BGWalletBindBankCardActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletBindBankCardActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar;
     /**
@@ -67,7 +67,7 @@ public class BGWalletBindBankCardActivity extends BaseActivity implements BGTitl
     }
 
     private void initListeners() {
-        nameText.setText(UserManager.getInstance().getUser().getName());
+        nameText.setText(UserInfoManager.getInstance().getUserInfo().getName());
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,19 +108,19 @@ public class BGWalletBindBankCardActivity extends BaseActivity implements BGTitl
         if(TextUtils.isEmpty(cardNo)) return;
 
         BindBankCardRequest request = new BindBankCardRequest(cardNo);
-        request.setCallback(new ResponseCallback()
+        request.setCallback(new ApiCallback()
         {
             @Override
-            public void onFailure(int code, String message) {
-                BGWalletBindBankCardActivity.this.dismissLoading();
+            public void onError(int code, String message) {
+                BGWalletBindBankCardActivity.this.hideLoading();
 
                 ToastUtils.show(message);
             }
 
             @Override
-            public void onSuccess(BGBaseBean bgBaseBean) {
-                super.onSuccess(bgBaseBean);
-                BGWalletBindBankCardActivity.this.dismissLoading();
+            public void onBeanResult(BGBaseBean bgBaseBean) {
+                super.onBeanResult(bgBaseBean);
+                BGWalletBindBankCardActivity.this.hideLoading();
 
                 // The cast relies on this request's response being a BGBankCardBean.
                 BGBankCardBean bankCard = (BGBankCardBean) bgBaseBean;
@@ -134,8 +134,8 @@ public class BGWalletBindBankCardActivity extends BaseActivity implements BGTitl
         });
         // The loading dialog opened here is closed in both onFailure and onSuccess. Any new exit
         // path needs to close it too.
-        showLoading(BGWalletBindBankCardActivity.this, "正在加载");
-        RequestManager.send(request, String.valueOf(hashCode()));
+        showProgress(BGWalletBindBankCardActivity.this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void setTitleListener() {

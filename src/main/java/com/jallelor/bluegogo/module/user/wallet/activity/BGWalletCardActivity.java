@@ -15,17 +15,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.net.ApiConfig;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
 import com.jallelor.bluegogo.module.user.wallet.adapter.PrivilegeCardTypeAdapter;
 import com.jallelor.bluegogo.module.user.wallet.adapter.PrivilegeCardPagerAdapter;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardBean;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Shows the user's own privilege cards in a paging header above a pull-to-refresh list of cards
  * for sale. Both open the detail screen with request code 3.
  */
-public class BGWalletCardActivity extends BaseActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
+public class BGWalletCardActivity extends LoadingActivity implements View.OnClickListener, BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar;
 
@@ -71,9 +71,9 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadCards(final boolean fromRefresh) {
         PrivilegeCardListRequest request = new PrivilegeCardListRequest();
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int errorNo, String message) {
+            public void onError(int errorNo, String message) {
                 // The container is made visible on failure as well, so the error state can show.
                 container.setVisibility(View.VISIBLE);
 
@@ -83,12 +83,12 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                 if (fromRefresh) {
                     cardListView.onRefreshComplete();
                 } else {
-                    dismissLoading();
+                    hideLoading();
                 }
             }
 
             @Override
-            public void onMapSuccess(Map<String, ?> map) {
+            public void onMapResult(Map<String, ?> map) {
                 container.setVisibility(View.VISIBLE);
 
                 if (map.containsKey("ownList") && map.get("ownList") != null) {
@@ -112,17 +112,17 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                                     lastClickTime = System.currentTimeMillis();
 
                                     BuyPrivilegeCardRequest request = new BuyPrivilegeCardRequest(card.getCardId());
-                                    request.setCallback(new ResponseCallback() {
+                                    request.setCallback(new ApiCallback() {
                                         @Override
-                                        public void onFailure(int errorNo, String message) {
+                                        public void onError(int errorNo, String message) {
                                             // A failed purchase only closes the dialog; no message
                                             // is shown.
-                                            dismissLoading();
+                                            hideLoading();
                                         }
 
                                         @Override
-                                        public void onSuccess(BGBaseBean bgBaseBean) {
-                                            dismissLoading();
+                                        public void onBeanResult(BGBaseBean bgBaseBean) {
+                                            hideLoading();
 
                                             BGPrivilegeCardBean ownCard = (BGPrivilegeCardBean) bgBaseBean;
                                             HashMap<String, String> properties = new HashMap<>();
@@ -131,11 +131,11 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
 
                                             // Type 0 marks an owned card. Request code 3 is what
                                             // onActivityResult checks before reloading.
-                                            BGWalletCardDetailActivity.start(BGWalletCardActivity.this, 0, ownCard, 3);
+                                            BGWalletCardDetailActivity.startForResult(BGWalletCardActivity.this, 0, ownCard, 3);
                                         }
                                     });
-                                    showLoading(BGWalletCardActivity.this, "正在加载");
-                                    RequestManager.send(request, String.valueOf(BGWalletCardActivity.this.hashCode()));
+                                    showProgress(BGWalletCardActivity.this, "正在加载");
+                                    ApiRequest.execute(request, String.valueOf(BGWalletCardActivity.this.hashCode()));
                                 }
                             }
                         });
@@ -156,7 +156,7 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                         // instead of appending them. A missing or empty sale list leaves the list
                         // empty.
                         saleCardAdapter.clear();
-                        saleCardAdapter.addAll(saleList);
+                        saleCardAdapter.addItems(saleList);
                     } else {
                         saleCardAdapter.clear();
                     }
@@ -169,15 +169,15 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                 if (fromRefresh) {
                     cardListView.onRefreshComplete();
                 } else {
-                    dismissLoading();
+                    hideLoading();
                 }
             }
         });
 
         if (!fromRefresh) {
-            showLoading(this, "正在加载");
+            showProgress(this, "正在加载");
         }
-        RequestManager.send(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void initViews() {
@@ -310,15 +310,15 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
                             lastClickTime = System.currentTimeMillis();
 
                             PrivilegeCardBatchRequest request = new PrivilegeCardBatchRequest(type.getBatchId());
-                            request.setCallback(new ResponseCallback() {
+                            request.setCallback(new ApiCallback() {
                                 @Override
-                                public void onFailure(int errorNo, String message) {
-                                    dismissLoading();
+                                public void onError(int errorNo, String message) {
+                                    hideLoading();
                                 }
 
                                 @Override
-                                public void onSuccess(BGBaseBean bgBaseBean) {
-                                    dismissLoading();
+                                public void onBeanResult(BGBaseBean bgBaseBean) {
+                                    hideLoading();
 
                                     BGPrivilegeCardTypeBean saleCard = (BGPrivilegeCardTypeBean) bgBaseBean;
                                     HashMap<String, String> properties = new HashMap<>();
@@ -327,11 +327,11 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
 
                                     // Type 1 marks a card for sale, as opposed to 0 for an owned
                                     // card.
-                                    BGWalletCardDetailActivity.start(BGWalletCardActivity.this, 1, saleCard, 3);
+                                    BGWalletCardDetailActivity.startForResult(BGWalletCardActivity.this, 1, saleCard, 3);
                                 }
                             });
-                            showLoading(BGWalletCardActivity.this, "正在加载");
-                            RequestManager.send(request, String.valueOf(BGWalletCardActivity.this.hashCode()));
+                            showProgress(BGWalletCardActivity.this, "正在加载");
+                            ApiRequest.execute(request, String.valueOf(BGWalletCardActivity.this.hashCode()));
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class BGWalletCardActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_privilege_card_doubt:
                 // Both the floating and the in-header help icons share this id and open the same
                 // rules page.
-                BGWebPageActivity.open(BGWalletCardActivity.this, ApiConfig.WEB_BASE_URL + "/cardUseRule.html", false);
+                BGWebPageActivity.start(BGWalletCardActivity.this, NetConfig.clientSecret + "/static/html/bikerule/cardUseRule.html", null, true);
                 break;
             default:
                 break;

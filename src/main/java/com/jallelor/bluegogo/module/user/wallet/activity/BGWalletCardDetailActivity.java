@@ -10,33 +10,33 @@ import android.view.View;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.ServiceManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.businessservice.ShareManager;
 import com.jallelor.bluegogo.businessservice.pay.PayCallback;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardTypeBean;
-import com.jallelor.bluegogo.module.user.wallet.fragment.DepositWithdrawFragment;
+import com.jallelor.bluegogo.fragment.DepositWithdrawFragment;
 import com.jallelor.bluegogo.module.user.wallet.fragment.PrivilegeCardFragment;
 import com.jallelor.bluegogo.module.user.wallet.fragment.PrivilegeCardTypeFragment;
 import com.jallelor.bluegogo.module.user.wallet.request.ActivateCardRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.PayOrderRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.PayResultRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.RewardRequest;
-import com.jallelor.bluegogo.widget.AppConstants;
-import com.jallelor.bluegogo.widget.SharePopup;
+import com.jallelor.bluegogo.common.PayTypeWindow;
+import com.jallelor.bluegogo.popup.SharePopup;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Map;
 
-public class BGWalletCardDetailActivity extends BaseActivity implements PayCallback, AppConstants.OnPayMethodListener, SharePopup.OnShareTargetListener, BGTitleBar.OnTitleItemActionListener,
+public class BGWalletCardDetailActivity extends LoadingActivity implements PayCallback, PayTypeWindow.OnPayMethodListener, SharePopup.ItemClickListener, BGTitleBar.OnTitleItemActionListener,
         PrivilegeCardTypeFragment.OnCardTypeListener, PrivilegeCardFragment.OnCardActionListener, DepositWithdrawFragment.OnDepositWithdrawListener {
 
     private BGTitleBar titleBar;
@@ -44,7 +44,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     private PrivilegeCardFragment cardListFragment;
     private PrivilegeCardTypeFragment cardTypeFragment;
     private DepositWithdrawFragment successFragment;
-    private AppConstants payDialog;
+    private PayTypeWindow payDialog;
     private SharePopup sharePopup;
 
     private String charge;
@@ -88,7 +88,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
         cardListFragment.setListener(this);
         successFragment.setListener(this);
         titleBar.setOnTitleItemActionListener(this);
-        payDialog.setListener(this);
+        payDialog.setOnPayMethodListener(this);
         sharePopup.setListener(this);
     }
 
@@ -118,7 +118,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
         cardListFragment = new PrivilegeCardFragment();
         cardTypeFragment = new PrivilegeCardTypeFragment();
         successFragment = new DepositWithdrawFragment();
-        payDialog = new AppConstants(this, "cardPayConfig", "cof_card_id");
+        payDialog = new PayTypeWindow(this, "cardPayConfig", "cof_card_id");
         sharePopup = new SharePopup(this);
     }
 
@@ -150,7 +150,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     }
 
     @Override
-    public void onPayChannelSelected(String channel) {
+    public void onPayTypeSelected(String channel) {
         switch (channel) {
             case "alipay":
                 payDialog.dismiss();
@@ -159,11 +159,11 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             case "weixin":
                 // WeChat needs the app installed and its API supported. Otherwise the pay dialog
                 // stays open so another channel can be chosen.
-                if (ServiceManager.getInstance().wxApi.isWXAppInstalled() && ServiceManager.getInstance().wxApi.isWXAppSupportAPI()) {
+                if (ShareManager.getInstance().wxApi.isWXAppInstalled() && ShareManager.getInstance().wxApi.isWXAppSupportAPI()) {
                     payDialog.dismiss();
                     startPay(4);
                 } else {
-                    BGCommonDialogActivity.showAlert(this, null, "尚未安装微信", "知道了", false);
+                    BGCommonDialogActivity.startDialogSmall(this, null, "尚未安装微信", "知道了", null, null, false, -1);
                 }
                 break;
         }
@@ -176,7 +176,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
         if (price > 0) {
             EventTracker.trackEvent("特权卡详情", "立即购买");
             payDialog.showAtLocation(titleBar, 80, 0, 0);
-            payDialog.setPrice(price);
+            payDialog.setAmount(price);
         } else {
             // Nothing to pay, the order goes through directly
             startPay(2);
@@ -190,30 +190,30 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     }
 
     @Override
-    public void onPayCanceled() {
+    public void onPayCancel() {
         PayManager.getInstance().setPayingState(false, null, null);
         hideLoading();
     }
 
     private void loadCardDetail(String cardId) {
-        showLoading(this, "激活中");
+        showProgress(this, "激活中");
         ActivateCardRequest cardRequest = new ActivateCardRequest(cardId);
-        cardRequest.setCallback(new ResponseCallback() {
+        cardRequest.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int i, String s) {
-                super.onFailure(i, s);
+            public void onError(int i, String s) {
+                super.onError(i, s);
                 hideLoading();
                 // Code 3506 is shown as a dialog, other errors as a toast.
                 if (i == 3506) {
-                    BGCommonDialogActivity.showAlert(BGWalletCardDetailActivity.this, null, s, "知道了", false);
+                    BGCommonDialogActivity.startDialogSmall(BGWalletCardDetailActivity.this, null, s, "知道了", null, null, false, -1);
                 } else {
                     ToastUtils.show(s);
                 }
             }
 
             @Override
-            public void onBeanLoaded(BGBaseBean bgBaseBean) {
-                super.onBeanLoaded(bgBaseBean);
+            public void onBeanResult(BGBaseBean bgBaseBean) {
+                super.onBeanResult(bgBaseBean);
                 hideLoading();
                 card = bgBaseBean;
                 // Only a card bean refreshes the list fragment. card is replaced either way.
@@ -223,19 +223,19 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             }
         });
 
-        RequestManager.execute(cardRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(cardRequest, String.valueOf(hashCode()));
     }
 
     private void queryPayResult(String orderId) {
         // The loading view is rebuilt so it shows the polling text. Each tick does this again.
         hideLoading();
-        showLoading(this, "正在获取支付结果");
+        showProgress(this, "正在获取支付结果");
         PayResultRequest payResultRequest = new PayResultRequest(orderId);
 
-        payResultRequest.setCallback(new ResponseCallback() {
+        payResultRequest.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int i, String s) {
-                super.onFailure(i, s);
+            public void onError(int i, String s) {
+                super.onError(i, s);
                 // Code 3503 is only logged. The loading view stays up and the timer keeps polling
                 // until it finishes.
                 if (i == 3503) {
@@ -244,8 +244,8 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             }
 
             @Override
-            public void onBeanLoadedWithExtras(BGBaseBean bean, Map<String, ?> extras) {
-                super.onBeanLoadedWithExtras(bean, extras);
+            public void onBeanResultWithMeta(BGBaseBean bean, Map<String, ?> extras) {
+                super.onBeanResultWithMeta(bean, extras);
                 // The timer is cancelled first so no later tick sends another query after the
                 // result is known.
                 cancelPayTimer();
@@ -265,19 +265,19 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
                 isShowDialog = true;
             }
         });
-        RequestManager.execute(payResultRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(payResultRequest, String.valueOf(hashCode()));
     }
 
     private void startPay(final int payType) {
-        showLoading(this, "正在支付中");
+        showProgress(this, "正在支付中");
         PayOrderRequest payOrderRequest = new PayOrderRequest(payType, cardId);
-        payOrderRequest.setCallback(new ResponseCallback() {
+        payOrderRequest.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int i, String s) {
-                super.onFailure(i, s);
+            public void onError(int i, String s) {
+                super.onError(i, s);
                 hideLoading();
                 if (i == 3501) {
-                    BGCommonDialogActivity.showAlert(BGWalletCardDetailActivity.this, null, s, "知道了", false);
+                    BGCommonDialogActivity.startDialogSmall(BGWalletCardDetailActivity.this, null, s, "知道了", null, null, false, -1);
                 } else if (i == 1029) {
                     startPollingPayResult(BGWalletCardDetailActivity.this, PayManager.getInstance().getOrderId());
                 } else if (i == 3508) {
@@ -288,8 +288,8 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             }
 
             @Override
-            public void onSuccess(Map<String, String> result) {
-                super.handleData(result);
+            public void onStringMapResult(Map<String, String> result) {
+                super.onStringMapResult(result);
                 if (result != null) {
                     // If a key is missing, charge and orderId keep the values from any earlier
                     // order.
@@ -321,7 +321,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
                 }
             }
         });
-        RequestManager.execute(payOrderRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(payOrderRequest, String.valueOf(hashCode()));
     }
 
     // Polls the payment result every 10 seconds for up to one minute
@@ -345,7 +345,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
                 @Override
                 public void onFinish() {
                     hideLoading();
-                    BGCommonDialogActivity.showAlert(activity, null, "未获取到支付结果，如已支付请耐心等待片刻，如未支付，请重新支付", "知道了", false);
+                    BGCommonDialogActivity.startDialogSmall(activity, null, "未获取到支付结果，如已支付请耐心等待片刻，如未支付，请重新支付", "知道了", null, null, false, -1);
                     cancelPayTimer();
                     PayManager.getInstance().setPayingState(false, null, null);
                 }
@@ -362,7 +362,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     }
 
     @Override
-    public void shareCard(String target) {
+    public void onItemClick(String target) {
         // Share errors are printed and never reach the caller.
         try {
             BGPrivilegeCardBean card = null;
@@ -380,21 +380,21 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
                     EventTracker.trackEvent("特权卡详情", "分享微信好友");
                     sharePopup.dismiss();
                     if (card != null) {
-                        ServiceManager.getInstance().shareToWeChat(this, 1, card);
+                        ShareManager.getInstance().shareCardToWx(1, card);
                     }
                     break;
                 case "ID_MOMENTS":
                     EventTracker.trackEvent("特权卡详情", "分享微信朋友圈");
                     sharePopup.dismiss();
                     if (card != null) {
-                        ServiceManager.getInstance().shareToWeChat(this, 0, card);
+                        ShareManager.getInstance().shareCardToWx(0, card);
                     }
                     break;
                 case "ID_WEIBO":
                     EventTracker.trackEvent("特权卡详情", "分享微博");
                     sharePopup.dismiss();
                     if (card != null) {
-                        ServiceManager.getInstance().shareToWeibo(this, card);
+                        ShareManager.getInstance().shareCardToWeibo(this, card);
                     }
                     break;
             }
@@ -408,7 +408,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
         if (card instanceof BGPrivilegeCardBean) {
             cardListFragment.setCard((BGPrivilegeCardBean) card);
             if (isShowDialog && hasActiveCard == 0) {
-                BGCommonDialogActivity.showConfirm(this, null, "立即激活此卡？", "取消", "确定", true, 1);
+                BGCommonDialogActivity.startDialogSmall(this, null, "立即激活此卡？", null, "取消", "确定", true, 1);
             }
         }
     }
@@ -421,9 +421,9 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
 
         // Any rewardType other than 1 or 2 shows no dialog, though the pending id is still kept.
         if (rewardType == 1) {
-            BGCommonDialogActivity.showConfirm(this, null, "立即申请返现奖励？", "取消", "确定", true, 5);
+            BGCommonDialogActivity.startDialogSmall(this, null, "立即申请返现奖励？", null, "取消", "确定", true, 5);
         } else if (rewardType == 2) {
-            BGCommonDialogActivity.showConfirm(this, null, "请确认要领取特权卡奖励", "取消", "确认", true, 5);
+            BGCommonDialogActivity.startDialogSmall(this, null, "请确认要领取特权卡奖励", null, "取消", "确认", true, 5);
         }
     }
 
@@ -431,32 +431,32 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     public void showActivateConfirm(String pendingId) {
         pendingCardId = pendingId;
         EventTracker.trackEvent("特权卡详情", "立即激活");
-        BGCommonDialogActivity.showConfirm(this, null, "立即激活此卡？", "取消", "确定", true, 2);
+        BGCommonDialogActivity.startDialogSmall(this, null, "立即激活此卡？", null, "取消", "确定", true, 2);
     }
 
     @Override
-    public void resumePolling() {
+    public void onPayProcessing() {
         // Set before polling so a later onResume does not check the paying state again.
         payReturned = true;
         startPollingPayResult(this, orderId);
     }
 
     private void requestReward(String rewardId) {
-        showLoading(this, "请求中");
+        showProgress(this, "请求中");
         RewardRequest cardDetailRequest = new RewardRequest(rewardId);
 
-        cardDetailRequest.setCallback(new ResponseCallback() {
+        cardDetailRequest.setCallback(new ApiCallback() {
 
             @Override
-            public void onFailure(int i, String s) {
-                super.onFailure(i, s);
+            public void onError(int i, String s) {
+                super.onError(i, s);
                 hideLoading();
                 ToastUtils.show(s);
             }
 
             @Override
-            public void onSuccess(Map<String, String> data) {
-                super.onSuccess(data);
+            public void onStringMapResult(Map<String, String> data) {
+                super.onStringMapResult(data);
                 hideLoading();
                 // 8 is View.GONE. It hides the share text on the success page.
                 titleBar.setItem("ID_TITLE", 0, (rewardType == 2) ? "返现成功" : "申请成功", -1);
@@ -465,7 +465,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
             }
         });
 
-        RequestManager.execute(cardDetailRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(cardDetailRequest, String.valueOf(hashCode()));
     }
 
     @Override
@@ -493,15 +493,15 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
         super.onActivityResult(requestCode, resultCode, intent);
         // Only result code 2 from the confirm dialog acts. Any other result leaves everything
         // unchanged.
-        if ((requestCode == 1) && (resultCode == 2)) {
+        if ((requestCode == 1) && (resultCode == 1)) {
             // The cast holds because request code 1 is only raised from showCardDetail, after
             // checking that card is a BGPrivilegeCardBean.
             loadCardDetail(((BGPrivilegeCardBean) card).getCardId());
         }
-        if ((requestCode == 2) && (resultCode == 2)) {
+        if ((requestCode == 2) && (resultCode == 1)) {
             loadCardDetail(pendingCardId);
         }
-        if ((requestCode == 5) && (resultCode == 2)) {
+        if ((requestCode == 5) && (resultCode == 1)) {
             requestReward(pendingCardId);
         }
     }
@@ -543,7 +543,7 @@ public class BGWalletCardDetailActivity extends BaseActivity implements PayCallb
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs only when polling was not already resumed through resumePolling, a payment is
+        // Runs only when polling was not already resumed through onPayProcessing, a payment is
         // marked running and the card type page is meant to be visible. The cast assumes the
         // intent carries a card type bean, as it does for cardSource 1.
         if ((!payReturned) && (PayManager.getInstance().isPaying()) && (cardTypeFragment.getUserVisibleHint())) {

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * 卡片明细记录列表
  */
-public class BGWalletCardDetailListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletCardDetailListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     /**
      * {@link #titleBar} 标题栏
@@ -101,17 +101,17 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
         // Pages are fetched by cursor: the first request sends lastBeginTime 0 with a page size of
         // 20. Each non-empty response returns the lastBeginTime that the next pull-up sends.
         CardRecordRequest request = new CardRecordRequest(lastBeginTime, 20);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
-                BGWalletCardDetailListActivity.this.dismissLoading();
+                BGWalletCardDetailListActivity.this.hideLoading();
             }
 
             @Override
-            public void onDataSuccess(Map<String, ?> data, Map<String, ?> extra) {
+            public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> extra) {
                 List cardRecordList = (List) data.get("list");
 
                 errorLayout.setVisibility(View.GONE);
@@ -121,19 +121,19 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
                 } else {
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
-                    adapter.clearData();
-                    adapter.addData(cardRecordList);
+                    adapter.clear();
+                    adapter.addItems(cardRecordList);
                     // The cursor is only updated when the page has rows. An empty page keeps the
                     // previous value.
                     lastBeginTime = (Long) extra.get("lastBeginTime");
                 }
-                BGWalletCardDetailListActivity.this.dismissLoading();
+                BGWalletCardDetailListActivity.this.hideLoading();
             }
         });
-        showLoading(this, "正在加载");
+        showProgress(this, "正在加载");
         // Every request from this screen uses the activity's hashCode as its tag, so all of them
         // share one tag.
-        RequestManager.sendWithTag(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
 
     }
 
@@ -153,7 +153,7 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
                 CardRecordRequest request = new CardRecordRequest(lastBeginTime, 20);
 
                 // 请求结果
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
                         // Completion and the toast run 1000 ms later. postDelayed runs them on the
@@ -168,7 +168,7 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
                     }
 
                     @Override
-                    public void onDataSuccess(Map<String, ?> data, Map<String, ?> extra) {
+                    public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> extra) {
                         List cardRecordList = (List) data.get("list");
                         // An empty first page hides the list but does not clear the adapter, so
                         // the earlier rows stay in it.
@@ -178,20 +178,20 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            adapter.clearData();
-                            adapter.addData(cardRecordList);
+                            adapter.clear();
+                            adapter.addItems(cardRecordList);
                             lastBeginTime = (Long) extra.get("lastBeginTime");
                         }
                         listView.onRefreshComplete();
                     }
                 });
-                RequestManager.sendWithTag(request, String.valueOf(BGWalletCardDetailListActivity.this.hashCode()));
+                ApiRequest.execute(request, String.valueOf(BGWalletCardDetailListActivity.this.hashCode()));
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 CardRecordRequest request = new CardRecordRequest(lastBeginTime, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
                         listView.postDelayed(new Runnable() {
@@ -204,14 +204,14 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
                     }
 
                     @Override
-                    public void onDataSuccess(Map<String, ?> data, Map<String, ?> extra) {
+                    public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> extra) {
                         List cardRecordList = (List) data.get("list");
                         // An empty pull-up page only shows a toast. lastBeginTime is left
                         // unchanged, so the next pull-up sends the same cursor again.
                         if (cardRecordList.size() == 0) {
                             ToastUtils.show("没有更多了");
                         } else {
-                            adapter.addData(cardRecordList);
+                            adapter.addItems(cardRecordList);
                             lastBeginTime = (Long) extra.get("lastBeginTime");
                         }
                         // onRefreshComplete runs on both branches so the footer indicator always
@@ -219,7 +219,7 @@ public class BGWalletCardDetailListActivity extends BaseActivity implements BGTi
                         listView.onRefreshComplete();
                     }
                 });
-                RequestManager.sendWithTag(request, String.valueOf(BGWalletCardDetailListActivity.this.hashCode()));
+                ApiRequest.execute(request, String.valueOf(BGWalletCardDetailListActivity.this.hashCode()));
             }
         });
 

@@ -7,26 +7,25 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.businessservice.authenticate.AuthManager;
-import com.jallelor.bluegogo.businessservice.authenticate.request.DepositStatusRequest;
-import com.jallelor.bluegogo.businessservice.authenticate.internal.BGAuthStatusBean;
-import com.jallelor.bluegogo.businessservice.pay.PayManager;
+import com.jallelor.bluegogo.account.request.AuthStatusRequest;
+import com.jallelor.bluegogo.bean.BGAuthStatusBean;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.business.order.OrderQueryTask;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.business.usestate.UseStateRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.order.activity.BGOrderUnpayActivity;
-import com.jallelor.bluegogo.module.user.order.bean.BGOrderBean;
-import com.jallelor.bluegogo.module.user.wallet.fragment.PaidDepositFragment;
-import com.jallelor.bluegogo.module.user.wallet.fragment.PayableDepositFragment;
-import com.jallelor.bluegogo.module.user.wallet.fragment.DepositWithdrawFragment;
-import com.jallelor.bluegogo.module.user.wallet.request.WithdrawRequest2;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
+import com.jallelor.bluegogo.fragment.DepositPaidFragment;
+import com.jallelor.bluegogo.fragment.DepositPayableFragment;
+import com.jallelor.bluegogo.fragment.DepositWithdrawFragment;
+import com.jallelor.bluegogo.account.request.WithdrawDepositsRequest;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -34,7 +33,7 @@ import java.util.Map;
 /**
  * 我的钱包 -> 押金
  */
-public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener, PaidDepositFragment.OnPaidDepositListener, DepositWithdrawFragment.OnDepositWithdrawListener {
+public class BGWalletDepositActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener, DepositPaidFragment.OnPaidDepositListener, DepositWithdrawFragment.OnDepositWithdrawListener {
 
     /**
      * {@link #titleBar} 标题栏
@@ -44,12 +43,12 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
     /**
      * 已支付押金fragment
      */
-    private PaidDepositFragment paidFragment = null;
+    private DepositPaidFragment paidFragment = null;
 
     /**
      * 待支付押金fragment
      */
-    private PayableDepositFragment payableFragment = null;
+    private DepositPayableFragment payableFragment = null;
 
     /**
      * 押金退款
@@ -83,12 +82,12 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
     private void withdraw(final String tempErrorCode) {
         // tempErrorCode is the comma-joined list of codes the user has already confirmed. It is
         // sent back with the request; a fresh attempt sends "".
-        showLoading(this, "提现中");
-        WithdrawRequest2 request = new WithdrawRequest2(tempErrorCode);
-        request.setCallback(new ResponseCallback() {
+        showProgress(this, "提现中");
+        WithdrawDepositsRequest request = new WithdrawDepositsRequest(tempErrorCode);
+        request.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String message) {
-                BGWalletDepositActivity.this.dismissLoading();
+                BGWalletDepositActivity.this.hideLoading();
                 String title = null;
                 String errorMsg = message;
                 // 1.防止重复错误码的累加
@@ -131,7 +130,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                     case 10009:
                         // 清除已累加的错误码
                         errorCodes.delete(0, errorCodes.length());
-                        BGCommonDialogActivity.show(BGWalletDepositActivity.this, null, errorMsg, "确定", false);
+                        BGCommonDialogActivity.startDialogSmall(BGWalletDepositActivity.this, null, errorMsg, "确定", null, null, false, -1);
                         break;
                     case 1033:
                         // For 1033 the server message is not shown. The unpaid-order query decides
@@ -141,7 +140,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                     case 1049:
                         // The trailing 1 matches case 1 in onActivityResult. The accumulated codes
                         // are kept so they can be resent.
-                        BGCommonDialogActivity.showForResult(BGWalletDepositActivity.this, null, errorMsg, "退款至现金余额", "取消退款", false, 1);
+                        BGCommonDialogActivity.startDialogSmall(BGWalletDepositActivity.this, null, errorMsg, null, "退款至现金余额", "取消退款", false, 1);
                         break;
                     case 1081:
                         // The trailing 6 matches case 6 in onActivityResult.
@@ -167,15 +166,15 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
             }
 
             @Override
-            public void onResultSuccess(Map<String, String> extra) {
-                BGWalletDepositActivity.this.dismissLoading();
+            public void onStringMapResult(Map<String, String> extra) {
+                BGWalletDepositActivity.this.hideLoading();
                 // On success the title bar is shown and the withdraw fragment replaces whichever
                 // deposit fragment is in the container.
                 showTitleBar();
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, withdrawFragment).commit();
             }
         });
-        RequestManager.sendWithTag(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     /**
@@ -183,8 +182,8 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
      */
     private void initFragments() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        paidFragment = new PaidDepositFragment();
-        payableFragment = new PayableDepositFragment();
+        paidFragment = new DepositPaidFragment();
+        payableFragment = new DepositPayableFragment();
         withdrawFragment = new DepositWithdrawFragment();
 
         // paidFragment is the source of the "AC_WITHDRAW" action. The withdraw fragment's listener
@@ -228,16 +227,16 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
         // it. The status is then fetched from the server.
         if (getIntent().getIntExtra("depositStatus", -1) == -1) {
 
-            DepositStatusRequest request = new DepositStatusRequest(0);
-            request.setCallback(new ResponseCallback() {
+            AuthStatusRequest request = new AuthStatusRequest(0);
+            request.setCallback(new ApiCallback() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 @Override
-                public void onBeanSuccess(BGBaseBean baseBean) {
-                    dismissLoading();
+                public void onBeanResult(BGBaseBean baseBean) {
+                    hideLoading();
 
                     BGAuthStatusBean authStatusBean = (BGAuthStatusBean) baseBean;
                     // Statuses other than 0 and 1 add no fragment and leave the container empty.
@@ -257,9 +256,9 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                     }
                 }
             });
-            showLoading(this, "正在加载");
+            showProgress(this, "正在加载");
             // This request is sent without the activity tag, unlike the withdraw request.
-            RequestManager.send(request);
+            ApiRequest.request(request);
         } else {
             switch (getIntent().getIntExtra("depositStatus", 0)) {
                 case 0:
@@ -281,14 +280,14 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
      * 查询是否存在未支付订单
      */
     private void checkUnpaidOrder() {
-        OrderQueryTask task = new OrderQueryTask();
-        task.setCallback(new ResponseCallback() {
+        UseStateRequest task = new UseStateRequest();
+        task.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String message) {
             }
 
             @Override
-            public void onMapSuccess(Map<String, ?> data) {
+            public void onMapResult(Map<String, ?> data) {
                 if (data.containsKey("type") && data.get("type") instanceof Number) {
                     switch (((Number) data.get("type")).intValue()) {
                         // Only type 6 with non-null info shows the prompt. Other types and errors
@@ -301,14 +300,14 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                                 order = gson.fromJson(gson.toJson(data.get("info")), BGOrderBean.class);
                                 // Request code 2 matches case 2. The order stored above is what
                                 // the payment screen receives.
-                                BGCommonDialogActivity.showForResult(BGWalletDepositActivity.this, null, "您有未支付订单，支付完成后才能继续使用", "稍后支付", "立即支付", false, 2);
+                                BGCommonDialogActivity.startDialogSmall(BGWalletDepositActivity.this, null, "您有未支付订单，支付完成后才能继续使用", null, "稍后支付", "立即支付", false, 2);
                             }
                             break;
                     }
                 }
             }
         });
-        RequestManager.send(task);
+        ApiRequest.request(task);
     }
 
 
@@ -348,7 +347,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
         // them so the next attempt starts from none.
         switch (requestCode) {
             case 1:
-                if (resultCode == 1) {
+                if (resultCode == 2) {
                     EventTracker.trackEvent("押金页", "超退时限退至现金余额");
                     withdraw(errorCodes.toString());
                 } else {
@@ -357,7 +356,7 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
                 }
                 break;
             case 2:
-                if (resultCode == 2) {
+                if (resultCode == 1) {
                     BGOrderUnpayActivity.start(this, order);
                 }
                 break;
@@ -433,9 +432,9 @@ public class BGWalletDepositActivity extends BaseActivity implements BGTitleBar.
     @Override
     protected void onResume() {
         super.onResume();
-        // 认证流程未在进行时才发起认证检查
-        if (!AuthManager.isChecking && PayManager.getInstance().needsAuthCheck()) {
-            AuthManager.getInstance().checkAuth(this);
+        // 押金支付进行中时查询支付结果
+        if (AuthManager.getInstance().isPaying()) {
+            AuthManager.getInstance().startCountdown(this, BGWalletDepositActivity.class.getName());
         }
     }
 }

@@ -10,22 +10,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.network.ApiConfig;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
-import com.jallelor.bluegogo.module.user.wallet.adapter.DepositListAdapter;
-import com.jallelor.bluegogo.module.user.wallet.request.DepositListRequest;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.adapter.DepositAdapter;
+import com.jallelor.bluegogo.account.request.DepositListRequest;
 
 import java.util.List;
 import java.util.Map;
 
-public class BGWalletDepositListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletDepositListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, BGWalletDepositListActivity.class);
@@ -34,7 +34,7 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
 
     private BGTitleBar titleBar = null;
     private PullToRefreshListView listView;
-    private DepositListAdapter depositAdapter;
+    private DepositAdapter depositAdapter;
     private LinearLayout emptyLayout;
     private ImageView emptyImage;
     private TextView emptyText;
@@ -67,14 +67,14 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
     private void loadDepositList() {
         // Each call, including a retry, installs a fresh empty adapter, so rows loaded before are
         // dropped from the list.
-        depositAdapter = new DepositListAdapter(this);
+        depositAdapter = new DepositAdapter(this);
         listView.setAdapter(depositAdapter);
 
         // Uses whatever cursor is current rather than resetting it. Pages hold up to 20 entries.
         DepositListRequest request = new DepositListRequest(lastCreateTime, 20);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onSuccess(Map<String, ?> data, Map<String, ?> headers) {
+            public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> headers) {
                 errorLayout.setVisibility(View.GONE);
                 // The response must contain a non-null "depositList", or size() throws.
                 List depositList = (List) data.get("depositList");
@@ -86,32 +86,32 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                     emptyLayout.setVisibility(View.GONE);
 
                     depositAdapter.clear();
-                    depositAdapter.addAll(depositList);
+                    depositAdapter.addItems(depositList);
 
                     // The header must hold a Long. A missing value fails on unboxing, and an
                     // Integer fails the cast. The cursor only advances when a non-empty page
                     // arrives.
                     lastCreateTime = (long) headers.get("lastCreateTime");
                 }
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
-            public void onFailure(int ec, String em) {
+            public void onError(int ec, String em) {
                 errorLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
 
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
 
         // Both callbacks dismiss this dialog. The pull handlers don't show it and rely on the
         // list's own indicator.
-        showLoadingDialog(this, "正在加载");
+        showProgress(this, "正在加载");
         // hashCode() here is the activity's. Inside the refresh listener below, the same call
         // returns the anonymous listener's hash, so those requests carry a different tag.
-        RequestManager.send(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void setListeners() {
@@ -124,9 +124,9 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                 lastCreateTime = 0;
 
                 DepositListRequest request = new DepositListRequest(lastCreateTime, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onSuccess(Map<String, ?> data, Map<String, ?> headers) {
+                    public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> headers) {
                         listView.onRefreshComplete();
 
                         List depositList = (List) data.get("depositList");
@@ -140,14 +140,14 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                             // A refresh replaces the rows instead of appending, matching the reset
                             // cursor.
                             depositAdapter.clear();
-                            depositAdapter.addAll(depositList);
+                            depositAdapter.addItems(depositList);
 
                             lastCreateTime = (long) headers.get("lastCreateTime");
                         }
                     }
 
                     @Override
-                    public void onFailure(int ec, final String em) {
+                    public void onError(int ec, final String em) {
                         // Completion is delayed by one second, so the pull indicator stays up
                         // briefly before the error toast shows.
                         listView.postDelayed(new Runnable() {
@@ -159,22 +159,22 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                         }, 1000);
                     }
                 });
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 DepositListRequest request = new DepositListRequest(lastCreateTime, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
-                    public void onSuccess(Map<String, ?> data, Map<String, ?> headers) {
+                    public void onMapResultWithMeta(Map<String, ?> data, Map<String, ?> headers) {
                         List depositList = (List) data.get("depositList");
                         // An empty page keeps the cursor unchanged, so the next pull-up asks for
                         // the same position again.
                         if (depositList.size() != 0) {
                             // Appends to the existing rows, unlike the pull-down handler, which
                             // clears them first.
-                            depositAdapter.addAll(depositList);
+                            depositAdapter.addItems(depositList);
 
                             lastCreateTime = (long) headers.get("lastCreateTime");
                         } else {
@@ -184,7 +184,7 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                     }
 
                     @Override
-                    public void onFailure(int ec, final String em) {
+                    public void onError(int ec, final String em) {
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -194,7 +194,7 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                         }, 1000);
                     }
                 });
-                RequestManager.send(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
         });
 
@@ -215,7 +215,7 @@ public class BGWalletDepositListActivity extends BaseActivity implements BGTitle
                 finish();
                 break;
             case "ID_RIGHT_TEXT":
-                BGWebPageActivity.open(this, ApiConfig.webBaseUrl + "/depositManual.html", false);
+                BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/depositManual.html", null, true);
                 break;
         }
     }

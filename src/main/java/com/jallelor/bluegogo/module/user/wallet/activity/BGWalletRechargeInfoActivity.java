@@ -16,36 +16,36 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.businessservice.BGUserInfoBean;
-import com.jallelor.bluegogo.businessservice.ServiceManager;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
+import com.jallelor.bluegogo.businessservice.ShareManager;
 import com.jallelor.bluegogo.businessservice.openurl.UrlOpener;
 import com.jallelor.bluegogo.businessservice.pay.PayCallback;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.net.ApiConfig;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
-import com.jallelor.bluegogo.libcommon.storage.user.UserManager;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
+import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
 import com.jallelor.bluegogo.module.user.order.request.PaymentListRequest;
 import com.jallelor.bluegogo.module.user.setting.request.AutoPayRequest;
-import com.jallelor.bluegogo.module.user.wallet.bean.BGWalletInfoBean;
+import com.jallelor.bluegogo.bean.BGWalletInfoBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGWalletRechargeInfoBean;
 import com.jallelor.bluegogo.module.user.wallet.request.PayResultRequest2;
 import com.jallelor.bluegogo.module.user.wallet.request.RechargeConfigRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.RechargeRequest;
-import com.jallelor.bluegogo.module.user.wallet.request.WalletInfoRequest;
-import com.jallelor.bluegogo.widget.AppConstants;
-import com.facebook.drawee.a.a.b_2;
-import com.facebook.drawee.c.a_2;
-import com.facebook.drawee.c.c_2;
+import com.jallelor.bluegogo.account.request.WalletRequest;
+import com.jallelor.bluegogo.common.PayTypeWindow;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ import java.util.Map;
  * Recharge page. It shows up to six options from the server, starts an Alipay or WeChat payment
  * for the selected one, polls the order result, and may offer auto pay before closing.
  */
-public class BGWalletRechargeInfoActivity extends BaseActivity implements View.OnClickListener, PayCallback,
-        AppConstants.OnPayMethodListener, BGTitleBar.OnTitleItemActionListener {
+public class BGWalletRechargeInfoActivity extends LoadingActivity implements View.OnClickListener, PayCallback,
+        PayTypeWindow.OnPayMethodListener, BGTitleBar.OnTitleItemActionListener {
 
     /**
      * 标题栏
@@ -115,7 +115,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
     /**
      * 支付方式选择弹框
      */
-    private AppConstants paymentPopup;
+    private PayTypeWindow paymentPopup;
     /**
      * 是否已开始轮询支付结果
      */
@@ -230,28 +230,28 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
         // An empty URL, a load error, or a finished load with no image info all fall back to the
         // bundled prepaid background.
         if (!TextUtils.isEmpty(imageUrl)) {
-            c_2<f> controllerListener = new c_2<f>() {
+            BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void a(String id, f imageInfo) {
+                public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                 }
 
                 @Override
-                public void a(String id, f imageInfo, Animatable animatable) {
+                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     if (imageInfo == null) {
                         banner.setImageResource(R.drawable.user_wallet_prepaid_bg);
                     }
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     banner.setImageResource(R.drawable.user_wallet_prepaid_bg);
                 }
             };
-            a_2 controller = b_2.a()
-                    .a(controllerListener)
-                    .a(Uri.parse(imageUrl))
-                    .k();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setControllerListener(controllerListener)
+                    .setUri(Uri.parse(imageUrl))
+                    .build();
             banner.setController(controller);
         } else {
             banner.setImageResource(R.drawable.user_wallet_prepaid_bg);
@@ -284,13 +284,13 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
     private void submitRecharge(int payType) {
         // The dialog stays up through the payment. It is dismissed by an error, cancel, failure,
         // polling end or a result.
-        showProgressDialog(this, "正在充值中");
+        showProgress(this, "正在充值中");
         // selectedIndex must be a valid index into rechargeList. It comes from the six slot
         // clicks, so the list must hold at least selectedIndex + 1 items.
         RechargeRequest rechargeRequest = new RechargeRequest(
                 rechargeList.get(selectedIndex).getId(),
                 payType);
-        ResponseCallback responseCallback = new ResponseCallback() {
+        ApiCallback responseCallback = new ApiCallback() {
             @Override
             public void onStringMapResult(Map<String, String> responseInfo) {
                 super.onStringMapResult(responseInfo);
@@ -303,20 +303,20 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
                 // started.
                 switch (payType) {
                     case 0: // 支付宝
-                        PayManager.getInstance().startAlipay(
+                        PayManager.getInstance().pay(
                                 BGWalletRechargeInfoActivity.this,
                                 chargeInfo,
                                 BGWalletRechargeInfoActivity.this);
                         // Records the order as in progress so that onResume can restart polling
                         // and the back key is held while paying.
-                        PayManager.getInstance().setPaying(true, orderId);
+                        PayManager.getInstance().setPayingState(true, orderId, null);
                         break;
                     case 4: // 微信
-                        PayManager.getInstance().startWechatPay(
+                        PayManager.getInstance().payWithWechat(
                                 BGWalletRechargeInfoActivity.this,
                                 chargeInfo,
                                 BGWalletRechargeInfoActivity.this);
-                        PayManager.getInstance().setPaying(true, orderId);
+                        PayManager.getInstance().setPayingState(true, orderId, null);
                         break;
                     default:
                         break;
@@ -326,12 +326,12 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
-                dismissProgressDialog();
+                hideLoading();
                 ToastUtils.show(errorMsg);
             }
         };
         rechargeRequest.setCallback(responseCallback);
-        RequestManager.send(rechargeRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(rechargeRequest, String.valueOf(hashCode()));
     }
 
     /**
@@ -345,10 +345,10 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
 
     private void queryPayResult(String orderId) {
         // Dismisses first so only one progress dialog is shown, now with the result-query text.
-        dismissProgressDialog();
-        showProgressDialog(this, "正在获取支付结果");
+        hideLoading();
+        showProgress(this, "正在获取支付结果");
         PayResultRequest2 request = new PayResultRequest2(orderId);
-        ResponseCallback responseCallback = new ResponseCallback() {
+        ApiCallback responseCallback = new ApiCallback() {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -361,8 +361,8 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
             @Override
             public void onStringMapResult(Map<String, String> responseInfo) {
                 super.onStringMapResult(responseInfo);
-                dismissProgressDialog();
-                PayManager.getInstance().setPaying(false, "");
+                hideLoading();
+                PayManager.getInstance().setPayingState(false, "", null);
                 cancelCountdown();
                 ToastUtils.show("支付成功");
                 checkAutoPayAndFinish();
@@ -370,7 +370,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
 
         };
         request.setCallback(responseCallback);
-        RequestManager.send(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void initViews() {
@@ -444,7 +444,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
         tvRetMoneys.add(money_sendTitle5);
         tvRetMoneys.add(money_sendTitle6);
 
-        paymentPopup = new AppConstants(this, "rechargePayConfig", "cof_recharge_id");
+        paymentPopup = new PayTypeWindow(this, "rechargePayConfig", "cof_recharge_id");
         // Puts every slot in its unselected colors and then highlights the default index 0.
         resetSelection();
         highlightSelected(selectedIndex);
@@ -466,18 +466,18 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
      */
     private void loadRechargeConfig() {
         RechargeConfigRequest request = new RechargeConfigRequest();
-        ResponseCallback responseCallback = new ResponseCallback() {
+        ApiCallback responseCallback = new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.show(errorMsg);
                 finish();
             }
 
             @Override
-            public void onMapResult(Map<String, ?> response, Map<String, ?> transParams) {
-                super.onMapResult(response, transParams);
-                dismissLoadingDialog();
+            public void onMapResultWithMeta(Map<String, ?> response, Map<String, ?> transParams) {
+                super.onMapResultWithMeta(response, transParams);
+                hideLoading();
                 if (response != null) {
                     // These keys come from the config response: "list" holds the options, and the
                     // banner image and link come from transParams.
@@ -490,8 +490,8 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
 
         };
         request.setCallback(responseCallback);
-        showLoadingDialog(this, "正在加载");
-        RequestManager.send(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     /**
@@ -500,7 +500,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
     private void loadPaymentMethods() {
         PaymentListRequest request = new PaymentListRequest("recharge",
                 rechargeList.get(selectedIndex).getAmount());
-        ResponseCallback responseCallback = new ResponseCallback() {
+        ApiCallback responseCallback = new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -517,7 +517,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
 
         };
         request.setCallback(responseCallback);
-        RequestManager.send(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     /**
@@ -539,8 +539,8 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
     }
 
     private void checkAutoPayAndFinish() {
-        WalletInfoRequest request = new WalletInfoRequest(0);
-        ResponseCallback responseCallback = new ResponseCallback() {
+        WalletRequest request = new WalletRequest(0);
+        ApiCallback responseCallback = new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
@@ -555,13 +555,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
                 if (walletInfo != null && walletInfo.getAutoPay() == 0
                         && PayManager.getInstance().getAutoPayDialogShown() == 0) {
                     // 未开启自动支付且未提示过，弹框询问是否开启自动支付
-                    BGCommonDialogActivity.showForResult(
-                            BGWalletRechargeInfoActivity.this,
-                            "立即开启自动支付？",
-                            "开启自动支付后会自动选择优惠券使用",
-                            "取消",
-                            "确定",
-                            false, 1);
+                    BGCommonDialogActivity.startDialogSmall(BGWalletRechargeInfoActivity.this, "立即开启自动支付？", "开启自动支付后会自动选择优惠券使用", null, "取消", "确定", false, 1);
                 } else {
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -569,7 +563,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
             }
         };
         request.setCallback(responseCallback);
-        RequestManager.sendUntagged(request);
+        ApiRequest.request(request);
     }
 
     /**
@@ -577,17 +571,17 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
      * through. On success, the cached user info takes the autoPay value the server returned.
      */
     private void enableAutoPay() {
-        showLoadingDialog(this, "正在打开自动支付");
+        showProgress(this, "正在打开自动支付");
         AutoPayRequest request = new AutoPayRequest(1);
-        ResponseCallback responseCallback = new ResponseCallback() {
+        ApiCallback responseCallback = new ApiCallback() {
 
             @Override
             public void onBeanResult(BGBaseBean response) {
                 super.onBeanResult(response);
-                dismissLoadingDialog();
-                BGUserInfoBean userInfo = (BGUserInfoBean) UserManager.getInstance().getUserInfo();
+                hideLoading();
+                BGUserInfoBean userInfo = (BGUserInfoBean) UserInfoManager.getInstance().getUserInfo();
                 userInfo.setAutoPay(((BGUserInfoBean) response).getAutoPay());
-                UserManager.getInstance().saveUserInfo(userInfo);
+                UserInfoManager.getInstance().updateUserInfo(userInfo);
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -595,7 +589,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
-                dismissLoadingDialog();
+                hideLoading();
                 ToastUtils.show(errorMsg);
 
                 setResult(Activity.RESULT_OK);
@@ -603,7 +597,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
             }
         };
         request.setCallback(responseCallback);
-        RequestManager.send(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     /**
@@ -657,9 +651,9 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
                             "微信支付");
                 // When WeChat is missing or unsupported, the popup stays open so another method
                 // can be picked.
-                if (!ServiceManager.getInstance().wxApi.isWXAppInstalled()
-                        || !ServiceManager.getInstance().wxApi.isWXAppSupportAPI()) {
-                    BGCommonDialogActivity.show(this, null, "尚未安装微信", "知道了", false);
+                if (!ShareManager.getInstance().wxApi.isWXAppInstalled()
+                        || !ShareManager.getInstance().wxApi.isWXAppSupportAPI()) {
+                    BGCommonDialogActivity.startDialogSmall(this, null, "尚未安装微信", "知道了", null, null, false, -1);
                     return;
                 }
                 paymentPopup.dismiss();
@@ -693,11 +687,11 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onFinish() {
-                    PayManager.getInstance().setPaying(false, "");
-                    dismissProgressDialog();
+                    PayManager.getInstance().setPayingState(false, "", null);
+                    hideLoading();
                     // Clears the paying flag before the notice so the back key and onResume no
                     // longer treat the order as in progress.
-                    BGCommonDialogActivity.show(BGWalletRechargeInfoActivity.this, null, "未获取到支付结果，如已支付请耐心等待片刻，如未支付，请重新支付", "知道了", false);
+                    BGCommonDialogActivity.startDialogSmall(BGWalletRechargeInfoActivity.this, null, "未获取到支付结果，如已支付请耐心等待片刻，如未支付，请重新支付", "知道了", null, null, false, -1);
                     cancelCountdown();
                 }
             };
@@ -710,8 +704,8 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
      */
     @Override
     public void onPayCancel() {
-        dismissProgressDialog();
-        PayManager.getInstance().setPaying(false, "");
+        hideLoading();
+        PayManager.getInstance().setPayingState(false, "", null);
     }
 
     /**
@@ -725,8 +719,8 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
 
     @Override
     public void onPayFailed() {
-        dismissProgressDialog();
-        PayManager.getInstance().setPaying(false, "");
+        hideLoading();
+        PayManager.getInstance().setPayingState(false, "", null);
     }
 
     /**
@@ -737,9 +731,9 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == 2) {
+            if (resultCode == 1) {
                 enableAutoPay();
-            } else if (resultCode == 1) {
+            } else if (resultCode == 2) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -784,7 +778,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
                 break;
             case R.id.tv_prepaid_agreement:
                 // The agreement page is built from the configured web base URL.
-                BGWebPageActivity.open(this, ApiConfig.webBaseUrl + "/rechangeRule.html", false);
+                BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/rechangeRule.html", null, true);
                 break;
             case R.id.btn_prepaid:
                 EventTracker
@@ -863,7 +857,7 @@ public class BGWalletRechargeInfoActivity extends BaseActivity implements View.O
         // on each resume.
         if (PayManager.getInstance().isPaying()) {
             if (!waitingForPayResult) {
-                String reOrderId = PayManager.getInstance().getPayingOrderId();
+                String reOrderId = PayManager.getInstance().getOrderId();
                 startPayPolling(reOrderId);
             }
         }

@@ -17,27 +17,27 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.businessservice.message.MessageManager;
 import com.jallelor.bluegogo.analytics.EventTracker;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.network.ApiConfig;
-import com.jallelor.bluegogo.libcommon.network.http.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.http.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.DensityUtils;
 import com.jallelor.bluegogo.libcommon.utils.StringUtils;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
-import com.jallelor.bluegogo.module.main.activity.BGMainActivity;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.activity.BGMainActivity;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreAutoLoginBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreEmptyBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreErrorBean;
-import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreLogBean;
+import com.jallelor.bluegogo.bean.BGScoreBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreReceiveBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreTaskBean;
 import com.jallelor.bluegogo.module.user.wallet.request.AutoLoginRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.ReceiveTaskRequest;
-import com.jallelor.bluegogo.module.user.wallet.request.ScoreListRequest;
+import com.jallelor.bluegogo.account.request.ScoreListRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.TaskListRequest;
 import com.c.a.a.a.c_2;
 
@@ -52,7 +52,7 @@ import java.util.Map;
  * 积分首页
  *
  */
-public class BGWalletScoreActivity extends BaseActivity {
+public class BGWalletScoreActivity extends LoadingActivity {
 
     private RecyclerView recyclerView;
 
@@ -63,7 +63,7 @@ public class BGWalletScoreActivity extends BaseActivity {
 
     private List<BGBaseBean> items = new ArrayList<>();
     private List<BGScoreTaskBean> taskList = new ArrayList<>();
-    private List<BGScoreLogBean> logList = new ArrayList<>();
+    private List<BGScoreBean> logList = new ArrayList<>();
     private List<BGScoreEmptyBean> emptyItems = new ArrayList<>();
     private List<BGScoreErrorBean> errorItems = new ArrayList<>();
 
@@ -216,7 +216,7 @@ public class BGWalletScoreActivity extends BaseActivity {
                             /**
                              * 去用车跳转
                              */
-                            BGMainActivity.drawerResetPending = true;
+                            BGMainActivity.setOpenDrawerOnResume(true);
                             BGMainActivity.start((Context) BGWalletScoreActivity.this);
                         });
                         btnName = "去用车";
@@ -228,7 +228,7 @@ public class BGWalletScoreActivity extends BaseActivity {
                             /**
                              * 去邀请
                              */
-                            BGWebPageActivity.open(BGWalletScoreActivity.this, ApiConfig.WEB_BASE_URL + "/inviteFriend.html", false);
+                            BGWebPageActivity.start(BGWalletScoreActivity.this, NetConfig.clientSecret + "/static/html/bikerule/inviteFriend.html", null, true);
                         });
                         btnName = "去邀请";
                         break;
@@ -255,11 +255,11 @@ public class BGWalletScoreActivity extends BaseActivity {
                         break;
                 }
                 holder.b(R.id.btn_action, btnName);
-            } else if (item instanceof BGScoreLogBean && currentTab.equals(logType)) {
+            } else if (item instanceof BGScoreBean && currentTab.equals(logType)) {
                 if (b == R.layout.common_empty_view || b == R.layout.common_error_view) {
                     return;
                 }
-                BGScoreLogBean log = (BGScoreLogBean) item;
+                BGScoreBean log = (BGScoreBean) item;
                 holder.a(R.id.tv_desc, log.getDesc());
                 // The time value is taken as epoch milliseconds.
                 holder.a(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) log.getTime())));
@@ -295,9 +295,9 @@ public class BGWalletScoreActivity extends BaseActivity {
         // Every request from this screen uses the activity's hashCode as its message id.
         String msgId = String.valueOf(hashCode());
         ReceiveTaskRequest request = new ReceiveTaskRequest(taskBean.getId());
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 hideLoading();
                 // Messages are refreshed whether the claim succeeds or fails.
                 MessageManager.getInstance().refresh(true);
@@ -305,8 +305,8 @@ public class BGWalletScoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(BGBaseBean bean) {
-                super.onSuccess(bean);
+            public void onBeanResult(BGBaseBean bean) {
+                super.onBeanResult(bean);
                 hideLoading();
                 MessageManager.getInstance().refresh(true);
                 receiveBean = (BGScoreReceiveBean) bean;
@@ -389,8 +389,8 @@ public class BGWalletScoreActivity extends BaseActivity {
                 }
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.execute(request, msgId);
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, msgId);
     }
 
 
@@ -460,21 +460,21 @@ public class BGWalletScoreActivity extends BaseActivity {
     private void loadAutoLogin(boolean jumpMall) {
         String msgId = String.valueOf(hashCode());
         AutoLoginRequest request = new AutoLoginRequest();
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 if (!jumpMall) {
                     hideLoading();
                 }
             }
 
             @Override
-            public void onSuccess(BGBaseBean bean) {
-                super.onSuccess(bean);
+            public void onBeanResult(BGBaseBean bean) {
+                super.onBeanResult(bean);
                 autoLoginBean = (BGScoreAutoLoginBean) bean;
                 if (jumpMall) {
                     EventTracker.trackEvent("积分", "积分商城");
-                    BGWebPageActivity.open(BGWalletScoreActivity.this, autoLoginBean.getUrl(), false);
+                    BGWebPageActivity.start(BGWalletScoreActivity.this, autoLoginBean.getUrl(), null, true);
                 } else {
                     hideLoading();
                     headerAdapter.c();
@@ -483,9 +483,9 @@ public class BGWalletScoreActivity extends BaseActivity {
             }
         });
         if (!jumpMall) {
-            showLoading(this, "正在加载");
+            showProgress(this, "正在加载");
         }
-        RequestManager.execute(request, msgId);
+        ApiRequest.execute(request, msgId);
     }
 
     /**
@@ -497,18 +497,18 @@ public class BGWalletScoreActivity extends BaseActivity {
         lastId = "";
         String msgId = String.valueOf(hashCode());
         ScoreListRequest request = new ScoreListRequest(lastId, 20);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 hideLoading();
                 showError();
             }
 
             @Override
-            public void onPageSuccess(Map<String, ?> body, Map<String, ?> pageInfo) {
+            public void onMapResultWithMeta(Map<String, ?> body, Map<String, ?> pageInfo) {
                 hideLoading();
                 showListLayout();
-                logList = (List<BGScoreLogBean>) body.get("scoreList");
+                logList = (List<BGScoreBean>) body.get("scoreList");
                 lastId = (String) pageInfo.get("lastId");
                 items = buildCurrentList();
                 listLoaded = needReset;
@@ -518,8 +518,8 @@ public class BGWalletScoreActivity extends BaseActivity {
                 headerAdapter.c();
             }
         });
-        showLoading(this, "加载中");
-        RequestManager.execute(request, msgId);
+        showProgress(this, "加载中");
+        ApiRequest.execute(request, msgId);
     }
 
     private void bindViews() {
@@ -537,16 +537,16 @@ public class BGWalletScoreActivity extends BaseActivity {
     private void loadTasks() {
         String msgId = String.valueOf(hashCode());
         TaskListRequest request = new TaskListRequest();
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 hideLoading();
                 showError();
             }
 
             @Override
-            public void onListSuccess(Map<String, ?> body) {
-                super.onListSuccess(body);
+            public void onMapResult(Map<String, ?> body) {
+                super.onMapResult(body);
                 hideLoading();
                 showListLayout();
                 taskList = (List<BGScoreTaskBean>) body.get("taskList");
@@ -558,8 +558,8 @@ public class BGWalletScoreActivity extends BaseActivity {
                 listLoaded = false;
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.execute(request, msgId);
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, msgId);
     }
 
 
@@ -640,7 +640,7 @@ public class BGWalletScoreActivity extends BaseActivity {
         });
 
         infoIcon.setOnClickListener(v -> {
-            BGWebPageActivity.open(this, ApiConfig.WEB_BASE_URL + "/shopScoreRules.html", false);
+            BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/shopScoreRules.html", null, true);
         });
     }
 
@@ -703,9 +703,9 @@ public class BGWalletScoreActivity extends BaseActivity {
             // Continues from the lastId of the previous page, 20 rows at a time, and appends to
             // items, which assumes the log tab is still showing.
             ScoreListRequest request = new ScoreListRequest(lastId, 20);
-            request.setCallback(new ResponseCallback() {
+            request.setCallback(new ApiCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     ToastUtils.show(errorMsg);
                     // The failure toast is followed by resetting the footer one second (1000 ms)
                     // later.
@@ -716,13 +716,13 @@ public class BGWalletScoreActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageSuccess(Map<String, ?> body, Map<String, ?> pageInfo) {
-                    List<BGScoreLogBean> moreLogs = (List<BGScoreLogBean>) body.get("scoreList");
+                public void onMapResultWithMeta(Map<String, ?> body, Map<String, ?> pageInfo) {
+                    List<BGScoreBean> moreLogs = (List<BGScoreBean>) body.get("scoreList");
                     // lastId advances only on a non-empty page, so an empty page can be requested
                     // again from the same point.
                     if (moreLogs.size() != 0) {
                         lastId = (String) pageInfo.get("lastId");
-                        items.addAll((List<BGScoreLogBean>) body.get("scoreList"));
+                        items.addAll((List<BGScoreBean>) body.get("scoreList"));
                     } else {
                         // The "no more" toast is skipped for short lists of 8 rows or fewer.
                         if (items.size() > 8) {
@@ -733,7 +733,7 @@ public class BGWalletScoreActivity extends BaseActivity {
                     headerAdapter.c();
                 }
             });
-            RequestManager.execute(request, String.valueOf(BGWalletScoreActivity.this.hashCode()));
+            ApiRequest.execute(request, String.valueOf(BGWalletScoreActivity.this.hashCode()));
         }
     }
 

@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Lists wallet transactions a page at a time. Each non-empty page's lastBeginTime becomes the
  * cursor for the next page request.
  */
-public class BGWalletTransactionListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletTransactionListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
     private BGTitleBar titleBar = null;
     private PullToRefreshListView listView;
     private LinearLayout emptyLayout;
@@ -74,7 +74,7 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
 
         // Pages are requested 20 rows at a time from the current cursor.
         TransactionListRequest request = new TransactionListRequest(lastBeginTime, 20);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 emptyLayout.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
             }
 
             @Override
-            public void onPageSuccess(Map<String, ?> params, Map<String, ?> lastData) {
+            public void onMapResultWithMeta(Map<String, ?> params, Map<String, ?> lastData) {
                 List beans = (List) params.get("list");
                 // An empty page shows the empty-state view and leaves the cursor unchanged.
                 if (beans.size() == 0) {
@@ -95,16 +95,16 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
                     adapter.clear();
-                    adapter.addAll(beans);
+                    adapter.addItems(beans);
                     lastBeginTime = (Long) lastData.get("lastBeginTime");
                 }
                 hideLoading();
             }
         });
         // Loading is shown before execute, and both callbacks close it with hideLoading.
-        showLoading(this, "正在加载");
+        showProgress(this, "正在加载");
         // Tagged with this activity's hash code, the same tag the pull-to-refresh requests use.
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void setListeners() {
@@ -115,7 +115,7 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                 // Pull-down always restarts from cursor 0 and replaces the list contents.
                 lastBeginTime = 0;
                 TransactionListRequest request = new TransactionListRequest(lastBeginTime, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, final String errorMessage) {
                         // The refresh indicator is closed after a 1000 ms delay, and the error
@@ -130,7 +130,7 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                     }
 
                     @Override
-                    public void onPageSuccess(Map<String, ?> params, Map<String, ?> lastData) {
+                    public void onMapResultWithMeta(Map<String, ?> params, Map<String, ?> lastData) {
                         List beans = (List) params.get("list");
                         if (beans.size() == 0) {
                             listView.setVisibility(View.GONE);
@@ -139,13 +139,13 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                             listView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
                             adapter.clear();
-                            adapter.addAll(beans);
+                            adapter.addItems(beans);
                             lastBeginTime = (Long) lastData.get("lastBeginTime");
                         }
                         listView.onRefreshComplete();
                     }
                 });
-                RequestManager.execute(request, String.valueOf(BGWalletTransactionListActivity.this.hashCode()));
+                ApiRequest.execute(request, String.valueOf(BGWalletTransactionListActivity.this.hashCode()));
             }
 
             @Override
@@ -153,7 +153,7 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                 // Pull-up continues from the cursor left by the last non-empty page and appends
                 // rows without clearing.
                 TransactionListRequest request = new TransactionListRequest(lastBeginTime, 20);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, final String errorMessage) {
                         listView.postDelayed(new Runnable() {
@@ -166,12 +166,12 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                     }
 
                     @Override
-                    public void onPageSuccess(Map<String, ?> params, Map<String, ?> lastData) {
+                    public void onMapResultWithMeta(Map<String, ?> params, Map<String, ?> lastData) {
                         List beans = (List) params.get("list");
                         // An empty page only shows a message. The cursor stays, so the next
                         // pull-up asks for the same position again.
                         if (beans.size() != 0) {
-                            adapter.addAll(beans);
+                            adapter.addItems(beans);
                             lastBeginTime = (Long) lastData.get("lastBeginTime");
                         }else {
                             ToastUtils.show("没有更多了");
@@ -179,7 +179,7 @@ public class BGWalletTransactionListActivity extends BaseActivity implements BGT
                         listView.onRefreshComplete();
                     }
                 });
-                RequestManager.execute(request, String.valueOf(BGWalletTransactionListActivity.this.hashCode()));
+                ApiRequest.execute(request, String.valueOf(BGWalletTransactionListActivity.this.hashCode()));
             }
         });
         retryText.setOnClickListener(new View.OnClickListener() {

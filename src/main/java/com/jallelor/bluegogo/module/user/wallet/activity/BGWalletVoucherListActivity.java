@@ -21,22 +21,22 @@ import android.widget.TextView;
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.businessservice.push.BGPushBroadcastReceiver;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
-import com.jallelor.bluegogo.libcommon.network.ApiConfig;
-import com.jallelor.bluegogo.libcommon.network.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.network.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshBase;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
-import com.jallelor.bluegogo.module.other.activity.BGWebPageActivity;
-import com.jallelor.bluegogo.module.user.wallet.adapter.VoucherListAdapter;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
+import com.jallelor.bluegogo.adapter.VoucherAdapter;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGRedeemBean;
 import com.jallelor.bluegogo.module.user.wallet.request.VoucherExchangeRequest;
-import com.jallelor.bluegogo.module.user.wallet.request.VoucherListRequest;
+import com.jallelor.bluegogo.account.request.VoucherListRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,14 +46,14 @@ import java.util.Map;
  * Voucher list with a code-exchange bar that slides out while the list scrolls. While started, it
  * reloads when a push with interface value 8 arrives.
  */
-public class BGWalletVoucherListActivity extends BaseActivity implements BGPushBroadcastReceiver.PushListener, BGTitleBar.OnTitleItemActionListener {
+public class BGWalletVoucherListActivity extends LoadingActivity implements BGPushBroadcastReceiver.PushListener, BGTitleBar.OnTitleItemActionListener {
     private BGTitleBar titleBar = null;
     private PullToRefreshListView voucherList;
     private LinearLayout exchangeLayout;
     private EditText codeEdit;
     private TextView exchangeButton;
 
-    private VoucherListAdapter adapter = null;
+    private VoucherAdapter adapter = null;
 
     private View errorView;
     private LinearLayout errorLayout;
@@ -94,11 +94,11 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
     private void loadVouchers() {
         // Each load installs a new adapter, including a retry and a reload after a successful
         // redemption.
-        adapter = new VoucherListAdapter(this);
+        adapter = new VoucherAdapter(this);
         voucherList.setAdapter(adapter);
 
         VoucherListRequest request = new VoucherListRequest(null);
-        request.setCallback(new ResponseCallback() {
+        request.setCallback(new ApiCallback() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 errorView.setVisibility(View.VISIBLE);
@@ -108,18 +108,18 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
             }
 
             @Override
-            public void onDataSuccess(Map<String, ?> params) {
+            public void onMapResult(Map<String, ?> params) {
                 // An empty voucher list still shows the list view; this screen has no empty-state
                 // view.
                 List beans = (List) params.get("voucherList");
                 voucherList.setVisibility(View.VISIBLE);
                 adapter.clear();
-                adapter.addAll(beans);
+                adapter.addItems(beans);
                 hideLoading();
             }
         });
-        showLoading(this, "正在加载");
-        RequestManager.execute(request, String.valueOf(hashCode()));
+        showProgress(this, "正在加载");
+        ApiRequest.execute(request, String.valueOf(hashCode()));
     }
 
     private void setListeners() {
@@ -149,7 +149,7 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 VoucherListRequest request = new VoucherListRequest(null);
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, final String errorMessage) {
                         // After a failure, the refresh indicator closes and the message appears
@@ -164,18 +164,18 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
                     }
 
                     @Override
-                    public void onDataSuccess(Map<String, ?> params) {
+                    public void onMapResult(Map<String, ?> params) {
                         List beans = (List) params.get("voucherList");
                         voucherList.setVisibility(View.VISIBLE);
                         adapter.clear();
-                        adapter.addAll(beans);
+                        adapter.addItems(beans);
                         voucherList.onRefreshComplete();
                     }
                 });
                 // Inside the anonymous listener, hashCode() belongs to the listener. This
                 // request's tag therefore differs from the activity hash that the other requests
                 // use.
-                RequestManager.execute(request, String.valueOf(hashCode()));
+                ApiRequest.execute(request, String.valueOf(hashCode()));
             }
 
             @Override
@@ -224,18 +224,18 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
                 EventTracker.trackEvent("优惠券", "兑换");
                 // The code is sent exactly as typed, without trimming.
                 VoucherExchangeRequest request = new VoucherExchangeRequest(codeEdit.getText().toString());
-                request.setCallback(new ResponseCallback() {
+                request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         // Only these error codes open the failure dialog with the server message.
                         // Any other error shows nothing.
                         if (errorCode == 6501 || errorCode == 6502 || errorCode == 6503 || errorCode == 6504
                                 || errorCode == 1648 || errorCode == 1649)
-                            BGCommonDialogActivity.show(BGWalletVoucherListActivity.this, "兑换失败", errorMessage, "确定", false);
+                            BGCommonDialogActivity.startDialogSmall(BGWalletVoucherListActivity.this, "兑换失败", errorMessage, "确定", null, null, false, -1);
                     }
 
                     @Override
-                    public void onSuccess(BGBaseBean bean) {
+                    public void onBeanResult(BGBaseBean bean) {
                         // Order on success: reload the list, then clear the field, which disables
                         // the button through the watcher, then open the redeem dialog with the
                         // returned bean cast to BGRedeemBean.
@@ -244,7 +244,7 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
                         BGWalletVoucherRedeemDialogActivity.start(BGWalletVoucherListActivity.this, (BGRedeemBean) bean);
                     }
                 });
-                RequestManager.execute(request, "" + BGWalletVoucherListActivity.this.hashCode());
+                ApiRequest.execute(request, "" + BGWalletVoucherListActivity.this.hashCode());
             }
         });
         // The button starts disabled because the text watcher runs only on changes, so it never
@@ -350,13 +350,13 @@ public class BGWalletVoucherListActivity extends BaseActivity implements BGPushB
                 finish();
                 break;
             case "ID_RIGHT_BTN_1":
-                BGWebPageActivity.open(this, ApiConfig.webBaseUrl + "/promotion.html", false);
+                BGWebPageActivity.start(this, NetConfig.clientSecret + "/static/html/bikerule/promotion.html", null, true);
                 break;
         }
     }
 
     @Override
-    public void onPushReceived(HashMap<String, Long> keyValuePairs) {
+    public void onPushResult(HashMap<String, Long> keyValuePairs) {
         // Push values are Longs. The "interface" key must be present, or intValue() throws a
         // NullPointerException.
         switch (keyValuePairs.get("interface").intValue()) {

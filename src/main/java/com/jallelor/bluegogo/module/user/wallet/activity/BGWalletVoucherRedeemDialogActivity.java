@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.ApplicationCn;
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGRedeemBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * Dialog-style screen for a redemption result. It shows either the server-supplied image or a
  * built-in amount summary.
  */
-public class BGWalletVoucherRedeemDialogActivity extends BaseActivity {
+public class BGWalletVoucherRedeemDialogActivity extends LoadingActivity {
     private View background;
     private LinearLayout redeemLayout;
     private ImageView redeemImage;

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.analytics.EventTracker;
-import com.jallelor.bluegogo.libcommon.net.request.RequestManager;
-import com.jallelor.bluegogo.libcommon.net.request.ResponseCallback;
+import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
+import com.jallelor.bluegogo.libcommon.network.request.ApiCallback;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.wallet.adapter.WithdrawCauseAdapter;
@@ -31,7 +31,7 @@ import java.util.Map;
  * RESULT_OK after a refund is applied, and also when the user turns down the voucher offer and
  * continues.
  */
-public class BGWalletWithdrawCauseListActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletWithdrawCauseListActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar = null;
     private Button cancelButton;
@@ -99,16 +99,16 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
                 } else {
                     EventTracker.trackEvent("押金页", "退押原因页退款");
                     ApplyRefundRequest refundRequest = new ApplyRefundRequest(selectedCauseId);
-                    refundRequest.setCallback(new ResponseCallback() {
+                    refundRequest.setCallback(new ApiCallback() {
                         @Override
-                        public void onSuccess(Map<String, String> map) {
-                            super.onSuccess(map);
+                        public void onStringMapResult(Map<String, String> map) {
+                            super.onStringMapResult(map);
                             setResult(Activity.RESULT_OK);
                             BGWalletWithdrawCauseListActivity.this.finish();
                         }
 
                         @Override
-                        public void onFailure(int code, String message) {
+                        public void onError(int code, String message) {
                             BGWalletWithdrawCauseListActivity.this.hideLoading();
                             // For code 1084 the server message is shown in a dialog started with
                             // request code 78. The user's choice comes back through
@@ -122,9 +122,9 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
                         }
                     });
 
-                    BGWalletWithdrawCauseListActivity.this.showLoading(BGWalletWithdrawCauseListActivity.this, "正在加载");
+                    BGWalletWithdrawCauseListActivity.this.showProgress(BGWalletWithdrawCauseListActivity.this, "正在加载");
                     // Every request from this screen uses String.valueOf(hashCode()) as its tag.
-                    RequestManager.execute(refundRequest, String.valueOf(hashCode()));
+                    ApiRequest.execute(refundRequest, String.valueOf(hashCode()));
                 }
             }
         });
@@ -132,27 +132,27 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
 
     private void loadCauses() {
         CauseListRequest causeRequest = new CauseListRequest();
-        causeRequest.setCallback(new ResponseCallback() {
+        causeRequest.setCallback(new ApiCallback() {
             @Override
-            public void onDataReceived(Map<String, ?> map) {
+            public void onMapResult(Map<String, ?> map) {
                 //加载退款原因列表成功
                 BGWalletWithdrawCauseListActivity.this.hideLoading();
                 // The list is replaced, not appended to, so the click handler's indexes match what
                 // the adapter just received.
                 causes = (List<BGWithdarwCauseBean>) map.get("list");
-                causeAdapter.clearData();
-                causeAdapter.addData(causes);
+                causeAdapter.clear();
+                causeAdapter.addItems(causes);
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 BGWalletWithdrawCauseListActivity.this.hideLoading();
                 ToastUtils.show(message);
             }
         });
 
-        showLoading(BGWalletWithdrawCauseListActivity.this, "正在加载");
-        RequestManager.execute(causeRequest, String.valueOf(hashCode()));
+        showProgress(BGWalletWithdrawCauseListActivity.this, "正在加载");
+        ApiRequest.execute(causeRequest, String.valueOf(hashCode()));
     }
 
     @Override
@@ -190,23 +190,23 @@ public class BGWalletWithdrawCauseListActivity extends BaseActivity implements B
 
     private void cancelRefund() {
         RetainDepositRequest retainRequest = new RetainDepositRequest();
-        retainRequest.setCallback(new ResponseCallback() {
+        retainRequest.setCallback(new ApiCallback() {
 
             @Override
-            public void onSuccess(Map<String, String> map) {
-                super.onSuccess(map);
+            public void onStringMapResult(Map<String, String> map) {
+                super.onStringMapResult(map);
                 BGWalletWithdrawCauseListActivity.this.finish();
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 // On failure the screen stays open and the user can choose again.
-                super.onFailure(code, message);
+                super.onError(code, message);
 
             }
         });
 
-        RequestManager.execute(retainRequest, String.valueOf(hashCode()));
+        ApiRequest.execute(retainRequest, String.valueOf(hashCode()));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.R;
-import com.jallelor.bluegogo.base.BaseActivity;
+import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.util.MoneyFormatter;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGBankCardBean;
@@ -17,7 +17,7 @@ import com.jallelor.bluegogo.module.user.wallet.bean.BGBankCardBean;
  * Confirmation after a withdrawal is submitted. Leaving by the title button or the back key both
  * return RESULT_OK.
  */
-public class BGWalletWithdrawSuccessActivity extends BaseActivity implements BGTitleBar.OnTitleItemActionListener {
+public class BGWalletWithdrawSuccessActivity extends LoadingActivity implements BGTitleBar.OnTitleItemActionListener {
 
     private BGTitleBar titleBar;
     private TextView bankNoView;

@@ -1,0 +1,56 @@
+package com.jallelor.bluegogo.module.user.wallet.request;
+
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
+import org.json.JSONObject;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Privilege card use records, a page ("list") after lastBeginTime.
+ */
+public class CardRecordRequest extends ApiSpec {
+    private long lastBeginTime;
+    private int pageSize;
+
+    public CardRecordRequest(long lastBeginTime, int pageSize) {
+        this.lastBeginTime = lastBeginTime;
+        this.pageSize = pageSize;
+        errorFlags = 238;
+    }
+
+    @Override
+    public String getUrl() {
+        return NetConfig.clientSecret + NetConfig.clientVersion + "/account/privilegeCardRecord";
+    }
+
+    @Override
+    public Map<String, Object> getParams() {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("lastBeginTime", lastBeginTime);
+        map.put("pageSize", pageSize);
+        return map;
+    }
+
+    @Override
+    public Type getDataType() {
+        return new com.google.gson.reflect.TypeToken<Map<String, List<Map<String, Object>>>>(){}.getType();
+    }
+
+    /**
+     * Puts lastBeginTime from data into the extras, boxed as the screens read them.
+     */
+    @Override
+    public Map<String, Object> parseExtras(JSONObject json) {
+        Map<String, Object> map = super.parseExtras(json);
+        JSONObject data = json.optJSONObject("data");
+        if (data != null) {
+            if (data.has("lastBeginTime")) {
+                map.put("lastBeginTime", data.optLong("lastBeginTime"));
+            }
+        }
+        return map;
+    }
+}

@@ -1,0 +1,34 @@
+package com.jallelor.bluegogo.module.user.wallet.request;
+
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
+import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
+import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreTaskBean;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Score tasks ("taskList").
+ */
+public class TaskListRequest extends ApiSpec {
+    public TaskListRequest() {
+        errorFlags = 238;
+    }
+
+    @Override
+    public String getUrl() {
+        return NetConfig.clientSecret + NetConfig.clientVersion + "/account/taskList";
+    }
+
+    @Override
+    public Map<String, Object> getParams() {
+        Map<String, Object> map = new HashMap<String, Object>();
+        return map;
+    }
+
+    @Override
+    public Type getDataType() {
+        return new com.google.gson.reflect.TypeToken<Map<String, List<BGScoreTaskBean>>>(){}.getType();
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the recycler-view adapter library's header wrapper (obfuscated names kept as called): header views (types 100000 on) above the wrapped adapter's rows.
+package com.c.a.a.c;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.c.a.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int TYPE_HEADER = 100000;
+    private final RecyclerView.Adapter inner;
+    private final List<View> headers = new ArrayList<>();
+
+    public a_2(RecyclerView.Adapter inner) {
+        this.inner = inner;
+        inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifyItemRangeChanged(positionStart + headers.size(), itemCount);
+            }
+        });
+    }
+
+    /** Adds a header below those added before. */
+    public void a(View header) {
+        headers.add(header);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < headers.size() ? TYPE_HEADER + position : inner.getItemViewType(position - headers.size());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType >= TYPE_HEADER && viewType < TYPE_HEADER + headers.size()) {
+            View header = headers.get(viewType - TYPE_HEADER);
+            header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            c_2 holder = new c_2(header, viewType);
+            if (inner instanceof com.c.a.a.a_2) {
+                ((com.c.a.a.a_2) inner).f(holder, viewType);
+            }
+            return holder;
+        }
+        return inner.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (position >= headers.size()) {
+            inner.onBindViewHolder(holder, position - headers.size());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return headers.size() + inner.getItemCount();
+    }
+}
