@@ -2,6 +2,7 @@ package com.jallelor.bluegogo.module.user.order.request;
 
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
+
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;

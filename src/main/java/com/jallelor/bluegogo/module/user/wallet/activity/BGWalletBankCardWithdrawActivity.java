@@ -313,7 +313,8 @@ public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements
             bankCard = (BGBankCardBean) data.getSerializableExtra("bankCard");
             showBankCard(bankCard);
         }
-        // Result code 2 from the delete dialog (request 10122) starts the unbind request.
+        // Result code 1 (the right button) from the delete dialog (request 10122) starts the
+        // unbind request.
         if (requestCode == 10122 && resultCode == 1) {
             unbindBankCard();
         }

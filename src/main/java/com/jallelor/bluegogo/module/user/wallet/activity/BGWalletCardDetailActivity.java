@@ -491,8 +491,8 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result code 2 from the confirm dialog acts. Any other result leaves everything
-        // unchanged.
+        // Only result code 1, the confirm dialog's right button, acts. Any other result leaves
+        // everything unchanged.
         if ((requestCode == 1) && (resultCode == 1)) {
             // The cast holds because request code 1 is only raised from showCardDetail, after
             // checking that card is a BGPrivilegeCardBean.

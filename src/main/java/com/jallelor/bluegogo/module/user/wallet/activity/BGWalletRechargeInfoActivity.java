@@ -724,8 +724,8 @@ public class BGWalletRechargeInfoActivity extends LoadingActivity implements Vie
     }
 
     /**
-     * Request code 1 is the auto-pay prompt opened in checkAutoPayAndFinish. Result 2 enables auto
-     * pay, and result 1 finishes with RESULT_OK.
+     * Request code 1 is the auto-pay prompt opened in checkAutoPayAndFinish. Result 1 (the right
+     * button) enables auto pay, and result 2 (the left one) finishes with RESULT_OK.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -2,11 +2,13 @@ package com.jallelor.bluegogo.module.user.wallet.request;
 
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
-import org.json.JSONObject;
+
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Privilege card use records, a page ("list") after lastBeginTime.

@@ -4,9 +4,11 @@ import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardBean;
-import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Result of a privilege card payment: the card bought, and whether an active card is held.

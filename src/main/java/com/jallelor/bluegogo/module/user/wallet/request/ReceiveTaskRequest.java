@@ -4,6 +4,7 @@ import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreReceiveBean;
+
 import java.util.HashMap;
 import java.util.Map;
 

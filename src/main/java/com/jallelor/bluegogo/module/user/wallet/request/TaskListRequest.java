@@ -3,6 +3,7 @@ package com.jallelor.bluegogo.module.user.wallet.request;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGScoreTaskBean;
+
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;

@@ -4,9 +4,11 @@ import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.network.request.ApiSpec;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGBankCardBean;
-import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Withdraws an amount (fen) of the cash balance to the bank card; the answer is the card with the transfer text and the amount.
