@@ -261,8 +261,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 }
                 BGScoreBean log = (BGScoreBean) item;
                 holder.a(R.id.tv_desc, log.getDesc());
-                // The time value is taken as epoch milliseconds.
-                holder.a(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) log.getTime())));
+                // The score record's time is in seconds, as the main score list reads it.
+                holder.a(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(log.getTime() * 1000)));
                 // Positive amounts get a leading "+", e.g. 5 gives "+5积分"; zero and negatives show
                 // as they are, e.g. -3 gives "-3积分".
                 holder.a(R.id.tv_score_add, log.getAmount() > 0 ? String.valueOf("+" + log.getAmount() + "积分") : String.valueOf(log.getAmount() + "积分"));
