@@ -78,7 +78,8 @@ class OrderApi {
      * Pays an unpaid order less the sent voucher. Channel 2 settles an order that leaves nothing to
      * pay (1034 when something is left, so the app asks for a channel); channels 0 and 1 (Ping++:
      * alipay, wx) and 4 (WeChat) get {charge}, the text the app hands to that channel, and the order
-     * is paid once the channel reports the charge paid (Store.chargePaid). 1032 when the order is no
+     * is paid once the channel reports the charge paid (Store.chargePaid); channel 7 pays from the
+     * wallet balance (3511 when it is too low). 1032 when the order is no
      * longer unpaid, 1036 for a voucher the user can't use.
      */
     private Object pay(Api.Call call) {
@@ -101,6 +102,14 @@ class OrderApi {
         }
         int amount = Math.max(0, order.actualPrice - (voucher == null ? 0 : voucher.amount));
         int channel = (int) call.number("channel");
+        if (channel == 7) {
+            if (user.balance < amount) {
+                throw new Api.Failure(3511, "Your balance is too low.");
+            }
+            user.balance -= amount;
+            store.payOrder(order, voucher);
+            return null;
+        }
         if (channel == 2) {
             if (amount > 0) {
                 throw new Api.Failure(1034, "Please choose how to pay.");
@@ -159,6 +168,7 @@ class OrderApi {
         if (voucher != null) {
             json.add("voucher", gson.toJsonTree(voucher));
         }
+        ModuleOrderApi.addOrderFields(store, order, json);
         return json;
     }
 }

@@ -926,4 +926,63 @@ public class Store {
     public synchronized boolean isHandled(Feedback feedback) {
         return now() >= feedback.createDate + seed.wallet.feedbackSeconds * 1000L;
     }
+
+    // ---- module order screens (issue 16): payment channels and order raffles
+
+    /** A payment channel of the payment list (type "alipay", "weixin" or "wallet") and what it pays for ("order", "recharge"). */
+    public static class PaymentChannel {
+        public String type = "";
+        public transient List<String> pays = new ArrayList<>();
+    }
+
+    /** The raffle offered with an order: the page it opens, its icon and its image (URLs). */
+    public static class Raffle {
+        public String raffleUrl = "";
+        public String raffleIcon = "";
+        public String raffleImage = "";
+    }
+
+    private final List<PaymentChannel> paymentChannels = new ArrayList<>();
+    private final Map<Order, Raffle> raffles = new LinkedHashMap<>();
+
+    {
+        addPaymentChannel("alipay", "order", "recharge");
+        addPaymentChannel("weixin", "order", "recharge");
+        addPaymentChannel("wallet", "order");
+    }
+
+    /** Offers a channel for the given payments, after the ones offered already. */
+    public synchronized PaymentChannel addPaymentChannel(String type, String... pays) {
+        PaymentChannel channel = new PaymentChannel();
+        channel.type = type;
+        channel.pays.addAll(java.util.Arrays.asList(pays));
+        paymentChannels.add(channel);
+        return channel;
+    }
+
+    /** The channels offered for a payment ("order" or "recharge"), in their order. */
+    public synchronized List<PaymentChannel> getPaymentChannels(String pay) {
+        List<PaymentChannel> list = new ArrayList<>();
+        for (PaymentChannel channel : paymentChannels) {
+            if (channel.pays.contains(pay)) {
+                list.add(channel);
+            }
+        }
+        return list;
+    }
+
+    /** Offers a raffle with the order. */
+    public synchronized Raffle setRaffle(Order order, String url, String icon, String image) {
+        Raffle raffle = new Raffle();
+        raffle.raffleUrl = url;
+        raffle.raffleIcon = icon;
+        raffle.raffleImage = image;
+        raffles.put(order, raffle);
+        return raffle;
+    }
+
+    /** The raffle offered with the order, or null. */
+    public synchronized Raffle getRaffle(Order order) {
+        return raffles.get(order);
+    }
 }
