@@ -213,10 +213,11 @@ public class BGOrderDetailActivity extends LoadingActivity
 
             }
 
-            // The route map view draws the order's path into the path container.
+            // The route map view draws the order's path into the path container once it is added.
             MapView mapView = MapManager.getInstance().createRouteMapView(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), order.getPath());
             MapManager.getInstance().addMapView(mapView, pathContainer, 0);
+            MapManager.getInstance().fitRouteView(mapView);
         }
     }
 
