@@ -90,7 +90,7 @@ public class OrdersTest {
     }
 
     /** A finger drag over the view from one height to another. */
-    private static boolean dragged(View view, float fromY, float toY) {
+    static boolean dragged(View view, float fromY, float toY) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, fromY, 0));
         for (int step = 1; step <= 10; step++) {
