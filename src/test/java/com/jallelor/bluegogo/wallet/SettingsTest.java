@@ -145,8 +145,10 @@ public class SettingsTest {
         dialog.findViewById(R.id.btn_normal_update).performClick();
         assertTrue(dialog.isFinishing());
         download(dialog);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        // the main screen's own update check may have offered its dialog too
+        Intent[] started = new Intent[1];
+        AppHarness.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
+        Intent install = started[0];
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(store.getStaticFile("download/bgg.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
