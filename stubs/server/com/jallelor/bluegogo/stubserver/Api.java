@@ -85,6 +85,7 @@ public class Api {
         new RideApi(this, store);
         new FindBikeApi(this, store);
         new WalletApi(this, store);
+        new ModuleWalletApi(this, store);
     }
 
     public boolean has(String path) {

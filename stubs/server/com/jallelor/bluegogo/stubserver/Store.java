@@ -926,4 +926,91 @@ public class Store {
     public synchronized boolean isHandled(Feedback feedback) {
         return now() >= feedback.createDate + seed.wallet.feedbackSeconds * 1000L;
     }
+
+    // ---- module wallet area: balance parts and transactions, recharges and card payments, privilege cards
+
+    /** A balance change (module transaction rows): what for, cents (negative when spent), time in seconds. */
+    public static class Transaction {
+        public String desc = "";
+        public int amount;
+        public long beginTime;
+        public transient User user;
+    }
+
+    /** A privilege card type on sale (module BGPrivilegeCardTypeBean): price in cents, duration in days. */
+    public static class CardType {
+        public String batchId = "";
+        public String name = "";
+        public String subTitle = "";
+        public List<String> desc = new ArrayList<>();
+        public int price;
+        public int duration;
+        public int inventory;
+        public int type;
+        public int rewardTarget;
+        public String rewardTargetUnit = "";
+        public int allowShare;
+        public String shareUrl = "";
+        public String shareTitle = "";
+        public String shareText = "";
+    }
+
+    /** A privilege card owned (module BGPrivilegeCardBean): status 0 not activated, 1 in use; dates in seconds. */
+    public static class PrivilegeCard {
+        public String cardId = "";
+        public String cardNo = "";
+        public CardType cardType;
+        public int status;
+        public double validStartDate;
+        public double validEndDate;
+        public int leftdays;
+        public int rewardCurrent;
+        public List<String> rewardDesc = new ArrayList<>();
+        public transient User user;
+    }
+
+    private final Map<User, Integer> gifts = new LinkedHashMap<>();
+    private final List<Transaction> transactions = new ArrayList<>();
+    private final List<CardType> cardTypes = new ArrayList<>();
+    private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
+
+    /** The part of the user's balance (cents) that was given, not paid: it can't be withdrawn. */
+    public synchronized int getGift(User user) {
+        return gifts.containsKey(user) ? gifts.get(user) : 0;
+    }
+
+    /** Changes the user's balance by amount cents (gift of them given, not paid) and records it. */
+    public synchronized Transaction addTransaction(User user, String desc, int amount, int gift) {
+        user.balance += amount;
+        gifts.put(user, getGift(user) + gift);
+        Transaction transaction = new Transaction();
+        transaction.desc = desc;
+        transaction.amount = amount;
+        transaction.beginTime = now() / 1000;
+        transaction.user = user;
+        transactions.add(transaction);
+        return transaction;
+    }
+
+    /** The user's transactions, newest first. */
+    public synchronized List<Transaction> getTransactions(User user) {
+        List<Transaction> list = new ArrayList<>();
+        for (Transaction transaction : transactions) {
+            if (transaction.user == user) {
+                list.add(0, transaction);
+            }
+        }
+        return list;
+    }
+
+    /** The user's privilege cards, oldest first. */
+    public synchronized List<PrivilegeCard> getPrivilegeCards(User user) {
+        List<PrivilegeCard> list = new ArrayList<>();
+        for (PrivilegeCard card : privilegeCards) {
+            if (card.user == user) {
+                list.add(card);
+            }
+        }
+        return list;
+    }
 }

@@ -51,6 +51,7 @@ class WalletApi {
         data.put("depositStatus", user.depositStatus);
         data.put("depositPayable", store.getAccountTerms().depositPayable);
         data.put("depositPaid", user.depositPaid);
+        ModuleWalletApi.addWalletRows(store, user, data);
         return data;
     }
 
