@@ -1,6 +1,8 @@
 // Stand-in for the app's back end: the module wallet endpoints (balance and transactions, recharges, bank cards, privilege cards, score tasks, redeem codes, refund causes).
 package com.jallelor.bluegogo.stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +21,10 @@ class ModuleWalletApi {
     ModuleWalletApi(Api api, Store store) {
         this.api = api;
         this.store = store;
+        api.endpoints.put("/account/rechargeConfig", this::rechargeConfig);
+        api.endpoints.put("/account/paymentList", this::paymentList);
+        api.endpoints.put("/account/recharge", this::recharge);
+        api.endpoints.put("/account/rechargeResult", this::rechargeResult);
     }
 
     /** The wallet's rows the module wallet reads beside the main ones: balance, privilege card, auto-pay. */
@@ -32,5 +38,97 @@ class ModuleWalletApi {
         data.put("balance", user.balance);
         data.put("cardDesc", String.join(", ", inUse));
         data.put("autoPay", user.autoPay);
+        int bonus = 0;
+        for (Store.RechargeOption option : store.getModuleWalletTerms().recharges) {
+            bonus = Math.max(bonus, option.bouns);
+        }
+        data.put("bonusAvailable", bonus > 0 ? 1 : 0);
+    }
+
+    /** {list}: the recharge options. */
+    private Object rechargeConfig(Api.Call call) {
+        api.signedIn(call);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", store.getModuleWalletTerms().recharges);
+        return data;
+    }
+
+    /**
+     * {list}: the pay channels ({type}) for paying the sent amount of the sent type ("recharge",
+     * "order"); an order may also be paid from a balance that covers it ("wallet").
+     */
+    private Object paymentList(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String type : store.getModuleWalletTerms().payChannels) {
+            Map<String, Object> channel = new LinkedHashMap<>();
+            channel.put("type", type);
+            list.add(channel);
+        }
+        if ("order".equals(call.text("type")) && user.balance >= call.number("amount")) {
+            Map<String, Object> channel = new LinkedHashMap<>();
+            channel.put("type", "wallet");
+            list.add(channel);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        return data;
+    }
+
+    /** {charge, orderId}: a charge for the sent recharge option (rechargeId) through the sent channel (payType); 1 for an unknown option. */
+    private Object recharge(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        for (Store.RechargeOption option : store.getModuleWalletTerms().recharges) {
+            if (option.id.equals(call.text("rechargeId"))) {
+                return charged(store.addModuleCharge(user, option.amount, option, null), (int) call.number("payType"));
+            }
+        }
+        throw new Api.Failure(1, "No such recharge option.");
+    }
+
+    /** An answer without data once the sent recharge (orderId) is paid; 1 while it is not. */
+    private Object rechargeResult(Api.Call call) {
+        paidCharge(call);
+        return null;
+    }
+
+    /** The user's charge named by the sent orderId, once paid; 1 while it is unpaid or unknown. */
+    private Store.ModuleCharge paidCharge(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.ModuleCharge charge = store.getModuleCharge(call.text("orderId"));
+        if (charge == null || charge.user != user || !charge.paid) {
+            throw new Api.Failure(1, "The payment has not arrived yet.");
+        }
+        return charge;
+    }
+
+    /**
+     * {charge, orderId}: the text the app hands to the channel (payType 0 Alipay through Ping++, 4
+     * WeChat) and the charge's id, by which the app asks for the result; 1037 for another channel.
+     */
+    private Object charged(Store.ModuleCharge charge, int payType) {
+        JsonObject sent = new JsonObject();
+        if (payType == 4) {
+            sent.addProperty("appid", "stand-in");
+            sent.addProperty("partnerid", "stand-in");
+            sent.addProperty("prepayid", charge.id);
+            sent.addProperty("noncestr", charge.id);
+            sent.addProperty("timestamp", String.valueOf(store.now() / 1000));
+            sent.addProperty("package", "Sign=WXPay");
+            sent.addProperty("paySign", charge.id);
+        } else if (payType == 0) {
+            sent.addProperty("id", charge.id);
+            sent.addProperty("object", "charge");
+            sent.addProperty("amount", charge.amount);
+            sent.addProperty("currency", "cny");
+            sent.addProperty("channel", "alipay");
+            sent.addProperty("paid", false);
+        } else {
+            throw new Api.Failure(1037, "This payment channel is not offered.");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("charge", sent.toString());
+        data.put("orderId", charge.id);
+        return data;
     }
 }

@@ -45,6 +45,9 @@ public class Seed {
     /** The wallet: feedback types and handling time, the offered update and the wallet pages. */
     public Store.WalletTerms wallet = new Store.WalletTerms();
 
+    /** The module wallet: recharge options and pay channels. */
+    public Store.ModuleWalletTerms moduleWallet = new Store.ModuleWalletTerms();
+
     public static Seed load() {
         try {
             String path = System.getProperty("stubserver.seed");

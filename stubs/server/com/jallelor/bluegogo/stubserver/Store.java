@@ -969,7 +969,34 @@ public class Store {
         public transient User user;
     }
 
+    /** The module wallet terms from seed.json "moduleWallet". */
+    public static class ModuleWalletTerms {
+        /** The recharge options offered. */
+        public List<RechargeOption> recharges = new ArrayList<>();
+        /** The pay channels offered for recharges and card payments ("alipay", "weixin"). */
+        public List<String> payChannels = new ArrayList<>();
+    }
+
+    /** A recharge option (module BGWalletRechargeInfoBean): amount and bonus ("bouns") in cents. */
+    public static class RechargeOption {
+        public String id = "";
+        public int amount;
+        public int bouns;
+        public boolean hasPaymentList;
+    }
+
+    /** A payment handed to a channel for a recharge or a privilege card: unpaid until the channel reports it paid. */
+    public static class ModuleCharge {
+        public String id = "";
+        public User user;
+        public int amount;
+        public RechargeOption recharge;
+        public CardType cardType;
+        public boolean paid;
+    }
+
     private final Map<User, Integer> gifts = new LinkedHashMap<>();
+    private final List<ModuleCharge> moduleCharges = new ArrayList<>();
     private final List<Transaction> transactions = new ArrayList<>();
     private final List<CardType> cardTypes = new ArrayList<>();
     private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
@@ -1012,5 +1039,60 @@ public class Store {
             }
         }
         return list;
+    }
+
+    public synchronized ModuleWalletTerms getModuleWalletTerms() {
+        return seed.moduleWallet;
+    }
+
+    /** A charge of amount cents for a recharge option or a card type (the other one null). */
+    public synchronized ModuleCharge addModuleCharge(User user, int amount, RechargeOption recharge, CardType cardType) {
+        ModuleCharge charge = new ModuleCharge();
+        charge.id = "ch_" + UUID.randomUUID().toString().replace("-", "");
+        charge.user = user;
+        charge.amount = amount;
+        charge.recharge = recharge;
+        charge.cardType = cardType;
+        moduleCharges.add(charge);
+        return charge;
+    }
+
+    /** The charge with this id, or null. */
+    public synchronized ModuleCharge getModuleCharge(String id) {
+        for (ModuleCharge charge : moduleCharges) {
+            if (charge.id.equals(id)) {
+                return charge;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The channel's notice that a charge was paid: a recharge adds its amount and bonus to the
+     * balance, a card payment gives the user the card (not activated). Once only.
+     */
+    public synchronized void moduleChargePaid(String id) {
+        ModuleCharge charge = getModuleCharge(id);
+        if (charge.paid) {
+            return;
+        }
+        charge.paid = true;
+        if (charge.recharge != null) {
+            addTransaction(charge.user, "Recharge", charge.recharge.amount + charge.recharge.bouns, charge.recharge.bouns);
+        } else {
+            addPrivilegeCard(charge.user, charge.cardType);
+        }
+    }
+
+    /** Gives the user a card of the type, not activated yet; its number counts the cards given. */
+    public synchronized PrivilegeCard addPrivilegeCard(User user, CardType type) {
+        PrivilegeCard card = new PrivilegeCard();
+        card.cardId = UUID.randomUUID().toString().replace("-", "");
+        card.cardNo = String.format("%08d", privilegeCards.size() + 1);
+        card.cardType = type;
+        card.leftdays = type.duration;
+        card.user = user;
+        privilegeCards.add(card);
+        return card;
     }
 }

@@ -1,6 +1,7 @@
 package com.jallelor.bluegogo.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,19 +9,28 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jallelor.bluegogo.AppHarness;
 import com.jallelor.bluegogo.R;
+import com.jallelor.bluegogo.businessservice.pay.PayActivity;
+import com.jallelor.bluegogo.businessservice.pay.PayManager;
+import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGBalanceInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletScoreActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletRechargeInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletVoucherListActivity;
 import com.jallelor.bluegogo.stubserver.Store;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The module wallet screens' jobs, each started as its module caller starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +64,31 @@ public class ModuleWalletJobsTest {
         AppHarness.await(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && found[0].getComponent().getClassName().equals(type.getName()));
         return AppHarness.launch(found[0]);
+    }
+
+    /** The next screen of this type started for a result (passing over others), launched. */
+    static <T extends Activity> T nextForResult(Class<T> type, ShadowActivity.IntentForResult[] started) throws Exception {
+        AppHarness.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(type.getName()));
+        return AppHarness.launch(started[0].intent);
+    }
+
+    /**
+     * Picks the pay popup's channel row (1 the first) once the popup lists the channels, and
+     * follows the payment into the stand-in channel's screen.
+     */
+    static PayActivity payThrough(int channel, int channels, ShadowActivity.IntentForResult[] started) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LinearLayout rows = (LinearLayout) popup.getContentView();
+        AppHarness.await(() -> rows.getChildCount() == channels + 1);
+        rows.getChildAt(channel).performClick();
+        PayActivity pay = next(PayActivity.class);
+        nextForResult(PaymentActivity.class, started);
+        return pay;
+    }
+
+    static String chargeId(ShadowActivity.IntentForResult payment) throws Exception {
+        return new JSONObject(payment.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getString("id");
     }
 
     static String text(View root, int id) {
@@ -104,5 +140,36 @@ public class ModuleWalletJobsTest {
         store.addTransaction(user, "Ride", -250, 0);
         View pull = wallet.findViewById(R.id.lv_wallet);
         AppHarness.await(() -> dragged(pull, 50, 400) && text(row(list, 1), R.id.tv_balance).equals("¥10.00"));
+    }
+
+    @Test
+    public void rechargeOffersTheServersSlotsAndAddsToTheBalanceOnlyOncePaid() throws Exception {
+        PayManager.getInstance().setAutoPayDialogShown(0);
+        BGWalletRechargeInfoActivity.startForResult(host, "充值", 2);
+        BGWalletRechargeInfoActivity recharge = next(BGWalletRechargeInfoActivity.class);
+        AppHarness.await(() -> text(recharge.getWindow().getDecorView(), R.id.tv_money_2).equals("50"));
+        assertEquals("得¥10", text(recharge.getWindow().getDecorView(), R.id.tv_back_money_2));
+        recharge.findViewById(R.id.rl_money_2).performClick();
+
+        // The stand-in channel answers not paid: the balance stays.
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        recharge.findViewById(R.id.btn_prepaid).performClick();
+        PayActivity pay = payThrough(1, 2, started);
+        PaymentActivity payment = AppHarness.launch(started[0].intent);
+        shadowOf(pay).receiveResult(started[0].intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertEquals(0, user.balance);
+
+        // Paid: the app polls for the result, the balance holds the amount and bonus, and the
+        // auto-pay prompt turns auto-pay on.
+        recharge.findViewById(R.id.btn_prepaid).performClick();
+        pay = payThrough(1, 2, started);
+        store.moduleChargePaid(chargeId(started[0]));
+        shadowOf(pay).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        ShadowActivity.IntentForResult[] prompt = new ShadowActivity.IntentForResult[1];
+        nextForResult(BGCommonDialogActivity.class, prompt);
+        assertEquals(6000, user.balance);
+        shadowOf(recharge).receiveResult(prompt[0].intent, 1, null);
+        AppHarness.await(recharge::isFinishing);
+        assertEquals(1, user.autoPay);
     }
 }
