@@ -25,6 +25,8 @@ class ModuleWalletApi {
         api.endpoints.put("/account/paymentList", this::paymentList);
         api.endpoints.put("/account/recharge", this::recharge);
         api.endpoints.put("/account/rechargeResult", this::rechargeResult);
+        api.endpoints.put("/account/balanceDetail", this::balanceDetail);
+        api.endpoints.put("/account/transactionList", this::transactionList);
     }
 
     /** The wallet's rows the module wallet reads beside the main ones: balance, privilege card, auto-pay. */
@@ -129,6 +131,42 @@ class ModuleWalletApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("charge", sent.toString());
         data.put("orderId", charge.id);
+        return data;
+    }
+
+    /** The balance (module BGBalanceDetailBean): its cash and gift parts; the cash can be withdrawn. */
+    private Object balanceDetail(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        int cash = user.balance - store.getGift(user);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("balance", user.balance);
+        data.put("cash", cash);
+        data.put("gift", store.getGift(user));
+        data.put("cashable", cash > 0);
+        data.put("withdrawDesc", "Only the cash part can be withdrawn.");
+        return data;
+    }
+
+    /**
+     * {list, lastBeginTime}: the user's transactions newest first, made before the sent
+     * lastBeginTime (all when it is 0), at most pageSize; lastBeginTime is that of the last one
+     * sent (the sent one when none is left).
+     */
+    private Object transactionList(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        long before = (long) call.number("lastBeginTime");
+        int pageSize = (int) call.number("pageSize");
+        List<Store.Transaction> page = new ArrayList<>();
+        long last = before;
+        for (Store.Transaction transaction : store.getTransactions(user)) {
+            if ((before == 0 || transaction.beginTime < before) && page.size() < pageSize) {
+                page.add(transaction);
+                last = transaction.beginTime;
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", page);
+        data.put("lastBeginTime", last);
         return data;
     }
 }

@@ -25,6 +25,7 @@ import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletScoreActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletTransactionListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletRechargeInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletVoucherListActivity;
 import com.jallelor.bluegogo.stubserver.Store;
@@ -171,5 +172,30 @@ public class ModuleWalletJobsTest {
         shadowOf(recharge).receiveResult(prompt[0].intent, 1, null);
         AppHarness.await(recharge::isFinishing);
         assertEquals(1, user.autoPay);
+    }
+
+    @Test
+    public void balanceShowsItsPartsAndItsTransactionsTwentyAtATime() throws Exception {
+        store.addTransaction(user, "Recharge", 6000, 1000);
+        for (int i = 0; i < 20; i++) {
+            store.advanceClock(1000);
+            store.addTransaction(user, "Ride", -100, 0);
+        }
+        BGBalanceInfoActivity.start(host);
+        BGBalanceInfoActivity balance = next(BGBalanceInfoActivity.class);
+        ListView list = rows(balance, R.id.lv_balance);
+        AppHarness.await(() -> text(row(list, 1), R.id.tv_balance).equals("40.00"));
+        assertEquals("30.00", text(row(list, 1), R.id.tv_cash));
+        assertEquals("10.00", text(row(list, 1), R.id.tv_gift));
+
+        balance.findViewById(R.id.title_bar).findViewById(R.id.tb_right_text).performClick();
+        BGWalletTransactionListActivity transactions = next(BGWalletTransactionListActivity.class);
+        ListView records = rows(transactions, R.id.lv_fund);
+        AppHarness.await(() -> records.getAdapter().getCount() - 2 == 20);
+        assertEquals("-1.00", text(row(records, 1), R.id.tv_amount));
+        View pull = transactions.findViewById(R.id.lv_fund);
+        AppHarness.await(() -> dragged(pull, 400, 50) && records.getAdapter().getCount() - 2 == 21);
+        assertEquals("+60.00", text(row(records, 21), R.id.tv_amount));
+        assertEquals("Recharge", text(row(records, 21), R.id.tv_desc));
     }
 }

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -39,6 +40,16 @@ public class TransactionListRequest extends ApiSpec {
     @Override
     public Type getDataType() {
         return new com.google.gson.reflect.TypeToken<Map<String, List<Map<String, Object>>>>(){}.getType();
+    }
+
+    /**
+     * The data is data.list alone (lastBeginTime goes to the extras).
+     */
+    @Override
+    public String parseData(JSONObject json) {
+        JSONObject data = json.optJSONObject("data");
+        JSONArray list = data == null ? null : data.optJSONArray("list");
+        return list == null ? null : "{\"list\":" + list + "}";
     }
 
     /**
