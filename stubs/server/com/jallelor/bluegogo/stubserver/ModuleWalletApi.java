@@ -27,6 +27,10 @@ class ModuleWalletApi {
         api.endpoints.put("/account/rechargeResult", this::rechargeResult);
         api.endpoints.put("/account/balanceDetail", this::balanceDetail);
         api.endpoints.put("/account/transactionList", this::transactionList);
+        api.endpoints.put("/account/bankCardInfo", this::bankCardInfo);
+        api.endpoints.put("/account/bindBankCard", this::bindBankCard);
+        api.endpoints.put("/account/unbindBankCard", this::unbindBankCard);
+        api.endpoints.put("/account/withdraw", this::withdraw);
     }
 
     /** The wallet's rows the module wallet reads beside the main ones: balance, privilege card, auto-pay. */
@@ -167,6 +171,68 @@ class ModuleWalletApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("list", page);
         data.put("lastBeginTime", last);
+        return data;
+    }
+
+    /** {bankCard (when one is bound), desc, minAmount, maxAmount, cashableAmount}: the card and the limits of a withdrawal, in cents. */
+    private Object bankCardInfo(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.ModuleWalletTerms terms = store.getModuleWalletTerms();
+        int cash = user.balance - store.getGift(user);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("bankCard", store.getBankCard(user));
+        data.put("desc", "Cash that can be withdrawn: " + cash / 100.0 + " yuan");
+        data.put("minAmount", terms.withdrawMin);
+        data.put("maxAmount", terms.withdrawMax);
+        data.put("cashableAmount", cash);
+        return data;
+    }
+
+    /** The card bound by its sent number (cardNo, 16 to 19 digits); 1 for another number. */
+    private Object bindBankCard(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        String number = call.text("cardNo");
+        if (number == null || !number.matches("[0-9]{16,19}")) {
+            throw new Api.Failure(1, "Please enter a valid bank card number.");
+        }
+        return store.bindBankCard(user, number);
+    }
+
+    /** Unbinds the user's card named by the sent cardId; 1 when it is not bound. */
+    private Object unbindBankCard(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.BankCard card = store.getBankCard(user);
+        if (card == null || !card.id.equals(call.text("cardId"))) {
+            throw new Api.Failure(1, "This bank card is not bound.");
+        }
+        store.bindBankCard(user, null);
+        return null;
+    }
+
+    /**
+     * {bankCard, transferDesc, amount}: takes the sent amount (cents) from the cash balance to the
+     * bound card named by cardId; 1 for another card, for an amount outside the limits or more than
+     * the cash.
+     */
+    private Object withdraw(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.BankCard card = store.getBankCard(user);
+        if (card == null || !card.id.equals(call.text("cardId"))) {
+            throw new Api.Failure(1, "Please bind a bank card first.");
+        }
+        int amount = (int) Math.round(call.number("amount"));
+        Store.ModuleWalletTerms terms = store.getModuleWalletTerms();
+        if (amount < terms.withdrawMin || amount > terms.withdrawMax) {
+            throw new Api.Failure(1, "A withdrawal takes " + terms.withdrawMin / 100.0 + " to " + terms.withdrawMax / 100.0 + " yuan.");
+        }
+        if (amount > user.balance - store.getGift(user)) {
+            throw new Api.Failure(1, "That is more than the cash you can withdraw.");
+        }
+        store.addTransaction(user, "Withdrawal", -amount, 0);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("bankCard", card);
+        data.put("transferDesc", "Arrives within 3 working days");
+        data.put("amount", amount);
         return data;
     }
 }

@@ -975,6 +975,17 @@ public class Store {
         public List<RechargeOption> recharges = new ArrayList<>();
         /** The pay channels offered for recharges and card payments ("alipay", "weixin"). */
         public List<String> payChannels = new ArrayList<>();
+        /** The least and the most cents one withdrawal may take. */
+        public int withdrawMin;
+        public int withdrawMax;
+    }
+
+    /** A bound bank card (module BGBankCardBean); no is the number with all but its last four digits hidden. */
+    public static class BankCard {
+        public String id = "";
+        public String no = "";
+        public String bankName = "";
+        public String bankIconUrl = "";
     }
 
     /** A recharge option (module BGWalletRechargeInfoBean): amount and bonus ("bouns") in cents. */
@@ -997,6 +1008,7 @@ public class Store {
 
     private final Map<User, Integer> gifts = new LinkedHashMap<>();
     private final List<ModuleCharge> moduleCharges = new ArrayList<>();
+    private final Map<User, BankCard> bankCards = new LinkedHashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
     private final List<CardType> cardTypes = new ArrayList<>();
     private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
@@ -1093,6 +1105,25 @@ public class Store {
         card.leftdays = type.duration;
         card.user = user;
         privilegeCards.add(card);
+        return card;
+    }
+
+    /** The user's bound bank card, or null. */
+    public synchronized BankCard getBankCard(User user) {
+        return bankCards.get(user);
+    }
+
+    /** Binds the card with this number to the user (replacing a bound one); null unbinds. */
+    public synchronized BankCard bindBankCard(User user, String number) {
+        if (number == null) {
+            bankCards.remove(user);
+            return null;
+        }
+        BankCard card = new BankCard();
+        card.id = UUID.randomUUID().toString().replace("-", "");
+        card.no = "**** " + number.substring(number.length() - 4);
+        card.bankName = "Bank card";
+        bankCards.put(user, card);
         return card;
     }
 }

@@ -1,6 +1,7 @@
 package com.jallelor.bluegogo.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,12 +24,15 @@ import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGBalanceInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletBankCardWithdrawActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletBindBankCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletScoreActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletTransactionListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletRechargeInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletVoucherListActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletWithdrawSuccessActivity;
 import com.jallelor.bluegogo.stubserver.Store;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -42,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The module wallet screens' jobs, each started as its module caller starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +203,39 @@ public class ModuleWalletJobsTest {
         AppHarness.await(() -> dragged(pull, 400, 50) && records.getAdapter().getCount() - 2 == 21);
         assertEquals("+60.00", text(row(records, 21), R.id.tv_amount));
         assertEquals("Recharge", text(row(records, 21), R.id.tv_desc));
+    }
+
+    @Test
+    public void withdrawingToABoundCardWithinTheLimitsLowersTheBalance() throws Exception {
+        store.addTransaction(user, "Recharge", 5000, 0);
+        BGWalletBankCardWithdrawActivity.start(host, 3);
+        BGWalletBankCardWithdrawActivity withdraw = next(BGWalletBankCardWithdrawActivity.class);
+        AppHarness.await(() -> text(withdraw.getWindow().getDecorView(), R.id.tv_can_withdraw_money).contains("50.0"));
+
+        withdraw.findViewById(R.id.tv_add_card).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        BGWalletBindBankCardActivity bind = nextForResult(BGWalletBindBankCardActivity.class, started);
+        ((EditText) bind.findViewById(R.id.et_card_no)).setText("6222020200112233445");
+        bind.findViewById(R.id.btn_save).performClick();
+        AppHarness.await(bind::isFinishing);
+        shadowOf(withdraw).receiveResult(started[0].intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertEquals("**** 3445", text(withdraw.getWindow().getDecorView(), R.id.tv_bank_card_no));
+
+        // Below the least amount: refused before it is sent.
+        EditText amount = withdraw.findViewById(R.id.et_money);
+        amount.setText("0.5");
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("最小提现金额为 1.00元", ShadowToast.getTextOfLatestToast());
+        amount.setText("30");
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        BGWalletWithdrawSuccessActivity success = next(BGWalletWithdrawSuccessActivity.class);
+        assertEquals("30.00元", text(success.getWindow().getDecorView(), R.id.tv_amount));
+        assertEquals(2000, user.balance);
+
+        withdraw.findViewById(R.id.rl_bank_card_info).performClick();
+        nextForResult(BGCommonDialogActivity.class, started);
+        shadowOf(withdraw).receiveResult(started[0].intent, 1, null);
+        AppHarness.await(() -> withdraw.findViewById(R.id.tv_add_card).getVisibility() == View.VISIBLE);
+        assertNull(store.getBankCard(user));
     }
 }
