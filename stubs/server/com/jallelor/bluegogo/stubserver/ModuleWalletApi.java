@@ -4,6 +4,7 @@ package com.jallelor.bluegogo.stubserver;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,9 @@ class ModuleWalletApi {
         api.endpoints.put("/account/bindBankCard", this::bindBankCard);
         api.endpoints.put("/account/unbindBankCard", this::unbindBankCard);
         api.endpoints.put("/account/withdraw", this::withdraw);
+        api.endpoints.put("/account/withdrawCauseList", this::causeList);
+        api.endpoints.put("/account/applyRefund", this::applyRefund);
+        api.endpoints.put("/account/retainDeposit", this::retainDeposit);
     }
 
     /** The wallet's rows the module wallet reads beside the main ones: balance, privilege card, auto-pay. */
@@ -234,5 +238,60 @@ class ModuleWalletApi {
         data.put("transferDesc", "Arrives within 3 working days");
         data.put("amount", amount);
         return data;
+    }
+
+    /**
+     * The module deposit refund's steps, each asked once until its code is among the confirmed
+     * ones ("1082,1083"): 1085 while the balance is owed (negative), 1082 while a privilege card
+     * is in use (its cash back ends; "title#$#text"), 1083 for the refund's cause.
+     */
+    static void refundSteps(Store store, Store.User user, String confirmed) {
+        List<String> codes = Arrays.asList(confirmed.split(","));
+        if (user.balance < 0) {
+            throw new Api.Failure(1085, "Please pay what your balance owes first.");
+        }
+        for (Store.PrivilegeCard card : store.getPrivilegeCards(user)) {
+            if (card.status == 1 && !codes.contains("1082")) {
+                throw new Api.Failure(1082, "Privilege card#$#Refunding the deposit ends the cash back of your " + card.cardType.name + ".");
+            }
+        }
+        if (!codes.contains("1083")) {
+            throw new Api.Failure(1083, "Please tell us why you refund the deposit.");
+        }
+    }
+
+    /** {list}: the refund causes. */
+    private Object causeList(Api.Call call) {
+        api.signedIn(call);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", store.getModuleWalletTerms().refundCauses);
+        return data;
+    }
+
+    /** Keeps the sent cause (causeId) of the refund; 1 for an unknown one, 1084 the first time (the offer of a voucher to stay). */
+    private Object applyRefund(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.RefundCause cause = null;
+        for (Store.RefundCause offered : store.getModuleWalletTerms().refundCauses) {
+            if (offered.id.equals(call.text("causeId"))) {
+                cause = offered;
+            }
+        }
+        if (cause == null) {
+            throw new Api.Failure(1, "Please choose a cause.");
+        }
+        if (store.offerRetainVoucher(user)) {
+            throw new Api.Failure(1084, "Stay with us and get a " + store.getModuleWalletTerms().retainVoucherAmount / 100.0 + " yuan voucher.");
+        }
+        store.keepRefundCause(user, cause.id);
+        return null;
+    }
+
+    /** The user keeps the deposit and gets the offered voucher. */
+    private Object retainDeposit(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.ModuleWalletTerms terms = store.getModuleWalletTerms();
+        store.addVoucher(user, "Thanks for staying", "Any ride", terms.retainVoucherAmount, terms.retainVoucherDays);
+        return null;
     }
 }

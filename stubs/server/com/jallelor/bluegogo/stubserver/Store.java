@@ -978,6 +978,17 @@ public class Store {
         /** The least and the most cents one withdrawal may take. */
         public int withdrawMin;
         public int withdrawMax;
+        /** The causes offered when the deposit is refunded. */
+        public List<RefundCause> refundCauses = new ArrayList<>();
+        /** The voucher (cents, days) offered once to a user who is about to refund the deposit. */
+        public int retainVoucherAmount;
+        public int retainVoucherDays;
+    }
+
+    /** A cause of a deposit refund (module BGWithdarwCauseBean). */
+    public static class RefundCause {
+        public String id = "";
+        public String desc = "";
     }
 
     /** A bound bank card (module BGBankCardBean); no is the number with all but its last four digits hidden. */
@@ -1009,6 +1020,8 @@ public class Store {
     private final Map<User, Integer> gifts = new LinkedHashMap<>();
     private final List<ModuleCharge> moduleCharges = new ArrayList<>();
     private final Map<User, BankCard> bankCards = new LinkedHashMap<>();
+    private final Map<User, String> refundCauseKept = new LinkedHashMap<>();
+    private final List<User> retainOffered = new ArrayList<>();
     private final List<Transaction> transactions = new ArrayList<>();
     private final List<CardType> cardTypes = new ArrayList<>();
     private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
@@ -1125,5 +1138,24 @@ public class Store {
         card.bankName = "Bank card";
         bankCards.put(user, card);
         return card;
+    }
+
+    /** Keeps the cause the user gave for refunding the deposit. */
+    public synchronized void keepRefundCause(User user, String causeId) {
+        refundCauseKept.put(user, causeId);
+    }
+
+    /** The cause the user gave for refunding the deposit, or null. */
+    public synchronized String getRefundCause(User user) {
+        return refundCauseKept.get(user);
+    }
+
+    /** True the first time only: the user is offered a voucher to keep the deposit. */
+    public synchronized boolean offerRetainVoucher(User user) {
+        if (retainOffered.contains(user)) {
+            return false;
+        }
+        retainOffered.add(user);
+        return true;
     }
 }

@@ -55,7 +55,10 @@ class WalletApi {
         return data;
     }
 
-    /** Refunds the paid deposit; 1033 while an order is unpaid, 1063 with no deposit or during a ride. */
+    /**
+     * Refunds the paid deposit; 1033 while an order is unpaid, 1063 with no deposit or during a
+     * ride; the module deposit screen, which sends the codes it confirmed, takes the module steps first.
+     */
     private Object withdrawDeposits(Api.Call call) {
         Store.User user = api.signedIn(call);
         if (store.getUnpaidOrder(user) != null) {
@@ -66,6 +69,9 @@ class WalletApi {
         }
         if (store.getRide(user) != null) {
             throw new Api.Failure(1063, "The deposit can't be refunded during a ride.");
+        }
+        if (call.text("errorCodes") != null) {
+            ModuleWalletApi.refundSteps(store, user, call.text("errorCodes"));
         }
         store.refundDeposit(user);
         return null;

@@ -21,17 +21,22 @@ import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.businessservice.pay.PayActivity;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
+import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
+import com.jallelor.bluegogo.module.user.order.activity.BGOrderUnpayActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGBalanceInfoActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGCommonDialogWithImgActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletBankCardWithdrawActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletBindBankCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletScoreActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletTransactionListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletRechargeInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletVoucherListActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletWithdrawCauseListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletWithdrawSuccessActivity;
 import com.jallelor.bluegogo.stubserver.Store;
 import com.pingplusplus.android.PaymentActivity;
@@ -65,12 +70,17 @@ public class ModuleWalletJobsTest {
         host = Robolectric.setupActivity(Activity.class);
     }
 
-    /** The next started screen of this type (passing over others), launched. */
-    static <T extends Activity> T next(Class<T> type) throws Exception {
+    /** The intent of the next started screen of this type (passing over others). */
+    static Intent started(Class<? extends Activity> type) throws Exception {
         Intent[] found = new Intent[1];
         AppHarness.await(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && found[0].getComponent().getClassName().equals(type.getName()));
-        return AppHarness.launch(found[0]);
+        return found[0];
+    }
+
+    /** The next started screen of this type (passing over others), launched. */
+    static <T extends Activity> T next(Class<T> type) throws Exception {
+        return AppHarness.launch(started(type));
     }
 
     /** The next screen of this type started for a result (passing over others), launched. */
@@ -96,6 +106,22 @@ public class ModuleWalletJobsTest {
 
     static String chargeId(ShadowActivity.IntentForResult payment) throws Exception {
         return new JSONObject(payment.intent.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getString("id");
+    }
+
+    /** The module deposit screen of a user with a paid deposit, as the wallet row starts it. */
+    private BGWalletDepositActivity paidDeposit() throws Exception {
+        BGWalletDepositActivity.start(host, 1, user.depositPaid, user.depositPaid, 0, null, "");
+        BGWalletDepositActivity deposit = next(BGWalletDepositActivity.class);
+        AppHarness.await(() -> deposit.findViewById(R.id.tv_withdraw) != null);
+        return deposit;
+    }
+
+    /** Presses the dialog's button and hands its answer to the screen that opened it. */
+    static void answer(Activity opener, Class<? extends Activity> dialogType, int button) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        Activity dialog = nextForResult(dialogType, started);
+        dialog.findViewById(button).performClick();
+        shadowOf(opener).receiveResult(started[0].intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
     }
 
     static String text(View root, int id) {
@@ -237,5 +263,70 @@ public class ModuleWalletJobsTest {
         shadowOf(withdraw).receiveResult(started[0].intent, 1, null);
         AppHarness.await(() -> withdraw.findViewById(R.id.tv_add_card).getVisibility() == View.VISIBLE);
         assertNull(store.getBankCard(user));
+    }
+
+    @Test
+    public void depositRefundTakesTheServersStepsAndItsRecordsArePaged() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            store.payDeposit(user, 0);
+            store.advanceClock(1000);
+            store.refundDeposit(user);
+            store.advanceClock(1000);
+        }
+        store.payDeposit(user, 0);
+        Store.CardType type = new Store.CardType();
+        type.name = "Month card";
+        store.addPrivilegeCard(user, type).status = 1;
+        BGWalletDepositActivity deposit = paidDeposit();
+
+        // The card's cash back ends: the image dialog, then the cause list, whose voucher offer is turned down.
+        deposit.findViewById(R.id.tv_withdraw).performClick();
+        answer(deposit, BGCommonDialogWithImgActivity.class, R.id.btn_confirm);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        BGWalletWithdrawCauseListActivity causes = nextForResult(BGWalletWithdrawCauseListActivity.class, started);
+        ListView list = causes.findViewById(R.id.lv_wallet_withdraw_cause);
+        AppHarness.await(() -> list.getAdapter().getCount() == 4);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        causes.findViewById(R.id.btn_submit).performClick();
+        answer(causes, BGCommonDialogWithImgActivity.class, R.id.btn_confirm);
+        assertTrue(causes.isFinishing());
+        shadowOf(deposit).receiveResult(started[0].intent, shadowOf(causes).getResultCode(), shadowOf(causes).getResultIntent());
+        AppHarness.await(() -> deposit.findViewById(R.id.tv_status) != null);
+        assertEquals(0, user.depositStatus);
+
+        deposit.findViewById(R.id.title_bar).findViewById(R.id.tb_right_text).performClick();
+        BGWalletDepositListActivity records = next(BGWalletDepositListActivity.class);
+        ListView rows = rows(records, R.id.lv_deposit);
+        AppHarness.await(() -> rows.getAdapter().getCount() - 2 == 20);
+        View pull = records.findViewById(R.id.lv_deposit);
+        AppHarness.await(() -> dragged(pull, 400, 50) && rows.getAdapter().getCount() - 2 == 22);
+    }
+
+    @Test
+    public void depositRefundShowsTheServersRefusalsAsTheirCodesSay() throws Exception {
+        store.payDeposit(user, 0);
+        BGWalletDepositActivity deposit = paidDeposit();
+
+        // An unpaid order: the prompt opens it.
+        store.startRide(user, store.getBikes().get(0));
+        store.advanceClock(600000);
+        Store.Order order = store.endRide(user, 1000);
+        deposit.findViewById(R.id.tv_withdraw).performClick();
+        answer(deposit, BGCommonDialogActivity.class, R.id.tv_confirm);
+        assertEquals(order.orderId, ((BGOrderBean) started(BGOrderUnpayActivity.class).getSerializableExtra("order")).getOrderId());
+        store.payOrder(order, null);
+
+        // A balance owed: the balance screen.
+        store.addTransaction(user, "Ride", -100, 0);
+        deposit.findViewById(R.id.tv_withdraw).performClick();
+        started(BGBalanceInfoActivity.class);
+        store.addTransaction(user, "Recharge", 100, 0);
+
+        // A ride going on: the server's message in an alert.
+        store.startRide(user, store.getBikes().get(0));
+        deposit.findViewById(R.id.tv_withdraw).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        nextForResult(BGCommonDialogActivity.class, started);
+        assertEquals("The deposit can't be refunded during a ride.", started[0].intent.getStringExtra("content"));
     }
 }
