@@ -35,6 +35,7 @@ class ModuleWalletApi {
         api.endpoints.put("/account/withdrawCauseList", this::causeList);
         api.endpoints.put("/account/applyRefund", this::applyRefund);
         api.endpoints.put("/account/retainDeposit", this::retainDeposit);
+        api.endpoints.put("/account/voucherExchange", this::voucherExchange);
     }
 
     /** The wallet's rows the module wallet reads beside the main ones: balance, privilege card, auto-pay. */
@@ -293,5 +294,27 @@ class ModuleWalletApi {
         Store.ModuleWalletTerms terms = store.getModuleWalletTerms();
         store.addVoucher(user, "Thanks for staying", "Any ride", terms.retainVoucherAmount, terms.retainVoucherDays);
         return null;
+    }
+
+    /**
+     * {image, count, amount}: redeems the sent code, giving its vouchers (amount all of them
+     * together, no image); 6501 for an unknown code, 6502 for one the user redeemed already.
+     */
+    private Object voucherExchange(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        String code = call.text("code");
+        Store.RedeemCode gives = store.getModuleWalletTerms().redeemCodes.get(code);
+        if (gives == null) {
+            throw new Api.Failure(6501, "This code is not valid.");
+        }
+        if (store.isRedeemed(user, code)) {
+            throw new Api.Failure(6502, "You redeemed this code already.");
+        }
+        store.redeem(user, code, gives);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("image", "");
+        data.put("count", gives.count);
+        data.put("amount", gives.count * gives.amount);
+        return data;
     }
 }

@@ -983,6 +983,17 @@ public class Store {
         /** The voucher (cents, days) offered once to a user who is about to refund the deposit. */
         public int retainVoucherAmount;
         public int retainVoucherDays;
+        /** The redeem codes: each gives the user its vouchers once. */
+        public Map<String, RedeemCode> redeemCodes = new LinkedHashMap<>();
+    }
+
+    /** What a redeem code gives: count vouchers of amount cents each, valid for days. */
+    public static class RedeemCode {
+        public String title = "";
+        public String desc = "";
+        public int count;
+        public int amount;
+        public int days;
     }
 
     /** A cause of a deposit refund (module BGWithdarwCauseBean). */
@@ -1022,6 +1033,7 @@ public class Store {
     private final Map<User, BankCard> bankCards = new LinkedHashMap<>();
     private final Map<User, String> refundCauseKept = new LinkedHashMap<>();
     private final List<User> retainOffered = new ArrayList<>();
+    private final Map<User, List<String>> redeemed = new LinkedHashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
     private final List<CardType> cardTypes = new ArrayList<>();
     private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
@@ -1157,5 +1169,21 @@ public class Store {
         }
         retainOffered.add(user);
         return true;
+    }
+
+    /** Whether the user redeemed the code already. */
+    public synchronized boolean isRedeemed(User user, String code) {
+        return redeemed.containsKey(user) && redeemed.get(user).contains(code);
+    }
+
+    /** Gives the user the code's vouchers and notes the code redeemed. */
+    public synchronized void redeem(User user, String code, RedeemCode gives) {
+        if (!redeemed.containsKey(user)) {
+            redeemed.put(user, new ArrayList<String>());
+        }
+        redeemed.get(user).add(code);
+        for (int i = 0; i < gives.count; i++) {
+            addVoucher(user, gives.title, gives.desc, gives.amount, gives.days);
+        }
     }
 }

@@ -36,6 +36,7 @@ import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletScoreActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletTransactionListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletRechargeInfoActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletVoucherListActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletVoucherRedeemDialogActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletWithdrawCauseListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletWithdrawSuccessActivity;
 import com.jallelor.bluegogo.stubserver.Store;
@@ -328,5 +329,28 @@ public class ModuleWalletJobsTest {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         nextForResult(BGCommonDialogActivity.class, started);
         assertEquals("The deposit can't be refunded during a ride.", started[0].intent.getStringExtra("content"));
+    }
+
+    @Test
+    public void redeemingAValidCodeAddsItsVouchersAndAWrongOneIsRefused() throws Exception {
+        store.addVoucher(user, "Ride voucher", "Any ride", 200, 7);
+        BGWalletVoucherListActivity.start(host);
+        BGWalletVoucherListActivity vouchers = next(BGWalletVoucherListActivity.class);
+        ListView list = rows(vouchers, R.id.lv_voucher);
+        AppHarness.await(() -> list.getAdapter().getCount() - 2 == 1);
+
+        EditText code = vouchers.findViewById(R.id.et_code);
+        code.setText("WELCOME2");
+        vouchers.findViewById(R.id.tv_exchange).performClick();
+        BGWalletVoucherRedeemDialogActivity redeemed = next(BGWalletVoucherRedeemDialogActivity.class);
+        assertEquals("共2张，价值10元", text(redeemed.getWindow().getDecorView(), R.id.tv_redeem_info_multiple_detail));
+        AppHarness.await(() -> list.getAdapter().getCount() - 2 == 3);
+
+        code.setText("WELCOME3");
+        vouchers.findViewById(R.id.tv_exchange).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        nextForResult(BGCommonDialogActivity.class, started);
+        assertEquals("This code is not valid.", started[0].intent.getStringExtra("content"));
+        assertEquals(3, store.getVouchers(user).size());
     }
 }
