@@ -25,7 +25,7 @@ public abstract class a_2<T> extends RecyclerView.Adapter<c_2> {
     /** Binds a row. */
     protected abstract void a(c_2 holder, T item, int position);
 
-    /** Called once for each holder made, with its view type; the header wrapper calls it for its headers too. */
+    /** Called once for each holder made, with its view type; the header wrapper calls it for its headers each time they are bound. */
     protected void a(c_2 holder, int viewType) {
     }
 

@@ -3,6 +3,7 @@ package com.jallelor.bluegogo.stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,6 +37,10 @@ class ModuleWalletApi {
         api.endpoints.put("/account/applyRefund", this::applyRefund);
         api.endpoints.put("/account/retainDeposit", this::retainDeposit);
         api.endpoints.put("/account/voucherExchange", this::voucherExchange);
+        api.endpoints.put("/account/taskList", this::taskList);
+        api.endpoints.put("/account/receiveTask", this::receiveTask);
+        api.endpoints.put("/account/scoreAutoLogin", this::scoreAutoLogin);
+        store.putStaticFile("html/scoreMall.html", store.getModuleWalletTerms().scoreMallPage.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The wallet's rows the module wallet reads beside the main ones: balance, privilege card, auto-pay. */
@@ -315,6 +320,70 @@ class ModuleWalletApi {
         data.put("image", "");
         data.put("count", gives.count);
         data.put("amount", gives.count * gives.amount);
+        return data;
+    }
+
+    /** The user's score: the sum of the score records. */
+    private int scoreTotal(Store.User user) {
+        int total = 0;
+        for (Store.PointRecord record : store.getPointRecords(user, false)) {
+            total += record.amount;
+        }
+        return total;
+    }
+
+    /** A task as the user sees it (module BGScoreTaskBean): action 5 claimed, 1 reached, else its goAction. */
+    private Map<String, Object> task(Store.User user, Store.ScoreTask task) {
+        int progress = Math.min(task.total, store.getTaskProgress(user, task));
+        Map<String, Object> sent = new LinkedHashMap<>();
+        sent.put("id", task.id);
+        sent.put("name", task.name);
+        sent.put("desc", task.desc);
+        sent.put("type", task.type);
+        sent.put("action", store.isTaskClaimed(user, task) ? 5 : progress == task.total ? 1 : task.goAction);
+        sent.put("totalProgress", task.total);
+        sent.put("currentProgress", progress);
+        return sent;
+    }
+
+    /** {taskList}: the score tasks with the user's progress. */
+    private Object taskList(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Store.ScoreTask task : store.getModuleWalletTerms().scoreTasks) {
+            list.add(task(user, task));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("taskList", list);
+        return data;
+    }
+
+    /**
+     * {change, scoreTotal, task}: claims the score of the sent task (taskId) once it is reached; 1
+     * for an unknown task, one not reached or claimed already.
+     */
+    private Object receiveTask(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        for (Store.ScoreTask task : store.getModuleWalletTerms().scoreTasks) {
+            if (task.id.equals(call.text("taskId")) && !store.isTaskClaimed(user, task)
+                    && store.getTaskProgress(user, task) >= task.total) {
+                store.claimTask(user, task);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("change", "+" + task.score);
+                data.put("scoreTotal", scoreTotal(user));
+                data.put("task", task(user, task));
+                return data;
+            }
+        }
+        throw new Api.Failure(1, "This task can't be claimed.");
+    }
+
+    /** {scoreTotal, url}: the user's score and the score mall's page. */
+    private Object scoreAutoLogin(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("scoreTotal", scoreTotal(user));
+        data.put("url", "${base}/static/html/scoreMall.html");
         return data;
     }
 }

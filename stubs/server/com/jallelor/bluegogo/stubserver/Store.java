@@ -985,6 +985,26 @@ public class Store {
         public int retainVoucherDays;
         /** The redeem codes: each gives the user its vouchers once. */
         public Map<String, RedeemCode> redeemCodes = new LinkedHashMap<>();
+        /** The score tasks. */
+        public List<ScoreTask> scoreTasks = new ArrayList<>();
+        /** The score mall's page, served under /static/html/scoreMall.html. */
+        public String scoreMallPage = "";
+    }
+
+    /**
+     * A score task: reached once the user has made total of what it counts ("rides" finished, or
+     * "recharges"), then its score can be claimed once; goAction is the app's action while it is
+     * not reached (2 go riding, 3 invite friends, 6 nothing to do).
+     */
+    public static class ScoreTask {
+        public String id = "";
+        public String name = "";
+        public String desc = "";
+        public int type;
+        public String counts = "";
+        public int total;
+        public int score;
+        public int goAction;
     }
 
     /** What a redeem code gives: count vouchers of amount cents each, valid for days. */
@@ -1034,6 +1054,7 @@ public class Store {
     private final Map<User, String> refundCauseKept = new LinkedHashMap<>();
     private final List<User> retainOffered = new ArrayList<>();
     private final Map<User, List<String>> redeemed = new LinkedHashMap<>();
+    private final Map<User, List<String>> tasksClaimed = new LinkedHashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
     private final List<CardType> cardTypes = new ArrayList<>();
     private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
@@ -1185,5 +1206,30 @@ public class Store {
         for (int i = 0; i < gives.count; i++) {
             addVoucher(user, gives.title, gives.desc, gives.amount, gives.days);
         }
+    }
+
+    /** How far the user got in the task: the rides finished or the recharges made. */
+    public synchronized int getTaskProgress(User user, ScoreTask task) {
+        if ("rides".equals(task.counts)) {
+            return getOrders(user).size();
+        }
+        int recharges = 0;
+        for (Transaction transaction : getTransactions(user)) {
+            recharges += "Recharge".equals(transaction.desc) ? 1 : 0;
+        }
+        return recharges;
+    }
+
+    public synchronized boolean isTaskClaimed(User user, ScoreTask task) {
+        return tasksClaimed.containsKey(user) && tasksClaimed.get(user).contains(task.id);
+    }
+
+    /** Gives the user the task's score and notes it claimed. */
+    public synchronized PointRecord claimTask(User user, ScoreTask task) {
+        if (!tasksClaimed.containsKey(user)) {
+            tasksClaimed.put(user, new ArrayList<String>());
+        }
+        tasksClaimed.get(user).add(task.id);
+        return addPoints(user, false, task.score, task.name);
     }
 }

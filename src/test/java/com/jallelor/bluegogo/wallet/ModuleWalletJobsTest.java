@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.jallelor.bluegogo.AppHarness;
 import com.jallelor.bluegogo.R;
+import com.jallelor.bluegogo.activity.BGWebPageActivity;
 import com.jallelor.bluegogo.businessservice.pay.PayActivity;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
@@ -352,5 +355,38 @@ public class ModuleWalletJobsTest {
         nextForResult(BGCommonDialogActivity.class, started);
         assertEquals("This code is not valid.", started[0].intent.getStringExtra("content"));
         assertEquals(3, store.getVouchers(user).size());
+    }
+
+    @Test
+    public void scoreShowsTheTotalClaimsAReachedTaskPagesTheRecordsAndOpensTheMall() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            store.addPoints(user, false, 2, "Ride");
+        }
+        store.startRide(user, store.getBikes().get(0));
+        store.endRide(user, 1000);
+        BGWalletScoreActivity.start(host);
+        BGWalletScoreActivity score = next(BGWalletScoreActivity.class);
+        RecyclerView list = score.findViewById(R.id.recyclerview);
+        AppHarness.await(() -> list.findViewById(R.id.tv_score) != null && text(list, R.id.tv_score).equals("48"));
+
+        // The reached task is claimed: its score is added.
+        list.scrollToPosition(2);
+        AppHarness.await(() -> AppHarness.findViews(list, Button.class).stream().anyMatch(button -> button.getText().toString().equals("领取")));
+        AppHarness.findViews(list, Button.class).stream().filter(button -> button.getText().toString().equals("领取")).findFirst().get().performClick();
+        list.scrollToPosition(0);
+        AppHarness.await(() -> list.findViewById(R.id.tv_score) != null && text(list, R.id.tv_score).equals("58"));
+
+        // The records, 20 at a time: the next page loads at the end of the list.
+        score.findViewById(R.id.frame_tag).findViewById(R.id.tv_score_log).performClick();
+        AppHarness.await(() -> list.getAdapter().getItemCount() == 2 + 20);
+        list.smoothScrollToPosition(20);
+        AppHarness.await(() -> list.getAdapter().getItemCount() == 2 + 20 + 1);
+        list.smoothScrollToPosition(22);
+        AppHarness.await(() -> list.getAdapter().getItemCount() == 2 + 25 + 1);
+
+        list.scrollToPosition(0);
+        AppHarness.await(() -> list.findViewById(R.id.rl_mall) != null);
+        list.findViewById(R.id.rl_mall).performClick();
+        assertTrue(started(BGWebPageActivity.class).getStringExtra("url").endsWith("/static/html/scoreMall.html"));
     }
 }

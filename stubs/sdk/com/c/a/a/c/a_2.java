@@ -45,11 +45,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType >= TYPE_HEADER && viewType < TYPE_HEADER + headers.size()) {
             View header = headers.get(viewType - TYPE_HEADER);
             header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            c_2 holder = new c_2(header, viewType);
-            if (inner instanceof com.c.a.a.a_2) {
-                ((com.c.a.a.a_2) inner).f(holder, viewType);
-            }
-            return holder;
+            return new c_2(header, viewType);
         }
         return inner.onCreateViewHolder(parent, viewType);
     }
@@ -58,6 +54,10 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position >= headers.size()) {
             inner.onBindViewHolder(holder, position - headers.size());
+        } else if (inner instanceof com.c.a.a.a_2) {
+            // A header is handed to the wrapped adapter each time it is bound, so a change of the
+            // data redraws it.
+            ((com.c.a.a.a_2) inner).f((c_2) holder, holder.getItemViewType());
         }
     }
 
