@@ -40,6 +40,14 @@ class ModuleWalletApi {
         api.endpoints.put("/account/taskList", this::taskList);
         api.endpoints.put("/account/receiveTask", this::receiveTask);
         api.endpoints.put("/account/scoreAutoLogin", this::scoreAutoLogin);
+        api.endpoints.put("/account/privilegeCardList", this::cardList);
+        api.endpoints.put("/account/privilegeCardBatch", this::cardBatch);
+        api.endpoints.put("/account/buyPrivilegeCard", call -> sent(card(call)));
+        api.endpoints.put("/account/payPrivilegeCard", this::payCard);
+        api.endpoints.put("/account/privilegeCardPayResult", this::cardPayResult);
+        api.endpoints.put("/account/activatePrivilegeCard", this::activateCard);
+        api.endpoints.put("/account/privilegeCardReward", this::cardReward);
+        api.endpoints.put("/account/privilegeCardRecord", this::cardRecord);
         store.putStaticFile("html/scoreMall.html", store.getModuleWalletTerms().scoreMallPage.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -384,6 +392,154 @@ class ModuleWalletApi {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("scoreTotal", scoreTotal(user));
         data.put("url", "${base}/static/html/scoreMall.html");
+        return data;
+    }
+
+    /** The card brought up to date for sending: its days left, the rides made with it (its reward's progress). */
+    private Store.PrivilegeCard sent(Store.PrivilegeCard card) {
+        card.rewardCurrent = store.getCardRides(card).size();
+        card.leftdays = card.status == 1
+                ? (int) Math.max(0, Math.ceil((card.validEndDate - store.now() / 1000.0) / 86400)) : card.cardType.duration;
+        card.rewardDesc = new ArrayList<>();
+        if (card.cardType.rewardTarget > 0) {
+            card.rewardDesc.add(card.rewardCurrent + " of " + card.cardType.rewardTarget + " " + card.cardType.rewardTargetUnit
+                    + (card.rewarded ? ", reward claimed" : ""));
+        }
+        return card;
+    }
+
+    /** The user's card named by the sent cardId; 1 when there is none. */
+    private Store.PrivilegeCard card(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        for (Store.PrivilegeCard card : store.getPrivilegeCards(user)) {
+            if (card.cardId.equals(call.text("cardId"))) {
+                return card;
+            }
+        }
+        throw new Api.Failure(1, "No such privilege card.");
+    }
+
+    /** The card type named by the sent batchId; 1 when there is none. */
+    private Store.CardType cardType(Api.Call call) {
+        for (Store.CardType type : store.getModuleWalletTerms().cardTypes) {
+            if (type.batchId.equals(call.text("batchId"))) {
+                return type;
+            }
+        }
+        throw new Api.Failure(1, "No such privilege card.");
+    }
+
+    /** {ownList, saleList}: the user's cards and the card types on sale. */
+    private Object cardList(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        List<Store.PrivilegeCard> own = new ArrayList<>();
+        for (Store.PrivilegeCard card : store.getPrivilegeCards(user)) {
+            own.add(sent(card));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("ownList", own);
+        data.put("saleList", store.getModuleWalletTerms().cardTypes);
+        return data;
+    }
+
+    private Object cardBatch(Api.Call call) {
+        api.signedIn(call);
+        return cardType(call);
+    }
+
+    /**
+     * {charge, orderId} (orderId alone for a free card, given at once with payType 2): a charge for
+     * the sent card type (batchId) through the sent channel (payType); 3501 when it is sold out.
+     */
+    private Object payCard(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.CardType type = cardType(call);
+        if (type.inventory <= 0) {
+            throw new Api.Failure(3501, "This card is sold out.");
+        }
+        Store.ModuleCharge charge = store.addModuleCharge(user, type.price, null, type);
+        if (type.price == 0 && (int) call.number("payType") == 2) {
+            store.moduleChargePaid(charge.id);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("orderId", charge.id);
+            return data;
+        }
+        return charged(charge, (int) call.number("payType"));
+    }
+
+    /** {card, hasActiveCard}: the card a paid card payment (orderId) gave; 3503 while it is unpaid. */
+    private Object cardPayResult(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        Store.ModuleCharge charge = store.getModuleCharge(call.text("orderId"));
+        if (charge == null || charge.user != user || !charge.paid) {
+            throw new Api.Failure(3503, "The payment has not arrived yet.");
+        }
+        boolean active = false;
+        for (Store.PrivilegeCard card : store.getPrivilegeCards(user)) {
+            active |= card.status == 1;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("card", sent(charge.card));
+        data.put("hasActiveCard", active ? 1 : 0);
+        return data;
+    }
+
+    /** Activates the sent card (cardId); 3506 while another card is in use. */
+    private Object activateCard(Api.Call call) {
+        Store.PrivilegeCard card = card(call);
+        for (Store.PrivilegeCard other : store.getPrivilegeCards(card.user)) {
+            if (other.status == 1 && other != card) {
+                throw new Api.Failure(3506, "Another privilege card is in use.");
+            }
+        }
+        if (card.status == 0) {
+            store.activateCard(card);
+        }
+        return sent(card);
+    }
+
+    /** Gives the card's price back to the gift balance once its reward is reached; 1 before, or once claimed. */
+    private Object cardReward(Api.Call call) {
+        Store.PrivilegeCard card = sent(card(call));
+        if (card.rewarded || card.cardType.rewardTarget == 0 || card.rewardCurrent < card.cardType.rewardTarget) {
+            throw new Api.Failure(1, "This card's reward can't be claimed.");
+        }
+        card.rewarded = true;
+        store.addTransaction(card.user, card.cardType.name + " reward", card.cardType.price, card.cardType.price);
+        return null;
+    }
+
+    /**
+     * {list, lastBeginTime}: the rides made with the user's cards ({desc, discount, beginTime}:
+     * what the card took off the price) newest first, begun before the sent lastBeginTime (all
+     * when it is 0), at most pageSize; lastBeginTime is that of the last one sent.
+     */
+    private Object cardRecord(Api.Call call) {
+        Store.User user = api.signedIn(call);
+        long before = (long) call.number("lastBeginTime");
+        int pageSize = (int) call.number("pageSize");
+        List<Map<String, Object>> rides = new ArrayList<>();
+        for (Store.PrivilegeCard card : store.getPrivilegeCards(user)) {
+            for (Store.Order order : store.getCardRides(card)) {
+                Map<String, Object> ride = new LinkedHashMap<>();
+                ride.put("desc", card.cardType.name + ": ride on " + order.bikeNo);
+                ride.put("discount", order.rawPrice - order.actualPrice);
+                ride.put("beginTime", order.beginTime);
+                rides.add(ride);
+            }
+        }
+        rides.sort((a, b) -> Long.compare((long) b.get("beginTime"), (long) a.get("beginTime")));
+        List<Map<String, Object>> page = new ArrayList<>();
+        long last = before;
+        for (Map<String, Object> ride : rides) {
+            if ((before == 0 || (long) ride.get("beginTime") < before) && page.size() < pageSize) {
+                page.add(ride);
+                last = (long) ride.get("beginTime");
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", page);
+        data.put("lastBeginTime", last);
         return data;
     }
 }

@@ -967,6 +967,8 @@ public class Store {
         public int rewardCurrent;
         public List<String> rewardDesc = new ArrayList<>();
         public transient User user;
+        /** Whether its reward was claimed. */
+        public transient boolean rewarded;
     }
 
     /** The module wallet terms from seed.json "moduleWallet". */
@@ -989,6 +991,8 @@ public class Store {
         public List<ScoreTask> scoreTasks = new ArrayList<>();
         /** The score mall's page, served under /static/html/scoreMall.html. */
         public String scoreMallPage = "";
+        /** The privilege card types on sale. */
+        public List<CardType> cardTypes = new ArrayList<>();
     }
 
     /**
@@ -1046,6 +1050,8 @@ public class Store {
         public RechargeOption recharge;
         public CardType cardType;
         public boolean paid;
+        /** The card a paid card payment gave. */
+        public PrivilegeCard card;
     }
 
     private final Map<User, Integer> gifts = new LinkedHashMap<>();
@@ -1056,7 +1062,6 @@ public class Store {
     private final Map<User, List<String>> redeemed = new LinkedHashMap<>();
     private final Map<User, List<String>> tasksClaimed = new LinkedHashMap<>();
     private final List<Transaction> transactions = new ArrayList<>();
-    private final List<CardType> cardTypes = new ArrayList<>();
     private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
 
     /** The part of the user's balance (cents) that was given, not paid: it can't be withdrawn. */
@@ -1138,11 +1143,12 @@ public class Store {
         if (charge.recharge != null) {
             addTransaction(charge.user, "Recharge", charge.recharge.amount + charge.recharge.bouns, charge.recharge.bouns);
         } else {
-            addPrivilegeCard(charge.user, charge.cardType);
+            charge.card = addPrivilegeCard(charge.user, charge.cardType);
+            charge.cardType.inventory--;
         }
     }
 
-    /** Gives the user a card of the type, not activated yet; its number counts the cards given. */
+    /** Gives the user a card of the type, not activated yet; its number counts the cards given (a test may give one). */
     public synchronized PrivilegeCard addPrivilegeCard(User user, CardType type) {
         PrivilegeCard card = new PrivilegeCard();
         card.cardId = UUID.randomUUID().toString().replace("-", "");
@@ -1231,5 +1237,23 @@ public class Store {
         }
         tasksClaimed.get(user).add(task.id);
         return addPoints(user, false, task.score, task.name);
+    }
+
+    /** Activates the card: valid from now for its type's days. */
+    public synchronized void activateCard(PrivilegeCard card) {
+        card.status = 1;
+        card.validStartDate = now() / 1000;
+        card.validEndDate = card.validStartDate + card.cardType.duration * 86400L;
+    }
+
+    /** The orders the card's user began while the card was valid, newest first. */
+    public synchronized List<Order> getCardRides(PrivilegeCard card) {
+        List<Order> list = new ArrayList<>();
+        for (Order order : getOrders(card.user)) {
+            if (card.status == 1 && order.beginTime >= card.validStartDate && order.beginTime <= card.validEndDate) {
+                list.add(0, order);
+            }
+        }
+        return list;
     }
 }

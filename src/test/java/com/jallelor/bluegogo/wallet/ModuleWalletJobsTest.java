@@ -1,6 +1,7 @@
 package com.jallelor.bluegogo.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,6 +35,8 @@ import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletBankCardWithdrawActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletBindBankCardActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardDetailActivity;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletCardDetailListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositListActivity;
 import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletScoreActivity;
@@ -388,5 +392,79 @@ public class ModuleWalletJobsTest {
         AppHarness.await(() -> list.findViewById(R.id.rl_mall) != null);
         list.findViewById(R.id.rl_mall).performClick();
         assertTrue(started(BGWebPageActivity.class).getStringExtra("url").endsWith("/static/html/scoreMall.html"));
+    }
+
+    /** The privilege card screen with the server's cards for sale listed. */
+    private BGWalletCardActivity cards() throws Exception {
+        BGWalletCardActivity.start(host);
+        BGWalletCardActivity cards = next(BGWalletCardActivity.class);
+        ListView list = rows(cards, R.id.lv_card);
+        AppHarness.await(() -> list.getAdapter().getCount() == 2 + 2 + 1);
+        return cards;
+    }
+
+    @Test
+    public void aCardIsBoughtOnlyOncePaidAndThenActivated() throws Exception {
+        BGWalletCardActivity cards = cards();
+        ListView list = rows(cards, R.id.lv_card);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        BGWalletCardDetailActivity detail = next(BGWalletCardDetailActivity.class);
+        AppHarness.await(() -> detail.findViewById(R.id.tv_price) != null && text(detail.getWindow().getDecorView(), R.id.tv_price).equals("¥15.00"));
+
+        // The stand-in channel answers not paid: no card.
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        detail.findViewById(R.id.tv_purchase).performClick();
+        PayActivity pay = payThrough(1, 2, started);
+        PaymentActivity payment = AppHarness.launch(started[0].intent);
+        shadowOf(pay).receiveResult(started[0].intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertTrue(store.getPrivilegeCards(user).isEmpty());
+
+        // Paid: the app polls for the card, shows it and offers to activate it.
+        detail.findViewById(R.id.tv_purchase).performClick();
+        pay = payThrough(1, 2, started);
+        store.moduleChargePaid(chargeId(started[0]));
+        shadowOf(pay).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        Store.PrivilegeCard card = store.getPrivilegeCards(user).get(0);
+        AppHarness.await(() -> detail.findViewById(R.id.tv_card_no) != null);
+        answer(detail, BGCommonDialogActivity.class, R.id.tv_confirm);
+        AppHarness.await(() -> card.status == 1);
+        AppHarness.await(() -> detail.findViewById(R.id.tv_activate).getVisibility() == View.GONE);
+        assertEquals(card.cardNo, text(detail.getWindow().getDecorView(), R.id.tv_card_no));
+    }
+
+    @Test
+    public void anActiveCardsRewardIsClaimedItsRidesListedAndItIsShared() throws Exception {
+        Store.PrivilegeCard card = store.addPrivilegeCard(user, store.getModuleWalletTerms().cardTypes.get(0));
+        store.activateCard(card);
+        for (int i = 0; i < 10; i++) {
+            store.advanceClock(60000);
+            store.startRide(user, store.getBikes().get(0));
+            store.advanceClock(60000);
+            store.endRide(user, 500);
+        }
+        BGWalletCardActivity cards = cards();
+        ViewPager own = cards.findViewById(R.id.pager_own_card);
+        AppHarness.await(() -> own.findViewById(R.id.tv_buy) != null);
+        own.findViewById(R.id.tv_buy).performClick();
+        BGWalletCardDetailActivity detail = next(BGWalletCardDetailActivity.class);
+        AppHarness.await(() -> detail.findViewById(R.id.tv_reward) != null && detail.findViewById(R.id.tv_reward).getVisibility() == View.VISIBLE);
+
+        // Sharing: the stand-ins send nothing, and the app shows nothing for that.
+        detail.findViewById(R.id.title_bar).findViewById(R.id.tb_right_text).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        share.getContentView().findViewById(R.id.tv_share_friends).performClick();
+        assertFalse(share.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The reward: the card's price goes to the gift balance.
+        detail.findViewById(R.id.tv_reward).performClick();
+        answer(detail, BGCommonDialogActivity.class, R.id.tv_confirm);
+        AppHarness.await(() -> store.getGift(user) == 1500);
+
+        cards.findViewById(R.id.title_bar).findViewById(R.id.tb_right_text).performClick();
+        BGWalletCardDetailListActivity records = next(BGWalletCardDetailListActivity.class);
+        ListView rides = rows(records, R.id.lv_card_record);
+        AppHarness.await(() -> rides.getAdapter().getCount() - 2 == 10);
+        assertEquals("Month card: ride on " + store.getBikes().get(0).no, text(row(rides, 1), R.id.tv_desc));
     }
 }

@@ -86,6 +86,18 @@ public class BGTitleBar extends RelativeLayout implements View.OnClickListener {
         tags.put(itemId, tag);
     }
 
+    /**
+     * A bar that wraps its content is as tall as its minimum height: measured against all the
+     * height offered, the divider aligned to its bottom would stretch it over the whole screen.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(getMinimumHeight(), MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setDividerVisible(boolean visible) {
         divider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
