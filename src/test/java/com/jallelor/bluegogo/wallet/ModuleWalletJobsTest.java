@@ -99,14 +99,14 @@ public class ModuleWalletJobsTest {
     }
 
     /**
-     * Picks the pay popup's channel row (1 the first) once the popup lists the channels, and
+     * Picks Alipay, the first of the pay popup's two channels, once the popup lists them, and
      * follows the payment into the stand-in channel's screen.
      */
-    static PayActivity payThrough(int channel, int channels, ShadowActivity.IntentForResult[] started) throws Exception {
+    static PayActivity payThrough(ShadowActivity.IntentForResult[] started) throws Exception {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LinearLayout rows = (LinearLayout) popup.getContentView();
-        AppHarness.await(() -> rows.getChildCount() == channels + 1);
-        rows.getChildAt(channel).performClick();
+        AppHarness.await(() -> rows.getChildCount() == 3);
+        rows.getChildAt(1).performClick();
         PayActivity pay = next(PayActivity.class);
         nextForResult(PaymentActivity.class, started);
         return pay;
@@ -134,6 +134,10 @@ public class ModuleWalletJobsTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static ListView rows(Activity screen, int list) {
@@ -188,14 +192,14 @@ public class ModuleWalletJobsTest {
         PayManager.getInstance().setAutoPayDialogShown(0);
         BGWalletRechargeInfoActivity.startForResult(host, "充值", 2);
         BGWalletRechargeInfoActivity recharge = next(BGWalletRechargeInfoActivity.class);
-        AppHarness.await(() -> text(recharge.getWindow().getDecorView(), R.id.tv_money_2).equals("50"));
-        assertEquals("得¥10", text(recharge.getWindow().getDecorView(), R.id.tv_back_money_2));
+        AppHarness.await(() -> text(recharge, R.id.tv_money_2).equals("50"));
+        assertEquals("得¥10", text(recharge, R.id.tv_back_money_2));
         recharge.findViewById(R.id.rl_money_2).performClick();
 
         // The stand-in channel answers not paid: the balance stays.
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         recharge.findViewById(R.id.btn_prepaid).performClick();
-        PayActivity pay = payThrough(1, 2, started);
+        PayActivity pay = payThrough(started);
         PaymentActivity payment = AppHarness.launch(started[0].intent);
         shadowOf(pay).receiveResult(started[0].intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertEquals(0, user.balance);
@@ -203,7 +207,7 @@ public class ModuleWalletJobsTest {
         // Paid: the app polls for the result, the balance holds the amount and bonus, and the
         // auto-pay prompt turns auto-pay on.
         recharge.findViewById(R.id.btn_prepaid).performClick();
-        pay = payThrough(1, 2, started);
+        pay = payThrough(started);
         store.moduleChargePaid(chargeId(started[0]));
         shadowOf(pay).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         ShadowActivity.IntentForResult[] prompt = new ShadowActivity.IntentForResult[1];
@@ -244,7 +248,7 @@ public class ModuleWalletJobsTest {
         store.addTransaction(user, "Recharge", 5000, 0);
         BGWalletBankCardWithdrawActivity.start(host, 3);
         BGWalletBankCardWithdrawActivity withdraw = next(BGWalletBankCardWithdrawActivity.class);
-        AppHarness.await(() -> text(withdraw.getWindow().getDecorView(), R.id.tv_can_withdraw_money).contains("50.0"));
+        AppHarness.await(() -> text(withdraw, R.id.tv_can_withdraw_money).contains("50.0"));
 
         withdraw.findViewById(R.id.tv_add_card).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -253,7 +257,7 @@ public class ModuleWalletJobsTest {
         bind.findViewById(R.id.btn_save).performClick();
         AppHarness.await(bind::isFinishing);
         shadowOf(withdraw).receiveResult(started[0].intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
-        assertEquals("**** 3445", text(withdraw.getWindow().getDecorView(), R.id.tv_bank_card_no));
+        assertEquals("**** 3445", text(withdraw, R.id.tv_bank_card_no));
 
         // Below the least amount: refused before it is sent.
         EditText amount = withdraw.findViewById(R.id.et_money);
@@ -263,7 +267,7 @@ public class ModuleWalletJobsTest {
         amount.setText("30");
         withdraw.findViewById(R.id.btn_confirm).performClick();
         BGWalletWithdrawSuccessActivity success = next(BGWalletWithdrawSuccessActivity.class);
-        assertEquals("30.00元", text(success.getWindow().getDecorView(), R.id.tv_amount));
+        assertEquals("30.00元", text(success, R.id.tv_amount));
         assertEquals(2000, user.balance);
 
         withdraw.findViewById(R.id.rl_bank_card_info).performClick();
@@ -350,7 +354,7 @@ public class ModuleWalletJobsTest {
         code.setText("WELCOME2");
         vouchers.findViewById(R.id.tv_exchange).performClick();
         BGWalletVoucherRedeemDialogActivity redeemed = next(BGWalletVoucherRedeemDialogActivity.class);
-        assertEquals("共2张，价值10元", text(redeemed.getWindow().getDecorView(), R.id.tv_redeem_info_multiple_detail));
+        assertEquals("共2张，价值10元", text(redeemed, R.id.tv_redeem_info_multiple_detail));
         AppHarness.await(() -> list.getAdapter().getCount() - 2 == 3);
 
         code.setText("WELCOME3");
@@ -409,19 +413,19 @@ public class ModuleWalletJobsTest {
         ListView list = rows(cards, R.id.lv_card);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         BGWalletCardDetailActivity detail = next(BGWalletCardDetailActivity.class);
-        AppHarness.await(() -> detail.findViewById(R.id.tv_price) != null && text(detail.getWindow().getDecorView(), R.id.tv_price).equals("¥15.00"));
+        AppHarness.await(() -> detail.findViewById(R.id.tv_price) != null && text(detail, R.id.tv_price).equals("¥15.00"));
 
         // The stand-in channel answers not paid: no card.
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         detail.findViewById(R.id.tv_purchase).performClick();
-        PayActivity pay = payThrough(1, 2, started);
+        PayActivity pay = payThrough(started);
         PaymentActivity payment = AppHarness.launch(started[0].intent);
         shadowOf(pay).receiveResult(started[0].intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertTrue(store.getPrivilegeCards(user).isEmpty());
 
         // Paid: the app polls for the card, shows it and offers to activate it.
         detail.findViewById(R.id.tv_purchase).performClick();
-        pay = payThrough(1, 2, started);
+        pay = payThrough(started);
         store.moduleChargePaid(chargeId(started[0]));
         shadowOf(pay).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         Store.PrivilegeCard card = store.getPrivilegeCards(user).get(0);
@@ -429,7 +433,7 @@ public class ModuleWalletJobsTest {
         answer(detail, BGCommonDialogActivity.class, R.id.tv_confirm);
         AppHarness.await(() -> card.status == 1);
         AppHarness.await(() -> detail.findViewById(R.id.tv_activate).getVisibility() == View.GONE);
-        assertEquals(card.cardNo, text(detail.getWindow().getDecorView(), R.id.tv_card_no));
+        assertEquals(card.cardNo, text(detail, R.id.tv_card_no));
     }
 
     @Test
