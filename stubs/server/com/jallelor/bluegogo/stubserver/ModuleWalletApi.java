@@ -1,4 +1,4 @@
-// Stand-in for the app's back end: the module wallet endpoints (balance and transactions, recharges, bank cards, privilege cards, score tasks, redeem codes, refund causes).
+// Stand-in for the app's back end: the module wallet endpoints (balance and transactions, recharges, bank cards, deposit refund steps, redeem codes, score tasks, privilege cards).
 package com.jallelor.bluegogo.stubserver;
 
 import com.google.gson.JsonObject;

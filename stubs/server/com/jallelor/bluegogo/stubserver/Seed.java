@@ -45,7 +45,7 @@ public class Seed {
     /** The wallet: feedback types and handling time, the offered update and the wallet pages. */
     public Store.WalletTerms wallet = new Store.WalletTerms();
 
-    /** The module wallet: recharge options and pay channels. */
+    /** The module wallet: recharge options, pay channels, withdrawal limits, refund causes, redeem codes, score tasks and privilege card types. */
     public Store.ModuleWalletTerms moduleWallet = new Store.ModuleWalletTerms();
 
     public static Seed load() {

@@ -927,7 +927,8 @@ public class Store {
         return now() >= feedback.createDate + seed.wallet.feedbackSeconds * 1000L;
     }
 
-    // ---- module wallet area: balance parts and transactions, recharges and card payments, privilege cards
+    // ---- module wallet area: balance parts and transactions, recharges and card payments, bank cards, the
+    // deposit refund's causes, redeem codes, score tasks, privilege cards
 
     /** A balance change (module transaction rows): what for, cents (negative when spent), time in seconds. */
     public static class Transaction {

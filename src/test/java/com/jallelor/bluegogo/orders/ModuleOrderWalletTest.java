@@ -60,6 +60,6 @@ public class ModuleOrderWalletTest {
         AppHarness.await(() -> text(walletRows.getAdapter().getView(1, null, walletRows), R.id.tv_voucher).equals("1张"));
         View info = walletRows.getAdapter().getView(1, null, walletRows);
         assertEquals("30", text(info, R.id.tv_score));
-        assertEquals("余额充值", ((TextView) wallet.findViewById(R.id.tv_prepaid)).getText().toString());
+        assertEquals("充值返现", ((TextView) wallet.findViewById(R.id.tv_prepaid)).getText().toString());
     }
 }
