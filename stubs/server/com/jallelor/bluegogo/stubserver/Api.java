@@ -86,6 +86,7 @@ public class Api {
         new FindBikeApi(this, store);
         new WalletApi(this, store);
         new ModuleOrderApi(this, store);
+        new ModuleWalletApi(this, store);
     }
 
     public boolean has(String path) {

@@ -927,7 +927,7 @@ public class Store {
         return now() >= feedback.createDate + seed.wallet.feedbackSeconds * 1000L;
     }
 
-    // ---- module order screens (issue 16): payment channels and order raffles
+    // ---- module order screens: payment channels and order raffles
 
     /** A payment channel of the payment list (type "alipay", "weixin" or "wallet") and what it pays for ("order", "recharge"). */
     public static class PaymentChannel {
@@ -984,5 +984,335 @@ public class Store {
     /** The raffle offered with the order, or null. */
     public synchronized Raffle getRaffle(Order order) {
         return raffles.get(order);
+    }
+
+    // ---- module wallet area: balance parts and transactions, recharges and card payments, bank cards, the
+    // deposit refund's causes, redeem codes, score tasks, privilege cards
+
+    /** A balance change (module transaction rows): what for, cents (negative when spent), time in seconds. */
+    public static class Transaction {
+        public String desc = "";
+        public int amount;
+        public long beginTime;
+        public transient User user;
+    }
+
+    /** A privilege card type on sale (module BGPrivilegeCardTypeBean): price in cents, duration in days. */
+    public static class CardType {
+        public String batchId = "";
+        public String name = "";
+        public String subTitle = "";
+        public List<String> desc = new ArrayList<>();
+        public int price;
+        public int duration;
+        public int inventory;
+        public int type;
+        public int rewardTarget;
+        public String rewardTargetUnit = "";
+        public int allowShare;
+        public String shareUrl = "";
+        public String shareTitle = "";
+        public String shareText = "";
+    }
+
+    /** A privilege card owned (module BGPrivilegeCardBean): status 0 not activated, 1 in use; dates in seconds. */
+    public static class PrivilegeCard {
+        public String cardId = "";
+        public String cardNo = "";
+        public CardType cardType;
+        public int status;
+        public double validStartDate;
+        public double validEndDate;
+        public int leftdays;
+        public int rewardCurrent;
+        public List<String> rewardDesc = new ArrayList<>();
+        public transient User user;
+        /** Whether its reward was claimed. */
+        public transient boolean rewarded;
+    }
+
+    /** The module wallet terms from seed.json "moduleWallet". */
+    public static class ModuleWalletTerms {
+        /** The recharge options offered. */
+        public List<RechargeOption> recharges = new ArrayList<>();
+        /** The pay channels offered for recharges and card payments ("alipay", "weixin"). */
+        /** The least and the most cents one withdrawal may take. */
+        public int withdrawMin;
+        public int withdrawMax;
+        /** The causes offered when the deposit is refunded. */
+        public List<RefundCause> refundCauses = new ArrayList<>();
+        /** The voucher (cents, days) offered once to a user who is about to refund the deposit. */
+        public int retainVoucherAmount;
+        public int retainVoucherDays;
+        /** The redeem codes: each gives the user its vouchers once. */
+        public Map<String, RedeemCode> redeemCodes = new LinkedHashMap<>();
+        /** The score tasks. */
+        public List<ScoreTask> scoreTasks = new ArrayList<>();
+        /** The score mall's page, served under /static/html/scoreMall.html. */
+        public String scoreMallPage = "";
+        /** The privilege card types on sale. */
+        public List<CardType> cardTypes = new ArrayList<>();
+    }
+
+    /**
+     * A score task: reached once the user has made total of what it counts ("rides" finished, or
+     * "recharges"), then its score can be claimed once; goAction is the app's action while it is
+     * not reached (2 go riding, 3 invite friends, 6 nothing to do).
+     */
+    public static class ScoreTask {
+        public String id = "";
+        public String name = "";
+        public String desc = "";
+        public int type;
+        public String counts = "";
+        public int total;
+        public int score;
+        public int goAction;
+    }
+
+    /** What a redeem code gives: count vouchers of amount cents each, valid for days. */
+    public static class RedeemCode {
+        public String title = "";
+        public String desc = "";
+        public int count;
+        public int amount;
+        public int days;
+    }
+
+    /** A cause of a deposit refund (module BGWithdarwCauseBean). */
+    public static class RefundCause {
+        public String id = "";
+        public String desc = "";
+    }
+
+    /** A bound bank card (module BGBankCardBean); no is the number with all but its last four digits hidden. */
+    public static class BankCard {
+        public String id = "";
+        public String no = "";
+        public String bankName = "";
+        public String bankIconUrl = "";
+    }
+
+    /** A recharge option (module BGWalletRechargeInfoBean): amount and bonus ("bouns") in cents. */
+    public static class RechargeOption {
+        public String id = "";
+        public int amount;
+        public int bouns;
+        public boolean hasPaymentList;
+    }
+
+    /** A payment handed to a channel for a recharge or a privilege card: unpaid until the channel reports it paid. */
+    public static class ModuleCharge {
+        public String id = "";
+        public User user;
+        public int amount;
+        public RechargeOption recharge;
+        public CardType cardType;
+        public boolean paid;
+        /** The card a paid card payment gave. */
+        public PrivilegeCard card;
+    }
+
+    private final Map<User, Integer> gifts = new LinkedHashMap<>();
+    private final List<ModuleCharge> moduleCharges = new ArrayList<>();
+    private final Map<User, BankCard> bankCards = new LinkedHashMap<>();
+    private final Map<User, String> refundCauseKept = new LinkedHashMap<>();
+    private final List<User> retainOffered = new ArrayList<>();
+    private final Map<User, List<String>> redeemed = new LinkedHashMap<>();
+    private final Map<User, List<String>> tasksClaimed = new LinkedHashMap<>();
+    private final List<Transaction> transactions = new ArrayList<>();
+    private final List<PrivilegeCard> privilegeCards = new ArrayList<>();
+
+    /** The part of the user's balance (cents) that was given, not paid: it can't be withdrawn. */
+    public synchronized int getGift(User user) {
+        return gifts.containsKey(user) ? gifts.get(user) : 0;
+    }
+
+    /** Changes the user's balance by amount cents (gift of them given, not paid) and records it. */
+    public synchronized Transaction addTransaction(User user, String desc, int amount, int gift) {
+        user.balance += amount;
+        gifts.put(user, getGift(user) + gift);
+        Transaction transaction = new Transaction();
+        transaction.desc = desc;
+        transaction.amount = amount;
+        transaction.beginTime = now() / 1000;
+        transaction.user = user;
+        transactions.add(transaction);
+        return transaction;
+    }
+
+    /** The user's transactions, newest first. */
+    public synchronized List<Transaction> getTransactions(User user) {
+        List<Transaction> list = new ArrayList<>();
+        for (Transaction transaction : transactions) {
+            if (transaction.user == user) {
+                list.add(0, transaction);
+            }
+        }
+        return list;
+    }
+
+    /** The user's privilege cards, oldest first. */
+    public synchronized List<PrivilegeCard> getPrivilegeCards(User user) {
+        List<PrivilegeCard> list = new ArrayList<>();
+        for (PrivilegeCard card : privilegeCards) {
+            if (card.user == user) {
+                list.add(card);
+            }
+        }
+        return list;
+    }
+
+    public synchronized ModuleWalletTerms getModuleWalletTerms() {
+        return seed.moduleWallet;
+    }
+
+    /** A charge of amount cents for a recharge option or a card type (the other one null). */
+    public synchronized ModuleCharge addModuleCharge(User user, int amount, RechargeOption recharge, CardType cardType) {
+        ModuleCharge charge = new ModuleCharge();
+        charge.id = "ch_" + UUID.randomUUID().toString().replace("-", "");
+        charge.user = user;
+        charge.amount = amount;
+        charge.recharge = recharge;
+        charge.cardType = cardType;
+        moduleCharges.add(charge);
+        return charge;
+    }
+
+    /** The charge with this id, or null. */
+    public synchronized ModuleCharge getModuleCharge(String id) {
+        for (ModuleCharge charge : moduleCharges) {
+            if (charge.id.equals(id)) {
+                return charge;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The channel's notice that a charge was paid: a recharge adds its amount and bonus to the
+     * balance, a card payment gives the user the card (not activated). Once only.
+     */
+    public synchronized void moduleChargePaid(String id) {
+        ModuleCharge charge = getModuleCharge(id);
+        if (charge.paid) {
+            return;
+        }
+        charge.paid = true;
+        if (charge.recharge != null) {
+            addTransaction(charge.user, "Recharge", charge.recharge.amount + charge.recharge.bouns, charge.recharge.bouns);
+        } else {
+            charge.card = addPrivilegeCard(charge.user, charge.cardType);
+            charge.cardType.inventory--;
+        }
+    }
+
+    /** Gives the user a card of the type, not activated yet; its number counts the cards given (a test may give one). */
+    public synchronized PrivilegeCard addPrivilegeCard(User user, CardType type) {
+        PrivilegeCard card = new PrivilegeCard();
+        card.cardId = UUID.randomUUID().toString().replace("-", "");
+        card.cardNo = String.format("%08d", privilegeCards.size() + 1);
+        card.cardType = type;
+        card.leftdays = type.duration;
+        card.user = user;
+        privilegeCards.add(card);
+        return card;
+    }
+
+    /** The user's bound bank card, or null. */
+    public synchronized BankCard getBankCard(User user) {
+        return bankCards.get(user);
+    }
+
+    /** Binds the card with this number to the user (replacing a bound one); null unbinds. */
+    public synchronized BankCard bindBankCard(User user, String number) {
+        if (number == null) {
+            bankCards.remove(user);
+            return null;
+        }
+        BankCard card = new BankCard();
+        card.id = UUID.randomUUID().toString().replace("-", "");
+        card.no = "**** " + number.substring(number.length() - 4);
+        card.bankName = "Bank card";
+        bankCards.put(user, card);
+        return card;
+    }
+
+    /** Keeps the cause the user gave for refunding the deposit. */
+    public synchronized void keepRefundCause(User user, String causeId) {
+        refundCauseKept.put(user, causeId);
+    }
+
+    /** The cause the user gave for refunding the deposit, or null. */
+    public synchronized String getRefundCause(User user) {
+        return refundCauseKept.get(user);
+    }
+
+    /** True the first time only: the user is offered a voucher to keep the deposit. */
+    public synchronized boolean offerRetainVoucher(User user) {
+        if (retainOffered.contains(user)) {
+            return false;
+        }
+        retainOffered.add(user);
+        return true;
+    }
+
+    /** Whether the user redeemed the code already. */
+    public synchronized boolean isRedeemed(User user, String code) {
+        return redeemed.containsKey(user) && redeemed.get(user).contains(code);
+    }
+
+    /** Gives the user the code's vouchers and notes the code redeemed. */
+    public synchronized void redeem(User user, String code, RedeemCode gives) {
+        if (!redeemed.containsKey(user)) {
+            redeemed.put(user, new ArrayList<String>());
+        }
+        redeemed.get(user).add(code);
+        for (int i = 0; i < gives.count; i++) {
+            addVoucher(user, gives.title, gives.desc, gives.amount, gives.days);
+        }
+    }
+
+    /** How far the user got in the task: the rides finished or the recharges made. */
+    public synchronized int getTaskProgress(User user, ScoreTask task) {
+        if ("rides".equals(task.counts)) {
+            return getOrders(user).size();
+        }
+        int recharges = 0;
+        for (Transaction transaction : getTransactions(user)) {
+            recharges += "Recharge".equals(transaction.desc) ? 1 : 0;
+        }
+        return recharges;
+    }
+
+    public synchronized boolean isTaskClaimed(User user, ScoreTask task) {
+        return tasksClaimed.containsKey(user) && tasksClaimed.get(user).contains(task.id);
+    }
+
+    /** Gives the user the task's score and notes it claimed. */
+    public synchronized PointRecord claimTask(User user, ScoreTask task) {
+        if (!tasksClaimed.containsKey(user)) {
+            tasksClaimed.put(user, new ArrayList<String>());
+        }
+        tasksClaimed.get(user).add(task.id);
+        return addPoints(user, false, task.score, task.name);
+    }
+
+    /** Activates the card: valid from now for its type's days. */
+    public synchronized void activateCard(PrivilegeCard card) {
+        card.status = 1;
+        card.validStartDate = now() / 1000;
+        card.validEndDate = card.validStartDate + card.cardType.duration * 86400L;
+    }
+
+    /** The orders the card's user began while the card was valid, newest first. */
+    public synchronized List<Order> getCardRides(PrivilegeCard card) {
+        List<Order> list = new ArrayList<>();
+        for (Order order : getOrders(card.user)) {
+            if (card.status == 1 && order.beginTime >= card.validStartDate && order.beginTime <= card.validEndDate) {
+                list.add(0, order);
+            }
+        }
+        return list;
     }
 }
