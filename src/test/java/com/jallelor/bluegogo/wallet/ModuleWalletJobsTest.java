@@ -381,6 +381,8 @@ public class ModuleWalletJobsTest {
         list.scrollToPosition(2);
         AppHarness.await(() -> AppHarness.findViews(list, Button.class).stream().anyMatch(button -> button.getText().toString().equals("领取")));
         AppHarness.findViews(list, Button.class).stream().filter(button -> button.getText().toString().equals("领取")).findFirst().get().performClick();
+        // the claim is answered before the header is bound again, which then shows the claimed total
+        AppHarness.awaitAnswers();
         list.scrollToPosition(0);
         AppHarness.await(() -> list.findViewById(R.id.tv_score) != null && text(list, R.id.tv_score).equals("58"));
 
