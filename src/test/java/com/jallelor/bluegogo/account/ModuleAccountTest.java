@@ -73,7 +73,8 @@ public class ModuleAccountTest {
         BGChangeMobileActivity change = Screens.follow(BGChangeMobileActivity.class);
         Screens.type(change, R.id.et_mobile, user.mobile);
         change.findViewById(R.id.tv_send_code).performClick();
-        AppHarness.await(() -> store.getSmsCode(user.mobile) != null);
+        // the code is sent (and its answer shown) before the wrong one is answered
+        AppHarness.awaitAnswers();
         String code = store.getSmsCode(user.mobile);
         Screens.type(change, R.id.et_code, code.equals("0000") ? "1111" : "0000");
         change.findViewById(R.id.tv_next).performClick();

@@ -377,7 +377,8 @@ public class ModuleWalletJobsTest {
         RecyclerView list = score.findViewById(R.id.recyclerview);
         AppHarness.await(() -> list.findViewById(R.id.tv_score) != null && text(list, R.id.tv_score).equals("48"));
 
-        // The reached task is claimed: its score is added.
+        // The reached task is claimed: its score is added (the tasks are in before the list scrolls).
+        AppHarness.awaitAnswers();
         list.scrollToPosition(2);
         AppHarness.await(() -> AppHarness.findViews(list, Button.class).stream().anyMatch(button -> button.getText().toString().equals("领取")));
         AppHarness.findViews(list, Button.class).stream().filter(button -> button.getText().toString().equals("领取")).findFirst().get().performClick();
