@@ -81,7 +81,7 @@ class ModuleWalletApi {
         Store.User user = api.signedIn(call);
         for (Store.RechargeOption option : store.getModuleWalletTerms().recharges) {
             if (option.id.equals(call.text("rechargeId"))) {
-                return charged(store.addModuleCharge(user, option.amount, option, null), (int) call.number("payType"));
+                return charged(store.addCharge(user, option.amount, option, null), (int) call.number("payType"));
             }
         }
         throw new Api.Failure(1, "No such recharge option.");
@@ -94,9 +94,9 @@ class ModuleWalletApi {
     }
 
     /** The user's charge named by the sent orderId, once paid; 1 while it is unpaid or unknown. */
-    private Store.ModuleCharge paidCharge(Api.Call call) {
+    private Store.Charge paidCharge(Api.Call call) {
         Store.User user = api.signedIn(call);
-        Store.ModuleCharge charge = store.getModuleCharge(call.text("orderId"));
+        Store.Charge charge = store.getCharge(call.text("orderId"));
         if (charge == null || charge.user != user || !charge.paid) {
             throw new Api.Failure(1, "The payment has not arrived yet.");
         }
@@ -107,7 +107,7 @@ class ModuleWalletApi {
      * {charge, orderId}: the text the app hands to the channel (payType 0 Alipay through Ping++, 4
      * WeChat) and the charge's id, by which the app asks for the result; 1037 for another channel.
      */
-    private Object charged(Store.ModuleCharge charge, int payType) {
+    private Object charged(Store.Charge charge, int payType) {
         JsonObject sent = new JsonObject();
         if (payType == 4) {
             sent.addProperty("appid", "stand-in");
@@ -434,9 +434,9 @@ class ModuleWalletApi {
         if (type.inventory <= 0) {
             throw new Api.Failure(3501, "This card is sold out.");
         }
-        Store.ModuleCharge charge = store.addModuleCharge(user, type.price, null, type);
+        Store.Charge charge = store.addCharge(user, type.price, null, type);
         if (type.price == 0 && (int) call.number("payType") == 2) {
-            store.moduleChargePaid(charge.id);
+            store.chargePaid(charge.id);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("orderId", charge.id);
             return data;
@@ -447,7 +447,7 @@ class ModuleWalletApi {
     /** {card, hasActiveCard}: the card a paid card payment (orderId) gave; 3503 while it is unpaid. */
     private Object cardPayResult(Api.Call call) {
         Store.User user = api.signedIn(call);
-        Store.ModuleCharge charge = store.getModuleCharge(call.text("orderId"));
+        Store.Charge charge = store.getCharge(call.text("orderId"));
         if (charge == null || charge.user != user || !charge.paid) {
             throw new Api.Failure(3503, "The payment has not arrived yet.");
         }

@@ -466,13 +466,22 @@ public class Store {
         public transient Order usedOn;
     }
 
-    /** A charge handed to a payment channel for paying an order (amount in cents, after the voucher). */
+    /**
+     * A charge handed to a payment channel (amount in cents): for an order (after the voucher), or
+     * for the user's recharge option or privilege card type; unpaid until the channel reports it paid.
+     */
     public static class Charge {
         public String id;
         public Order order;
         public Voucher voucher;
         public int amount;
         public int channel;
+        public User user;
+        public RechargeOption recharge;
+        public CardType cardType;
+        public boolean paid;
+        /** The card a paid card payment gave. */
+        public PrivilegeCard card;
     }
 
     private final List<Voucher> vouchers = new ArrayList<>();
@@ -542,20 +551,41 @@ public class Store {
         return charge;
     }
 
-    /**
-     * The payment channel's notice that a charge was paid: its order is paid with its voucher, if
-     * the order is still unpaid. Returns the order, or null for an unknown charge.
-     */
-    public synchronized Order chargePaid(String chargeId) {
+    /** The charge with this id, or null. */
+    public synchronized Charge getCharge(String id) {
         for (Charge charge : charges) {
-            if (charge.id.equals(chargeId)) {
-                if (charge.order.status == 1) {
-                    payOrder(charge.order, charge.voucher);
-                }
-                return charge.order;
+            if (charge.id.equals(id)) {
+                return charge;
             }
         }
         return null;
+    }
+
+    /**
+     * The payment channel's notice that a charge was paid, once only: an order still unpaid is paid
+     * with its voucher, a recharge adds its amount and bonus to the balance, a card payment gives
+     * the user the card (not activated). Returns the charge's order, or null for an unknown charge
+     * or one not for an order.
+     */
+    public synchronized Order chargePaid(String chargeId) {
+        Charge charge = getCharge(chargeId);
+        if (charge == null) {
+            return null;
+        }
+        if (charge.order != null) {
+            if (charge.order.status == 1) {
+                payOrder(charge.order, charge.voucher);
+            }
+        } else if (!charge.paid) {
+            if (charge.recharge != null) {
+                addTransaction(charge.user, "Recharge", charge.recharge.amount + charge.recharge.bouns, charge.recharge.bouns);
+            } else {
+                charge.card = addPrivilegeCard(charge.user, charge.cardType);
+                charge.cardType.inventory--;
+            }
+        }
+        charge.paid = true;
+        return charge.order;
     }
 
     // ---- account area: SMS sign-in, identity, deposit
@@ -1101,20 +1131,7 @@ public class Store {
         public boolean hasPaymentList;
     }
 
-    /** A payment handed to a channel for a recharge or a privilege card: unpaid until the channel reports it paid. */
-    public static class ModuleCharge {
-        public String id = "";
-        public User user;
-        public int amount;
-        public RechargeOption recharge;
-        public CardType cardType;
-        public boolean paid;
-        /** The card a paid card payment gave. */
-        public PrivilegeCard card;
-    }
-
     private final Map<User, Integer> gifts = new LinkedHashMap<>();
-    private final List<ModuleCharge> moduleCharges = new ArrayList<>();
     private final Map<User, BankCard> bankCards = new LinkedHashMap<>();
     private final Map<User, String> refundCauseKept = new LinkedHashMap<>();
     private final List<User> retainOffered = new ArrayList<>();
@@ -1168,43 +1185,15 @@ public class Store {
     }
 
     /** A charge of amount cents for a recharge option or a card type (the other one null). */
-    public synchronized ModuleCharge addModuleCharge(User user, int amount, RechargeOption recharge, CardType cardType) {
-        ModuleCharge charge = new ModuleCharge();
+    public synchronized Charge addCharge(User user, int amount, RechargeOption recharge, CardType cardType) {
+        Charge charge = new Charge();
         charge.id = "ch_" + UUID.randomUUID().toString().replace("-", "");
         charge.user = user;
         charge.amount = amount;
         charge.recharge = recharge;
         charge.cardType = cardType;
-        moduleCharges.add(charge);
+        charges.add(charge);
         return charge;
-    }
-
-    /** The charge with this id, or null. */
-    public synchronized ModuleCharge getModuleCharge(String id) {
-        for (ModuleCharge charge : moduleCharges) {
-            if (charge.id.equals(id)) {
-                return charge;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The channel's notice that a charge was paid: a recharge adds its amount and bonus to the
-     * balance, a card payment gives the user the card (not activated). Once only.
-     */
-    public synchronized void moduleChargePaid(String id) {
-        ModuleCharge charge = getModuleCharge(id);
-        if (charge.paid) {
-            return;
-        }
-        charge.paid = true;
-        if (charge.recharge != null) {
-            addTransaction(charge.user, "Recharge", charge.recharge.amount + charge.recharge.bouns, charge.recharge.bouns);
-        } else {
-            charge.card = addPrivilegeCard(charge.user, charge.cardType);
-            charge.cardType.inventory--;
-        }
     }
 
     /** Gives the user a card of the type, not activated yet; its number counts the cards given (a test may give one). */

@@ -208,7 +208,7 @@ public class ModuleWalletJobsTest {
         // auto-pay prompt turns auto-pay on.
         recharge.findViewById(R.id.btn_prepaid).performClick();
         pay = payThrough(started);
-        store.moduleChargePaid(chargeId(started[0]));
+        store.chargePaid(chargeId(started[0]));
         shadowOf(pay).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         ShadowActivity.IntentForResult[] prompt = new ShadowActivity.IntentForResult[1];
         nextForResult(BGCommonDialogActivity.class, prompt);
@@ -429,7 +429,7 @@ public class ModuleWalletJobsTest {
         // Paid: the app polls for the card, shows it and offers to activate it.
         detail.findViewById(R.id.tv_purchase).performClick();
         pay = payThrough(started);
-        store.moduleChargePaid(chargeId(started[0]));
+        store.chargePaid(chargeId(started[0]));
         shadowOf(pay).receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         Store.PrivilegeCard card = store.getPrivilegeCards(user).get(0);
         AppHarness.await(() -> detail.findViewById(R.id.tv_card_no) != null);
