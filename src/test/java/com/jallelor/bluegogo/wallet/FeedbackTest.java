@@ -173,12 +173,7 @@ public class FeedbackTest {
 
         // the screen asks again every 15 s; the stand-in handles the report after a minute
         store.advanceClock(61000);
-        long end = System.currentTimeMillis() + 25000;
-        while (detail.findViewById(R.id.cv_handle_result).getVisibility() != View.VISIBLE) {
-            assertTrue("not handled", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        AppHarness.await(() -> detail.findViewById(R.id.cv_handle_result).getVisibility() == View.VISIBLE, 25000);
         assertEquals("Can't lock the bike: settled at 3.0 yuan.", ((TextView) detail.findViewById(R.id.tv_handle_result)).getText().toString());
     }
 

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** The module's feedback screens, started by their own start() from a screen, as their module callers do. */
@@ -195,12 +193,7 @@ public class ModuleFeedbackTest {
         assertEquals(View.GONE, detail.findViewById(R.id.cv_handle_result).getVisibility());
         // the screen asks again every 15 s on its own timer; the stand-in handles the report after a minute
         store.advanceClock(61000);
-        long end = System.currentTimeMillis() + 25000;
-        while (detail.findViewById(R.id.cv_handle_result).getVisibility() != View.VISIBLE) {
-            assertTrue("not handled", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        AppHarness.await(() -> detail.findViewById(R.id.cv_handle_result).getVisibility() == View.VISIBLE, 25000);
         assertEquals("Can't lock the bike: settled at 2.0 yuan.", ((TextView) detail.findViewById(R.id.tv_handle_result)).getText().toString());
     }
 
