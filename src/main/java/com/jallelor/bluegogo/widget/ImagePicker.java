@@ -207,6 +207,7 @@ class ImagePicker {
                 case 11123: // gallery
                     if (data != null) {
                         imageUri = data.getData();
+                        selectedPath = null;
                         Cursor cursor = null;
                         try {
                             // Prefer the file path from the media store
@@ -224,7 +225,7 @@ class ImagePicker {
                             if (cursor != null) {
                                 cursor.close();
                             }
-                            // Falls back to the URI's own path only while selectedPath is empty.
+                            // Falls back to the URI's own path when the media store gives none.
                             if (TextUtils.isEmpty(selectedPath)) {
                                 selectedPath = imageUri.getPath();
                             }

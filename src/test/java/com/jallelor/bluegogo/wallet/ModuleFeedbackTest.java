@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The module's feedback screens, started by their own start() from a screen, as their module callers do. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +91,10 @@ public class ModuleFeedbackTest {
     }
 
     /** A picture file as a gallery hands it over. */
-    private static File picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+    private static File picture(int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + color + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -123,7 +124,7 @@ public class ModuleFeedbackTest {
 
         feedback.findViewById(R.id.iv_upload_1).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_picture).performClick();
-        shadowOf(feedback).receiveResult(nextStarted(feedback), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(feedback).receiveResult(nextStarted(feedback), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
 
         feedback.findViewById(R.id.tv_submit).performClick();
         AppHarness.await(feedback::isFinishing);
@@ -178,8 +179,14 @@ public class ModuleFeedbackTest {
         PhotoPickerView photos = AppHarness.findViews(report.getWindow().getDecorView(), PhotoPickerView.class).get(0);
         ((ViewGroup) photos.getChildAt(0)).getChildAt(0).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(report).receiveResult(nextStarted(report), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(report).receiveResult(nextStarted(report), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
         byte[] photo = Files.readAllBytes(Paths.get(photos.getSelectedFiles().get(0)));
+        // a second pick, which the media store doesn't know either, is kept as its own photo
+        ((ViewGroup) photos.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(report).receiveResult(nextStarted(report), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.RED))));
+        byte[] second = Files.readAllBytes(Paths.get(photos.getSelectedFiles().get(1)));
+        assertFalse(Arrays.equals(photo, second));
 
         report.findViewById(R.id.tv_feedback_submit).performClick();
         Intent[] next = new Intent[1];
@@ -188,6 +195,7 @@ public class ModuleFeedbackTest {
         assertEquals(200, sent.userPrice);
         assertEquals("3", sent.entrance);
         assertArrayEquals(photo, sent.photos.get(0));
+        assertArrayEquals(second, sent.photos.get(1));
 
         BGFeedbackLockDetailActivity detail = AppHarness.launch(next[0]);
         assertEquals(View.GONE, detail.findViewById(R.id.cv_handle_result).getVisibility());
