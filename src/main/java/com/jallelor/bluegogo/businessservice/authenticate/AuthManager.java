@@ -25,6 +25,7 @@ import com.jallelor.bluegogo.libcommon.network.request.ApiRequest;
 import com.jallelor.bluegogo.libcommon.utils.AppLogger;
 import com.jallelor.bluegogo.libcommon.utils.PrefsUtil;
 import com.jallelor.bluegogo.libcommon.utils.ToastUtils;
+import com.jallelor.bluegogo.module.user.wallet.activity.BGWalletDepositActivity;
 import com.jallelor.bluegogo.widget.LoadingOverlay;
 import com.pingplusplus.android.Pingpp;
 
@@ -89,9 +90,10 @@ public class AuthManager {
           dismissDialog();
           setPayState(false);
           cancelCountdown();
-          // The caller class decides the follow-up: the deposit screen is finished, and the auth
+          // The caller class decides the follow-up: a deposit screen is finished, and the auth
           // screen is told through the registered callback.
-          if (clsname.equals(BGUserWalletDepositActivity.class.getName())) {
+          if (clsname.equals(BGUserWalletDepositActivity.class.getName())
+              || clsname.equals(BGWalletDepositActivity.class.getName())) {
             activity.finish();
           } else if (clsname.equals(BGAuthActivity.class.getName()) && callback != null) {
             callback.onDepositPaid();
