@@ -259,7 +259,7 @@ class ModuleWalletApi {
         return data;
     }
 
-    /** Keeps the sent cause (causeId) of the refund; 1 for an unknown one, 1084 the first time (the offer of a voucher to stay). */
+    /** Keeps the sent cause (causeId) of the refund, whatever it answers; 1 for an unknown one, 1084 the first time (the offer of a voucher to stay). */
     private Object applyRefund(Api.Call call) {
         Store.User user = api.signedIn(call);
         Store.RefundCause cause = null;
@@ -271,10 +271,10 @@ class ModuleWalletApi {
         if (cause == null) {
             throw new Api.Failure(1, "Please choose a cause.");
         }
+        store.keepRefundCause(user, cause.id);
         if (store.offerRetainVoucher(user)) {
             throw new Api.Failure(1084, "Stay with us and get a " + store.getModuleWalletTerms().retainVoucherAmount / 100.0 + " yuan voucher.");
         }
-        store.keepRefundCause(user, cause.id);
         return null;
     }
 
