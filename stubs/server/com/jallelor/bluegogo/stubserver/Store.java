@@ -532,11 +532,12 @@ public class Store {
         return null;
     }
 
-    /** Marks the order paid (status 0), with the voucher (may be null) used up on it. */
+    /** Marks the order paid (status 0), with the voucher (may be null) used up on it and taken off its actual price. */
     public synchronized void payOrder(Order order, Voucher voucher) {
         order.status = 0;
         if (voucher != null) {
             voucher.usedOn = order;
+            order.actualPrice = Math.max(0, order.actualPrice - voucher.amount);
         }
     }
 
