@@ -247,9 +247,10 @@ public class ModuleOrderJobsTest {
         assertEquals(150, charge.getInt("amount"));
         store.chargePaid(charge.getString("id"));
         AppHarness.bringBack(unpay, unpay.getIntent());
-        OrdersTest.launchNext(BGOrderDetailActivity.class);
+        BGOrderDetailActivity detail = OrdersTest.launchNext(BGOrderDetailActivity.class);
         assertTrue(unpay.isFinishing());
         assertEquals(0, order.status);
+        assertEquals("行程共花费1.50元", text(detail, R.id.tv_cost));
     }
 
     @Test

@@ -194,6 +194,7 @@ public class ModuleWalletJobsTest {
         BGWalletRechargeInfoActivity recharge = next(BGWalletRechargeInfoActivity.class);
         AppHarness.await(() -> text(recharge, R.id.tv_money_2).equals("50"));
         assertEquals("得¥10", text(recharge, R.id.tv_back_money_2));
+        assertFalse(recharge.findViewById(R.id.rl_money_4).isShown());
         recharge.findViewById(R.id.rl_money_2).performClick();
 
         // The stand-in channel answers not paid: the balance stays.
@@ -305,6 +306,7 @@ public class ModuleWalletJobsTest {
         shadowOf(deposit).receiveResult(started[0].intent, shadowOf(causes).getResultCode(), shadowOf(causes).getResultIntent());
         AppHarness.await(() -> deposit.findViewById(R.id.tv_status) != null);
         assertEquals(0, user.depositStatus);
+        assertEquals("2", store.getRefundCause(user));
 
         deposit.findViewById(R.id.title_bar).findViewById(R.id.tb_right_text).performClick();
         BGWalletDepositListActivity records = next(BGWalletDepositListActivity.class);
@@ -312,6 +314,19 @@ public class ModuleWalletJobsTest {
         AppHarness.await(() -> rows.getAdapter().getCount() - 2 == 20);
         View pull = records.findViewById(R.id.lv_deposit);
         AppHarness.await(() -> dragged(pull, 400, 50) && rows.getAdapter().getCount() - 2 == 22);
+    }
+
+    @Test
+    public void aDepositPaidThroughItsChannelClosesTheScreen() throws Exception {
+        BGWalletDepositActivity.start(host, 0, 29900, 0, 0, null, "");
+        BGWalletDepositActivity deposit = next(BGWalletDepositActivity.class);
+        AppHarness.await(() -> deposit.findViewById(R.id.iv_alipay_pay) != null);
+        deposit.findViewById(R.id.iv_alipay_pay).performClick();
+        started(PaymentActivity.class);
+        store.payDeposit(user, 0);
+        AppHarness.cover(deposit);
+        AppHarness.bringBack(deposit, deposit.getIntent());
+        AppHarness.await(deposit::isFinishing);
     }
 
     @Test
