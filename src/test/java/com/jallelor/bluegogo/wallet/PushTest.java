@@ -40,6 +40,8 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         AppHarness.launchApp();
         AppHarness.await(() -> UseStateReceiver.getInstance().getState() == 0);
+        // the main screen's own state requests are answered before a test changes the state
+        AppHarness.awaitAnswers();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // drops what the start opened
         }
