@@ -100,7 +100,7 @@ class OrderApi {
                 throw new Api.Failure(1036, "This voucher can't be used.");
             }
         }
-        int amount = Math.max(0, order.actualPrice - (voucher == null ? 0 : voucher.amount));
+        int amount = Store.due(order, voucher);
         int channel = (int) call.number("channel");
         if (channel == 7) {
             if (user.balance < amount) {

@@ -532,12 +532,17 @@ public class Store {
         return null;
     }
 
-    /** Marks the order paid (status 0), with the voucher (may be null) used up on it and taken off its actual price. */
+    /** What is left to pay on the order with the voucher (may be null) taken off, at least 0. */
+    public static int due(Order order, Voucher voucher) {
+        return Math.max(0, order.actualPrice - (voucher == null ? 0 : voucher.amount));
+    }
+
+    /** Marks the order paid (status 0), with the voucher (may be null) used up on it; its actual price becomes what was paid. */
     public synchronized void payOrder(Order order, Voucher voucher) {
         order.status = 0;
+        order.actualPrice = due(order, voucher);
         if (voucher != null) {
             voucher.usedOn = order;
-            order.actualPrice = Math.max(0, order.actualPrice - voucher.amount);
         }
     }
 
