@@ -15,7 +15,8 @@ import com.jallelor.bluegogo.R;
 import com.jallelor.bluegogo.activity.base.LoadingActivity;
 import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class BGUploadPhotoActivity extends LoadingActivity  {
 
@@ -65,11 +66,19 @@ public class BGUploadPhotoActivity extends LoadingActivity  {
                 // held at a time.
                 if (bitmap != null){
                     bitmap.recycle();
+                    bitmap = null;
                 }
                 // The stream is opened from the picked Uri. A missing file goes to the catch
                 // below.
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-            } catch (FileNotFoundException e) {
+                InputStream in = cr.openInputStream(uri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             /* 将Bitmap设定到ImageView */
