@@ -79,6 +79,7 @@ public class BGUserWalletVoucherActivity extends LoadingActivity implements
             @Override
             public void onMapResult(Map<String, ?> ret) {
                 List vouchers = (List) ret.get("voucherList");
+                errorLayout.setVisibility(View.GONE);
                 // An empty reply hides the list and shows emptyLayout without clearing the
                 // adapter. A null list would throw on size().
                 if (vouchers.size() == 0){
@@ -121,6 +122,7 @@ public class BGUserWalletVoucherActivity extends LoadingActivity implements
                             @Override
                             public void onMapResult(Map<String, ?> ret) {
                                 List vouchers = (List) ret.get("voucherList");
+                                errorLayout.setVisibility(View.GONE);
                                 // After a pull-down that returns nothing, the old items stay in
                                 // the adapter but the list is hidden.
                                 if (vouchers.size() == 0){
