@@ -50,7 +50,7 @@ public class BGWebPageActivity extends LoadingActivity implements
             url = "";
             ToastUtils.show("\u7f51\u9875\u5730\u5740\u51fa\u9519");
         } else {
-            url.trim();
+            url = url.trim();
             // The page loads only when the URL differs from the one already shown.
             if (!currentUrl.equals(url)){
                 currentUrl = url;
@@ -197,11 +197,11 @@ public class BGWebPageActivity extends LoadingActivity implements
     //按键相关
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
-        // Any released key, not only back, goes back one page while there is history, and the
-        // event is consumed.
+        // A released back key goes back one page while there is history, and the event is
+        // consumed.
         boolean ret = true;
         //网页可回退时优先回退
-        if (webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
         } else {
             ret = super.onKeyUp(keyCode, event);
