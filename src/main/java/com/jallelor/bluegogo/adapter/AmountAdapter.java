@@ -82,9 +82,9 @@ public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             amountText.setTag(position);
             // The holder showing a selected bean becomes selectedHolder, so a later click on
             // another row can deselect it.
+            amountText.setSelected(amount.isSelected());
             if (amount.isSelected()) {
                 selectedHolder = this;
-                amountText.setSelected(true);
             }
         }
 
@@ -93,7 +93,9 @@ public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The previous selection is cleared before this row toggles. Clicking the row that is
             // already selected clears it and then toggles it back on, so it stays selected.
             if (selectedHolder != null) {
-                selectedHolder.amount.setSelected(false);
+                for (BGAmountBean bean : amounts) {
+                    bean.setSelected(false);
+                }
                 selectedHolder.amountText.setSelected(false);
             }
             selectedHolder = this;
@@ -108,12 +110,14 @@ public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Clears both the bean and the view state of the last selected row; selectedHolder itself
-     * keeps pointing at it.
+     * Clears every bean and the view state of the last selected row; selectedHolder itself keeps
+     * pointing at it.
      */
     public void clearSelection() {
         if (selectedHolder != null) {
-            selectedHolder.amount.setSelected(false);
+            for (BGAmountBean bean : amounts) {
+                bean.setSelected(false);
+            }
             selectedHolder.amountText.setSelected(false);
         }
     }
