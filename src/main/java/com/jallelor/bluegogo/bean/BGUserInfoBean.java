@@ -2,6 +2,8 @@ package com.jallelor.bluegogo.bean;
 
 import com.jallelor.bluegogo.bean.base.BGBaseBean;
 
+import java.util.Arrays;
+
 /**
  * All fields except birthday start at empty or 0.
  */
@@ -67,6 +69,13 @@ public class BGUserInfoBean extends BGBaseBean {
         if (depositPaid != userInfo.getDepositPaid()) return false;
         if (ticket.equals(userInfo.getTicket()) == false) return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mobile, token, status, avatarImg, creditLevel, nick,
+                distance, consume, gender, birthday, authStatus, name, idCard, depositStatus,
+                depositPaid, ticket});
     }
 
     public int getAuthStatus() {
