@@ -83,6 +83,7 @@ public class ShareManager {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            return false;
         }
 
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinInviteShare");
@@ -101,6 +102,7 @@ public class ShareManager {
         // 判断是否安装微信客户端
         if (!wxApi.isWXAppInstalled() || !wxApi.isWXAppSupportAPI()) {
             BGCommonDialogActivity.startDialogWithListener(ApplicationCn.getInstance(), "尚未安装微信", null, "知道了", null, null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+            return false;
         }
         Map<String, String> config = BillingReceiver.getInstance().getConfigMap("weixinOrderShare");
         if (null == order) {
