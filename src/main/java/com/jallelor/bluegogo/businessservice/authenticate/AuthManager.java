@@ -268,7 +268,7 @@ public class AuthManager {
           }
         }
 
-        switch (status) {
+        switch (status == null ? "" : status) {
           case "STATUS_UNPAY_UNAUTH":
           case "STATUS_UNAUTH_INPUT":
             BGAuthActivity.launchWithDeposit(activity, status, authStatus.getDepositPayable());
