@@ -688,7 +688,7 @@ public class MapManager {
     }
 
     /**
-     * Runs mapView.onCreate only once; later calls do nothing.
+     * Runs onCreate only once for each MapView; later calls do nothing.
      */
     public void onCreate(Bundle savedInstanceState) {
         if (mapView != null && !mapCreated) {
@@ -698,10 +698,11 @@ public class MapManager {
     }
 
     /**
-     * Builds the shared MapView only on the first call. Every call re-registers the click, info
-     * window, camera and location-source listeners with the given listener, so only the most
-     * recent listener receives map events. The local mapCreated shadows the field and is true only
-     * on the call that built the view, so the location style is set up once.
+     * Builds the shared MapView only on the first call, or the first after onMapDestroy. Every
+     * call re-registers the click, info window, camera and location-source listeners with the
+     * given listener, so only the most recent listener receives map events. The local mapCreated
+     * shadows the field and is true only on the call that built the view, so the location style
+     * is set up once for each view.
      */
     public void initMap(ViewGroup.LayoutParams layoutParams, int cameraMode, final MapListener listener) {
         boolean mapCreated = false;
@@ -801,7 +802,7 @@ public class MapManager {
                     locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
                     locationOption.setOnceLocation(false);
                     locationOption.setInterval(2000);
-                    continuousOption.setWifiActiveScan(false);              //倡导不开启Wifi网络协助定位
+                    locationOption.setWifiActiveScan(false);              //倡导不开启Wifi网络协助定位
                     locationOption.setOnceLocationLatest(false);
                     locationOption.setNeedAddress(true);
                     locationClient.setLocationOption(locationOption);
@@ -1748,6 +1749,8 @@ public class MapManager {
     public void onMapDestroy() {
         if (mapView != null) {
             mapView.onDestroy();
+            mapView = null;
+            mapCreated = false;
         }
     }
 
