@@ -58,6 +58,8 @@ public class BikeInfoFragment extends BaseFragment {
         distanceUnitText.setText(" 米");
         hourText.setVisibility(View.GONE);
         hourUnitText.setVisibility(View.GONE);
+        minuteText.setVisibility(View.VISIBLE);
+        minuteUnitText.setVisibility(View.VISIBLE);
         minuteText.setText("--");
         minuteUnitText.setText(" 分钟");
     }
