@@ -172,10 +172,10 @@ public class FindBikeFragment extends BaseFragment{
                                 collapseList();
                             }
                         } else {
-                            // Dragged from open: it stays open only if 4 × list > 3 × root − bar −
-                            // handle. With root 1000, bar 100 and handle 50, that needs more than
-                            // 712 px out of a max of 850.
-                            if(naviList.getMeasuredHeight() * 4 > (naviRoot.getMeasuredHeight() * 3 - naviBar.getMeasuredHeight() - handleLayout.getMeasuredHeight())){
+                            // Dragged from open: it stays open only if 4 × list > 3 × max. With
+                            // root 1000, bar 100 and handle 50, that needs at least 638 px out of
+                            // a max of 850.
+                            if(naviList.getMeasuredHeight() * 4 > 3 * (naviRoot.getMeasuredHeight() - naviBar.getMeasuredHeight() - handleLayout.getMeasuredHeight())){
                                 expandList();
                             } else {
                                 collapseList();
