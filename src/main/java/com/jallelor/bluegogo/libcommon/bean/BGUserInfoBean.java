@@ -1,7 +1,9 @@
 package com.jallelor.bluegogo.libcommon.bean;
 
+import java.util.Arrays;
+
 /**
- * Serializable user record. equals is overridden and hashCode is not.
+ * Serializable user record. equals and hashCode are overridden over the same fields.
  */
 public class BGUserInfoBean extends BGBaseBean {
 
@@ -88,6 +90,15 @@ public class BGUserInfoBean extends BGBaseBean {
                 && ticket.equals(bean.getTicket())
                 && autoPay == bean.getAutoPay()
                 ;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{
+                mobile, email, token, status, avatarImg, creditLevel, nick, distance, consume,
+                gender, birthday, authStatus, name, firstName, lastName, idCard, depositStatus,
+                depositPaid, ticket, autoPay
+        });
     }
 
     public int getAutoPay() {
