@@ -42,6 +42,7 @@ public class UserInfoManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                userInfo = new BGUserInfoBean();
             }
         }
         refresh();
