@@ -2,6 +2,7 @@ package com.jallelor.bluegogo.libcommon.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -166,7 +167,7 @@ public class BridgeWebView extends WebView {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         // The client comes from an overridable factory and is set after all settings.
         setWebViewClient(createWebViewClient());
@@ -244,7 +245,10 @@ public class BridgeWebView extends WebView {
                             if (!TextUtils.isEmpty(responseId)) {
                                 // A responseId answers a message this view sent earlier. Its
                                 // callback is used once and then dropped.
-                                BridgeWebView.this.responseCallbacks.get(responseId).onResponse(bridgeMessage.getResponseData());
+                                ResponseCallback pendingCallback = BridgeWebView.this.responseCallbacks.get(responseId);
+                                if (pendingCallback != null) {
+                                    pendingCallback.onResponse(bridgeMessage.getResponseData());
+                                }
                                 BridgeWebView.this.responseCallbacks.remove(responseId);
                             } else {
                                 String callbackId = bridgeMessage.getCallbackId();
