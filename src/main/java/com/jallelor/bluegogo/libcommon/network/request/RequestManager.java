@@ -83,6 +83,7 @@ public class RequestManager {
                     dRes = DesHelper.decryptBase64(response);
                 }
 
+                boolean delivered = false;
                 try {
                     JSONObject obj = new JSONObject(dRes);
                     if (obj.getInt("errorCode") == 0) {
@@ -93,6 +94,7 @@ public class RequestManager {
                             if (type == null) {
                                 if (data == null && apiRequest.getSpec().allowEmptyData()) {
                                     if (apiRequest.getSpec().getCallback() != null) {
+                                        delivered = true;
                                         apiRequest.getSpec().getCallback().onStringMapResult(null);
                                         apiRequest.getSpec().getCallback().onStringMapResultWithMeta(null, apiRequest.getSpec().parseExtras(obj));
                                     }
@@ -103,6 +105,7 @@ public class RequestManager {
                                     Map<?, ?> map = gson.fromJson(data, token.getType());
                                     if (map != null) {
                                         if (apiRequest.getSpec().getCallback() != null) {
+                                            delivered = true;
                                             apiRequest.getSpec().getCallback().onStringMapResult((Map<String, String>) map);
                                             apiRequest.getSpec().getCallback().onStringMapResultWithMeta((Map<String, String>) map, apiRequest.getSpec().parseExtras(obj));
                                         }
@@ -118,6 +121,7 @@ public class RequestManager {
                             } else {
                                 if (data == null && apiRequest.getSpec().allowEmptyData()) {
                                     if (apiRequest.getSpec().getCallback() != null) {
+                                        delivered = true;
                                         apiRequest.getSpec().getCallback().onMapResult((Map<String, ?>) null);
                                         apiRequest.getSpec().getCallback().onMapResultWithMeta((Map<String, ?>) null, apiRequest.spec.parseExtras(obj));
                                     }
@@ -126,6 +130,7 @@ public class RequestManager {
                                     Map<String, ?> map = gson.fromJson(data, apiRequest.spec.getDataType());
                                     if (map != null || apiRequest.getSpec().allowEmptyData()) {
                                         if (apiRequest.getSpec().getCallback() != null) {
+                                            delivered = true;
                                             apiRequest.getSpec().getCallback().onMapResult(map);
                                             apiRequest.getSpec().getCallback().onMapResultWithMeta(map, apiRequest.spec.parseExtras(obj));
                                         }
@@ -142,6 +147,7 @@ public class RequestManager {
                         } else {
                             if (data == null && apiRequest.getSpec().allowEmptyData()) {
                                 if (apiRequest.getSpec().getCallback() != null) {
+                                    delivered = true;
                                     apiRequest.getSpec().getCallback().onBeanResult((BGBaseBean) null);
                                     apiRequest.getSpec().getCallback().onBeanResultWithMeta((BGBaseBean) null, apiRequest.spec.parseExtras(obj));
                                 }
@@ -149,6 +155,7 @@ public class RequestManager {
                                 BGBaseBean bean = apiRequest.parseBean(data);
                                 if (bean != null || apiRequest.getSpec().allowEmptyData()) {
                                     if (apiRequest.getSpec().getCallback() != null) {
+                                        delivered = true;
                                         apiRequest.getSpec().getCallback().onBeanResult(bean);
                                         apiRequest.getSpec().getCallback().onBeanResultWithMeta(bean, apiRequest.spec.parseExtras(obj));
                                     }
@@ -196,6 +203,10 @@ public class RequestManager {
                         }
                     }
                 } catch (Exception e) {
+                    if (delivered) {
+                        removeRequest(requestTag, group);
+                        throw new RuntimeException(e);
+                    }
                     if ((apiRequest.getSpec().getErrorFlags() & 0x40) != 0) {
                         ToastUtils.show(R.string.tv_net_invalid_data);
                     }
