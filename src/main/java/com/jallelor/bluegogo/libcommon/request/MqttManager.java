@@ -122,6 +122,7 @@ public class MqttManager extends RequestManager {
         } catch (MqttException e) {
             connecting = false;
             connectFailed = true;
+            handler.sendEmptyMessage(0);
             e.printStackTrace();
         }
     }
