@@ -312,6 +312,7 @@ public class BGUnlockDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeoutTimer.cancel();
         // Cancels the pending direct-unlock RPC by its "UnlockBike" tag, then reports the
         // dismissal with this dialog's tag.
         RequestExecutor.cancel("UnlockBike");
