@@ -37,7 +37,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -426,8 +426,7 @@ public class BGFeedbackActivity extends LoadingActivity implements View.OnClickL
 
                 if (resultCode == RESULT_OK) {
 
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // inSampleSize 2 halves each dimension, so a 4000x3000 image decodes to
                         // 2000x1500, a quarter of the pixels. The bitmap is then re-encoded as
@@ -460,7 +459,7 @@ public class BGFeedbackActivity extends LoadingActivity implements View.OnClickL
                         if (photoBitmaps.size() < uploadImages.size()) {
                             uploadImages.get(photoBitmaps.size()).setVisibility(View.VISIBLE);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
@@ -474,8 +473,7 @@ public class BGFeedbackActivity extends LoadingActivity implements View.OnClickL
                     // data is not used for this result.
                     File file = new File(getExternalCacheDir(), "image.jpg");
                     String path = file.getAbsolutePath();
-                    try {
-                        FileInputStream inputStream = new FileInputStream(path);
+                    try (FileInputStream inputStream = new FileInputStream(path)) {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inTempStorage = new byte[100 * 1024];
