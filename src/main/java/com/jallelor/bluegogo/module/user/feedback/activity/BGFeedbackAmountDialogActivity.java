@@ -120,6 +120,7 @@ public class BGFeedbackAmountDialogActivity extends LoadingActivity implements V
 
         private LayoutInflater inflater;
         private AmountViewHolder selectedHolder = null;
+        private BGAmountBean selected = null;
 
         private List<BGAmountBean> amounts = new ArrayList<>();
 
@@ -166,7 +167,7 @@ public class BGFeedbackAmountDialogActivity extends LoadingActivity implements V
          * Null until a holder has been bound to a selected bean or tapped.
          */
         BGAmountBean selectedBean() {
-            return selectedHolder != null ? selectedHolder.getBean() : null;
+            return selected;
         }
 
         class AmountViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -187,13 +188,16 @@ public class BGFeedbackAmountDialogActivity extends LoadingActivity implements V
             void bind(BGAmountBean amount) {
                 bean = amount;
                 amountText.setText(amount.getTitle());
+                checkBox.setSelected(amount.isSelected());
                 if (amount.isSelected()) {
                     // Recording the holder and enabling Confirm here lets a preselected amount be
                     // confirmed without a tap.
                     selectedHolder = this;
-                    checkBox.setSelected(true);
+                    selected = amount;
                     mConfirm.setClickable(true);
                     mConfirm.setTextColor(getResources().getColor(R.color.common_blue_0090FF));
+                } else if (selectedHolder == this) {
+                    selectedHolder = null;
                 }
             }
 
@@ -204,9 +208,12 @@ public class BGFeedbackAmountDialogActivity extends LoadingActivity implements V
                 // tile clears it and then toggles it back to true, so it stays selected.
                 if (selectedHolder != null) {
                     selectedHolder.checkBox.setSelected(false);
-                    selectedHolder.bean.setSelected(false);
+                }
+                if (selected != null) {
+                    selected.setSelected(false);
                 }
                 selectedHolder = this;
+                selected = bean;
                 bean.setSelected(!bean.isSelected());
                 checkBox.setSelected(bean.isSelected());
 
