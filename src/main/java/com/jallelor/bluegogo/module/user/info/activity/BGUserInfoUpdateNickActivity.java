@@ -111,7 +111,7 @@ public class BGUserInfoUpdateNickActivity extends LoadingActivity implements BGT
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         if (view.isFocused()) {
                             int x = (int) motionEvent.getX(); //点击位置x坐标
-                            if (view.getRight() - x < 80 )  { //点击位置距离控件右边界80px之内
+                            if (view.getWidth() - x < 80 )  { //点击位置距离控件右边界80px之内
                                 nickEdit.setText("");
                                 return true;
                             }
