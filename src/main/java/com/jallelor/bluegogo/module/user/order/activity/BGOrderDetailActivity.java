@@ -430,8 +430,13 @@ public class BGOrderDetailActivity extends LoadingActivity
             PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                     .setControllerListener(callback);
 
-            AbstractDraweeController draweeController = controller.setUri(Uri.parse(order.getRaffleImage())).build();
-            raffleImage.setController(draweeController);
+            if (TextUtils.isEmpty(order.getRaffleImage())) {
+                raffleImage.setImageResource(R.drawable.user_order_raffle_image);
+                raffleLayout.setVisibility(View.VISIBLE);
+            } else {
+                AbstractDraweeController draweeController = controller.setUri(Uri.parse(order.getRaffleImage())).build();
+                raffleImage.setController(draweeController);
+            }
         }
     }
 }
