@@ -210,6 +210,7 @@ public class BGOrderListActivity extends LoadingActivity implements BGTitleBar.O
                     adapter.addItems(list);
                     lastBeginTime = (double) params.get("lastBeginTime");
                 }
+                errorLayout.setVisibility(View.GONE);
                 hideLoading();
             }
 
