@@ -510,7 +510,8 @@ public class BGOrderUnpayActivity extends LoadingActivity implements PayCallback
             public void onBeanResult(BGBaseBean data) {
                 super.onBeanResult(data);
                 hideLoading();
-                // Replaces the local order, including any voucher the user picked locally.
+                // Replaces the local order, keeping any voucher the user picked locally.
+                BGVoucherBean voucher = order.getVoucher();
                 order = (BGOrderBean) data;
 
                 if (order.getStatus() == 0) {
@@ -519,6 +520,8 @@ public class BGOrderUnpayActivity extends LoadingActivity implements PayCallback
                     MessageManager.getInstance().refresh(true);
                     finish();
                 } else {
+                    order.setVoucher(voucher);
+                    bindOrder(order);
                     ToastUtils.show("支付失败，请重试");
                 }
             }
@@ -862,8 +865,8 @@ public class BGOrderUnpayActivity extends LoadingActivity implements PayCallback
     @Override
     protected void onResume() {
         super.onResume();
-        if (needsRefresh) {
-            // Needs order to be set, which holds once either path of loadOrder has delivered it.
+        if (needsRefresh && order != null) {
+            // Skipped while order is still null, as when a fetch by id has not delivered it.
             OrderDetailRequest orderDetailRequest = new OrderDetailRequest(order.getOrderId(), 0);
             orderDetailRequest.setCallback(new ApiCallback() {
                 @Override
