@@ -206,13 +206,12 @@ public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements
                 }
                 // For amounts below one yuan, input stops at 4 characters, such as "0.05", which
                 // limits it to two decimals. Any other length while the text starts with "0."
-                // lifts the limit again. setFilters replaces all previous filters.
-                if (s.toString().startsWith("0.")) {
-                    if(s.length() == 4) {
-                        amountEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
-                    } else {
-                        amountEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.MAX_VALUE)});
-                    }
+                // lifts the limit again, as does any text without that prefix. setFilters replaces
+                // all previous filters.
+                if (s.toString().startsWith("0.") && s.length() == 4) {
+                    amountEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(4)});
+                } else {
+                    amountEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.MAX_VALUE)});
                 }
             }
         });
@@ -258,6 +257,12 @@ public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements
         }
         // The typed amount is in yuan and the limits are in fen. For example, maxAmount 50000
         // rejects anything above 500.0, and the toast shows the formatted limit.
+        try {
+            Float.parseFloat(amountInput);
+        } catch (NumberFormatException e) {
+            ToastUtils.show("请输入正确的提现金额");
+            return;
+        }
         if ((Float.parseFloat(amountInput) > (maxAmount / 100.0f))) {
             ToastUtils.show(String.format("最大提现金额为 %s元", MoneyFormatter.format(maxAmount)));
             return;
@@ -348,6 +353,7 @@ public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements
                 // balance is empty. Otherwise it fills in the formatted amount and moves the
                 // cursor to its end.
                 if (cashableAmount > 0) {
+                    amountEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.MAX_VALUE)});
                     amountEdit.setText(MoneyFormatter.format(cashableAmount));
                     amountEdit.setSelection(MoneyFormatter.format(cashableAmount).length());
                 }
