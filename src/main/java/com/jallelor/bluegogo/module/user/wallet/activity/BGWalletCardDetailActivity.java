@@ -185,12 +185,14 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
 
     @Override
     public void onPayFailed() {
+        cancelPayTimer();
         PayManager.getInstance().setPayingState(false, null, null);
         hideLoading();
     }
 
     @Override
     public void onPayCancel() {
+        cancelPayTimer();
         PayManager.getInstance().setPayingState(false, null, null);
         hideLoading();
     }
@@ -284,6 +286,8 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
                     ToastUtils.showLong(s);
                     setResult(cardTypeFragment.isVisible() ? 100 : 200);
                     finish();
+                } else {
+                    ToastUtils.show(s);
                 }
             }
 
@@ -334,7 +338,8 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
 
             // Android's CountDownTimer ticks once right after start() and then every 10 s, so one
             // minute gives about six queries. Each tick sends a new request even if the last one
-            // has not answered yet. Only a successful result stops the ticks early.
+            // has not answered yet. A successful result, or a payment that reports failure or
+            // cancel, stops the ticks early.
             payTimer = new CountDownTimer(60000, 10000) {
                 @Override
                 public void onTick(long unused) {
@@ -461,7 +466,7 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
                 // 8 is View.GONE. It hides the share text on the success page.
                 titleBar.setItem("ID_TITLE", 0, (rewardType == 2) ? "返现成功" : "申请成功", -1);
                 titleBar.setItem("ID_RIGHT_TEXT", 8, null, -1);
-                getFragmentManager().beginTransaction().replace(R.id.fragment_container, successFragment).commit();
+                getFragmentManager().beginTransaction().replace(R.id.fragment_container, successFragment).commitAllowingStateLoss();
             }
         });
 
