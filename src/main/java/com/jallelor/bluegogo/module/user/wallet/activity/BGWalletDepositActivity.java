@@ -112,7 +112,7 @@ public class BGWalletDepositActivity extends LoadingActivity implements BGTitleB
                     // The "$" is escaped because split takes a regex. "Title#$#Body" gives the
                     // title "Title" and the message "Body". Text after a second separator is
                     // dropped.
-                    String[] values = message.split("#\\$#");
+                    String[] values = message.split("#\\$#", -1);
                     title = values[0];
                     errorMsg = values[1];
                     AppLogger.log("BGWalletDepositActivity", "errorTitle: " + "\n" + values[0] + "\n" + "errorMsg: " + "\n" + values[1]);
@@ -328,8 +328,8 @@ public class BGWalletDepositActivity extends LoadingActivity implements BGTitleB
         switch (buttonId) {
             case "AC_WITHDRAW":
                 EventTracker.trackEvent("押金页", "押金退款");
-                // A fresh withdrawal sends no codes, even if the builder still holds codes from an
-                // earlier attempt.
+                // A fresh withdrawal clears any codes left from an earlier attempt and sends none.
+                errorCodes.delete(0, errorCodes.length());
                 withdraw("");
                 break;
         }
