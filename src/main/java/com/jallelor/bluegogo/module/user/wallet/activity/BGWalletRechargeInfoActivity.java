@@ -544,6 +544,8 @@ public class BGWalletRechargeInfoActivity extends LoadingActivity implements Vie
             @Override
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
+                setResult(Activity.RESULT_OK);
+                finish();
             }
 
             @Override
