@@ -77,6 +77,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
     private TextView taskTab;
     private TextView logTab;
     private String lastId;
+    private String logLastId = "";
     private boolean hasMoreLogs = true;
     private boolean listLoaded;
     private LinearLayoutManager layoutManager;
@@ -235,6 +236,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     case 4:
                         holder.c(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
                         ((Button) holder.c(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
+                        holder.a(R.id.btn_action, (View.OnClickListener) null);
                         btnName = "去评论";
                         break;
                     case 5:
@@ -412,8 +414,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
     private void updateTabs(String loadType, c_2 holder) {
         if (holder != null) {
             if (loadType.equals(taskType)) {
-                // Choosing the task tab clears lastId, so log paging starts again from the first
-                // page.
+                // Choosing the task tab clears lastId; rebuilding the log list restores the id of
+                // the last loaded page.
                 lastId = "";
                 ((TextView) holder.c(R.id.tv_score_task)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
                 ((TextView) holder.c(R.id.tv_score_task)).setTextColor(getResources().getColor(R.color.cmbkb_black));
@@ -510,6 +512,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 showListLayout();
                 logList = (List<BGScoreBean>) body.get("scoreList");
                 lastId = (String) pageInfo.get("lastId");
+                logLastId = lastId;
                 items = buildCurrentList();
                 listLoaded = needReset;
                 // From here on, log tab visits reuse the cached logList unless listLoaded is set.
@@ -722,6 +725,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     // again from the same point.
                     if (moreLogs.size() != 0) {
                         lastId = (String) pageInfo.get("lastId");
+                        logLastId = lastId;
+                        logList.addAll(moreLogs);
                         items.addAll((List<BGScoreBean>) body.get("scoreList"));
                     } else {
                         // The "no more" toast is skipped for short lists of 8 rows or fewer.
@@ -775,6 +780,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
             items.addAll(taskList);
         } else {
             items.addAll(logList);
+            lastId = logLastId;
         }
         return items;
     }
