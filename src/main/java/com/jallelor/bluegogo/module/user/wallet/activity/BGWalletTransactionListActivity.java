@@ -87,6 +87,7 @@ public class BGWalletTransactionListActivity extends LoadingActivity implements 
             @Override
             public void onMapResultWithMeta(Map<String, ?> params, Map<String, ?> lastData) {
                 List beans = (List) params.get("list");
+                errorLayout.setVisibility(View.GONE);
                 // An empty page shows the empty-state view and leaves the cursor unchanged.
                 if (beans.size() == 0) {
                     listView.setVisibility(View.GONE);
@@ -113,11 +114,13 @@ public class BGWalletTransactionListActivity extends LoadingActivity implements 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always restarts from cursor 0 and replaces the list contents.
+                final long previousBeginTime = lastBeginTime;
                 lastBeginTime = 0;
                 TransactionListRequest request = new TransactionListRequest(lastBeginTime, 20);
                 request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, final String errorMessage) {
+                        lastBeginTime = previousBeginTime;
                         // The refresh indicator is closed after a 1000 ms delay, and the error
                         // message is shown at the same time.
                         listView.postDelayed(new Runnable() {
