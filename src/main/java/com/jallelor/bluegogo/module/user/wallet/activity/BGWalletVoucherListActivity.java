@@ -112,6 +112,8 @@ public class BGWalletVoucherListActivity extends LoadingActivity implements BGPu
                 // An empty voucher list still shows the list view; this screen has no empty-state
                 // view.
                 List beans = (List) params.get("voucherList");
+                errorView.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.GONE);
                 voucherList.setVisibility(View.VISIBLE);
                 adapter.clear();
                 adapter.addItems(beans);
