@@ -24,11 +24,15 @@ public class BGScoreTaskBean extends BGBaseBean {
 		if(o == this) return true;
 		if(o instanceof BGScoreTaskBean) {
 			BGScoreTaskBean bean = (BGScoreTaskBean) o;
-			return id.equals(bean.getId())&&name.equals(bean.getName())&&desc.equals(bean.getDesc())
+			return same(id, bean.getId())&&same(name, bean.getName())&&same(desc, bean.getDesc())
 					&&type==bean.getType()&&action==bean.getAction()
 						&&totalProgress==bean.getTotalProgress()&&currentProgress==bean.getCurrentProgress();
 		}
 		return false;
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	public int getAction() {
