@@ -62,7 +62,13 @@ public class BGDownloadService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String url = intent.getStringExtra("extra_download_url");
+        String url = intent == null ? null : intent.getStringExtra("extra_download_url");
+        if (url == null) {
+            if (downloadUrl == null) {
+                stopSelf(startId);
+            }
+            return super.onStartCommand(intent, flags, startId);
+        }
         if (url.equals(downloadUrl)) {
             ToastUtils.show("当前任务正在下载中");
         } else {
