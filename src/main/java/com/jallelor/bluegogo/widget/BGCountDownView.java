@@ -27,6 +27,8 @@ public class BGCountDownView extends View {
 
     private int totalSeconds = 15 * 60; private int remainingSeconds = 0; private Paint paint = new Paint();
     private CountDownTimer timer;
+    private long endTime;
+    private boolean pausedOnDetach;
 
     /**
      * Hours appear only when nonzero: 3725 gives "01:02:05" and 125 gives "02:05".
@@ -49,6 +51,7 @@ public class BGCountDownView extends View {
      */
     public synchronized void startCountDown(long endTimestamp, int totalDuration) {
         totalSeconds = totalDuration;
+        endTime = endTimestamp;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -68,6 +71,25 @@ public class BGCountDownView extends View {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected synchronized void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedOnDetach) {
+            pausedOnDetach = false;
+            startCountDown(endTime, totalSeconds);
+        }
+    }
+
+    @Override
+    protected synchronized void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            pausedOnDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
