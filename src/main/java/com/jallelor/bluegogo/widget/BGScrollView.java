@@ -36,12 +36,14 @@ public class BGScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         try {
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);// 以最大高度为上限测量
+            if (maxHeight > 0) {
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);// 以最大高度为上限测量
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The first pass measures normally. This pass measures again with maxHeight as an AT_MOST
-        // bound, so a 500 px content in a 300 px cap yields a 300 px view that scrolls.
+        // The first pass measures normally. This pass measures again with a set maxHeight as an
+        // AT_MOST bound, so a 500 px content in a 300 px cap yields a 300 px view that scrolls.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
