@@ -216,7 +216,10 @@ public class CircleProgress extends View {
      * 开始钩的画线动画
      */
     private void startFinishAnimation() {
-        // Ends a running tick animation before restarting it.
+        // Ends a running tick animation before restarting it, without notifying the listener.
+        if (animator != null) {
+            animator.removeAllListeners();
+        }
         stopAnimator();
         // A fresh path, so the tick is redrawn from nothing.
         tickPath = new Path();
@@ -279,6 +282,10 @@ public class CircleProgress extends View {
      * throw, which ends its loop.
      */
     public synchronized void startProgress() {
+        trailProgress = 0;
+        tickPath.reset();
+        percentPaint.setColor(accentColor);
+        signPaint.setColor(accentColor);
         setProgress(0);
         finished = false;
         if (progressThread != null) {
@@ -339,9 +346,9 @@ public class CircleProgress extends View {
                         s += 100;
                         msg.obj = s;
                         handler.sendMessage(msg);
-                        // Stops after the first value above 10000. From 6500 that takes 36 steps,
-                        // about 360 ms.
-                        if (s > 10000) {
+                        // Stops after the first value at or above 10000. From 6500 that takes 35
+                        // steps, about 350 ms.
+                        if (s >= 10000) {
                             break;
                         }
                     }
@@ -403,6 +410,14 @@ public class CircleProgress extends View {
         int width = viewWidth;
         int height = viewHeight;
         setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (progressThread != null) {
+            progressThread.interrupt();
+        }
     }
 
     public void setListener(ProgressListener progressListener) {
