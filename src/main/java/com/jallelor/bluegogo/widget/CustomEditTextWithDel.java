@@ -91,7 +91,7 @@ public class CustomEditTextWithDel extends EditText {
             if (event.getAction() == MotionEvent.ACTION_UP && isFocused()) {
                 int x = (int) event.getX();
                 // should delete
-                if (getRight() - x < 80) {
+                if (getWidth() - x < 80) {
                     setText("");
                 }
             }
