@@ -186,6 +186,7 @@ class ImagePicker {
                 activity.startActivityForResult(intent, 11124);
             } catch (ActivityNotFoundException ex) {
                 ex.printStackTrace();
+                Toast.makeText(activity, "No camera app available", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(activity, R.string.no_sdcard, 1).show();
