@@ -215,7 +215,7 @@ public class PhotoPickerView extends LinearLayout implements View.OnClickListene
     }
 
     public int indexOfSelected(String path) {
-        int index = 0;
+        int index = -1;
         for (int j = 0; j < getSelectedFiles().size(); j++) {
             if (path.equals(getSelectedFiles().get(j))) {
                 index = j;
