@@ -206,7 +206,9 @@ public class SegmentDrawCircles extends View {
         arcPaint.setColor(firstArcColor);
         // Angles start at -90, twelve o'clock, and sweep clockwise. Example: firstValue 25 of
         // totalCount 100 sweeps 90 degrees.
-        canvas.drawArc(rectF, -90, (firstValue / totalCount) * 360, false, arcPaint);
+        if (totalCount > 0) {
+            canvas.drawArc(rectF, -90, (firstValue / totalCount) * 360, false, arcPaint);
+        }
 
         //计算间隙范围
         if (firstValue > 0) {
@@ -223,8 +225,10 @@ public class SegmentDrawCircles extends View {
 
         //红
         arcPaint.setColor(secondArcColor);
-        canvas.drawArc(rectF, -90 + (firstValue / totalCount) * 360 + gapA,
-                (secondValue / totalCount) * 360 - gapB, false, arcPaint);
+        if (totalCount > 0) {
+            canvas.drawArc(rectF, -90 + (firstValue / totalCount) * 360 + gapA,
+                    (secondValue / totalCount) * 360 - gapB, false, arcPaint);
+        }
 
         //计算间隙范围
         if (firstValue > 0 && secondValue > 0) {
@@ -242,7 +246,7 @@ public class SegmentDrawCircles extends View {
         }
 
         //绿色
-        if (firstValue + secondValue < totalCount) {
+        if (totalCount > 0 && firstValue + secondValue < totalCount) {
             arcPaint.setColor(remainArcColor);
             float remainStart = -90 + ((firstValue + secondValue) / totalCount) * 360;
             canvas.drawArc(rectF, remainStart + gapA, ((totalCount - firstValue - secondValue) / totalCount) * 360 - gapB, false, arcPaint);
