@@ -85,7 +85,7 @@ public class SecurityCodeWithLineView extends RelativeLayout {
                     if (codeBuffer.length() > 3) {
                         editText.setText("");
                     } else {
-                        codeBuffer.append(s);
+                        codeBuffer.append(s, 0, Math.min(s.length(), 4 - codeBuffer.length()));
                         editText.setText("");
                         codeLength = codeBuffer.length();
                         editContent = codeBuffer.toString();
