@@ -126,7 +126,9 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 				inputText = et_login_input.getText().toString();	
 				
 				//返回监听
-				listener.onInputChanged(inputText);
+				if (listener != null) {
+					listener.onInputChanged(inputText);
+				}
 				tv_login_error.setVisibility(View.INVISIBLE);
 
 				//更新按钮和输入框背景
@@ -327,7 +329,7 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 		if(type==13){//电话号码模式
 			et_login_input.setInputType(InputType.TYPE_CLASS_PHONE);
 		}else {//密码模式
-			et_login_input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			et_login_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			TextUtil.addInputFilter(et_login_input, type, true,true);
 		}
 	}
