@@ -165,6 +165,7 @@ public class VerifyCodeView extends LinearLayout implements View.OnClickListener
 		// timer existed.
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 			tv_sendverfiy.setFocusable(true);
 			tv_sendverfiy.setClickable(true);
 			tv_sendverfiy.setText(R.string.login_tv_send_again);
