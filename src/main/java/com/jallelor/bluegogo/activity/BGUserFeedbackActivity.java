@@ -36,7 +36,7 @@ import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -342,9 +342,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
             // picture picked from the gallery
             case 3:
                 if (resultCode == RESULT_OK) {
-                    InputStream is;
-                    try {
-                        is = getContentResolver().openInputStream(data.getData());
+                    try (InputStream is = getContentResolver().openInputStream(data.getData())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inTempStorage = new byte[100 * 1024];
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -368,7 +366,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
                         if (photoBitmaps.size() < uploadImages.size()) {
                             uploadImages.get(photoBitmaps.size()).setVisibility(View.VISIBLE);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -378,9 +376,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
                 if (resultCode == RESULT_OK) {
                     File file = new File(getExternalCacheDir(), "image.jpg");
                     String path = file.getAbsolutePath();
-                    FileInputStream fis;
-                    try {
-                        fis = new FileInputStream(path);
+                    try (FileInputStream fis = new FileInputStream(path)) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inTempStorage = new byte[100 * 1024];
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
