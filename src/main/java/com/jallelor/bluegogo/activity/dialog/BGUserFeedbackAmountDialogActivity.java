@@ -75,10 +75,11 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
         }
 
         private AmountViewHolder selectedHolder = null;
+        private BGAmountBean selected = null;
 
         BGAmountBean getSelectedAmount()
         {
-            return selectedHolder != null ? selectedHolder.getAmount() : null;
+            return selected;
         }
 
         class AmountViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -100,10 +101,15 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
             {
                 this.amount = amount;
                 titleView.setText(amount.getTitle());
+                checkBox.setSelected(amount.isSelected());
                 if (amount.isSelected())
                 {
                     selectedHolder = this;
-                    checkBox.setSelected(true);
+                    selected = amount;
+                }
+                else if (selectedHolder == this)
+                {
+                    selectedHolder = null;
                 }
             }
 
@@ -113,9 +119,13 @@ public class BGUserFeedbackAmountDialogActivity extends LoadingActivity implemen
                 if (selectedHolder != null)
                 {
                     selectedHolder.checkBox.setSelected(false);
-                    selectedHolder.amount.setSelected(false);
+                }
+                if (selected != null)
+                {
+                    selected.setSelected(false);
                 }
                 selectedHolder = this;
+                selected = amount;
                 amount.setSelected(!amount.isSelected());
                 checkBox.setSelected(amount.isSelected());
             }
