@@ -93,7 +93,7 @@ public class BGUserInfoNickActivity extends LoadingActivity implements BGTitleBa
                 if (getResources().getDrawable(R.mipmap.bg_clear) != null && event.getAction() == MotionEvent.ACTION_UP) {
                     if (v.isFocused()) {
                         int eventX = (int) event.getX();
-                        int delPos = v.getRight() - eventX;
+                        int delPos = v.getWidth() - eventX;
                         int delCancel = 80;
                         if (delPos < delCancel) {
                             nickEdit.setText("");
