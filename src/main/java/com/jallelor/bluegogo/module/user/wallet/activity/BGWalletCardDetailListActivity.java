@@ -147,6 +147,7 @@ public class BGWalletCardDetailListActivity extends LoadingActivity implements B
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 重置分页
+                final long previousBeginTime = lastBeginTime;
                 lastBeginTime = 0;
                 // Pull-down resets the cursor to 0, so it fetches the first page and replaces the
                 // adapter contents instead of appending.
@@ -156,6 +157,7 @@ public class BGWalletCardDetailListActivity extends LoadingActivity implements B
                 request.setCallback(new ApiCallback() {
                     @Override
                     public void onError(int errorCode, String message) {
+                        lastBeginTime = previousBeginTime;
                         // Completion and the toast run 1000 ms later. postDelayed runs them on the
                         // UI thread.
                         listView.postDelayed(new Runnable() {
