@@ -19,6 +19,7 @@ import com.android.volley.RequestQueue;
 import com.facebook.soloader.SoLoader;
 import com.jallelor.bluegogo.activity.BGMainActivity;
 import com.jallelor.bluegogo.businessservice.ad.AdManager;
+import com.jallelor.bluegogo.businessservice.authenticate.AuthManager;
 import com.jallelor.bluegogo.businessservice.login.LoginPresenter;
 import com.jallelor.bluegogo.businessservice.map.MapManager;
 import com.jallelor.bluegogo.libcommon.bean.BGUserInfoBean;
@@ -88,6 +89,7 @@ public class AppHarness {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(UserInfoManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BillingReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(AuthManager.class, "instance", null);
         LoginPresenter.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         // MqttManager's class reads the application as it loads.

@@ -1,6 +1,7 @@
 package com.jallelor.bluegogo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -84,6 +85,17 @@ public class AuthTest {
         awaitStep(rejected, RephotographFragment.class);
         rejected.findViewById(R.id.tv_recapture_photo).performClick();
         awaitStep(rejected, NameAuthFragment.class);
+    }
+
+    @Test
+    public void aPaidUserOfAnotherAuthStatusStaysOnTheMainScreen() throws Exception {
+        store.payDeposit(user, 0);
+        user.authStatus = 2;
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        main.findViewById(R.id.ll_scan).performClick();
+        AppHarness.awaitAnswers();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -180,6 +180,15 @@ public class ModuleOrderJobsTest {
     }
 
     @Test
+    public void aRaffleWithoutItsImageShowsTheBundledOne() throws Exception {
+        Store.Order order = OrdersTest.finishedRide(store, user, 40, 2500);
+        store.payOrder(order, null);
+        store.setRaffle(order, NetConfig.clientSecret + "/static/raffle.html", "", null);
+        BGOrderDetailActivity detail = open(order, BGOrderDetailActivity.class);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_raffle).getVisibility());
+    }
+
+    @Test
     public void cancelledOrderOffersFeedback() throws Exception {
         Store.Order order = OrdersTest.finishedRide(store, user, 5, 0);
         order.status = 4;

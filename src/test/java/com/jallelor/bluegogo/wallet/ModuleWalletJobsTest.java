@@ -260,8 +260,11 @@ public class ModuleWalletJobsTest {
         shadowOf(withdraw).receiveResult(started[0].intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertEquals("**** 3445", text(withdraw, R.id.tv_bank_card_no));
 
-        // Below the least amount: refused before it is sent.
+        // A lone point or below the least amount: refused before it is sent.
         EditText amount = withdraw.findViewById(R.id.et_money);
+        amount.setText(".");
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         amount.setText("0.5");
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("最小提现金额为 1.00元", ShadowToast.getTextOfLatestToast());
