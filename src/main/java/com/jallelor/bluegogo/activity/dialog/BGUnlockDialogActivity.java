@@ -176,6 +176,7 @@ public class BGUnlockDialogActivity extends LoadingActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        countDownTimer.cancel();
         RequestProcessor.cancelRequest("UnlockBike");
     }
 }
