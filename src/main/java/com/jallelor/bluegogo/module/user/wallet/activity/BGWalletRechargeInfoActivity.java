@@ -36,7 +36,7 @@ import com.jallelor.bluegogo.module.user.order.request.PaymentListRequest;
 import com.jallelor.bluegogo.module.user.setting.request.AutoPayRequest;
 import com.jallelor.bluegogo.bean.BGWalletInfoBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGWalletRechargeInfoBean;
-import com.jallelor.bluegogo.module.user.wallet.request.PayResultRequest2;
+import com.jallelor.bluegogo.module.user.wallet.request.RechargeResultRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.RechargeConfigRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.RechargeRequest;
 import com.jallelor.bluegogo.account.request.WalletRequest;
@@ -347,7 +347,7 @@ public class BGWalletRechargeInfoActivity extends LoadingActivity implements Vie
         // Dismisses first so only one progress dialog is shown, now with the result-query text.
         hideLoading();
         showProgress(this, "正在获取支付结果");
-        PayResultRequest2 request = new PayResultRequest2(orderId);
+        RechargeResultRequest request = new RechargeResultRequest(orderId);
         ApiCallback responseCallback = new ApiCallback() {
 
             @Override

@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Result of a recharge payment; an answer means it was paid.
  */
-public class PayResultRequest2 extends ApiSpec {
+public class RechargeResultRequest extends ApiSpec {
     private String orderId;
 
-    public PayResultRequest2(String orderId) {
+    public RechargeResultRequest(String orderId) {
         this.orderId = orderId;
         errorFlags = 238;
     }
