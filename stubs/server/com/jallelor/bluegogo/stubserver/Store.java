@@ -663,7 +663,7 @@ public class Store {
         seed.staticFiles.put(path, "base64:" + java.util.Base64.getEncoder().encodeToString(content));
     }
 
-    // ---- ride (issue 6): the positions uploaded during rides
+    // ---- ride: the positions uploaded during rides
 
     private final Map<Ride, List<double[]>> tracks = new LinkedHashMap<>();
 

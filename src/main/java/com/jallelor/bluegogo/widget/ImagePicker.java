@@ -189,7 +189,7 @@ class ImagePicker {
                 Toast.makeText(activity, "No camera app available", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(activity, R.string.no_sdcard, 1).show();
+            Toast.makeText(activity, R.string.no_sdcard, Toast.LENGTH_LONG).show();
 
             return;
         }

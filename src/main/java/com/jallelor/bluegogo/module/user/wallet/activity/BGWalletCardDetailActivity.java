@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -144,7 +145,7 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
                 break;
             case "ID_RIGHT_TEXT":
                 // 80 is Gravity.BOTTOM.
-                sharePopup.showAtLocation((View) titleBar.getParent(), 80, 0, 0);
+                sharePopup.showAtLocation((View) titleBar.getParent(), Gravity.BOTTOM, 0, 0);
                 break;
         }
     }
@@ -175,7 +176,7 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
         // A price of zero or less skips channel choice and orders with type 2.
         if (price > 0) {
             EventTracker.trackEvent("特权卡详情", "立即购买");
-            payDialog.showAtLocation(titleBar, 80, 0, 0);
+            payDialog.showAtLocation(titleBar, Gravity.BOTTOM, 0, 0);
             payDialog.setAmount(price);
         } else {
             // Nothing to pay, the order goes through directly
@@ -532,9 +533,9 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Key code 4 is the back key. The result is always set, but while a payment runs the key
-        // is not passed on, so the page stays open.
-        if (keyCode == 4) {
+        // The result is always set on the back key, but while a payment runs the key is not
+        // passed on, so the page stays open.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(cardTypeFragment.isVisible() ? 100 : 200);
             if (!PayManager.getInstance().isPaying()) {
                 handled = super.onKeyDown(keyCode, event);
