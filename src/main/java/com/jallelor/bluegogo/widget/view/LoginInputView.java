@@ -96,8 +96,8 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 		// Context.INPUT_METHOD_SERVICE.
 		et_login_input.requestFocus();// 自动获取焦点
 		// 弹出键盘
-		((InputMethodManager) context.getSystemService("input_method"))
-				.showSoftInput(et_login_input, 1);
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+				.showSoftInput(et_login_input, InputMethodManager.SHOW_IMPLICIT);
 		// 注册文本变化
 		et_login_input.addTextChangedListener(new TextWatcher() {
 			// 是否是删除
@@ -197,8 +197,8 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 	//弹出键盘
 	public void showKeyboard(){
 		 et_login_input.requestFocus();
-		((InputMethodManager) context.getSystemService("input_method"))
-		.showSoftInput(et_login_input, 1);
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+		.showSoftInput(et_login_input, InputMethodManager.SHOW_IMPLICIT);
 	}
 	// 定义接口，回调输入变化和点击事件
 	public interface Listener {

@@ -97,7 +97,7 @@ public class VerifyCodeView extends LinearLayout implements View.OnClickListener
 	 */
 	public void showKeyboard(){
 		edit_security_code.requestFocus();
-		((InputMethodManager) context.getSystemService("input_method")).showSoftInput(edit_security_code, 1);
+		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(edit_security_code, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**

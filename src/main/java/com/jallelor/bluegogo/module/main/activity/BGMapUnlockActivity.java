@@ -255,7 +255,7 @@ public class BGMapUnlockActivity extends LoadingActivity implements UnlockInputF
         } else if (requestCode == 5) {
             if (resultCode == 2) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse("https://www.bikeshare.example/us/");
                 intent.setData(uri);
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.jallelor.bluegogo.module.user.wallet.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -372,9 +373,8 @@ public class BGWalletDepositActivity extends LoadingActivity implements BGTitleB
                 }
                 break;
             case 4:
-                // -1 is Activity.RESULT_OK. The extra can be missing, in which case the codes are
-                // resent as they are.
-                if (resultCode == -1) {
+                // The extra can be missing, in which case the codes are resent as they are.
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         int intExtra = data.getIntExtra("errorCode", -1);
                         if (intExtra == 1084) {
