@@ -86,9 +86,9 @@ public class BGDebugConfigActivity extends LoadingActivity {
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "调试配置", -1);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "调试配置", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "保存", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         encryptSwitch = (Switch) findViewById(R.id.s_encrypt);
         encryptSwitch.setChecked(NetConfig.encrypted);

@@ -549,10 +549,10 @@ public class BGMainActivity extends LoadingActivity
     public void applyStateLayout(int currentState) {
         switch (currentState) {
             case 0:
-                titleBar.setItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
-                titleBar.setItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, null, R.mipmap.common_title_logo);
+                titleBar.setItem("ID_LEFT_FRESCO", View.VISIBLE, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", View.VISIBLE, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 if (bikeMode != MODE_SIMPLE) {
                     centerTipLayout.setVisibility(View.GONE);
@@ -585,10 +585,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case 1:
-                titleBar.setItem("ID_TITLE", 0, "", -1);
-                titleBar.setItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+                titleBar.setItem("ID_LEFT_FRESCO", View.GONE, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", View.GONE, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(true);
                 centerTipLayout.setVisibility(View.GONE);
                 centerPinIcon.setVisibility(View.GONE);
@@ -609,10 +609,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case 2:
-                titleBar.setItem("ID_TITLE", 0, "", -1);
-                titleBar.setItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setItem("ID_RIGHT_BTN_1", 8, null, R.mipmap.common_more);
-                titleBar.setItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+                titleBar.setItem("ID_LEFT_FRESCO", View.GONE, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", View.GONE, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", View.GONE, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 centerTipLayout.setVisibility(View.GONE);
                 centerPinIcon.setVisibility(View.GONE);
@@ -627,10 +627,10 @@ public class BGMainActivity extends LoadingActivity
                 bikeInfoCard.setVisibility(View.GONE);
                 break;
             case 3:
-                titleBar.setItem("ID_TITLE", 0, "", -1);
-                titleBar.setItem("ID_LEFT_FRESCO", 8, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_feedback);
-                titleBar.setItem("ID_RIGHT_BTN_2", 8, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+                titleBar.setItem("ID_LEFT_FRESCO", View.GONE, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_feedback);
+                titleBar.setItem("ID_RIGHT_BTN_2", View.GONE, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(true);
                 centerTipLayout.setVisibility(View.GONE);
                 centerPinIcon.setVisibility(View.GONE);
@@ -657,10 +657,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             case 6:
-                titleBar.setItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
-                titleBar.setItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, null, R.mipmap.common_title_logo);
+                titleBar.setItem("ID_LEFT_FRESCO", View.VISIBLE, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", View.VISIBLE, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 if (bikeMode != MODE_SIMPLE) {
                     centerTipLayout.setVisibility(View.GONE);
@@ -690,10 +690,10 @@ public class BGMainActivity extends LoadingActivity
                 }
                 break;
             default:
-                titleBar.setItem("ID_TITLE", 0, null, R.mipmap.common_title_logo);
-                titleBar.setItem("ID_LEFT_FRESCO", 0, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
-                titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
-                titleBar.setItem("ID_RIGHT_BTN_2", 0, null, R.mipmap.ic_activity);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, null, R.mipmap.common_title_logo);
+                titleBar.setItem("ID_LEFT_FRESCO", View.VISIBLE, Uri.parse(UserInfoManager.getInstance().getUserInfo().getAvatarImg()).toString(), -1);
+                titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_more);
+                titleBar.setItem("ID_RIGHT_BTN_2", View.VISIBLE, null, R.mipmap.ic_activity);
                 titleBar.setDividerVisible(false);
                 setBikeCountVisible(false);
                 centerTipText.setText("");

@@ -25,8 +25,8 @@ public class BGMapEnclosureActivity extends LoadingActivity implements BGTitleBa
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "运营区域", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "运营区域", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
 
         mapContainer = (FrameLayout) findViewById(R.id.mapview_container);

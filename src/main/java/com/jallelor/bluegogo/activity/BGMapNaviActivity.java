@@ -79,8 +79,8 @@ public class BGMapNaviActivity extends LoadingActivity
 
         bindListeners();
 
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_more);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_more);
 
         bikeNoView.setText("" + getIntent().getStringExtra(""));
         addressView.setText(getIntent().getCharSequenceExtra("adress"));

@@ -28,8 +28,8 @@ public class BGUploadPhotoActivity extends LoadingActivity  {
     private void initViews() {
 
         this.titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        this.titleBar.setItem("ID_TITLE", 0, "拍摄身份证照片", -1);
-        this.titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        this.titleBar.setItem("ID_TITLE", View.VISIBLE, "拍摄身份证照片", -1);
+        this.titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         this.photoView = (ImageView) findViewById(R.id.iv_upload);
         this.submitBtn = (Button) findViewById(R.id.btn_submit);

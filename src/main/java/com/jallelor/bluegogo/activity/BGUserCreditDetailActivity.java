@@ -37,9 +37,9 @@ public class BGUserCreditDetailActivity extends LoadingActivity implements BGTit
 
     private void initViews(){
         titleBar = (BGTitleBar)findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "信用", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_info);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "信用", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_info);
         listView = (PullToRefreshListView)findViewById(R.id.lv_credit);
         // BOTH enables pull-down, which reloads the first page, and pull-up, which loads the next
         // page.

@@ -94,8 +94,8 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
 
         titleBar = (BGTitleBar)findViewById(R.id.title_bar);
         titleBar.setDividerVisible(Boolean.valueOf(true));
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         photoPicker = new UploadPhotoPopup(this);
 

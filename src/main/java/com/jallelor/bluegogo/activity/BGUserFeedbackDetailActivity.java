@@ -137,8 +137,8 @@ public class BGUserFeedbackDetailActivity extends LoadingActivity implements Vie
             return;
         }
         final BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, this.getString(R.string.title_feedback_detail), -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, this.getString(R.string.title_feedback_detail), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
         findViewById(R.id.tv_contact_customer).setOnClickListener(this);
         loadingView = new LoadingStatusView(R.id.ll_handle_result_loading);

@@ -140,8 +140,8 @@ public class BGUserFeedbackLockExceptionActivity extends LoadingActivity
         LinearLayout rootContainer = (LinearLayout) findViewById(R.id.ll_container);
         final BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_TITLE", 0, this.getString(R.string.title_feedback_lock_exception), -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, this.getString(R.string.title_feedback_lock_exception), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
         countLabel = (TextView) findViewById(R.id.tv_upload_picture_label);
         // Initial label, shown until the picker reports its own counts.

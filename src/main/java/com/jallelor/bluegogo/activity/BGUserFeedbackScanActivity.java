@@ -33,8 +33,8 @@ public class BGUserFeedbackScanActivity extends LoadingActivity implements
         setContentView(R.layout.activity_user_feedback_scan);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_TITLE", 0, "获取单车编号", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "获取单车编号", -1);
         titleBar.setOnTitleItemActionListener(this);
 
         scanFragment = new ScanFragment();

@@ -25,8 +25,8 @@ public class BGUserInfoAuthPassActivity extends LoadingActivity implements BGTit
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         nameText = (TextView) findViewById(R.id.tv_name);
         idCardText = (TextView) findViewById(R.id.tv_id_card);

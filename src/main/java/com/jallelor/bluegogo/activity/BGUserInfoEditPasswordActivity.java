@@ -33,9 +33,9 @@ public class BGUserInfoEditPasswordActivity extends LoadingActivity implements B
     private void initViews() {
         passwordFields = new ArrayList<>();
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.user2_save), -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, getString(R.string.user2_save), -1);
         titleBar.setItemTextColor("ID_RIGHT_TEXT", getResources().getColor(R.color.common_grey_BBBBBB));
         oldPasswordEdit = (CustomEditTextWithDel) findViewById(R.id.et_old);
         newPasswordEdit = (CustomEditTextWithDel) findViewById(R.id.et_new);

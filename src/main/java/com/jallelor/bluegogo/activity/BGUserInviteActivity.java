@@ -31,8 +31,8 @@ public class BGUserInviteActivity extends LoadingActivity implements View.OnClic
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         amountView = (TextView) findViewById(R.id.tv_invite_amount);
 

@@ -44,8 +44,8 @@ public class BGUserOrderActivity extends LoadingActivity implements BGTitleBar.O
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         orderAdapter = new OrderAdapter(this);
         orderListView = (PullToRefreshListView) findViewById(R.id.lv_order);

@@ -92,9 +92,9 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_feedback);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_feedback);
 
         payChannelPopup = new PayPopup(this);
 

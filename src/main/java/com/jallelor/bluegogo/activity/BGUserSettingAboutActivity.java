@@ -45,8 +45,8 @@ public class BGUserSettingAboutActivity extends LoadingActivity implements View.
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         versionNameText = (TextView) findViewById(R.id.tv_version_name);
         welcomeLayout = (RelativeLayout) findViewById(R.id.rl_welcome);

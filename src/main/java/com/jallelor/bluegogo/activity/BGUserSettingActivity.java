@@ -41,8 +41,8 @@ public class BGUserSettingActivity extends LoadingActivity implements View.OnCli
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         guideLayout = (RelativeLayout) findViewById(R.id.rl_guide);
         agreementLayout = (RelativeLayout) findViewById(R.id.rl_agreement);

@@ -32,8 +32,8 @@ public class BGUserWalletActivity extends LoadingActivity implements BGTitleBar.
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         voucherLayout = (RelativeLayout) findViewById(R.id.rl_voucher);
         depositLayout = (RelativeLayout) findViewById(R.id.rl_deposit);

@@ -41,9 +41,9 @@ public class BGUserWalletDepositActivity extends LoadingActivity implements BGTi
     private void initViews() {
         Log.e("", "initViews: ");
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.title_deposit_list), -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, getString(R.string.title_deposit_list), -1);
         titleBar.setDividerVisible(true);
 
         paidFragment = new DepositPaidFragment();

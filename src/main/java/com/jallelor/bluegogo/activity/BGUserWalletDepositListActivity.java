@@ -40,8 +40,8 @@ public class BGUserWalletDepositListActivity extends LoadingActivity
     private void initViews(){
         titleBar = (BGTitleBar)findViewById(R.id.title_bar);
 
-        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_deposit_list),-1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, getString(R.string.title_deposit_list),-1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_deposit);
         listView.setMode(PullToRefreshBase.Mode.BOTH);

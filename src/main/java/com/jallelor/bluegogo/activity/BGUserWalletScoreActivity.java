@@ -37,8 +37,8 @@ public class BGUserWalletScoreActivity extends LoadingActivity
 
     private void initViews(){
         titleBar = (BGTitleBar)findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "\u79ef\u5206",-1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "\u79ef\u5206",-1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
         adapter = new ScoreAdapter(this);
         scoreList = (PullToRefreshListView) findViewById(R.id.lv_score);
         scoreList.setAdapter(adapter);

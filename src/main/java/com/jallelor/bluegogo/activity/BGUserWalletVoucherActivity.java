@@ -41,9 +41,9 @@ public class BGUserWalletVoucherActivity extends LoadingActivity implements
 
     private void initViews(){
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "\u4f18\u60e0\u5238", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.mipmap.common_info);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "\u4f18\u60e0\u5238", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.mipmap.common_info);
 
         voucherList = (PullToRefreshListView) findViewById(R.id.lv_voucher);
         // Only pulling from the start is enabled, so the empty onPullUpToRefresh handler is not

@@ -42,7 +42,7 @@ public class BGWebPageActivity extends LoadingActivity implements
         showCloseBtn = it.getBooleanExtra("showsCloseBtnFlag", false);
         //用于修改标题（若有新定义）
         if (!TextUtils.isEmpty(titleName)){
-            titleBar.setItem("ID_TITLE", 0, titleName, -1);
+            titleBar.setItem("ID_TITLE", View.VISIBLE, titleName, -1);
         }
 
         // A null or empty URL only shows a toast; nothing is loaded.
@@ -101,7 +101,7 @@ public class BGWebPageActivity extends LoadingActivity implements
         // was passed.
         String name = TextUtils.isEmpty(titleName) ?
                 webView.getTitle() : titleName;
-        titleBar.setItem("ID_TITLE", 0, name, -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, name, -1);
     }
 
     //更新加载进度和标题
@@ -146,7 +146,7 @@ public class BGWebPageActivity extends LoadingActivity implements
             // The close button shows only when there is history, because the back button then goes
             // back a page instead of closing.
             if (BGWebPageActivity.this.webView.canGoBack()) {
-                titleBar.setItem("ID_LEFT_BTN_2", 0, null, R.mipmap.common_close);
+                titleBar.setItem("ID_LEFT_BTN_2", View.VISIBLE, null, R.mipmap.common_close);
             } else {
                 titleBar.setItem("ID_LEFT_BTN_2", View.GONE, null, R.mipmap.common_close);
             }
@@ -168,7 +168,7 @@ public class BGWebPageActivity extends LoadingActivity implements
         webView = (WebView) findViewById(R.id.webView_content);
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
         titleBar.setOnTitleItemActionListener(this);
 
         //载入progressBar

@@ -56,31 +56,31 @@ public class BGAuthActivity extends LoadingActivity
     private void showStatus(String status) {
         switch (status) {
             case "STATUS_UNPAY_UNAUTH": {
-                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
                 stepView.setStepIndex(0);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, depositFragment).commit();
                 break;
             }
             case "STATUS_UNAUTH_INPUT": {
-                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
                 stepView.setStepIndex(1);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, nameFragment).commit();
                 break;
             }
             case "STATUS_UNAUTH_REVIEWING": {
-                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
                 stepView.setStepIndex(1);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, reviewingFragment).commit();
                 break;
             }
             case "STATUS_UNAUTH_REPHOTOGRAPH": {
-                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
                 stepView.setStepIndex(1);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, rephotographFragment).commit();
                 break;
             }
             case "STATUS_SUCCESS": {
-                titleBar.setItem("ID_TITLE", 0, "", -1);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, "", -1);
                 stepView.setStepIndex(2);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, finishFragment).commit();
                 break;
@@ -177,7 +177,7 @@ public class BGAuthActivity extends LoadingActivity
         setContentView(R.layout.activity_auth);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.mipmap.common_back);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.mipmap.common_back);
 
         bindListeners();
 

@@ -61,8 +61,8 @@ public class BGUploadPassportActivity extends LoadingActivity implements
 
     private void bindViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "拍摄手持证件照片", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null,
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "拍摄手持证件照片", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null,
                 R.drawable.common_titlebar_back);
 
         contentView = findViewById(R.id.rl_content);

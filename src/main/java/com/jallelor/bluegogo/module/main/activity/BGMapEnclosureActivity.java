@@ -31,8 +31,8 @@ public class BGMapEnclosureActivity extends BaseActivity implements BGTitleBar.O
 
     private void initViews() {
         this.titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        this.titleBar.setItem("ID_TITLE", 0, "运营区域", -1);
-        this.titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        this.titleBar.setItem("ID_TITLE", View.VISIBLE, "运营区域", -1);
+        this.titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         this.titleBar.setOnTitleItemActionListener(this);
         this.mapContainer = (FrameLayout) findViewById(R.id.mapview_container);
     }

@@ -316,8 +316,8 @@ public class BGMapNaviActivity extends BaseActivity implements View.OnClickListe
                 ViewGroup.LayoutParams.MATCH_PARENT), this);
         initViews();
         initListeners();
-        titleBar.setItem("ID_TITLE", 0,"取车中", -1);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.drawable.common_titlebar_more);
+        titleBar.setItem("ID_TITLE", View.VISIBLE,"取车中", -1);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_more);
         noText.setText("NO." + getIntent().getStringExtra("no"));
         noText.setTypeface(ApplicationCn.getTypeface());
         addressText.setText(getIntent().getCharSequenceExtra("adress"));

@@ -86,9 +86,9 @@ public class BGDebugConfigActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "调试配置", -1);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "调试配置", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "保存", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         h5UrlEdit = (EditText) findViewById(R.id.et_h5);
         goButton = (Button) findViewById(R.id.btn_go);

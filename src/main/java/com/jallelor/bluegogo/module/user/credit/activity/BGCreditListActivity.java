@@ -56,9 +56,9 @@ public class BGCreditListActivity extends LoadingActivity implements BGTitleBar.
 
     private void initTitleBar() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "信用", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.drawable.common_info);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "信用", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.drawable.common_info);
         listView = (PullToRefreshListView) findViewById(R.id.lv_credit);
         // BOTH enables pull-down refresh and pull-up loading of more items.
         listView.setMode(PullToRefreshBase.Mode.BOTH);

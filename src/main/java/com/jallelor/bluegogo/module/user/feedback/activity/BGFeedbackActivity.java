@@ -134,8 +134,8 @@ public class BGFeedbackActivity extends LoadingActivity implements View.OnClickL
         setContentView(R.layout.activity_user_feedback);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "问题反馈", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "问题反馈", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         photoPopup = new UploadPhotoPopup(this);
         bikeNoInput = (EditText) findViewById(R.id.et_no);

@@ -81,8 +81,8 @@ public class BGFeedbackLockActivity extends LoadingActivity implements View.OnCl
         LinearLayout container = (LinearLayout) findViewById(R.id.ll_container);
         BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setDividerVisible(Boolean.valueOf(true));
-        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_feedback_lock_exception), -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, getString(R.string.title_feedback_lock_exception), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setOnTitleItemActionListener(this);
 
         uploadLabel = (TextView) findViewById(R.id.tv_upload_picture_label);

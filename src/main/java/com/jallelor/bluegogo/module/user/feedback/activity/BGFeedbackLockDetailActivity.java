@@ -66,8 +66,8 @@ public class BGFeedbackLockDetailActivity extends LoadingActivity implements Vie
             finish();
         } else {
             BGTitleBar titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-            titleBar.setItem("ID_TITLE", 0, getString(R.string.title_feedback_detail), -1);
-            titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+            titleBar.setItem("ID_TITLE", View.VISIBLE, getString(R.string.title_feedback_detail), -1);
+            titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
             titleBar.setOnTitleItemActionListener(this);
 
             findViewById(R.id.tv_contact_customer).setOnClickListener(this);

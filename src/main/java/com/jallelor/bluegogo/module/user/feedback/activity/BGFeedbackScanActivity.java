@@ -29,8 +29,8 @@ public class BGFeedbackScanActivity extends LoadingActivity implements BGTitleBa
         setContentView(R.layout.activity_user_feedback_scan);
 
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_TITLE", 0, "获取单车编号", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "获取单车编号", -1);
         titleBar.setOnTitleItemActionListener(this);
         scanFragment = new com.jallelor.bluegogo.fragment.ScanFragment();
         // replace() means that after recreation the restored fragment is swapped for a fresh

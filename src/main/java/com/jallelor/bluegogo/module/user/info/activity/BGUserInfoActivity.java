@@ -117,7 +117,7 @@ public class BGUserInfoActivity extends BGBaseActivity implements
      */
     private void bindViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "个人资料", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "个人资料", -1);
         // The ID_LEFT_BTN_1 id must match the case in onTitleItemAction, or the back button does
         // nothing.
         titleBar.setItem("ID_LEFT_BTN_1",

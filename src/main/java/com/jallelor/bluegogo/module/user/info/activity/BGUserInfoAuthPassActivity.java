@@ -68,7 +68,7 @@ public class BGUserInfoAuthPassActivity extends BGBaseActivity implements
     private void bindViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_TITLE", 0, "实名认证", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "实名认证", -1);
         titleBar.setItem("ID_LEFT_BTN_1",
                 0,
                 null,

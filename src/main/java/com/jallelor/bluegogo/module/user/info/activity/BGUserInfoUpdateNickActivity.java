@@ -45,9 +45,9 @@ public class BGUserInfoUpdateNickActivity extends LoadingActivity implements BGT
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "昵称", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "昵称", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "保存", -1);
         nickEdit = (EditText) findViewById(R.id.et_nick);
 
     }

@@ -32,9 +32,9 @@ public class BGUserInfoUpdatePasswordActivity extends LoadingActivity implements
     private void initViews() {
         editTexts = new ArrayList<>();
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "修改密码", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "保存", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "修改密码", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "保存", -1);
         // Save starts grey; onShowTitleBar darkens it once all three fields have enough chars.
         titleBar.setItemTextColor("ID_RIGHT_TEXT", getResources().getColor(R.color.common_grey_BBBBBB));
         oldPasswordEdit = (CustomEditTextWithDel) findViewById(R.id.et_old);

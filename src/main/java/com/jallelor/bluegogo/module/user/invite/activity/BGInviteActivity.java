@@ -31,8 +31,8 @@ public class BGInviteActivity extends LoadingActivity implements View.OnClickLis
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "好友邀请", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "好友邀请", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         inviteNumberLayout = (LinearLayout) findViewById(R.id.ll_invite_number);
         inviteAmountView = (TextView) findViewById(R.id.tv_invite_amount);
         // The three text views share the custom typeface from ApplicationCn.

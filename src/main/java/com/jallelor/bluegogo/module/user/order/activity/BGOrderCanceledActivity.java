@@ -32,9 +32,9 @@ public class BGOrderCanceledActivity extends LoadingActivity implements BGTitleB
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "行程详情", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "问题反馈", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "行程详情", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "问题反馈", -1);
     }
 
     private void setListeners() {

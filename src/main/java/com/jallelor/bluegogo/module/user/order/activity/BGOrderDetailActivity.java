@@ -226,10 +226,10 @@ public class BGOrderDetailActivity extends LoadingActivity
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "行程详情", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "行程详情", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setItemTag("ID_LEFT_BTN_1", "common_back");
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "问题反馈", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "问题反馈", -1);
 
         pathContainer = (FrameLayout) findViewById(R.id.fl_path);
         raffleIcon = (SimpleDraweeView) findViewById(R.id.sdv_raffle);

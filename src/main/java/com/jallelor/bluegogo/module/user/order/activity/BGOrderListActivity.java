@@ -59,8 +59,8 @@ public class BGOrderListActivity extends LoadingActivity implements BGTitleBar.O
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "行程记录", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "行程记录", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         adapter = new OrderAdapter(this);
         listView = (PullToRefreshListView) findViewById(R.id.lv_order);

@@ -555,11 +555,11 @@ public class BGOrderUnpayActivity extends LoadingActivity implements PayCallback
     private void bindViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
         // These item ids must match the ones switched on in onTitleItemAction.
-        titleBar.setItem("ID_TITLE", 0, "订单支付", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0,
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "订单支付", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE,
                 null, R.drawable.common_titlebar_back);
         titleBar.setItemTag("ID_LEFT_BTN_1", "common_back");
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "问题反馈", -1);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "问题反馈", -1);
 
         useTimeText = (TextView) findViewById(R.id.tv_usetime);
 

@@ -52,8 +52,8 @@ public class BGOrderUnpayVoucherListActivity extends LoadingActivity implements 
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "选择优惠券", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "选择优惠券", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         adapter = new VoucherSelectAdapter(BGOrderUnpayVoucherListActivity.this);
         listView = (ListView) findViewById(R.id.lv_voucher);

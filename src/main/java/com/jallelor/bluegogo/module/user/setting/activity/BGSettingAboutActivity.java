@@ -61,8 +61,8 @@ public class BGSettingAboutActivity extends LoadingActivity implements View.OnCl
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "关于我们", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "关于我们", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         versionText = (TextView) findViewById(R.id.tv_version_name);
         // Only the version text uses the application typeface. The other texts keep the layout's

@@ -69,8 +69,8 @@ public class BGSettingActivity extends LoadingActivity implements View.OnClickLi
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "设置", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "设置", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         autoPayLayout = (FrameLayout) findViewById(R.id.fl_auto_pay);
         autoPaySwitch = (Switch) findViewById(R.id.s_auto_pay);

@@ -84,9 +84,9 @@ public class BGBalanceInfoActivity extends LoadingActivity implements BGTitleBar
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "总余额", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, "明细", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "总余额", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, "明细", -1);
         titleBar.setDividerVisible(true);
         listView = (PullToRefreshListView) findViewById(R.id.lv_balance);
         adapter = new BalanceDetailAdapter(this);

@@ -48,8 +48,8 @@ public class BGWalletActivity extends LoadingActivity implements BGTitleBar.OnTi
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "钱包", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "钱包", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setDividerVisible(true);
         prepaidButton = (TextView) findViewById(R.id.tv_prepaid);
         listView = (PullToRefreshListView) findViewById(R.id.lv_wallet);

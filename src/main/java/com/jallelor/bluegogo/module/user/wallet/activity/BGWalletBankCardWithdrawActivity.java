@@ -159,8 +159,8 @@ public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "现金余额提现", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "现金余额提现", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setDividerVisible(true);
         scrollView = (ScrollView) findViewById(R.id.sl_center);
 

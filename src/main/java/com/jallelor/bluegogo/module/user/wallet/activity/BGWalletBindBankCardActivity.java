@@ -41,8 +41,8 @@ public class BGWalletBindBankCardActivity extends LoadingActivity implements BGT
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "添加银行卡", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "添加银行卡", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setDividerVisible(true);
 
         nameText = (TextView) findViewById(R.id.tv_name);

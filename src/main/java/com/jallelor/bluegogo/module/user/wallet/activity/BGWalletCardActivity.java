@@ -182,10 +182,10 @@ public class BGWalletCardActivity extends LoadingActivity implements View.OnClic
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_card), -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, getString(R.string.title_card), -1);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.title_card_list), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, getString(R.string.title_card_list), -1);
 
         container = (FrameLayout) findViewById(R.id.fl_container);
 

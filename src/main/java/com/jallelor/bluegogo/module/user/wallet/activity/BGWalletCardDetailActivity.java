@@ -465,8 +465,8 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
                 super.onStringMapResult(data);
                 hideLoading();
                 // 8 is View.GONE. It hides the share text on the success page.
-                titleBar.setItem("ID_TITLE", 0, (rewardType == 2) ? "返现成功" : "申请成功", -1);
-                titleBar.setItem("ID_RIGHT_TEXT", 8, null, -1);
+                titleBar.setItem("ID_TITLE", View.VISIBLE, (rewardType == 2) ? "返现成功" : "申请成功", -1);
+                titleBar.setItem("ID_RIGHT_TEXT", View.GONE, null, -1);
                 getFragmentManager().beginTransaction().replace(R.id.fragment_container, successFragment).commitAllowingStateLoss();
             }
         });
@@ -484,12 +484,12 @@ public class BGWalletCardDetailActivity extends LoadingActivity implements PayCa
     }
 
     public void setTitleBar(String title, String rightText) {
-        titleBar.setItem("ID_TITLE", 0, title, -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, title, -1);
         // The right text is set only when non-empty. The title and back button are always set.
         if (!TextUtils.isEmpty(rightText)) {
-            titleBar.setItem("ID_RIGHT_TEXT", 0, rightText, -1);
+            titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, rightText, -1);
         }
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setDividerVisible(Boolean.valueOf(true));
     }
 

@@ -70,9 +70,9 @@ public class BGWalletCardDetailListActivity extends LoadingActivity implements B
      */
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_card_list), -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, getString(R.string.title_card_list), -1);
         // "ID_LEFT_BTN_1" must match the case in onTitleItemAction that finishes the activity.
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_card_record);
         // BOTH enables pull-down refresh and pull-up paging, which are handled by the

@@ -198,9 +198,9 @@ public class BGWalletDepositActivity extends LoadingActivity implements BGTitleB
     private void showTitleBar() {
         titleBar.setVisibility(View.VISIBLE);
 
-        titleBar.setItem("ID_TITLE", 0, "押金", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.title_deposit_list), -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "押金", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, getString(R.string.title_deposit_list), -1);
 
         titleBar.setDividerVisible(true);
     }

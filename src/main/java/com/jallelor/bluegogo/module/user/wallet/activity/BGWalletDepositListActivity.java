@@ -45,9 +45,9 @@ public class BGWalletDepositListActivity extends LoadingActivity implements BGTi
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, getString(R.string.title_deposit_list), -1);
-        titleBar.setItem("ID_RIGHT_TEXT", 0, getString(R.string.label_deposit_withdraw_cause), -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, getString(R.string.title_deposit_list), -1);
+        titleBar.setItem("ID_RIGHT_TEXT", View.VISIBLE, getString(R.string.label_deposit_withdraw_cause), -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_deposit);
         // BOTH enables pull-down (reload from the start) and pull-up (next page from

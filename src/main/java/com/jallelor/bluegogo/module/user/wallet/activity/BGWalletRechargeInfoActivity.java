@@ -377,9 +377,9 @@ public class BGWalletRechargeInfoActivity extends LoadingActivity implements Vie
         // The title comes from the "title" extra set by startForResult or start2.
         title_txt = getIntent().getStringExtra("title");
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         // 0xffffffff is opaque white for the title text.
-        titleBar.setItem("ID_TITLE", 0, title_txt, 0xffffffff);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, title_txt, 0xffffffff);
         banner = (SimpleDraweeView) findViewById(R.id.iv_banner);
         mantouAgrement = (TextView) findViewById(R.id.tv_prepaid_agreement);
         rechargeNow = (Button) findViewById(R.id.btn_prepaid);

@@ -49,9 +49,9 @@ public class BGWalletTransactionListActivity extends LoadingActivity implements 
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "明细", -1);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "明细", -1);
         titleBar.setDividerVisible(true);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_fund);
         // BOTH turns on pull-down (reload from the start) and pull-up (append the next page).

@@ -71,9 +71,9 @@ public class BGWalletVoucherListActivity extends LoadingActivity implements BGPu
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "优惠券", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
-        titleBar.setItem("ID_RIGHT_BTN_1", 0, null, R.drawable.common_info);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "优惠券", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_RIGHT_BTN_1", View.VISIBLE, null, R.drawable.common_info);
         titleBar.setDividerVisible(true);
 
         exchangeLayout = (LinearLayout) findViewById(R.id.ll_exchange);

@@ -52,8 +52,8 @@ public class BGWalletWithdrawCauseListActivity extends LoadingActivity implement
 
     private void initViews() {
         titleBar = (BGTitleBar) findViewById(R.id.title_bar);
-        titleBar.setItem("ID_TITLE", 0, "请填写退押金原因", -1);
-        titleBar.setItem("ID_LEFT_BTN_1", 0, null, R.drawable.common_titlebar_back);
+        titleBar.setItem("ID_TITLE", View.VISIBLE, "请填写退押金原因", -1);
+        titleBar.setItem("ID_LEFT_BTN_1", View.VISIBLE, null, R.drawable.common_titlebar_back);
         titleBar.setDividerVisible(true);
 
         cancelButton = (Button) findViewById(R.id.btn_cancel);
