@@ -54,14 +54,14 @@ public class ApplicationCn extends CommonApplication implements BGPushBroadcastR
         LocalBroadcastManager.getInstance(this).registerReceiver(appEventReceiver, new IntentFilter("com.jallelor.bluegogo.user.freeze"));
         MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         // Both callbacks have empty bodies, so whatever is delivered through them is dropped.
-        com.xiaomi.mipush.sdk.b_2.a(this, new com.xiaomi.a.a.c.a_2() {
+        com.xiaomi.mipush.sdk.Logger.setLogger(this, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String s) {
+            public void log(String s) {
 
             }
 
             @Override
-            public void a(String s, Throwable throwable) {
+            public void log(String s, Throwable throwable) {
 
             }
         });

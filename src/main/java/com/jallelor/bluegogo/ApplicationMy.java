@@ -51,7 +51,7 @@ public class ApplicationMy extends Application implements com.jallelor.bluegogo.
         if (isPushEnabled()) {
             com.xiaomi.mipush.sdk.d.a(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         }
-        com.xiaomi.mipush.sdk.b_2.a(this, new b_2(ApplicationMy.this));
+        com.xiaomi.mipush.sdk.Logger.setLogger(this, new b_2(ApplicationMy.this));
     }
 
     /**

@@ -21,12 +21,12 @@ public class MiPushClient {
     /** Records the registration (an id derived from the app id and key) and reports it to the app's receiver. */
     public static synchronized void registerPush(Context context, String id, String key) {
         regId = UUID.nameUUIDFromBytes((context.getPackageName() + "/" + id + "/" + key).getBytes()).toString();
-        b_2.log("registerPush " + id);
+        Logger.log("registerPush " + id);
         sendCommand(context, "register", regId);
     }
 
     /** Sets an alias. */
-    public static synchronized void b(Context context, String alias, String category) {
+    public static synchronized void setAlias(Context context, String alias, String category) {
         if (!aliases.contains(alias)) {
             aliases.add(alias);
         }
@@ -34,13 +34,13 @@ public class MiPushClient {
     }
 
     /** Unsets an alias. */
-    public static synchronized void c(Context context, String alias, String category) {
+    public static synchronized void unsetAlias(Context context, String alias, String category) {
         aliases.remove(alias);
         sendCommand(context, "unset-alias", alias);
     }
 
     /** Subscribes to a topic. */
-    public static synchronized void d(Context context, String topic, String category) {
+    public static synchronized void subscribe(Context context, String topic, String category) {
         if (!topics.contains(topic)) {
             topics.add(topic);
         }
@@ -48,7 +48,7 @@ public class MiPushClient {
     }
 
     /** Unsubscribes from a topic. */
-    public static synchronized void e(Context context, String topic, String category) {
+    public static synchronized void unsubscribe(Context context, String topic, String category) {
         topics.remove(topic);
         sendCommand(context, "unsubscibe-topic", topic);
     }
@@ -81,7 +81,7 @@ public class MiPushClient {
     }
 
     private static void sendCommand(Context context, String command, String argument) {
-        b_2.log(command + " " + argument);
+        Logger.log(command + " " + argument);
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final Intent intent = new Intent();
         intent.putExtra(PushMessageReceiver.EXTRA_COMMAND, new MiPushCommandMessage(command, Collections.singletonList(argument), 0L));
@@ -111,10 +111,10 @@ public class MiPushClient {
                     return true;
                 }
             } catch (ReflectiveOperationException ex) {
-                b_2.log("receiver " + info.name + ": " + ex);
+                Logger.log("receiver " + info.name + ": " + ex);
             }
         }
-        b_2.log("no push receiver declared");
+        Logger.log("no push receiver declared");
         return false;
     }
 }

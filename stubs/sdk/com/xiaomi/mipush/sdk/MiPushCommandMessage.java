@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi push command result; accessors keep the obfuscated names the app calls.
+// Stand-in for the Xiaomi push command result.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -17,17 +17,17 @@ public class MiPushCommandMessage implements Serializable {
     }
 
     /** Command name. */
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
     /** Command arguments. */
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
     /** Result code, 0 on success. */
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 }

@@ -14,7 +14,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(EXTRA_COMMAND);
         if (command != null) {
-            if ("register".equals(command.a())) {
+            if ("register".equals(command.getCommand())) {
                 onReceiveRegisterResult(context, command);
             }
             onCommandResult(context, command);

@@ -98,27 +98,27 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
     public static void login() {
         final CommonApplication app = ApplicationCn.getInstance();
 
-        MiPushClient.b(app, UserInfoManager.getInstance().getUserInfo().getMobile(), null);
-        // logout passes the two topics to e and d in the opposite positions from login.
-        MiPushClient.e(app, UNLOGIN_TOPIC, null);
-        MiPushClient.d(app, LOGIN_TOPIC, null);
+        MiPushClient.setAlias(app, UserInfoManager.getInstance().getUserInfo().getMobile(), null);
+        // logout passes the two topics to unsubscribe and subscribe in the opposite positions from login.
+        MiPushClient.unsubscribe(app, UNLOGIN_TOPIC, null);
+        MiPushClient.subscribe(app, LOGIN_TOPIC, null);
     }
 
     public static void logout(String token) {
         final CommonApplication app = ApplicationCn.getInstance();
 
-        MiPushClient.c(app, token, null);
-        MiPushClient.e(app, LOGIN_TOPIC, null);
-        MiPushClient.d(app, UNLOGIN_TOPIC, null);
+        MiPushClient.unsetAlias(app, token, null);
+        MiPushClient.unsubscribe(app, LOGIN_TOPIC, null);
+        MiPushClient.subscribe(app, UNLOGIN_TOPIC, null);
     }
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage cmdMessage) {
-        String command = cmdMessage.a();
-        List<String> arguments = cmdMessage.b();
+        String command = cmdMessage.getCommand();
+        List<String> arguments = cmdMessage.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         if ("register".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 if (!TextUtils.isEmpty(mRegId)) {
                     SharedPreferences sp = context.getSharedPreferences(SP_PUSH, Context.MODE_PRIVATE);
@@ -126,17 +126,17 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
                     sp.edit().putString(SP_PUSH_REGID, mRegId).commit();
 
                     if (isDebug) {
-                        MiPushClient.d(context, "test", null);
+                        MiPushClient.subscribe(context, "test", null);
                     } else {
-                        MiPushClient.e(context, "test", null);
+                        MiPushClient.unsubscribe(context, "test", null);
                     }
 
                     // A user with a token goes through login(); otherwise only the logged-out
-                    // topic is passed to d.
+                    // topic is passed to subscribe.
                     if (!TextUtils.isEmpty(UserInfoManager.getInstance().getUserInfo().getToken())) {
                         login();
                     } else {
-                        MiPushClient.d(ApplicationCn.getInstance(), UNLOGIN_TOPIC, null);
+                        MiPushClient.subscribe(ApplicationCn.getInstance(), UNLOGIN_TOPIC, null);
                     }
 
                     Intent intent = new Intent(BROADCAST_PushRegister);
@@ -148,34 +148,34 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage cmdMessage) {
-        String command = cmdMessage.a();
-        List<String> arguments = cmdMessage.b();
+        String command = cmdMessage.getCommand();
+        List<String> arguments = cmdMessage.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        // Each branch records its arguments only when c() returns 0. A failed command leaves the
+        // Each branch records its arguments only when getResultCode() returns 0. A failed command leaves the
         // previous values in place.
         if ("register".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 mRegId = cmdArg1;
             }
         } else if ("set-alias".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 mAlias = cmdArg1;
             }
         } else if ("unset-alias".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 mAlias = cmdArg1;
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 mTopic = cmdArg1;
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 mTopic = cmdArg1;
             }
         } else if ("accept-time".equals(command)) {
-            if (cmdMessage.c() == 0L) {
+            if (cmdMessage.getResultCode() == 0L) {
                 // accept-time is the only command that uses two arguments.
                 mStartTime = cmdArg1;
                 mEndTime = cmdArg2;
