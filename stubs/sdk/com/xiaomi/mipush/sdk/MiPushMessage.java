@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi push message; accessors keep the obfuscated names the app calls.
+// Stand-in for the Xiaomi push message.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -19,27 +19,27 @@ public class MiPushMessage implements Serializable {
     }
 
     /** Content (payload). */
-    public String c() {
+    public String getContent() {
         return content;
     }
 
     /** Alias the message was sent to. */
-    public String d() {
+    public String getAlias() {
         return alias;
     }
 
     /** Topic the message was sent to. */
-    public String e() {
+    public String getTopic() {
         return topic;
     }
 
     /** Notification description. */
-    public String g() {
+    public String getDescription() {
         return description;
     }
 
     /** Notification title. */
-    public String h() {
+    public String getTitle() {
         return title;
     }
 }

@@ -185,34 +185,34 @@ public class BGPushBroadcastReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        mMessage = message.c();
-        mTitle = message.h();
-        mDescription = message.g();
+        mMessage = message.getContent();
+        mTitle = message.getTitle();
+        mDescription = message.getDescription();
         // A message that arrived in the background is only processed here, when its notification
         // is clicked.
         processPushMsg(mMessage);
 
-        if (!TextUtils.isEmpty(message.e())) {
-            mTopic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            mAlias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        mMessage = message.c();
+        mMessage = message.getContent();
 
-        if (!TextUtils.isEmpty(message.e())) {
-            mTopic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            mAlias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
         // In the foreground the message is processed as soon as it arrives. In the background,
         // processing waits for the click.
         if (ApplicationCn.isForeground) {
-            mTitle = message.h();
-            mDescription = message.g();
+            mTitle = message.getTitle();
+            mDescription = message.getDescription();
             processPushMsg(mMessage);
         }
 
