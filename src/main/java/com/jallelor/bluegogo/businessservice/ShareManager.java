@@ -16,15 +16,16 @@ import com.jallelor.bluegogo.libcommon.business.user.UserInfoManager;
 import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardBean;
 import com.jallelor.bluegogo.module.user.wallet.bean.BGPrivilegeCardTypeBean;
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.a.b_2;
-import com.sina.weibo.sdk.a.c_2;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
-import com.sina.weibo.sdk.api.a.d;
-import com.sina.weibo.sdk.api.a.f;
-import com.sina.weibo.sdk.api.a.j;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -38,7 +39,7 @@ import java.util.UUID;
 
 public class ShareManager {
 
-    public d weiboApi;
+    public IWeiboShareAPI weiboApi;
 
     public IWXAPI wxApi;
 
@@ -54,8 +55,8 @@ public class ShareManager {
     private final String tokenKey = "Share_Token";
 
     private ShareManager() {
-        weiboApi = j.a(context, appKey);
-        weiboApi.a();
+        weiboApi = WeiboShareSDK.createWeiboAPI(context, appKey);
+        weiboApi.registerApp();
         wxApi = WXAPIFactory.createWXAPI(context, wxAppId, true);
         wxApi.registerApp(wxAppId);
     }
@@ -272,27 +273,27 @@ public class ShareManager {
                     weiboMessage.imageObject = imageObj;
 
                     /* 初始化发送消息请求*/
-                    f request = new f();
-                    request.a = String.valueOf(System.currentTimeMillis());
-                    request.c = weiboMessage;
+                    SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
+                    request.transaction = String.valueOf(System.currentTimeMillis());
+                    request.multiMessage = weiboMessage;
 
-                    a_2 authInfo = new a_2(
+                    AuthInfo authInfo = new AuthInfo(
                             context,
                             ShareManager.getInstance().appKey,
                             ShareManager.getInstance().redirectUrl,
                             ShareManager.getInstance().scope);
                     // 回调中返回新的授权 token，保存下来
-                    result = weiboApi.a(activity, request, authInfo, getToken(), new c_2() {
+                    result = weiboApi.sendRequest(activity, request, authInfo, getToken(), new WeiboAuthListener() {
                         @Override
-                        public void a(Bundle bundle) {
-                            b_2 newToken = b_2.a(bundle);
-                            saveToken(newToken.a());
+                        public void onComplete(Bundle bundle) {
+                            Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
+                            saveToken(newToken.getToken());
                         }
                         @Override
-                        public void a(com.sina.weibo.sdk.c.b_2 wbConnectErrorMessage) {
+                        public void onWeiboException(WeiboException wbConnectErrorMessage) {
                         }
                         @Override
-                        public void a() {
+                        public void onCancel() {
                         }
                     });
                 }
