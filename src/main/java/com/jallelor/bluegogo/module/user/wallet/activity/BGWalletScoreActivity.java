@@ -39,7 +39,7 @@ import com.jallelor.bluegogo.module.user.wallet.request.AutoLoginRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.ReceiveTaskRequest;
 import com.jallelor.bluegogo.account.request.ScoreListRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.TaskListRequest;
-import com.c.a.a.a.c_2;
+import com.c.a.a.a.ViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
     private List<BGScoreEmptyBean> emptyItems = new ArrayList<>();
     private List<BGScoreErrorBean> errorItems = new ArrayList<>();
 
-    private com.c.a.a.c.b_2 headerAdapter;
-    private c_2 headerHolder;
+    private com.c.a.a.c.LoadMoreWrapper headerAdapter;
+    private ViewHolder headerHolder;
     private FrameLayout tagFrame;
     private ImageView backIcon;
     private TextView titleView;
@@ -91,7 +91,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
         context.startActivity(intent);
     }
 
-    private class ScoreAdapter extends com.c.a.a.a_2<BGBaseBean> {
+    private class ScoreAdapter extends com.c.a.a.CommonAdapter<BGBaseBean> {
 
         /**
          * 构造函数
@@ -105,14 +105,14 @@ public class BGWalletScoreActivity extends LoadingActivity {
         }
 
         /**
-         * The holder whose h() is 100000 is kept in headerHolder so receiveTaskReward can animate
-         * its score later.
+         * The holder whose getViewType() is 100000 is kept in headerHolder so receiveTaskReward can
+         * animate its score later.
          */
         @Override
-        protected void a(c_2 holder, int viewType) {
-            if (holder.h() == 100000) {
+        protected void onViewHolderCreated(ViewHolder holder, int viewType) {
+            if (holder.getViewType() == 100000) {
                 headerHolder = holder;
-                TextView score = holder.c(R.id.tv_score);
+                TextView score = holder.getView(R.id.tv_score);
                 score.setTypeface(ApplicationCn.getTypeface());
 
                 // A claimed reward's total takes precedence only when above zero; otherwise the
@@ -123,7 +123,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     score.setText(String.valueOf(autoLoginBean.getScoreTotal()));
                 }
 
-                holder.c(R.id.rl_mall).setOnClickListener(v -> {
+                holder.getView(R.id.rl_mall).setOnClickListener(v -> {
                     loadAutoLogin(true);
                 });
 
@@ -133,11 +133,11 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 upAnimation.setInterpolator(new LinearInterpolator());
                 // The up row gets the fast animation and the down row the slow one, so the two
                 // rows move at different speeds.
-                holder.c(R.id.ll_up).startAnimation(downAnimation);
-                holder.c(R.id.ll_down).startAnimation(upAnimation);
-            } else if (holder.h() == 100001) {
+                holder.getView(R.id.ll_up).startAnimation(downAnimation);
+                holder.getView(R.id.ll_down).startAnimation(upAnimation);
+            } else if (holder.getViewType() == 100001) {
                 updateTabs(currentTab, holder);
-                holder.c(R.id.tv_score_task).setOnClickListener(v -> {
+                holder.getView(R.id.tv_score_task).setOnClickListener(v -> {
                     currentTab = taskType;
                     if (listLoaded || hasError) {
                         if (hasError) {
@@ -151,7 +151,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     updateTabs(currentTab, holder);
                 });
 
-                holder.c(R.id.tv_score_log).setOnClickListener(v -> {
+                holder.getView(R.id.tv_score_log).setOnClickListener(v -> {
                     currentTab = logType;
                     if (listLoaded || hasMoreLogs || hasError) {
                         if (hasError) {
@@ -168,31 +168,31 @@ public class BGWalletScoreActivity extends LoadingActivity {
         }
 
         @Override
-        protected void a(c_2 holder, BGBaseBean item, int position) {
+        protected void convert(ViewHolder holder, BGBaseBean item, int position) {
             // The tab check keeps a bean from the other tab from being bound with this tab's views
             // after a switch.
             if (item instanceof BGScoreTaskBean && currentTab.equals(taskType)) {
-                if (b == R.layout.common_empty_view || b == R.layout.common_error_view) {
+                if (layoutId == R.layout.common_empty_view || layoutId == R.layout.common_error_view) {
                     return;
                 }
                 BGScoreTaskBean taskBean = (BGScoreTaskBean) item;
-                holder.a(R.id.tv_task_title_desc, taskBean.getName());
+                holder.setText(R.id.tv_task_title_desc, taskBean.getName());
                 // Only types 1 and 2 change view visibility; any other type keeps what the
                 // recycled row had.
                 if (taskBean.getType() == 1) {
-                    holder.b(R.id.tv_task_desc, false);
-                    holder.b(R.id.pb_progress, true);
-                    holder.b(R.id.tv_current_progress, true);
-                    holder.b(R.id.tv_total_progress, true);
-                    holder.a(R.id.tv_current_progress, String.valueOf(taskBean.getCurrentProgress()));
-                    holder.a(R.id.tv_total_progress, "/" + String.valueOf(taskBean.getTotalProgress()));
-                    holder.a(R.id.pb_progress, taskBean.getCurrentProgress(), taskBean.getTotalProgress());
+                    holder.setVisible(R.id.tv_task_desc, false);
+                    holder.setVisible(R.id.pb_progress, true);
+                    holder.setVisible(R.id.tv_current_progress, true);
+                    holder.setVisible(R.id.tv_total_progress, true);
+                    holder.setText(R.id.tv_current_progress, String.valueOf(taskBean.getCurrentProgress()));
+                    holder.setText(R.id.tv_total_progress, "/" + String.valueOf(taskBean.getTotalProgress()));
+                    holder.setProgress(R.id.pb_progress, taskBean.getCurrentProgress(), taskBean.getTotalProgress());
                 } else if (taskBean.getType() == 2) {
-                    holder.b(R.id.tv_task_desc, true);
-                    holder.b(R.id.pb_progress, false);
-                    holder.b(R.id.tv_current_progress, false);
-                    holder.b(R.id.tv_total_progress, false);
-                    holder.a(R.id.tv_task_desc, StringUtils.format(taskBean.getDesc(), 12).toString());
+                    holder.setVisible(R.id.tv_task_desc, true);
+                    holder.setVisible(R.id.pb_progress, false);
+                    holder.setVisible(R.id.tv_current_progress, false);
+                    holder.setVisible(R.id.tv_total_progress, false);
+                    holder.setText(R.id.tv_task_desc, StringUtils.format(taskBean.getDesc(), 12).toString());
                 }
                 // An unknown action leaves the button text empty.
                 String btnName = "";
@@ -200,9 +200,9 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     case 1:
 
                         //领取
-                        TextView textView = holder.c(R.id.tv_score_add_anim);
-                        Button btn = holder.c(R.id.btn_action);
-                        Button btnAnim = holder.c(R.id.btn_action_anim);
+                        TextView textView = holder.getView(R.id.tv_score_add_anim);
+                        Button btn = holder.getView(R.id.btn_action);
+                        Button btnAnim = holder.getView(R.id.btn_action_anim);
                         btn.setBackgroundResource(R.drawable.user_wallet_recharge_btn);
                         btn.setTextColor(getResources().getColor(R.color.common_white));
                         btn.setOnClickListener(v -> {
@@ -211,9 +211,9 @@ public class BGWalletScoreActivity extends LoadingActivity {
                         btnName = "领取";
                         break;
                     case 2:
-                        holder.c(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
-                        ((Button) holder.c(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
-                        holder.a(R.id.btn_action, v -> {
+                        holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
+                        ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
+                        holder.setOnClickListener(R.id.btn_action, v -> {
                             /**
                              * 去用车跳转
                              */
@@ -223,9 +223,9 @@ public class BGWalletScoreActivity extends LoadingActivity {
                         btnName = "去用车";
                         break;
                     case 3:
-                        ((Button) holder.c(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
-                        holder.c(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
-                        holder.a(R.id.btn_action, v -> {
+                        ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
+                        holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
+                        holder.setOnClickListener(R.id.btn_action, v -> {
                             /**
                              * 去邀请
                              */
@@ -234,54 +234,54 @@ public class BGWalletScoreActivity extends LoadingActivity {
                         btnName = "去邀请";
                         break;
                     case 4:
-                        holder.c(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
-                        ((Button) holder.c(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
-                        holder.a(R.id.btn_action, (View.OnClickListener) null);
+                        holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
+                        ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
+                        holder.setOnClickListener(R.id.btn_action, (View.OnClickListener) null);
                         btnName = "去评论";
                         break;
                     case 5:
-                        holder.c(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_enabled_withdraw);
-                        ((Button) holder.c(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_grey_999999));
+                        holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_enabled_withdraw);
+                        ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_grey_999999));
                         // Clearing the listener keeps a recycled row from holding an earlier row's
                         // click action.
-                        holder.a(R.id.btn_action, (View.OnClickListener) null);
+                        holder.setOnClickListener(R.id.btn_action, (View.OnClickListener) null);
                         btnName = "已领取";
                         break;
                     case 6:
-                        holder.c(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_enabled_withdraw);
-                        ((Button) holder.c(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_grey_999999));
-                        holder.a(R.id.btn_action, (View.OnClickListener) null);
+                        holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_enabled_withdraw);
+                        ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_grey_999999));
+                        holder.setOnClickListener(R.id.btn_action, (View.OnClickListener) null);
                         btnName = "未达成";
                         break;
                     default:
                         break;
                 }
-                holder.b(R.id.btn_action, btnName);
+                holder.setButtonText(R.id.btn_action, btnName);
             } else if (item instanceof BGScoreBean && currentTab.equals(logType)) {
-                if (b == R.layout.common_empty_view || b == R.layout.common_error_view) {
+                if (layoutId == R.layout.common_empty_view || layoutId == R.layout.common_error_view) {
                     return;
                 }
                 BGScoreBean log = (BGScoreBean) item;
-                holder.a(R.id.tv_desc, log.getDesc());
+                holder.setText(R.id.tv_desc, log.getDesc());
                 // The score record's time is in seconds, as the main score list reads it.
-                holder.a(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(log.getTime() * 1000)));
+                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(log.getTime() * 1000)));
                 // Positive amounts get a leading "+", e.g. 5 gives "+5积分"; zero and negatives show
                 // as they are, e.g. -3 gives "-3积分".
-                holder.a(R.id.tv_score_add, log.getAmount() > 0 ? String.valueOf("+" + log.getAmount() + "积分") : String.valueOf(log.getAmount() + "积分"));
+                holder.setText(R.id.tv_score_add, log.getAmount() > 0 ? String.valueOf("+" + log.getAmount() + "积分") : String.valueOf(log.getAmount() + "积分"));
             } else if (item instanceof BGScoreEmptyBean) {
-                holder.b(R.id.ll_empty, true);
-                holder.b(R.id.iv_common_empty_image, R.drawable.common_empty_detail);
+                holder.setVisible(R.id.ll_empty, true);
+                holder.setImageResource(R.id.iv_common_empty_image, R.drawable.common_empty_detail);
                 if (currentTab.equals(taskType)) {
-                    holder.a(R.id.tv_common_empty_text, "暂无任务");
+                    holder.setText(R.id.tv_common_empty_text, "暂无任务");
                 } else {
-                    holder.a(R.id.tv_common_empty_text, "暂无积分记录");
+                    holder.setText(R.id.tv_common_empty_text, "暂无积分记录");
                 }
                 adjustHeaderHeight(holder);
             } else if (item instanceof BGScoreErrorBean) {
                 adjustHeaderHeight(holder);
                 // Retrying also reloads the auto login data so the header score is refreshed with
                 // the list.
-                holder.a(R.id.tv_common_error_retry, v -> {
+                holder.setOnClickListener(R.id.tv_common_error_retry, v -> {
                     loadAutoLogin(false);
                     if (currentTab.equals(taskType)) {
                         loadTasks();
@@ -313,8 +313,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 MessageManager.getInstance().refresh(true);
                 receiveBean = (BGScoreReceiveBean) bean;
                 if (headerHolder != null) {
-                    TextView score = headerHolder.c(R.id.tv_score);
-                    TextView scoreAnim = headerHolder.c(R.id.tv_score_anim);
+                    TextView score = headerHolder.getView(R.id.tv_score);
+                    TextView scoreAnim = headerHolder.getView(R.id.tv_score_anim);
                     score.setTypeface(ApplicationCn.getTypeface());
                     scoreAnim.setTypeface(ApplicationCn.getTypeface());
                     Animation inAnimation = AnimationUtils.loadAnimation(BGWalletScoreActivity.this, R.anim.push_up_alpha_0_1);
@@ -373,7 +373,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 }
                 // listLoaded is set so the next visit to the task tab fetches the list again
                 // rather than showing the cached one.
-                scoreAdapter.c(0);
+                scoreAdapter.redrawItem(0);
                 listLoaded = true;
                 // Swaps the claimed task for the server's updated copy at the same position, so a
                 // later rebuild from taskList keeps the order. If no equal task is found, nothing
@@ -400,8 +400,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
      * Makes the placeholder row fill the screen below the header, e.g. 1920 px screen − 600 px
      * header − 72 px status bar = 1248 px.
      */
-    private void adjustHeaderHeight(c_2 holder) {
-        View view = holder.y();
+    private void adjustHeaderHeight(ViewHolder holder) {
+        View view = holder.getConvertView();
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = (int) (DensityUtils.getScreenHeight(this) - getResources().getDimension(R.dimen.score_header_height) - DensityUtils.getStatusBarHeight(this));
         view.setLayoutParams(params);
@@ -411,26 +411,26 @@ public class BGWalletScoreActivity extends LoadingActivity {
      * A null holder styles the pinned tab strip in tagFrame; otherwise the tab row inside the list
      * is styled. Both end by storing loadType as currentTab.
      */
-    private void updateTabs(String loadType, c_2 holder) {
+    private void updateTabs(String loadType, ViewHolder holder) {
         if (holder != null) {
             if (loadType.equals(taskType)) {
                 // Choosing the task tab clears lastId; rebuilding the log list restores the id of
                 // the last loaded page.
                 lastId = "";
-                ((TextView) holder.c(R.id.tv_score_task)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
-                ((TextView) holder.c(R.id.tv_score_task)).setTextColor(getResources().getColor(R.color.cmbkb_black));
-                ((TextView) holder.c(R.id.tv_score_log)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                ((TextView) holder.c(R.id.tv_score_log)).setTextColor(getResources().getColor(R.color.common_grey_666666));
-                headerAdapter.d(0);
+                ((TextView) holder.getView(R.id.tv_score_task)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
+                ((TextView) holder.getView(R.id.tv_score_task)).setTextColor(getResources().getColor(R.color.cmbkb_black));
+                ((TextView) holder.getView(R.id.tv_score_log)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                ((TextView) holder.getView(R.id.tv_score_log)).setTextColor(getResources().getColor(R.color.common_grey_666666));
+                headerAdapter.setLoadMoreView(0);
             } else {
-                ((TextView) holder.c(R.id.tv_score_log)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
-                ((TextView) holder.c(R.id.tv_score_log)).setTextColor(getResources().getColor(R.color.cmbkb_black));
-                ((TextView) holder.c(R.id.tv_score_task)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                ((TextView) holder.c(R.id.tv_score_task)).setTextColor(getResources().getColor(R.color.common_grey_666666));
+                ((TextView) holder.getView(R.id.tv_score_log)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
+                ((TextView) holder.getView(R.id.tv_score_log)).setTextColor(getResources().getColor(R.color.cmbkb_black));
+                ((TextView) holder.getView(R.id.tv_score_task)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                ((TextView) holder.getView(R.id.tv_score_task)).setTextColor(getResources().getColor(R.color.common_grey_666666));
                 // default_loading is set only when the log list has at least 10 real rows; empty
                 // or shorter lists never get it.
                 if (!isEmpty && items.size() >= 10) {
-                    headerAdapter.d(R.layout.default_loading);
+                    headerAdapter.setLoadMoreView(R.layout.default_loading);
                 }
             }
         } else {
@@ -440,14 +440,14 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 taskTab.setTextColor(getResources().getColor(R.color.cmbkb_black));
                 logTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_transparent));
                 logTab.setTextColor(getResources().getColor(R.color.common_grey_666666));
-                headerAdapter.d(0);
+                headerAdapter.setLoadMoreView(0);
             } else {
                 logTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
                 logTab.setTextColor(getResources().getColor(R.color.cmbkb_black));
                 taskTab.setTextColor(getResources().getColor(R.color.common_grey_666666));
                 taskTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_transparent));
                 if (!isEmpty && items.size() >= 10) {
-                    headerAdapter.d(R.layout.default_loading);
+                    headerAdapter.setLoadMoreView(R.layout.default_loading);
                 }
             }
         }
@@ -479,7 +479,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     BGWebPageActivity.start(BGWalletScoreActivity.this, autoLoginBean.getUrl(), null, true);
                 } else {
                     hideLoading();
-                    headerAdapter.c();
+                    headerAdapter.redrawAll();
                 }
 
             }
@@ -518,7 +518,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 // From here on, log tab visits reuse the cached logList unless listLoaded is set.
                 hasMoreLogs = false;
                 showLogList();
-                headerAdapter.c();
+                headerAdapter.redrawAll();
             }
         });
         showProgress(this, "加载中");
@@ -555,7 +555,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 taskList = (List<BGScoreTaskBean>) body.get("taskList");
                 items = buildCurrentList();
                 showTaskList();
-                headerAdapter.c();
+                headerAdapter.redrawAll();
                 // Runs after showTaskList, so a fresh non-empty task list clears the refetch flag,
                 // even though showTaskList sets it for an empty result.
                 listLoaded = false;
@@ -573,12 +573,12 @@ public class BGWalletScoreActivity extends LoadingActivity {
     private void showListLayout() {
         hasError = false;
         if (currentTab.equals(taskType)) {
-            if (scoreAdapter.d() != R.layout.listview_item_score_task) {
-                scoreAdapter.a(R.layout.listview_item_score_task, items);
+            if (scoreAdapter.getLayoutId() != R.layout.listview_item_score_task) {
+                scoreAdapter.setLayoutAndItems(R.layout.listview_item_score_task, items);
             }
         } else {
-            if (scoreAdapter.d() != R.layout.listview_item_score_log) {
-                scoreAdapter.a(R.layout.listview_item_score_log, items);
+            if (scoreAdapter.getLayoutId() != R.layout.listview_item_score_log) {
+                scoreAdapter.setLayoutAndItems(R.layout.listview_item_score_log, items);
             }
         }
     }
@@ -591,7 +591,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
         hasError = true;
         items.clear();
         items.add(new BGScoreErrorBean());
-        scoreAdapter.a(R.layout.user_score_error_view, items);
+        scoreAdapter.setLayoutAndItems(R.layout.user_score_error_view, items);
         listLoaded = true;
     }
 
@@ -616,7 +616,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 items = buildCurrentList();
                 showTaskList();
             }
-            headerAdapter.c();
+            headerAdapter.redrawAll();
         });
         logTab.setOnClickListener(v -> {
             currentTab = logType;
@@ -654,14 +654,14 @@ public class BGWalletScoreActivity extends LoadingActivity {
         errorItems.add(new BGScoreErrorBean());
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.c.a.a.b.a_2(this, 1));
+        recyclerView.addItemDecoration(new com.c.a.a.b.DividerItemDecoration(this, 1));
         scoreAdapter = new ScoreAdapter(this, R.layout.listview_item_score_task, items);
-        com.c.a.a.c.a_2 mLoadMoreWrapper = new com.c.a.a.c.a_2(scoreAdapter);
-        mLoadMoreWrapper.a(getLayoutInflater().inflate(R.layout.listview_score_task_header_banner, null));
-        mLoadMoreWrapper.a(getLayoutInflater().inflate(R.layout.listview_score_task_header_tag, null));
-        headerAdapter = new com.c.a.a.c.b_2(mLoadMoreWrapper);
+        com.c.a.a.c.HeaderWrapper mLoadMoreWrapper = new com.c.a.a.c.HeaderWrapper(scoreAdapter);
+        mLoadMoreWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_banner, null));
+        mLoadMoreWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_tag, null));
+        headerAdapter = new com.c.a.a.c.LoadMoreWrapper(mLoadMoreWrapper);
         LoadMoreListener loadMoreAction = new LoadMoreListener();
-        headerAdapter.a(loadMoreAction);
+        headerAdapter.setOnLoadMoreListener(loadMoreAction);
         recyclerView.setAdapter(headerAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -672,8 +672,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     // Two positions before the end counts as the bottom, e.g. with 22 items the
                     // check fires when position 20 is the last visible one.
                     if (lastVisibleItem == layoutManager.getItemCount() - 2) {
-                        headerAdapter.d(R.layout.default_loading);
-                        headerAdapter.c();
+                        headerAdapter.setLoadMoreView(R.layout.default_loading);
+                        headerAdapter.redrawAll();
                     }
                 }
             }
@@ -699,10 +699,10 @@ public class BGWalletScoreActivity extends LoadingActivity {
         });
     }
 
-    private class LoadMoreListener implements com.c.a.a.c.b_2.a_2 {
+    private class LoadMoreListener implements com.c.a.a.c.LoadMoreWrapper.OnLoadMoreListener {
 
         @Override
-        public void a() {
+        public void onLoadMoreRequested() {
             // Continues from the lastId of the previous page, 20 rows at a time, and appends to
             // items, which assumes the log tab is still showing.
             ScoreListRequest request = new ScoreListRequest(lastId, 20);
@@ -713,8 +713,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     // The failure toast is followed by resetting the footer one second (1000 ms)
                     // later.
                     recyclerView.postDelayed(() -> {
-                        headerAdapter.d(0);
-                        headerAdapter.c();
+                        headerAdapter.setLoadMoreView(0);
+                        headerAdapter.redrawAll();
                     }, 1000);
                 }
 
@@ -733,9 +733,9 @@ public class BGWalletScoreActivity extends LoadingActivity {
                         if (items.size() > 8) {
                             ToastUtils.show("没有更多了");
                         }
-                        headerAdapter.d(0);
+                        headerAdapter.setLoadMoreView(0);
                     }
-                    headerAdapter.c();
+                    headerAdapter.redrawAll();
                 }
             });
             ApiRequest.execute(request, String.valueOf(BGWalletScoreActivity.this.hashCode()));
@@ -750,11 +750,11 @@ public class BGWalletScoreActivity extends LoadingActivity {
         if (items.size() == 0) {
             isEmpty = true;
             items.addAll(emptyItems);
-            scoreAdapter.a(R.layout.common_empty_view, items);
+            scoreAdapter.setLayoutAndItems(R.layout.common_empty_view, items);
             listLoaded = true;
         } else {
             isEmpty = false;
-            scoreAdapter.a(R.layout.listview_item_score_log, items);
+            scoreAdapter.setLayoutAndItems(R.layout.listview_item_score_log, items);
         }
     }
 
@@ -762,11 +762,11 @@ public class BGWalletScoreActivity extends LoadingActivity {
         if (items.size() == 0) {
             isEmpty = true;
             items.addAll(emptyItems);
-            scoreAdapter.a(R.layout.common_empty_view, items);
+            scoreAdapter.setLayoutAndItems(R.layout.common_empty_view, items);
             listLoaded = true;
         } else {
             isEmpty = false;
-            scoreAdapter.a(R.layout.listview_item_score_task, items);
+            scoreAdapter.setLayoutAndItems(R.layout.listview_item_score_task, items);
         }
     }
 

@@ -1,25 +1,25 @@
-// Stand-in for the recycler-view adapter library's load-more wrapper (obfuscated names kept as called): with a footer layout set, a last row that asks for more when shown.
+// Stand-in for the recycler-view adapter library's load-more wrapper: with a footer layout set, a last row that asks for more when shown.
 package com.c.a.a.c;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.c.a.a.a.c_2;
+import com.c.a.a.a.ViewHolder;
 
-public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_LOAD_MORE = Integer.MAX_VALUE - 2;
 
     /** Asked for more rows when the footer shows. */
-    public interface a_2 {
-        void a();
+    public interface OnLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
     private final RecyclerView.Adapter inner;
     private int loadMoreLayout;
-    private a_2 listener;
+    private OnLoadMoreListener listener;
 
-    public b_2(RecyclerView.Adapter inner) {
+    public LoadMoreWrapper(RecyclerView.Adapter inner) {
         this.inner = inner;
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -34,16 +34,16 @@ public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    public void a(a_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.listener = listener;
     }
 
     /** The footer layout; 0 shows no footer. */
-    public void d(int layoutId) {
+    public void setLoadMoreView(int layoutId) {
         loadMoreLayout = layoutId;
     }
 
-    public void c() {
+    public void redrawAll() {
         notifyDataSetChanged();
     }
 
@@ -59,7 +59,7 @@ public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_LOAD_MORE) {
-            return new c_2(LayoutInflater.from(parent.getContext()).inflate(loadMoreLayout, parent, false), viewType);
+            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(loadMoreLayout, parent, false), viewType);
         }
         return inner.onCreateViewHolder(parent, viewType);
     }
@@ -68,7 +68,7 @@ public class b_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_LOAD_MORE) {
             if (listener != null) {
-                listener.a();
+                listener.onLoadMoreRequested();
             }
         } else {
             inner.onBindViewHolder(holder, position);

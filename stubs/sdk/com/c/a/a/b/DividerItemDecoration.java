@@ -1,4 +1,4 @@
-// Stand-in for the recycler-view adapter library's divider decoration (obfuscated name kept as called): a 1 px grey line between rows.
+// Stand-in for the recycler-view adapter library's divider decoration: a 1 px grey line between rows.
 package com.c.a.a.b;
 
 import android.content.Context;
@@ -9,11 +9,11 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class a_2 extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
 
     /** orientation 1 is vertical (lines below rows). */
-    public a_2(Context context, int orientation) {
+    public DividerItemDecoration(Context context, int orientation) {
         paint.setColor(Color.LTGRAY);
     }
 

@@ -1,21 +1,21 @@
-// Stand-in for the recycler-view adapter library's header wrapper (obfuscated names kept as called): header views (types 100000 on) above the wrapped adapter's rows.
+// Stand-in for the recycler-view adapter library's header wrapper: header views (types 100000 on) above the wrapped adapter's rows.
 package com.c.a.a.c;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.a.a.c_2;
+import com.c.a.a.a.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HeaderWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = 100000;
     private final RecyclerView.Adapter inner;
     private final List<View> headers = new ArrayList<>();
 
-    public a_2(RecyclerView.Adapter inner) {
+    public HeaderWrapper(RecyclerView.Adapter inner) {
         this.inner = inner;
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -31,7 +31,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** Adds a header below those added before. */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         headers.add(header);
     }
 
@@ -45,7 +45,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType >= TYPE_HEADER && viewType < TYPE_HEADER + headers.size()) {
             View header = headers.get(viewType - TYPE_HEADER);
             header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new c_2(header, viewType);
+            return new ViewHolder(header, viewType);
         }
         return inner.onCreateViewHolder(parent, viewType);
     }
@@ -54,10 +54,10 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position >= headers.size()) {
             inner.onBindViewHolder(holder, position - headers.size());
-        } else if (inner instanceof com.c.a.a.a_2) {
+        } else if (inner instanceof com.c.a.a.CommonAdapter) {
             // A header is handed to the wrapped adapter each time it is bound, so a change of the
             // data redraws it.
-            ((com.c.a.a.a_2) inner).f((c_2) holder, holder.getItemViewType());
+            ((com.c.a.a.CommonAdapter) inner).passHeaderToOnViewHolderCreated((ViewHolder) holder, holder.getItemViewType());
         }
     }
 
