@@ -39,7 +39,11 @@ import com.jallelor.bluegogo.module.user.wallet.request.AutoLoginRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.ReceiveTaskRequest;
 import com.jallelor.bluegogo.account.request.ScoreListRequest;
 import com.jallelor.bluegogo.module.user.wallet.request.TaskListRequest;
+import com.c.a.a.CommonAdapter;
 import com.c.a.a.a.ViewHolder;
+import com.c.a.a.b.DividerItemDecoration;
+import com.c.a.a.c.HeaderWrapper;
+import com.c.a.a.c.LoadMoreWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +71,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
     private List<BGScoreEmptyBean> emptyItems = new ArrayList<>();
     private List<BGScoreErrorBean> errorItems = new ArrayList<>();
 
-    private com.c.a.a.c.LoadMoreWrapper headerAdapter;
+    private LoadMoreWrapper loadMoreWrapper;
     private ViewHolder headerHolder;
     private FrameLayout tagFrame;
     private ImageView backIcon;
@@ -91,7 +95,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
         context.startActivity(intent);
     }
 
-    private class ScoreAdapter extends com.c.a.a.CommonAdapter<BGBaseBean> {
+    private class ScoreAdapter extends CommonAdapter<BGBaseBean> {
 
         /**
          * 构造函数
@@ -236,7 +240,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     case 4:
                         holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_disabled_withdraw);
                         ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_blue_3082EB));
-                        holder.setOnClickListener(R.id.btn_action, (View.OnClickListener) null);
+                        holder.setOnClickListener(R.id.btn_action, null);
                         btnName = "去评论";
                         break;
                     case 5:
@@ -244,13 +248,13 @@ public class BGWalletScoreActivity extends LoadingActivity {
                         ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_grey_999999));
                         // Clearing the listener keeps a recycled row from holding an earlier row's
                         // click action.
-                        holder.setOnClickListener(R.id.btn_action, (View.OnClickListener) null);
+                        holder.setOnClickListener(R.id.btn_action, null);
                         btnName = "已领取";
                         break;
                     case 6:
                         holder.getView(R.id.btn_action).setBackgroundResource(R.drawable.user_wallet_enabled_withdraw);
                         ((Button) holder.getView(R.id.btn_action)).setTextColor(getResources().getColor(R.color.common_grey_999999));
-                        holder.setOnClickListener(R.id.btn_action, (View.OnClickListener) null);
+                        holder.setOnClickListener(R.id.btn_action, null);
                         btnName = "未达成";
                         break;
                     default:
@@ -421,7 +425,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 ((TextView) holder.getView(R.id.tv_score_task)).setTextColor(getResources().getColor(R.color.cmbkb_black));
                 ((TextView) holder.getView(R.id.tv_score_log)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 ((TextView) holder.getView(R.id.tv_score_log)).setTextColor(getResources().getColor(R.color.common_grey_666666));
-                headerAdapter.setLoadMoreView(0);
+                loadMoreWrapper.setLoadMoreView(0);
             } else {
                 ((TextView) holder.getView(R.id.tv_score_log)).setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
                 ((TextView) holder.getView(R.id.tv_score_log)).setTextColor(getResources().getColor(R.color.cmbkb_black));
@@ -430,7 +434,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 // default_loading is set only when the log list has at least 10 real rows; empty
                 // or shorter lists never get it.
                 if (!isEmpty && items.size() >= 10) {
-                    headerAdapter.setLoadMoreView(R.layout.default_loading);
+                    loadMoreWrapper.setLoadMoreView(R.layout.default_loading);
                 }
             }
         } else {
@@ -440,14 +444,14 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 taskTab.setTextColor(getResources().getColor(R.color.cmbkb_black));
                 logTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_transparent));
                 logTab.setTextColor(getResources().getColor(R.color.common_grey_666666));
-                headerAdapter.setLoadMoreView(0);
+                loadMoreWrapper.setLoadMoreView(0);
             } else {
                 logTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_blue));
                 logTab.setTextColor(getResources().getColor(R.color.cmbkb_black));
                 taskTab.setTextColor(getResources().getColor(R.color.common_grey_666666));
                 taskTab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.shape_score_tag_line_transparent));
                 if (!isEmpty && items.size() >= 10) {
-                    headerAdapter.setLoadMoreView(R.layout.default_loading);
+                    loadMoreWrapper.setLoadMoreView(R.layout.default_loading);
                 }
             }
         }
@@ -479,7 +483,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     BGWebPageActivity.start(BGWalletScoreActivity.this, autoLoginBean.getUrl(), null, true);
                 } else {
                     hideLoading();
-                    headerAdapter.redrawAll();
+                    loadMoreWrapper.redrawAll();
                 }
 
             }
@@ -518,7 +522,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 // From here on, log tab visits reuse the cached logList unless listLoaded is set.
                 hasMoreLogs = false;
                 showLogList();
-                headerAdapter.redrawAll();
+                loadMoreWrapper.redrawAll();
             }
         });
         showProgress(this, "加载中");
@@ -555,7 +559,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 taskList = (List<BGScoreTaskBean>) body.get("taskList");
                 items = buildCurrentList();
                 showTaskList();
-                headerAdapter.redrawAll();
+                loadMoreWrapper.redrawAll();
                 // Runs after showTaskList, so a fresh non-empty task list clears the refetch flag,
                 // even though showTaskList sets it for an empty result.
                 listLoaded = false;
@@ -602,7 +606,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
             updateTabs(currentTab, null);
 
             // Tab clicks before setupRecyclerView has run only restyle the tabs.
-            if (null == scoreAdapter || null == headerAdapter) {
+            if (null == scoreAdapter || null == loadMoreWrapper) {
                 return;
             }
             // listLoaded or hasError means the cached list is a placeholder or out of date, so
@@ -616,12 +620,12 @@ public class BGWalletScoreActivity extends LoadingActivity {
                 items = buildCurrentList();
                 showTaskList();
             }
-            headerAdapter.redrawAll();
+            loadMoreWrapper.redrawAll();
         });
         logTab.setOnClickListener(v -> {
             currentTab = logType;
             updateTabs(currentTab, null);
-            if (null == scoreAdapter || null == headerAdapter) {
+            if (null == scoreAdapter || null == loadMoreWrapper) {
                 return;
             }
             // hasMoreLogs starts true and is cleared only by a successful loadLogs, so the first
@@ -654,15 +658,15 @@ public class BGWalletScoreActivity extends LoadingActivity {
         errorItems.add(new BGScoreErrorBean());
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.c.a.a.b.DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         scoreAdapter = new ScoreAdapter(this, R.layout.listview_item_score_task, items);
-        com.c.a.a.c.HeaderWrapper mLoadMoreWrapper = new com.c.a.a.c.HeaderWrapper(scoreAdapter);
-        mLoadMoreWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_banner, null));
-        mLoadMoreWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_tag, null));
-        headerAdapter = new com.c.a.a.c.LoadMoreWrapper(mLoadMoreWrapper);
+        HeaderWrapper headerWrapper = new HeaderWrapper(scoreAdapter);
+        headerWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_banner, null));
+        headerWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_tag, null));
+        loadMoreWrapper = new LoadMoreWrapper(headerWrapper);
         LoadMoreListener loadMoreAction = new LoadMoreListener();
-        headerAdapter.setOnLoadMoreListener(loadMoreAction);
-        recyclerView.setAdapter(headerAdapter);
+        loadMoreWrapper.setOnLoadMoreListener(loadMoreAction);
+        recyclerView.setAdapter(loadMoreWrapper);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -672,8 +676,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     // Two positions before the end counts as the bottom, e.g. with 22 items the
                     // check fires when position 20 is the last visible one.
                     if (lastVisibleItem == layoutManager.getItemCount() - 2) {
-                        headerAdapter.setLoadMoreView(R.layout.default_loading);
-                        headerAdapter.redrawAll();
+                        loadMoreWrapper.setLoadMoreView(R.layout.default_loading);
+                        loadMoreWrapper.redrawAll();
                     }
                 }
             }
@@ -699,7 +703,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
         });
     }
 
-    private class LoadMoreListener implements com.c.a.a.c.LoadMoreWrapper.OnLoadMoreListener {
+    private class LoadMoreListener implements LoadMoreWrapper.OnLoadMoreListener {
 
         @Override
         public void onLoadMoreRequested() {
@@ -713,8 +717,8 @@ public class BGWalletScoreActivity extends LoadingActivity {
                     // The failure toast is followed by resetting the footer one second (1000 ms)
                     // later.
                     recyclerView.postDelayed(() -> {
-                        headerAdapter.setLoadMoreView(0);
-                        headerAdapter.redrawAll();
+                        loadMoreWrapper.setLoadMoreView(0);
+                        loadMoreWrapper.redrawAll();
                     }, 1000);
                 }
 
@@ -733,9 +737,9 @@ public class BGWalletScoreActivity extends LoadingActivity {
                         if (items.size() > 8) {
                             ToastUtils.show("没有更多了");
                         }
-                        headerAdapter.setLoadMoreView(0);
+                        loadMoreWrapper.setLoadMoreView(0);
                     }
-                    headerAdapter.redrawAll();
+                    loadMoreWrapper.redrawAll();
                 }
             });
             ApiRequest.execute(request, String.valueOf(BGWalletScoreActivity.this.hashCode()));
