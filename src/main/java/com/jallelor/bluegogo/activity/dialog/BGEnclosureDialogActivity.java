@@ -1,7 +1,6 @@
 package com.jallelor.bluegogo.activity.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,7 +51,7 @@ public class BGEnclosureDialogActivity extends LoadingActivity {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(getIntent().getExtras().getString("city")))
-                    BGMapEnclosureActivity.start((Context) BGEnclosureDialogActivity.this, getIntent().getExtras().getString("city"));
+                    BGMapEnclosureActivity.start(BGEnclosureDialogActivity.this, getIntent().getExtras().getString("city"));
             }
         });
 

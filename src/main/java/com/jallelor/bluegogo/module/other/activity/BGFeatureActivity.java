@@ -45,7 +45,7 @@ public class BGFeatureActivity extends LoadingActivity {
 
     private void goToMain() {
         // Finishing removes the feature pages from the back stack once main is open.
-        BGMainActivity.start((Context) BGFeatureActivity.this);
+        BGMainActivity.start(BGFeatureActivity.this);
         finish();
     }
 

@@ -1,7 +1,6 @@
 package com.jallelor.bluegogo.module.user.wallet.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -346,7 +345,7 @@ public class BGWalletCardActivity extends LoadingActivity implements View.OnClic
                 finish();
                 break;
             case "ID_RIGHT_TEXT":
-                BGWalletCardDetailListActivity.start((Context) this);
+                BGWalletCardDetailListActivity.start(this);
                 break;
             default:
                 break;

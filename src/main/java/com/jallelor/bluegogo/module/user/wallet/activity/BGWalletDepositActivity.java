@@ -155,7 +155,7 @@ public class BGWalletDepositActivity extends LoadingActivity implements BGTitleB
                         BGWalletWithdrawCauseListActivity.start(BGWalletDepositActivity.this, 4);
                         break;
                     case 1085:
-                        BGBalanceInfoActivity.start((Context) BGWalletDepositActivity.this);
+                        BGBalanceInfoActivity.start(BGWalletDepositActivity.this);
                         break;
                     case 1091:
                         BGCommonDialogWithImgActivity.show(BGWalletDepositActivity.this, R.drawable.user_wallet_withdraw_banner, title, errorMsg, "继续退款", "留下来", 7);
@@ -319,7 +319,7 @@ public class BGWalletDepositActivity extends LoadingActivity implements BGTitleB
                 finish();
                 break;
             case "ID_RIGHT_TEXT":
-                BGWalletDepositListActivity.start((Context) this);
+                BGWalletDepositListActivity.start(this);
                 break;
         }
     }

@@ -222,7 +222,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
                              * 去用车跳转
                              */
                             BGMainActivity.setOpenDrawerOnResume(true);
-                            BGMainActivity.start((Context) BGWalletScoreActivity.this);
+                            BGMainActivity.start(BGWalletScoreActivity.this);
                         });
                         btnName = "去用车";
                         break;
