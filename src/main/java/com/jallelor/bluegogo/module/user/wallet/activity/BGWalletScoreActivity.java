@@ -658,7 +658,7 @@ public class BGWalletScoreActivity extends LoadingActivity {
         errorItems.add(new BGScoreErrorBean());
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         scoreAdapter = new ScoreAdapter(this, R.layout.listview_item_score_task, items);
         HeaderWrapper headerWrapper = new HeaderWrapper(scoreAdapter);
         headerWrapper.addHeaderView(getLayoutInflater().inflate(R.layout.listview_score_task_header_banner, null));
