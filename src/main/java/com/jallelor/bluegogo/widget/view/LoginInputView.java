@@ -92,8 +92,6 @@ public class LoginInputView extends LinearLayout implements View.OnClickListener
 	 * 初始化注册文本框监听
 	 */
 	private void initEvent() {
-		// InputMethodManager.SHOW_IMPLICIT is the flag value 1, and "input_method" is
-		// Context.INPUT_METHOD_SERVICE.
 		et_login_input.requestFocus();// 自动获取焦点
 		// 弹出键盘
 		((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
