@@ -2,6 +2,8 @@ package com.jallelor.bluegogo.businessservice;
 
 import com.jallelor.bluegogo.libcommon.bean.BGBaseUserInfoBean;
 
+import java.util.Arrays;
+
 /**
  * User info whose account identifier is the mobile number, which starts as an empty string.
  */
@@ -37,6 +39,14 @@ public class BGUserInfoBean extends BGBaseUserInfoBean {
 				&& this.getAutoPay() == bean.getAutoPay()
 				&& this.getCreditScore() == bean.getCreditScore()
 				&& this.getTotalCarbon() == bean.getTotalCarbon();
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[]{getMobile(), getToken(), getStatus(), getAvatarImg(),
+				getCreditLevel(), getNick(), getDistance(), getConsume(), getGender(), getBirthday(),
+				getAuthStatus(), getName(), getIdCard(), getDepositStatus(), getDepositPaid(), getTicket(),
+				getAutoPay(), getCreditScore(), getTotalCarbon()});
 	}
 
 	/**
