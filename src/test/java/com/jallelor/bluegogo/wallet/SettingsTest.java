@@ -164,7 +164,8 @@ public class SettingsTest {
         BGUpdateDialogActivity dialog = checkForUpdate(settings);
         dialog.findViewById(R.id.btn_normal_update).performClick();
         download(dialog);
-        assertEquals("更新失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        // the service stops itself before its worker reports the failure
+        AppHarness.await(() -> "更新失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(app.getExternalFilesDir("Download"), "bgg.apk").exists());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
