@@ -58,7 +58,10 @@ public class UserInfoTest {
         BGMainActivity main = AppHarness.launchApp();
         main.findViewById(R.id.tb_left_fresco).performClick();
         main.findViewById(R.id.sdv_avatar).performClick();
-        return Screens.follow(BGUserInfoActivity.class);
+        BGUserInfoActivity info = Screens.follow(BGUserInfoActivity.class);
+        // the drawer's user info refresh is answered first, so a late answer can't undo a change
+        AppHarness.awaitAnswers();
+        return info;
     }
 
     @Test
