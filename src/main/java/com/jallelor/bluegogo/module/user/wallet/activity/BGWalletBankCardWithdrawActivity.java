@@ -257,22 +257,23 @@ public class BGWalletBankCardWithdrawActivity extends LoadingActivity implements
         }
         // The typed amount is in yuan and the limits are in fen. For example, maxAmount 50000
         // rejects anything above 500.0, and the toast shows the formatted limit.
+        float amount;
         try {
-            Float.parseFloat(amountInput);
+            amount = Float.parseFloat(amountInput);
         } catch (NumberFormatException e) {
             ToastUtils.show("请输入正确的提现金额");
             return;
         }
-        if ((Float.parseFloat(amountInput) > (maxAmount / 100.0f))) {
+        if ((amount > (maxAmount / 100.0f))) {
             ToastUtils.show(String.format("最大提现金额为 %s元", MoneyFormatter.format(maxAmount)));
             return;
         }
-        if (Float.parseFloat(amountInput) < minAmount / 100.0f) {
+        if (amount < minAmount / 100.0f) {
             ToastUtils.show(String.format("最小提现金额为 %s元", MoneyFormatter.format(minAmount)));
             return;
         }
         // The amount is sent back in fen as a float. For example, "12.5" becomes 1250.0.
-        WithdrawRequest request = new WithdrawRequest(Float.parseFloat(amountInput) * 100f, bankCard.getId());
+        WithdrawRequest request = new WithdrawRequest(amount * 100f, bankCard.getId());
         request.setCallback(new ApiCallback() {
             @Override
             public void onError(int code, String message) {
