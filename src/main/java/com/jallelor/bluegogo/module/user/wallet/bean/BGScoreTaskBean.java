@@ -1,5 +1,7 @@
 package com.jallelor.bluegogo.module.user.wallet.bean;
 
+import android.text.TextUtils;
+
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
 
 /**
@@ -24,15 +26,11 @@ public class BGScoreTaskBean extends BGBaseBean {
 		if(o == this) return true;
 		if(o instanceof BGScoreTaskBean) {
 			BGScoreTaskBean bean = (BGScoreTaskBean) o;
-			return same(id, bean.getId())&&same(name, bean.getName())&&same(desc, bean.getDesc())
+			return TextUtils.equals(id, bean.getId())&&TextUtils.equals(name, bean.getName())&&TextUtils.equals(desc, bean.getDesc())
 					&&type==bean.getType()&&action==bean.getAction()
 						&&totalProgress==bean.getTotalProgress()&&currentProgress==bean.getCurrentProgress();
 		}
 		return false;
-	}
-
-	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 
 	public int getAction() {
