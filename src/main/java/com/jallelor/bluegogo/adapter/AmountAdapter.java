@@ -92,12 +92,7 @@ public class AmountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
             // The previous selection is cleared before this row toggles. Clicking the row that is
             // already selected clears it and then toggles it back on, so it stays selected.
-            if (selectedHolder != null) {
-                for (BGAmountBean bean : amounts) {
-                    bean.setSelected(false);
-                }
-                selectedHolder.amountText.setSelected(false);
-            }
+            clearSelection();
             selectedHolder = this;
             amount.setSelected(!amount.isSelected());
             amountText.setSelected(amount.isSelected());
