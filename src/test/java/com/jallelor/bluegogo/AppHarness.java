@@ -168,6 +168,13 @@ public class AppHarness {
         controllers.get(activity).pause().stop();
     }
 
+    /** Recreates a launched activity with its saved state, as the system does when the screen turns. */
+    public static <T extends Activity> T recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        return (T) controller.get();
+    }
+
     /** Destroys a launched activity that finished, as the system does once it leaves the screen. */
     public static void destroy(Activity activity) {
         controllers.get(activity).pause().stop().destroy();

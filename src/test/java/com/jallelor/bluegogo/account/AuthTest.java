@@ -112,6 +112,7 @@ public class AuthTest {
         AppHarness.await(() -> auth.findViewById(R.id.tv_amount) != null);
         assertEquals("Welcome voucher", Screens.text(auth, R.id.tv_title));
         assertEquals("3", Screens.text(auth, R.id.tv_amount));
+        AppHarness.recreate(auth);
         assertEquals(1, user.authStatus);
         assertEquals("110101199001011234", user.idCard);
     }

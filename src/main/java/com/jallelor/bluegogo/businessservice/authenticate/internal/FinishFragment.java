@@ -27,6 +27,9 @@ public class FinishFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup contaner, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            voucher = (BGVoucherBean) savedInstanceState.getSerializable("voucher");
+        }
         View view = inflater.inflate(R.layout.fragment_auth_finish, null);
 
         titleText = (TextView) view.findViewById(R.id.tv_title);
@@ -51,5 +54,11 @@ public class FinishFragment extends BaseFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("voucher", voucher);
     }
 }
