@@ -125,7 +125,7 @@ public class BGUserSettingAboutActivity extends LoadingActivity implements View.
             case R.id.rl_hotline:
                 Intent intentHotline = new Intent();
                 intentHotline.setAction(Intent.ACTION_DIAL);
-                intentHotline.setData(Uri.parse("" + hotlineText.getText().toString()));
+                intentHotline.setData(Uri.parse("tel:" + hotlineText.getText().toString()));
                 startActivity(intentHotline);
                 break;
         }

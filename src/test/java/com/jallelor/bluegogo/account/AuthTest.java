@@ -133,7 +133,7 @@ public class AuthTest {
         answerDialog(auth, R.id.tv_cancel);
         Intent dial = shadowOf(auth).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("4000000000", dial.getData().toString());
+        assertEquals("tel:4000000000", dial.getData().toString());
         assertEquals(0, user.authStatus);
     }
 

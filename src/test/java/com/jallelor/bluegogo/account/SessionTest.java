@@ -60,7 +60,7 @@ public class SessionTest {
         freeze.findViewById(R.id.tv_ok).performClick();
         Intent dial = shadowOf(freeze).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("4000000000", dial.getData().toString());
+        assertEquals("tel:4000000000", dial.getData().toString());
 
         freeze.findViewById(R.id.tv_cancel).performClick();
         AppHarness.await(() -> UserInfoManager.getInstance().getUserInfo().getToken().isEmpty());

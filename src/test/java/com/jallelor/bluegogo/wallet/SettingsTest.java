@@ -180,6 +180,8 @@ public class SettingsTest {
         assertEquals("support@example.com", text(about, R.id.tv_feedback));
         assertEquals("partners@example.com", text(about, R.id.tv_business_cooperation));
         assertEquals("4000000000", text(about, R.id.tv_hotline));
+        about.findViewById(R.id.rl_hotline).performClick();
+        assertEquals("tel:4000000000", shadowOf(about).getNextStartedActivity().getData().toString());
 
         about.findViewById(R.id.rl_welcome).performClick();
         BGFeatureActivity welcome = AppHarness.launch(shadowOf(about).getNextStartedActivity());

@@ -127,7 +127,7 @@ public class BGUserFreezeDialogActivity extends LoadingActivity {
                 if (null != map && map.size() != 0) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("" + (String) map.get("hotline")));
+                    intent.setData(Uri.parse("tel:" + (String) map.get("hotline")));
                     startActivity(intent);
                 }
             }

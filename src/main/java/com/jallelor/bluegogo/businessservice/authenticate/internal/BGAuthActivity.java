@@ -160,7 +160,7 @@ public class BGAuthActivity extends LoadingActivity
                     if (map != null && map.size() != 0) {
                         Intent mIntent = new Intent();
                         mIntent.setAction(Intent.ACTION_DIAL);
-                        Uri data1 = Uri.parse("" + map.get("hotline"));
+                        Uri data1 = Uri.parse("tel:" + map.get("hotline"));
                         mIntent.setData(data1);
                         startActivity(mIntent);
                     }
