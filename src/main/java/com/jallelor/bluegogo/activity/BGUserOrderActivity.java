@@ -182,6 +182,7 @@ public class BGUserOrderActivity extends LoadingActivity implements BGTitleBar.O
 
             @Override
             public void onMapResultWithMeta(Map<String, ?> result, Map<String, ?> meta) {
+                errorLayout.setVisibility(View.GONE);
                 List<BGOrderBean> orderList = (List<BGOrderBean>) result.get("orderList");
                 if (orderList.size() == 0) {
                     orderListView.setVisibility(View.GONE);

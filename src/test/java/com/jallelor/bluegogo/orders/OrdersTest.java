@@ -21,6 +21,7 @@ import com.jallelor.bluegogo.activity.BGUserOrderActivity;
 import com.jallelor.bluegogo.activity.BGUserOrderCanceledActivity;
 import com.jallelor.bluegogo.activity.BGUserOrderDetailActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGOrderBean;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.widget.pulltorefresh.PullToRefreshListView;
 import com.jallelor.bluegogo.stubserver.Store;
 
@@ -121,6 +122,22 @@ public class OrdersTest {
         assertEquals(oldest.orderId, ((BGOrderBean) list.getAdapter().getItem(21)).getOrderId());
         // Dragging down scrolls back to the top, where it loads the first page again.
         AppHarness.await(() -> dragged(pull, 50, 400) && list.getAdapter().getCount() - 2 == 20);
+    }
+
+    @Test
+    public void orderListHidesItsLoadErrorOnceAReloadSucceeds() throws Exception {
+        finishedRide(store, user, 10, 1000);
+        BGUserOrderActivity orders = openOrders();
+        String server = NetConfig.clientSecret;
+        NetConfig.clientSecret = "http://127.0.0.1:1";
+        AppHarness.cover(orders);
+        AppHarness.bringBack(orders, new Intent());
+        AppHarness.await(() -> orders.findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+        NetConfig.clientSecret = server;
+        AppHarness.cover(orders);
+        AppHarness.bringBack(orders, new Intent());
+        AppHarness.await(() -> orders.findViewById(R.id.lv_order).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, orders.findViewById(R.id.ll_error).getVisibility());
     }
 
     @Test
