@@ -177,7 +177,7 @@ public class BGUserInfoActivity extends LoadingActivity
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Bundle extras = data.getExtras();
-                        if (extras != null) {
+                        if (extras != null && extras.getParcelable("data") != null) {
                             Bitmap photo = extras.getParcelable("data");
 
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();

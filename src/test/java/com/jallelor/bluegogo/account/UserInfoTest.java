@@ -165,6 +165,7 @@ public class UserInfoTest {
         shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(picked, crop.intent.getData());
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
         Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
 

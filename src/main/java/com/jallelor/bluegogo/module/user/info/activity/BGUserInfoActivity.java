@@ -261,7 +261,7 @@ public class BGUserInfoActivity extends BGBaseActivity implements
             case 2003:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle b = data.getExtras();
-                    if (b != null) {
+                    if (b != null && b.getParcelable("data") != null) {
                         Bitmap photo = b.getParcelable("data");
                         // JPEG at quality 100, then Base64 with DEFAULT flags, which adds line
                         // breaks. n bytes become 4·ceil(n/3) characters plus the breaks; for
