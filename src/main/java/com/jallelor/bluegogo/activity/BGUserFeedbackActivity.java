@@ -36,7 +36,6 @@ import com.jallelor.bluegogo.libcommon.widget.BGTitleBar;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -366,7 +365,7 @@ public class BGUserFeedbackActivity extends LoadingActivity implements View.OnCl
                         if (photoBitmaps.size() < uploadImages.size()) {
                             uploadImages.get(photoBitmaps.size()).setVisibility(View.VISIBLE);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -37,7 +37,6 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -459,7 +458,7 @@ public class BGFeedbackActivity extends LoadingActivity implements View.OnClickL
                         if (photoBitmaps.size() < uploadImages.size()) {
                             uploadImages.get(photoBitmaps.size()).setVisibility(View.VISIBLE);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
