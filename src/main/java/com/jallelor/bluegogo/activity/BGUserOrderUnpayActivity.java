@@ -402,6 +402,7 @@ public class BGUserOrderUnpayActivity extends LoadingActivity implements PayPopu
                 @Override
                 public void onError(int errCode, String errDetail) {
                     hideLoading();
+                    finish();
                 }
 
                 @Override

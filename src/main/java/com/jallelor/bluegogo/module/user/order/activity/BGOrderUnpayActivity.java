@@ -668,6 +668,7 @@ public class BGOrderUnpayActivity extends LoadingActivity implements PayCallback
                 @Override
                 public void onError(int statusCode, String message) {
                     hideLoading();
+                    finish();
                 }
 
                 @Override
