@@ -64,6 +64,9 @@ public class BGMapRenewalDialogActivity extends LoadingActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (renewals == null || adapter.getSelectedIndex() >= renewals.size()) {
+                    return;
+                }
                 RenewRequest renewRequest = new RenewRequest("34", renewals.get(adapter.getSelectedIndex()).getRid());
                 renewRequest.setCallback(new ApiCallback() {
                     @Override
