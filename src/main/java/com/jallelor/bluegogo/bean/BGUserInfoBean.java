@@ -28,7 +28,7 @@ public class BGUserInfoBean extends BGBaseBean {
 
     private int gender;
 
-    private String birthday;
+    private String birthday = "";
 
     private int authStatus;
 
