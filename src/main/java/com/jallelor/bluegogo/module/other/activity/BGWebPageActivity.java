@@ -561,7 +561,7 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || PayManager.getInstance().isPaying()) {
             if (PayManager.getInstance().isPaying()) {
                 return false;
             } else {
