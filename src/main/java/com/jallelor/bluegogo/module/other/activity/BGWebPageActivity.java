@@ -26,6 +26,7 @@ import com.jallelor.bluegogo.businessservice.pay.PayCallback;
 import com.jallelor.bluegogo.businessservice.pay.PayManager;
 import com.jallelor.bluegogo.libcommon.activity.dialog.BGCommonDialogActivity;
 import com.jallelor.bluegogo.libcommon.bean.BGBaseBean;
+import com.jallelor.bluegogo.libcommon.config.NetConfig;
 import com.jallelor.bluegogo.libcommon.data.user.UserManager;
 import com.jallelor.bluegogo.libcommon.jsbridge.BridgeWebView;
 import com.jallelor.bluegogo.libcommon.jsbridge.MessageHandler;
@@ -360,7 +361,9 @@ public class BGWebPageActivity extends BGBaseActivity implements PayCallback,
         webView.registerHandler("userInfo", new MessageHandler() {
             @Override
             public void handle(String data, ResponseCallback responseCallback) {
-                if (TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())) {
+                // Pages from other hosts get the signed-out answer.
+                if (TextUtils.isEmpty(UserManager.getInstance().getUserInfo().getToken())
+                        || !TextUtils.equals(Uri.parse(webView.getUrl()).getHost(), Uri.parse(NetConfig.clientSecret).getHost())) {
                     Map<String, Object> dataMap = new HashMap<>();
                     dataMap.put("mobile", "");
                     dataMap.put("t", "");
