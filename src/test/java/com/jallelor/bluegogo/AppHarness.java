@@ -15,7 +15,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.facebook.soloader.SoLoader;
 import com.jallelor.bluegogo.activity.BGMainActivity;
 import com.jallelor.bluegogo.businessservice.ad.AdManager;
@@ -78,10 +77,6 @@ public class AppHarness {
         }
         server = new StubServer().start();
         controllers.clear();
-        // The last test's requests in flight end with its process: none answers into this one.
-        if (RequestManager.instance != null) {
-            ((RequestQueue) ReflectionHelpers.getField(RequestManager.instance, "requestQueue")).cancelAll(request -> true);
-        }
         // The app's singletons outlive a test in the sandbox, where a new process would start them
         // anew: the application makes its managers again (signed out, state unknown, config
         // loading), no login dialog is open, and receivers of the last test's application and
