@@ -52,6 +52,8 @@ public class UserCenterTest {
         Store.User user = AppHarness.signIn();
         BGMainActivity main = AppHarness.launchApp();
         main.findViewById(R.id.tb_left_fresco).performClick();
+        // A user info answer that came in after the logout would sign the app in again.
+        AppHarness.awaitAnswers();
         main.findViewById(R.id.ll_setting).performClick();
         BGUserSettingActivity settings = Screens.follow(BGUserSettingActivity.class);
 
