@@ -2,6 +2,7 @@ package com.jallelor.bluegogo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -116,6 +117,48 @@ public class LoginTest {
 
         AppHarness.await(() -> mobile.equals(UserInfoManager.getInstance().getUserInfo().getMobile()));
         assertEquals(Md5Util.md5Hex("secret9".getBytes()), store.getUser(mobile).password);
+    }
+
+    /** Closes the dialog at once, as a user who gives up does, and lets the answers still on their way come in. */
+    private static void closeAndAwaitAnswers(BGDialogActivity dialog) throws Exception {
+        dialog.findViewById(R.id.ib_login_close).performClick();
+        AppHarness.destroy(dialog);
+        AppHarness.awaitAnswers();
+    }
+
+    @Test
+    public void closingTheDialogWhileARequestIsOnItsWayKeepsTheAppRunning() throws Exception {
+        String mobile = newMobile();
+        store.addUser(mobile, "secret1");
+        BGDialogActivity checking = openLoginDialog();
+        Screens.type(checking, R.id.et_login_input, mobile);
+        checking.findViewById(R.id.btn_login_next).performClick();
+        closeAndAwaitAnswers(checking);
+
+        BGDialogActivity sending = openLoginDialog();
+        Screens.type(sending, R.id.et_login_input, mobile);
+        sending.findViewById(R.id.btn_login_next).performClick();
+        AppHarness.await(() -> sending.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        sending.findViewById(R.id.tv_login_forget).performClick();
+        closeAndAwaitAnswers(sending);
+        assertNotNull(store.getSmsCode(mobile));
+
+        BGDialogActivity verifying = openLoginDialog();
+        Screens.type(verifying, R.id.et_login_input, mobile);
+        verifying.findViewById(R.id.btn_login_next).performClick();
+        AppHarness.await(() -> verifying.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        verifying.findViewById(R.id.tv_login_forget).performClick();
+        Screens.type(verifying, R.id.et_security_code, store.getSmsCode(mobile));
+        closeAndAwaitAnswers(verifying);
+
+        BGDialogActivity loggingIn = openLoginDialog();
+        Screens.type(loggingIn, R.id.et_login_input, mobile);
+        loggingIn.findViewById(R.id.btn_login_next).performClick();
+        AppHarness.await(() -> loggingIn.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        Screens.type(loggingIn, R.id.et_login_input, "secret1");
+        loggingIn.findViewById(R.id.btn_login_next).performClick();
+        closeAndAwaitAnswers(loggingIn);
+        assertEquals(mobile, UserInfoManager.getInstance().getUserInfo().getMobile());
     }
 
     @Test

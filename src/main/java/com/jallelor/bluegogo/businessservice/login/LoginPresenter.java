@@ -119,6 +119,9 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
             public void onMapResult(Map<String, ?> resultMap) {
                 super.onMapResult(resultMap);
                 loadingDialog.dismiss();
+                if (null == inputView) {
+                    return;
+                }
                 boolean isRegistered = (Boolean) resultMap.get("registered");
 
                 AppLogger.log(TAG, "BGCheckMobileRequestModel: 成功" + "registered --->" + isRegistered);
@@ -162,7 +165,9 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                 } else if (status == 5) {
                     state = 4;
                 }
-                showPasswordView();
+                if (null != inputView) {
+                    showPasswordView();
+                }
                 AppLogger.log(TAG, "BGCheckVerifyCodeRequestModel: 成功");
             }
 
@@ -206,7 +211,9 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                 public void onBeanResult(BGBaseBean bean) {
                     super.onBeanResult(bean);
                     UserInfoManager.getInstance().updateUserInfo((BGUserInfoBean) bean);
-                    getDialogActivity().closeDialog();
+                    if (null != getDialogActivity()) {
+                        getDialogActivity().closeDialog();
+                    }
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -239,7 +246,9 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                 public void onBeanResult(BGBaseBean bean) {
                     super.onBeanResult(bean);
                     UserInfoManager.getInstance().updateUserInfo((BGUserInfoBean) bean);
-                    getDialogActivity().closeDialog();
+                    if (null != getDialogActivity()) {
+                        getDialogActivity().closeDialog();
+                    }
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -272,7 +281,9 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                     super.onBeanResult(bean);
                     AppLogger.log(TAG, "BGLoginForgetRequestModel: 成功");
                     UserInfoManager.getInstance().updateUserInfo((BGUserInfoBean) bean);
-                    getDialogActivity().closeDialog();
+                    if (null != getDialogActivity()) {
+                        getDialogActivity().closeDialog();
+                    }
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -374,7 +385,9 @@ public class LoginPresenter implements BGDialogActivity.DialogContent, LoginInpu
                 AppLogger.log(TAG, "BGSendVerifyCodeRequestModel: 成功");
 
                 ToastUtils.show("验证码已发送");
-                verifyView.startCountdown();
+                if (null != verifyView) {
+                    verifyView.startCountdown();
+                }
             }
 
         });
