@@ -50,6 +50,15 @@ public class LoginTest {
         return dialog;
     }
 
+    /** Opens the login dialog and enters a registered number, which leads to the password step. */
+    private BGDialogActivity openPasswordStep(String mobile) throws Exception {
+        BGDialogActivity dialog = openLoginDialog();
+        Screens.type(dialog, R.id.et_login_input, mobile);
+        dialog.findViewById(R.id.btn_login_next).performClick();
+        AppHarness.await(() -> dialog.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        return dialog;
+    }
+
     @Test
     public void registerWithAnSmsCode() throws Exception {
         String mobile = newMobile();
@@ -81,10 +90,7 @@ public class LoginTest {
     public void logInWithAPassword() throws Exception {
         String mobile = newMobile();
         store.addUser(mobile, "secret1");
-        BGDialogActivity dialog = openLoginDialog();
-        Screens.type(dialog, R.id.et_login_input, mobile);
-        dialog.findViewById(R.id.btn_login_next).performClick();
-        AppHarness.await(() -> dialog.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        BGDialogActivity dialog = openPasswordStep(mobile);
 
         Screens.type(dialog, R.id.et_login_input, "secret2");
         dialog.findViewById(R.id.btn_login_next).performClick();
@@ -103,10 +109,7 @@ public class LoginTest {
     public void logInWithAForgottenPasswordByAnSmsCode() throws Exception {
         String mobile = newMobile();
         store.addUser(mobile, "secret1");
-        BGDialogActivity dialog = openLoginDialog();
-        Screens.type(dialog, R.id.et_login_input, mobile);
-        dialog.findViewById(R.id.btn_login_next).performClick();
-        AppHarness.await(() -> dialog.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        BGDialogActivity dialog = openPasswordStep(mobile);
 
         dialog.findViewById(R.id.tv_login_forget).performClick();
         AppHarness.await(() -> store.getSmsCode(mobile) != null && dialog.findViewById(R.id.edit_security_code) != null);
@@ -135,26 +138,17 @@ public class LoginTest {
         checking.findViewById(R.id.btn_login_next).performClick();
         closeAndAwaitAnswers(checking);
 
-        BGDialogActivity sending = openLoginDialog();
-        Screens.type(sending, R.id.et_login_input, mobile);
-        sending.findViewById(R.id.btn_login_next).performClick();
-        AppHarness.await(() -> sending.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        BGDialogActivity sending = openPasswordStep(mobile);
         sending.findViewById(R.id.tv_login_forget).performClick();
         closeAndAwaitAnswers(sending);
         assertNotNull(store.getSmsCode(mobile));
 
-        BGDialogActivity verifying = openLoginDialog();
-        Screens.type(verifying, R.id.et_login_input, mobile);
-        verifying.findViewById(R.id.btn_login_next).performClick();
-        AppHarness.await(() -> verifying.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        BGDialogActivity verifying = openPasswordStep(mobile);
         verifying.findViewById(R.id.tv_login_forget).performClick();
         Screens.type(verifying, R.id.et_security_code, store.getSmsCode(mobile));
         closeAndAwaitAnswers(verifying);
 
-        BGDialogActivity loggingIn = openLoginDialog();
-        Screens.type(loggingIn, R.id.et_login_input, mobile);
-        loggingIn.findViewById(R.id.btn_login_next).performClick();
-        AppHarness.await(() -> loggingIn.findViewById(R.id.tv_login_forget).getVisibility() == View.VISIBLE);
+        BGDialogActivity loggingIn = openPasswordStep(mobile);
         Screens.type(loggingIn, R.id.et_login_input, "secret1");
         loggingIn.findViewById(R.id.btn_login_next).performClick();
         closeAndAwaitAnswers(loggingIn);
